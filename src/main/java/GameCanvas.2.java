@@ -560,7 +560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (difficulty2 == 0) {
             // With difficulty2 0, the second lineup row becomes the identity order 0 to 13.
             for (int idx = 0; idx < 14; idx++) {
-                GameScreen.lineupOrder[1][idx] = idx;
+                GameScreen.cardSlots[1][idx] = idx;
             }
         }
 
@@ -602,8 +602,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundCounts[1] = 0;
         // Batters are taken from the first two lineup entries of the current side; some scenario
         // cases below replace them.
-        teamIds[0] = GameScreen.lineupOrder[currentPlayer][0];
-        teamIds[1] = GameScreen.lineupOrder[currentPlayer][1];
+        teamIds[0] = GameScreen.cardSlots[currentPlayer][0];
+        teamIds[1] = GameScreen.cardSlots[currentPlayer][1];
         playCounts[0] = 0;
         playCounts[1] = 0;
         lastScores[0] = 0;
@@ -663,8 +663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     jumpCounts[1][1] = 15;
                     break;
                 case 5:
-                    teamIds[0] = GameScreen.lineupOrder[currentPlayer][2];
-                    teamIds[1] = GameScreen.lineupOrder[currentPlayer][3];
+                    teamIds[0] = GameScreen.cardSlots[currentPlayer][2];
+                    teamIds[1] = GameScreen.cardSlots[currentPlayer][3];
                     playCounts[1] = 161;
                     roundCounts[1] = 2;
 
@@ -679,8 +679,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fielderCount[1][3] = 10;
                     break;
                 case 6:
-                    teamIds[0] = GameScreen.lineupOrder[currentPlayer][5];
-                    teamIds[1] = GameScreen.lineupOrder[currentPlayer][7];
+                    teamIds[0] = GameScreen.cardSlots[currentPlayer][5];
+                    teamIds[1] = GameScreen.cardSlots[currentPlayer][7];
                     roundCounts[0] = 6;
                     playCounts[0] = 205;
 
@@ -707,10 +707,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fieldersAvailable[1][0] = 0;
                     fielderState[1][0] = randomInRange(1, 4) - 1;
                     fielderCount[1][0] = 45;
-                    teamIds[0] = GameScreen.lineupOrder[currentPlayer][4];
+                    teamIds[0] = GameScreen.cardSlots[currentPlayer][4];
             }
         } else if (GameScreen.gameMode == 4 && difficulty2 == 1) {
-            teamIds[0] = GameScreen.lineupOrder[currentPlayer][2];
+            teamIds[0] = GameScreen.cardSlots[currentPlayer][2];
         }
 
         dismissalIndex[0] = -1;
@@ -745,9 +745,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // checkShotPattern always runs first, so its playCounts or cpuCount changes apply in every
         // mode. Only modes 1 and 2 then swap currentPlayer and set choiceMode.
         if (checkShotPattern() && (GameScreen.gameMode == 1 || GameScreen.gameMode == 2)) {
-            GameScreen.tourMode = GameScreen.compareTeams();
+            GameScreen.mode = GameScreen.compareResult();
             currentPlayer = 1 - currentPlayer;
-            GameScreen.choiceMode = true;
+            GameScreen.confirmPending = true;
         }
 
         finished = false;
@@ -786,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The draw pool is GameScreen.playerOrder when difficulty2 is 0, otherwise the identity 0 to
+     * The draw pool is GameScreen.cardOrder when difficulty2 is 0, otherwise the identity 0 to
      * 10. A draw that equals slot 0 or any other slot is redrawn, and the scan restarts by setting
      * other to 0. The loop increment then resumes it at 1, while slot 0 is still covered by the
      * first test.
@@ -794,7 +794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void shuffleFielders(int team) {
         if (difficulty2 == 0) {
             for (int idx = 0; idx < 11; idx++) {
-                bonusTable[idx] = GameScreen.playerOrder[idx];
+                bonusTable[idx] = GameScreen.cardOrder[idx];
             }
         } else {
             for (int idx = 0; idx < 11; idx++) {

@@ -355,13 +355,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void generateWave() {
         int i = currentPlayer;
         if (awayScore == 0) {
-            if (inningsLimit == GameScreen.levelSteps[4]) {
+            if (inningsLimit == GameScreen.priceTable[4]) {
                 playCounts[i] = randomInRange(200, 350);
             } else {
                 playCounts[i] = randomInRange(150, 300);
             }
         } else {
-            if (inningsLimit == GameScreen.levelSteps[4]) {
+            if (inningsLimit == GameScreen.priceTable[4]) {
                 playCounts[i] = playCounts[1 - i] - randomInRange(10, 15);
             } else {
                 playCounts[i] = playCounts[1 - i] - randomInRange(20, 25);
@@ -474,12 +474,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 13 before its first two entries are read.
                             if (difficulty2 == 0) {
                                 for (int l = 0; l < 14; l++) {
-                                    GameScreen.lineupOrder[1][l] = l;
+                                    GameScreen.cardSlots[1][l] = l;
                                 }
                             }
 
-                            teamIds[0] = GameScreen.lineupOrder[currentPlayer][0];
-                            teamIds[1] = GameScreen.lineupOrder[currentPlayer][1];
+                            teamIds[0] = GameScreen.cardSlots[currentPlayer][0];
+                            teamIds[1] = GameScreen.cardSlots[currentPlayer][1];
                             bowlerScores[0] = 0;
                             bowlerScores[1] = 0;
                             for (int i = 0; i < 14; i++) {
@@ -489,13 +489,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // For these two limits the new side's innings is not played:
                             // oversBowled jumps to inningsLimit and generateWave fills in its
                             // score.
-                            if (inningsLimit == GameScreen.levelSteps[4] || inningsLimit == GameScreen.levelSteps[5]) {
+                            if (inningsLimit == GameScreen.priceTable[4] || inningsLimit == GameScreen.priceTable[5]) {
                                 oversBowled = inningsLimit;
                                 generateWave();
                             }
 
 
-                            GameScreen.choiceMode = true;
+                            GameScreen.confirmPending = true;
                             // difficulty2 0 skips the cell choice (state 16, finished set);
                             // otherwise pickNextTarget picks a cell and state 256 follows. Both
                             // paths reload all four sprite sets after setState(2).
@@ -518,7 +518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             loadBatsmanRun();
                         } else {
                             currentPlayer = 1 - currentPlayer;
-                            GameScreen.choiceMode = true;
+                            GameScreen.confirmPending = true;
                             endInnings();
                         }
                     }
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     currentPlayer = 1 - currentPlayer;
-                    GameScreen.choiceMode = true;
+                    GameScreen.confirmPending = true;
                     endInnings();
                 }
             } else if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || awayScore != 1 || playCounts[currentPlayer] <= playCounts[1 - currentPlayer]) {
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 currentPlayer = 1 - currentPlayer;
-                GameScreen.choiceMode = true;
+                GameScreen.confirmPending = true;
                 endInnings();
             }
         }
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int findSlot(int b) {
         int i = 0;
         for (; ; i++) {
-            if (GameScreen.lineupOrder[currentPlayer][i] == b) {
+            if (GameScreen.cardSlots[currentPlayer][i] == b) {
                 break;
             }
         }
@@ -687,12 +687,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (b || b2) {
                     break;
                 }
-                if (fieldersAvailable[currentPlayer][i] != 1 || GameScreen.lineupOrder[currentPlayer][i] == teamIds[0] || GameScreen.lineupOrder[currentPlayer][i] == teamIds[1]) {
+                if (fieldersAvailable[currentPlayer][i] != 1 || GameScreen.cardSlots[currentPlayer][i] == teamIds[0] || GameScreen.cardSlots[currentPlayer][i] == teamIds[1]) {
                     if (++i > 10) {
                         b2 = true;
                     }
                 } else {
-                    teamIds[player] = GameScreen.lineupOrder[currentPlayer][i];
+                    teamIds[player] = GameScreen.cardSlots[currentPlayer][i];
                     batterScores[player] = 0;
                     bowlerScores[player] = 0;
                     newBatterIndex = player;

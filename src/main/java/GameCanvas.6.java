@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * and resets the game instead.
 	 */
 	private static void drawState(Graphics graphics) {
-		GameScreen.setFont(1);
+		GameScreen.setFontIndex(1);
 		switch (gameState2) {
 		case 1:
 		case 4:
@@ -209,8 +209,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int savedTourState = carFrame;
 			finishInnings();
 			resetGame();
-			if (GameScreen.tourMode == 1
-					|| GameScreen.tourMode == 2) {
+			if (GameScreen.gameMode == 1
+					|| GameScreen.gameMode == 2) {
 				if (abortFlag || finished) {
 					break;
 				}
@@ -219,9 +219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				setState(16);
 				setScreen(33554432);
 				animFrameMark = clock;
-				GameScreen.winningTeam = GameScreen.compareTeams();
+				GameScreen.mode = GameScreen.compareResult();
 				int animState;
-				if (GameScreen.winningTeam == 0) {
+				if (GameScreen.mode == 0) {
 					// The result animation depends on the winner and the run margin in playCounts.
 					// For example, if team 0 wins 120 to 105, the margin of 15 gives frames 14; at
 					// 120 to 115 it gives 15.
@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int hintOffset = hintCounter == 1 ? 0 : 4;
 					int hintOffsetTemp = 16;
 					int hintIndex = hintCounter == 1 ? 6 : 7;
-					int txt = GameScreen.getSubEntryOffset(hintOffsetTemp,
+					int txt = GameScreen.getItemOffset(hintOffsetTemp,
 							hintIndex);
 					// The frame is right-aligned: it starts at 240 minus width minus 6 and is
 					// width+6 wide. A 40-pixel cell gives x 194, width 46, ending at 240.
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// The full clip is restored before the text so the label is not cut to the
 					// sprite cell.
 					graphics.setClip(0, 0, 240, 320);
-					GameScreen.setFont(0);
+					GameScreen.setFontIndex(0);
 					GameScreen
 							.drawEntryAt(graphics, txt,
 									w + (bowlerData2[hintOffset] >> 1) + 3,
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawScene(graphics);
 				if (batterScores[playerIndex] == 4) {
 					graphics.setColor(237, 247, 131);
-					GameScreen.drawMessage(graphics, 10, 1);
+					GameScreen.updateParticles(graphics, 10, 1);
 				}
 			}
 			drawStack(graphics, animFrames, animVariant, animType);
@@ -311,10 +311,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, 240, 320);
 			GameScreen.drawEntryAt(
 					graphics,
-					GameScreen.getSubEntryOffset(10,
+					GameScreen.getItemOffset(10,
 							bestScores[currentPlayer] * 14 + teamIds[teamSlot]),
 					6, yc, 20, false);
-			GameScreen.drawPanel(graphics, 160, teamIds[teamSlot]);
+			GameScreen.drawBox(graphics, 160, teamIds[teamSlot]);
 			break;
 		case 16777216:
 			drawScene(graphics);
@@ -328,9 +328,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					crowdLevel = 0;
 				}
 			}
-			int txt = GameScreen.getSubEntryOffset(16,
+			int txt = GameScreen.getItemOffset(16,
 					bowlerScores[playerIndex] == 0 ? 8 : 9);
-			int msgWidth = GameScreen.getEntryValue(0, txt) + 6;
+			int msgWidth = GameScreen.measureEntry(0, txt) + 6;
 			int y1 = 0;
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(24, 65, 49);
@@ -346,7 +346,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					crowdNoise - batterFrames[1][4] - msgWidth - 2,
 					280 - (GameScreen.lineHeights[y1] >> 1),
 					msgWidth, GameScreen.lineHeights[y1]);
-			GameScreen.setFont(0);
+			GameScreen.setFontIndex(0);
 			GameScreen.drawEntryAt(graphics, txt,
 					crowdNoise - batterFrames[1][4] - msgWidth + 3 - 2,
 					280 - (GameScreen.lineHeights[y1] >> 1) - 1,
@@ -429,7 +429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{ 1, 10, 5 } };
 		int[] imgrotmap = { -1, -1, -1, -1 };
 		int[] insertmap = { 0, 2, 3, 1 };
-		GameScreen.setFont(1);
+		GameScreen.setFontIndex(1);
 		drawFrame(graphics, 0, y, 240, 50);
 		if (mode == 16) {
 			graphics.setClip(0, 0, 240, 320);
@@ -496,7 +496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						- levelData2[yyc + 3] + 0, Graphics.TOP
 						| Graphics.LEFT);
 				graphics.setClip(0, 0, 240, 320);
-				int txt = GameScreen.getSubEntryOffset(17,
+				int txt = GameScreen.getItemOffset(17,
 						pieceMap[levelData3[cellIndex][3 + k]]);
 				// Stores the piece index in the slot insertmap gives the side: top 0, left 1,
 				// right 2, bottom 3. arrowMap maps aimIndex back to the same sides, so
@@ -510,7 +510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// the bottom image and left of the left image, each 1 pixel clear.
 				switch (i) {
 				case 0:
-					xx = 120 - (GameScreen.getEntryValue(1, txt) >> 1);
+					xx = 120 - (GameScreen.measureEntry(1, txt) >> 1);
 					yy = arrowPositions[0][1] - GameScreen.lineHeights[1] + 0;
 					break;
 				case 1:
@@ -518,11 +518,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					yy -= (GameScreen.lineHeights[1] >> 1);
 					break;
 				case 2:
-					xx = 120 - (GameScreen.getEntryValue(1, txt) >> 1);
+					xx = 120 - (GameScreen.measureEntry(1, txt) >> 1);
 					yy = arrowPositions[2][1] + levelData2[yyc + 1] - 1;
 					break;
 				case 3:
-					xx = arrowPositions[3][0] - GameScreen.getEntryValue(1, txt) - 1;
+					xx = arrowPositions[3][0] - GameScreen.measureEntry(1, txt) - 1;
 					yy -= (GameScreen.lineHeights[1] >> 1);
 					break;
 				}

@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						animFrameMark = clock;
 						setScreen(0x400000);
 						aimDelta = -1;
-						cooldown = GameData.getEntry(16, 3);
+						cooldown = GameScreen.getItemOffset(16, 3);
 						ballSpeed2 = 131072;
 						
 						int type;

@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					ballPos[0] >> 16,
 					ballPos[1] >> 16,
 					ballPos[2] >> 16);
-			GameScreen.spawnParticles(
+			GameScreen.startParticles(
 					tmpArr[0], tmpArr[1], 10, 2, 5);
 			// 138 - 120 = 18 frames; animType 2 on difficulty 1, else 1.
 			animFrames = 138 - 120;
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					catchSuccess = true;
 				
 				aimDelta = -1;
-				cooldown = GameScreen.getSubEntryOffset(16, 10);
+				cooldown = GameScreen.getItemOffset(16, 10);
 				setScreen(1 << 20);
 				animFrameMark = clock;
 				
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					renderBoard(false);
 				}
 				aimDelta = -1;
-				cooldown = GameScreen.getSubEntryOffset(16, 3);
+				cooldown = GameScreen.getItemOffset(16, 3);
 				setScreen(1 << 22);
 				ballSpeed2 = (2 << 16);
 				// Otherwise 151 - 138 = 13 frames of type 1.
@@ -812,11 +812,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The title is hidden while the panel widens (1) and narrows (5).
 		if ((bounceFlag != (1)) && bounceFlag != (5))
 		{
-			GameScreen.setFont((0 << 0));
+			GameScreen.setFontIndex((0 << 0));
 			GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(87, 0), 240 / 2, yText, Graphics.TOP | Graphics.HCENTER, false);
 		}
 		yText += (alturaDaLinha + 3);
-		GameScreen.setFont((1 << 0));
+		GameScreen.setFontIndex((1 << 0));
 		GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(88, 0), 240 / 2,
 				yText, Graphics.TOP | Graphics.HCENTER, false);
 		GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(89, 0), 240 / 2,

@@ -213,8 +213,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void renderBoard(boolean fullRedraw) {
         int x;
         int entry;
-        GameScreen.setFont(1);
-        int unit = GameScreen.getEntryValue(1, GameScreen.getEntryOffset(0x5a, 0));
+        GameScreen.setFontIndex(1);
+        int unit = GameScreen.measureEntry(1, GameScreen.getEntryOffset(0x5a, 0));
         if (fullRedraw) {
             bufferGraphics = blankImages[2].getGraphics();
             drawPanel(bufferGraphics, 0, 0, 0xf0);
@@ -231,10 +231,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             bufferGraphics.setClip(0, 0, 0xf0, crowdData[1]);
             // Name entries are grouped 14 per bestScores value, offset by team id.
-            entry = GameScreen.getSubEntryOffset(10, bestScores[currentPlayer] * 0xe + teamIds[0]);
+            entry = GameScreen.getItemOffset(10, bestScores[currentPlayer] * 0xe + teamIds[0]);
             GameScreen.drawEntryAt(bufferGraphics, entry, 1 + crowdData[0], 0, 0x14, false);
             if ((GameScreen.gameMode != 0) || ((aiStrategy != 5 && (aiStrategy != 7)))) {
-                entry = GameScreen.getSubEntryOffset(10, bestScores[currentPlayer] * 0xe + teamIds[1]);
+                entry = GameScreen.getItemOffset(10, bestScores[currentPlayer] * 0xe + teamIds[1]);
                 // Anchor 0x18 (TOP|RIGHT) right-aligns the second name against the far icon, while
                 // 0x14 (TOP|LEFT) is used elsewhere.
                 GameScreen.drawEntryAt(bufferGraphics, entry, 0xef - crowdData[0], 0, 0x18, false);
@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bufferGraphics.drawImage(background2, 1, 2 - ballIndicatorData[3], 0x14);
             bufferGraphics.setClip(0, 0, 0xf0, crowdData[1]);
             x = ballIndicatorData[0] + 2;
-            entry = GameScreen.getSubEntryOffset(9, bestScores[1 - currentPlayer]);
+            entry = GameScreen.getItemOffset(9, bestScores[1 - currentPlayer]);
             GameScreen.drawEntryAt(bufferGraphics, entry, x, 0, 0x14, false);
             // Moves 5.5 units right; the first number is right-aligned at this x, and the
             // separator and second number are left-aligned from it.
@@ -264,7 +264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Backs off three units when oversBowled has two digits and two units otherwise, so
             // the label clears the number.
             x -= (oversBowled > 9) ? (unit << 1) + unit : unit << 1;
-            entry = GameScreen.getSubEntryOffset(0x10, 0xd);
+            entry = GameScreen.getItemOffset(0x10, 0xd);
             GameScreen.drawEntryAt(bufferGraphics, entry, x, 0, 0x18, false);
         }
 
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // crowdData[1] rows.
         bufferGraphics.setClip(0, 0, 0xf0, 0x140);
         x = ballIndicatorData[0] + 2;
-        entry = GameScreen.getSubEntryOffset(9, bestScores[currentPlayer]);
+        entry = GameScreen.getItemOffset(9, bestScores[currentPlayer]);
         GameScreen.drawEntryAt(bufferGraphics, entry, x, 0, 0x14, false);
         x += (unit * 0xb) >> 1;
         GameScreen.drawNumber(bufferGraphics, playCounts[currentPlayer], x, 0, 0x18);
@@ -424,7 +424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int nextPhase = -1;
         if ((announcePhase >= 0) && (announcePhase < 3)) {
             int y = 0x140 - crowdData[1];
-            int entry = GameScreen.getSubEntryOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + cellIndex);
+            int entry = GameScreen.getItemOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + cellIndex);
             // With direction -1 the panel grows in from the right edge and the text is
             // left-aligned 8 pixels inside it; otherwise it grows from the left edge and the text
             // is right-aligned.
@@ -555,22 +555,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         y = 160 - (henta >> 1);
         drawFrame(g, 30, y, 180, henta);
         g.setClip(0, 0, 240, 320);
-        GameScreen.setFont(0);
+        GameScreen.setFontIndex(0);
         // Title entry 3 and image frame 12 are used unless a catch was checked and failed, in
         // which case entry 11 and frame 8; bowlerData2 holds four bytes per frame (width, height,
         // sheet x, sheet y).
         if ((!catchChecked) || (catchSuccess)) {
-            eid = GameScreen.getSubEntryOffset(0x10, 3);
+            eid = GameScreen.getItemOffset(0x10, 3);
             idx = 12;
         } else {
-            eid = GameScreen.getSubEntryOffset(0x10, 0xb);
+            eid = GameScreen.getItemOffset(0x10, 0xb);
             idx = 8;
         }
         int frame = idx;
         GameScreen.drawEntryAt(g, eid, 120, y + 5, 1 | 16, false);
         y += 5 + GameScreen.lineHeights[0];
-        GameScreen.setFont(1);
-        eid = GameScreen.getSubEntryOffset(0x0a, bestScores[currentPlayer] * 0xe + teamIds[lastSelection]);
+        GameScreen.setFontIndex(1);
+        eid = GameScreen.getItemOffset(0x0a, bestScores[currentPlayer] * 0xe + teamIds[lastSelection]);
         GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
         // The count is right-aligned 15 pixels left of the image.
         GameScreen.drawNumber(g, fielderCount[currentPlayer][findSlot(teamIds[lastSelection])], 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16);
@@ -578,16 +578,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ((!catchChecked) || (catchSuccess)) {
             // States 1 and 3 are shown on this line as entry 0, with their own entry and the
             // batterStats name moved to the next line.
-            eid = GameScreen.getSubEntryOffset(0x1b, (fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 1 || fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 3) ? 0 : fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
+            eid = GameScreen.getItemOffset(0x1b, (fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 1 || fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 3) ? 0 : fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
             GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
-            eid = GameScreen.getSubEntryOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + cellIndex);
+            eid = GameScreen.getItemOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + cellIndex);
             GameScreen.drawEntryAt(g, eid, 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
         }
         y += GameScreen.lineHeights[0];
         if (((!catchChecked) || (catchSuccess)) && ((fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 1 || fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 3))) {
-            eid = GameScreen.getSubEntryOffset(0x1b, fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
+            eid = GameScreen.getItemOffset(0x1b, fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
             GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
-            eid = GameScreen.getSubEntryOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + batterStats[lastMovedId]);
+            eid = GameScreen.getItemOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + batterStats[lastMovedId]);
             GameScreen.drawEntryAt(g, eid, 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
         }
         int ix = 210 - ((int) bowlerData2[frame] + 5);

@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int runs;
     /**
      * Frames left to wait on a loading screen; in drawResultScreen it goes below zero, and its
-     * negation is the load step passed to GameScreen.enterScreen.
+     * negation is the load step passed to GameScreen.loadScreen.
      */
     private static int frameCountdown;
     /**
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Called when the canvas comes back into view: input is cleared and GameScreen.dirtyFlag is
+     * Called when the canvas comes back into view: input is cleared and GameScreen.animTimer is
      * set to 10.
      */
     public final void showNotify()
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(gameState != null)
         {
-            GameScreen.dirtyFlag = 10;
+            GameScreen.animTimer = 10;
         }
 
         // In mode 16 or 8, gameState2 is switched to 8 unless it already is, and the screen it
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 2: drawResultScreen(g);  break;
         // Mode 4 clears the key after passing it on, so one press acts once. Mode 16 keeps it, so
         // a held key acts on every frame.
-        case 4: GameScreen.flt_keyActions(g, activeIndex); activeIndex =0; break;
+        case 4: GameScreen.render(g, activeIndex); activeIndex =0; break;
         case 8: drawPlayScreen(g); break;
         case 16:
             {
@@ -730,15 +730,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 240, 320);
         g.drawImage(GameScreen.background, 0, 0, 20);
 
-        GameScreen.setFont(0);
+        GameScreen.setFontIndex(0);
 
         // The hint block appears only after the first load, and only when GameScreen.gameMode is
         // 0, 1 or 2.
         if(!firstRun && (GameScreen.gameMode==0 || GameScreen.gameMode==1 || GameScreen.gameMode==2))
         {
-            int entry  =   GameScreen.getSubEntryOffset(28, 0);
+            int entry  =   GameScreen.getItemOffset(28, 0);
 
-            GameScreen.setFont(2);
+            GameScreen.setFontIndex(2);
             GameScreen.drawEntryAt(g, entry, 1, 3, 20, false);
             int y2  =   0;
 
@@ -751,12 +751,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(52, 123, 68);
             g.fillRect(0, 10+GameScreen.lineHeights[2], 240, 1);
             y2  =   GameScreen.lineHeights[0]*3;
-            GameScreen.setFont(0);
+            GameScreen.setFontIndex(0);
 
             // six lines of the randomly chosen hint text
             for(int k = 0; k< 6; k++)
             {
-                entry = GameScreen.getSubEntryOffset(28, animFrame3*7+k+1);
+                entry = GameScreen.getItemOffset(28, animFrame3*7+k+1);
                 GameScreen.drawEntryAt(g, entry, 120, y2, 17, false);
                 y2 += GameScreen.lineHeights[0];
             }
@@ -803,7 +803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Mode 2 loading: the countdown runs to 0, resources are released, and then each frame runs
-     * one step of GameScreen.enterScreen, with step numbers 0, 1, 2 taken from -frameCountdown.
+     * one step of GameScreen.loadScreen, with step numbers 0, 1, 2 taken from -frameCountdown.
      */
     private static void drawResultScreen(Graphics g)
     {
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(frameCountdown<=0){
         	// A result of 1 means the step worked. Any other result releases GameScreen images and
         	// restarts the countdown at 20, which releases resources and runs every step again.
-        	if(GameScreen.enterScreen(-frameCountdown)==1){
+        	if(GameScreen.loadScreen(-frameCountdown)==1){
 	        	// Step 14 is the last: the loop spins until 3 seconds have passed, then the mode
 	        	// changes and firstRun is cleared.
 	        	if(-frameCountdown==14) {

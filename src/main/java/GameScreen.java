@@ -150,19 +150,19 @@ public final class GameScreen
         }
         loadRecord(0);
         try {
-            GameScreen.menuData = GameData.loadBytes("/menu.bin", 21484);
-            GameData.deliveryIconsImage = Image.createImage("/deliveryicons.png");
+            GameScreen.menuData = GameCanvas.loadResourceBytes("/menu.bin", 21484);
+            GameCanvas.imageLogo = Image.createImage("/deliveryicons.png");
             GameScreen.popupImage = Image.createImage("/popup.png");
-            GameData.ballArrowsImage = Image.createImage("/ballarrows.png");
-            GameData.deliveryBoxImage = Image.createImage("/deliverybox.png");
-            GameData.deliveryIconsBounds = GameData.loadBytes("/deliveryicons.bin", 72);
-            GameData.ballArrowsBounds = GameData.loadBytes("/ballarrows.bin", 54);
-            GameData.deliveryBoxBounds = GameData.loadBytes("/deliverybox.bin", 24);
+            GameCanvas.backImage = Image.createImage("/ballarrows.png");
+            GameCanvas.cloudImage = Image.createImage("/deliverybox.png");
+            GameCanvas.pieceRects = GameCanvas.loadResourceBytes("/deliveryicons.bin", 72);
+            GameCanvas.levelData2 = GameCanvas.loadResourceBytes("/ballarrows.bin", 54);
+            GameCanvas.frameRects = GameCanvas.loadResourceBytes("/deliverybox.bin", 24);
         }
         catch (Exception ex) {
         }
         // Needs loadRecord(0) above to have filled saveValues first.
-        SoundPlayer.setEnabled((GameScreen.saveValues[0] & 0x1) == 0x0);
+        SoundManager.setSoundEnabled((GameScreen.saveValues[0] & 0x1) == 0x0);
     }
     
     /**
@@ -176,13 +176,13 @@ public final class GameScreen
             switch (i) {
                 case 0: {
                     System.gc();
-                    if (!GameData.matchLoaded && !GameData.inningsLoaded) {
+                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
                         GameScreen.menuFrames = new Image[1];
                         GameScreen.menuFrames[0] = Image.createImage("/menu_mv_3.png");
                         GameScreen.coinImage = Image.createImage("/coin.png");
                         GameScreen.mapImage = Image.createImage("/map.png");
                     }
-                    if (!GameData.matchLoaded) {
+                    if (!GameCanvas.abortFlag) {
                         GameScreen.pitchImage = Image.createImage("/isoPitch.png");
                         break;
                     }
@@ -191,34 +191,34 @@ public final class GameScreen
                 case 1: {
                     GameScreen.itemIcons = new Image[3];
                     GameScreen.tableBarImage = Image.createImage("/tablebars.png");
-                    if (!GameData.matchLoaded && !GameData.inningsLoaded) {
+                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
                         GameScreen.markerImage = Image.createImage("/mapmarker.png");
                     }
-                    if (!GameData.matchLoaded) {
-                        GameScreen.fielderPositions = GameData.loadShorts("/fielderpos.bin", 252);
+                    if (!GameCanvas.abortFlag) {
+                        GameScreen.fielderPositions = GameCanvas.loadResourceShorts("/fielderpos.bin", 252);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (!GameData.matchLoaded) {
+                    if (!GameCanvas.abortFlag) {
                         GameScreen.arrowImage = Image.createImage("/menuarrows.png");
                     }
-                    if (!GameData.matchLoaded && !GameData.inningsLoaded) {
+                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
                         GameScreen.cursorImage = Image.createImage("/selection.png");
                     }
                     GameScreen.warningIcon = Image.createImage("/mys.png");
                     break;
                 }
                 case 4: {
-                    GameScreen.tableBarBounds = GameData.loadBytes("/tablebars.bin", 108);
-                    if (!GameData.matchLoaded && !GameData.inningsLoaded) {
-                        GameScreen.coinBounds = GameData.loadBytes("/coin.bin", 72);
-                        GameScreen.markerBounds = GameData.loadBytes("/mapmarker.bin", 24);
-                        GameScreen.cursorBounds = GameData.loadBytes("/selection.bin", 12);
+                    GameScreen.tableBarBounds = GameCanvas.loadResourceBytes("/tablebars.bin", 108);
+                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
+                        GameScreen.coinBounds = GameCanvas.loadResourceBytes("/coin.bin", 72);
+                        GameScreen.markerBounds = GameCanvas.loadResourceBytes("/mapmarker.bin", 24);
+                        GameScreen.cursorBounds = GameCanvas.loadResourceBytes("/selection.bin", 12);
                     }
-                    if (!GameData.matchLoaded) {
-                        GameScreen.arrowBounds = GameData.loadBytes("/menuarrows.bin", 12);
+                    if (!GameCanvas.abortFlag) {
+                        GameScreen.arrowBounds = GameCanvas.loadResourceBytes("/menuarrows.bin", 12);
                         break;
                     }
                     break;
@@ -241,25 +241,25 @@ public final class GameScreen
         }
         if (i == 8) {
             int v1 = 0;
-            if (GameScreen.gameMode == 0 && GameData.challengeResult == 1) {
+            if (GameScreen.gameMode == 0 && GameCanvas.cpuCount == 1) {
                 // The next challenge unlocks only when the one just won is the newest unlocked
                 // one, and challenge 7 unlocks nothing further.
-                if (GameScreen.unlockedCount - 1 == GameData.challengeIndex && GameData.challengeIndex != 7) {
+                if (GameScreen.unlockedCount - 1 == GameCanvas.aiStrategy && GameCanvas.aiStrategy != 7) {
                     ++GameScreen.unlockedCount;
                 }
-                if (GameScreen.unlocked[GameData.challengeIndex] == 0) {
-                    GameScreen.unlocked[GameData.challengeIndex] = 1;
+                if (GameScreen.unlocked[GameCanvas.aiStrategy] == 0) {
+                    GameScreen.unlocked[GameCanvas.aiStrategy] = 1;
                 }
                 saveRecord(0);
                 v1 = 59;
             }
-            else if (GameScreen.gameMode == 0 && GameData.challengeResult == 2) {
+            else if (GameScreen.gameMode == 0 && GameCanvas.cpuCount == 2) {
                 v1 = 60;
             }
             else if (GameScreen.gameMode == 4) {
                 v1 = 56;
             }
-            else if (GameScreen.gameMode == 5 && !GameData.matchLoaded) {
+            else if (GameScreen.gameMode == 5 && !GameCanvas.abortFlag) {
                 v1 = 23;
             }
             else if (GameScreen.gameMode == 6) {
@@ -268,18 +268,18 @@ public final class GameScreen
             else if (GameScreen.gameMode == 7) {
                 v1 = 39;
             }
-            else if (GameData.inningsLoaded && !GameScreen.confirmPending) {
+            else if (GameCanvas.finished && !GameScreen.confirmPending) {
                 buildAvailable();
                 v1 = 51;
             }
-            else if (GameData.matchLoaded || GameScreen.confirmPending) {
+            else if (GameCanvas.abortFlag || GameScreen.confirmPending) {
                 if (GameScreen.confirmPending) {
-                    GameData.battingSide = 1 - GameData.battingSide;
+                    GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
                 }
                 v1 = 47;
             }
             else {
-                v1 = (GameData.returnToOptions ? 0 : 1);
+                v1 = (GameCanvas.firstRun ? 0 : 1);
             }
             enterScreen(v1, 0);
             System.gc();
@@ -500,11 +500,11 @@ public final class GameScreen
         GameScreen.fontSpacing = new int[3];
         try {
             GameScreen.fontImages[0] = Image.createImage("/smallfont.png");
-            GameScreen.fontData[0] = GameData.loadBytes("/smallfont.bin", 574);
+            GameScreen.fontData[0] = GameCanvas.loadResourceBytes("/smallfont.bin", 574);
             GameScreen.fontImages[1] = Image.createImage("/tablefont.png");
-            GameScreen.fontData[1] = GameData.loadBytes("/tablefont.bin", 568);
+            GameScreen.fontData[1] = GameCanvas.loadResourceBytes("/tablefont.bin", 568);
             GameScreen.fontImages[2] = Image.createImage("/bigfont.png");
-            GameScreen.fontData[2] = GameData.loadBytes("/bigfont.bin", 514);
+            GameScreen.fontData[2] = GameCanvas.loadResourceBytes("/bigfont.bin", 514);
         }
         catch (Exception ex) {}
         for (int i = 0; i < 3; ++i) {
@@ -1369,8 +1369,8 @@ public final class GameScreen
     }
     
     private static void resetPending() {
-        GameData.pendingState = 16;
-        GameData.setState(8);
+        GameCanvas.counter = 16;
+        GameCanvas.setState(8);
         GameScreen.pendingRedraw = false;
     }
     
@@ -1405,66 +1405,66 @@ public final class GameScreen
                     break;
                 }
                 case 42: {
-                    GameScreen.lineLengths[0] = GameData.teams[0];
-                    GameScreen.lineLengths[1] = GameData.teams[1];
+                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
+                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
                     GameScreen.lineLengths[2] = GameScreen.chosenIndex;
                     break;
                 }
                 case 43: {
                     GameScreen.selectedIndex = 1;
-                    GameScreen.lineLengths[0] = GameData.teams[0];
-                    GameScreen.lineLengths[1] = GameData.teams[1];
+                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
+                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
                     // The two team pickers must differ. A clash moves the second to the next team
                     // and wraps 7 to 0, so there are 8 teams.
-                    if (GameData.teams[0] == GameData.teams[1]) {
+                    if (GameCanvas.bestScores[0] == GameCanvas.bestScores[1]) {
                         final int[] lineLengths = GameScreen.lineLengths;
                         final int n3 = 1;
                         ++lineLengths[n3];
                         if (GameScreen.lineLengths[1] > 7) {
                             GameScreen.lineLengths[1] = 0;
                         }
-                        GameData.teams[1] = GameScreen.lineLengths[1];
+                        GameCanvas.bestScores[1] = GameScreen.lineLengths[1];
                     }
                     GameScreen.lineLengths[2] = GameScreen.chosenIndex;
                     break;
                 }
                 case 44: {
                     GameScreen.selectedIndex = 2;
-                    GameScreen.lineLengths[0] = GameData.teams[0];
-                    GameScreen.lineLengths[1] = GameData.teams[1];
+                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
+                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
                     GameScreen.lineLengths[2] = GameScreen.chosenIndex;
                     break;
                 }
                 case 45: {
                     GameScreen.spinTimer = 4;
                     GameScreen.spinIndex = 0;
-                    GameScreen.sideIndex = GameData.teams[GameData.random(1, 2) - 1];
+                    GameScreen.sideIndex = GameCanvas.bestScores[GameCanvas.randomInRange(1, 2) - 1];
                     switch (GameScreen.sideIndex) {
                         case 0:
                         case 6: {
-                            GameData.pitchType = 2;
+                            GameCanvas.palette2 = 2;
                             break;
                         }
                         case 1:
                         case 7: {
-                            GameData.pitchType = 1;
+                            GameCanvas.palette2 = 1;
                             break;
                         }
                         case 2:
                         case 5: {
-                            GameData.pitchType = 0;
+                            GameCanvas.palette2 = 0;
                             break;
                         }
                         case 3:
                         case 4: {
-                            GameData.pitchType = 3;
+                            GameCanvas.palette2 = 3;
                             break;
                         }
                     }
                     break;
                 }
                 case 46: {
-                    loadStats(GameData.teams[0], GameData.teams[0]);
+                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[0]);
                     GameScreen.cursorOn = false;
                     GameScreen.dragState = 0;
                     break;
@@ -1476,23 +1476,23 @@ public final class GameScreen
                 case 51: {
                     // Starts on the first bowler allowed by mode 6 (only those isSpinner accepts)
                     // or mode 7 (only those it rejects).
-                    while ((GameScreen.gameMode == 6 && !GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                    while ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
                         ++GameScreen.selectedIndex;
                     }
                     break;
                 }
                 case 52: {
-                    GameScreen.lineLengths[0] = GameData.chosenFormation;
+                    GameScreen.lineLengths[0] = GameCanvas.chosenFormation;
                     break;
                 }
                 case 53: {
-                    GameScreen.lineLengths[0] = GameData.teams[0];
+                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
                     GameScreen.lineLengths[1] = GameScreen.chosenIndex;
                     break;
                 }
                 case 54: {
                     GameScreen.selectedIndex = 1;
-                    GameScreen.lineLengths[0] = GameData.teams[0];
+                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
                     GameScreen.lineLengths[1] = GameScreen.chosenIndex;
                     break;
                 }
@@ -1557,7 +1557,7 @@ public final class GameScreen
         // Overs for each length choice. priceTable at the same index gives matchLength.
         final int[] array = { 5, 10, 20, 50, 50, 50 };
         if (n3 == 0 && n2 == 26) {
-            GameData.setState(64);
+            GameCanvas.setState(64);
         }
         switch (n2) {
             case 21:
@@ -1567,25 +1567,25 @@ public final class GameScreen
             case 105: {
                 resetGame();
                 if (n2 == 105) {
-                    GameData.teams[0] = 2;
+                    GameCanvas.bestScores[0] = 2;
                 }
                 else {
-                    GameData.teams[0] = 0;
+                    GameCanvas.bestScores[0] = 0;
                 }
-                GameData.teams[1] = 1;
-                GameData.overs = 1;
-                GameData.matchLength = 1;
-                GameData.currentBowler = 0;
+                GameCanvas.bestScores[1] = 1;
+                GameCanvas.ballsFaced = 1;
+                GameCanvas.oversBowled = 1;
+                GameCanvas.cellIndex = 0;
                 if (n2 == 21) {
                     GameScreen.gameMode = 5;
                 }
                 else if (n2 == 22) {
                     GameScreen.gameMode = 6;
-                    GameData.teams[0] = 2;
+                    GameCanvas.bestScores[0] = 2;
                 }
                 else if (n2 == 23) {
                     GameScreen.gameMode = 7;
-                    GameData.teams[0] = 2;
+                    GameCanvas.bestScores[0] = 2;
                 }
                 else {
                     GameScreen.gameMode = 4;
@@ -1593,13 +1593,13 @@ public final class GameScreen
                 // Commands 103 and 21 have the user batting, and the rest have the user bowling
                 // from the list built here.
                 if (n2 != 103 && n2 != 21) {
-                    GameData.userBatting = 0;
-                    loadStats(GameData.teams[1], GameData.teams[0]);
+                    GameCanvas.difficulty2 = 0;
+                    loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                     buildAvailable();
                 }
                 else {
-                    GameData.userBatting = 1;
-                    loadStats(GameData.teams[0], GameData.teams[1]);
+                    GameCanvas.difficulty2 = 1;
+                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
                     GameScreen.pendingRedraw = true;
                 }
                 if (n2 == 103 || n2 == 105) {
@@ -1616,22 +1616,22 @@ public final class GameScreen
                         else {
                             b = 0;
                         }
-                        GameData.currentBowler = GameScreen.availableList[b];
-                        GameData.matchState = 6;
+                        GameCanvas.cellIndex = GameScreen.availableList[b];
+                        GameCanvas.batStyle = 6;
                         GameScreen.pendingRedraw = true;
                     }
                 }
-                GameData.initMatch();
+                GameCanvas.resetDelivery();
                 break;
             }
             case 1: {
                 GameScreen.lastSelected = 0;
-                GameData.matchLoaded = false;
-                GameData.inningsLoaded = false;
+                GameCanvas.abortFlag = false;
+                GameCanvas.finished = false;
                 GameScreen.gameMode = 0;
-                GameData.currentBowler = -1;
+                GameCanvas.cellIndex = -1;
                 loadRecord(1);
-                if (GameData.inningsLoaded || GameData.matchLoaded) {
+                if (GameCanvas.finished || GameCanvas.abortFlag) {
                     GameScreen.nextState = 3;
                     break;
                 }
@@ -1640,10 +1640,10 @@ public final class GameScreen
             case 2:
             case 3: {
                 GameScreen.gameMode = ((n2 == 2) ? 1 : 2);
-                GameData.matchLoaded = false;
-                GameData.inningsLoaded = false;
+                GameCanvas.abortFlag = false;
+                GameCanvas.finished = false;
                 loadRecord(GameScreen.gameMode + 1);
-                if (!GameData.inningsLoaded && !GameData.matchLoaded) {
+                if (!GameCanvas.finished && !GameCanvas.abortFlag) {
                     resetGame();
                     break;
                 }
@@ -1651,13 +1651,13 @@ public final class GameScreen
                 break;
             }
             case 4: {
-                if (GameData.userBatting == 1) {
-                    loadStats(GameData.teams[0], GameData.teams[1]);
+                if (GameCanvas.difficulty2 == 1) {
+                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
                 }
                 else {
-                    loadStats(GameData.teams[1], GameData.teams[0]);
+                    loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                 }
-                if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || GameData.userBatting != 0 || GameData.matchState != 6) {
+                if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || GameCanvas.difficulty2 != 0 || GameCanvas.batStyle != 6) {
                     GameScreen.pendingRedraw = true;
                     break;
                 }
@@ -1676,8 +1676,8 @@ public final class GameScreen
                     GameScreen.nextState = 53;
                 }
                 resetGame();
-                GameData.inningsLoaded = false;
-                GameData.matchLoaded = false;
+                GameCanvas.finished = false;
+                GameCanvas.abortFlag = false;
                 saveRecord(GameScreen.gameMode + 1);
                 break;
             }
@@ -1686,85 +1686,85 @@ public final class GameScreen
                 // screen 41 and keeps the choice.
                 if (GameScreen.lineLengths[0] <= GameScreen.unlockedCount - 1) {
                     resetGame();
-                    GameData.overs = array[0];
-                    GameData.matchLength = GameScreen.priceTable[0];
-                    GameData.startLength = GameData.matchLength;
+                    GameCanvas.ballsFaced = array[0];
+                    GameCanvas.oversBowled = GameScreen.priceTable[0];
+                    GameCanvas.inningsLimit = GameCanvas.oversBowled;
                     switch (GameScreen.lineLengths[0]) {
                         case 0: {
-                            GameData.userBatting = 1;
-                            GameData.teams[1] = 6;
-                            GameData.fieldFormation = 2;
-                            GameData.pitchType = 1;
+                            GameCanvas.difficulty2 = 1;
+                            GameCanvas.bestScores[1] = 6;
+                            GameCanvas.fielderSet = 2;
+                            GameCanvas.palette2 = 1;
                             break;
                         }
                         case 1: {
-                            GameData.overs = 20;
-                            GameData.matchLength = 18;
-                            GameData.userBatting = 0;
-                            GameData.teams[1] = 7;
-                            GameData.pitchType = 0;
+                            GameCanvas.ballsFaced = 20;
+                            GameCanvas.oversBowled = 18;
+                            GameCanvas.difficulty2 = 0;
+                            GameCanvas.bestScores[1] = 7;
+                            GameCanvas.palette2 = 0;
                             break;
                         }
                         case 2: {
-                            GameData.userBatting = 1;
-                            GameData.teams[1] = 3;
-                            GameData.fieldFormation = 1;
-                            GameData.pitchType = 1;
+                            GameCanvas.difficulty2 = 1;
+                            GameCanvas.bestScores[1] = 3;
+                            GameCanvas.fielderSet = 1;
+                            GameCanvas.palette2 = 1;
                             break;
                         }
                         case 3: {
-                            GameData.overs = 4;
-                            GameData.userBatting = 0;
-                            GameData.teams[1] = 5;
-                            GameData.pitchType = 3;
+                            GameCanvas.ballsFaced = 4;
+                            GameCanvas.difficulty2 = 0;
+                            GameCanvas.bestScores[1] = 5;
+                            GameCanvas.palette2 = 3;
                             break;
                         }
                         case 4: {
-                            GameData.overs = 4;
-                            GameData.currentBowler = 12;
-                            GameData.userBatting = 1;
-                            GameData.teams[1] = 2;
-                            GameData.fieldFormation = 4;
-                            GameData.pitchType = 2;
+                            GameCanvas.ballsFaced = 4;
+                            GameCanvas.cellIndex = 12;
+                            GameCanvas.difficulty2 = 1;
+                            GameCanvas.bestScores[1] = 2;
+                            GameCanvas.fielderSet = 4;
+                            GameCanvas.palette2 = 2;
                             break;
                         }
                         case 5: {
-                            GameData.teams[1] = 4;
-                            GameData.matchLength = 6;
-                            GameData.overs = 10;
-                            GameData.userBatting = 0;
-                            GameData.pitchType = 3;
+                            GameCanvas.bestScores[1] = 4;
+                            GameCanvas.oversBowled = 6;
+                            GameCanvas.ballsFaced = 10;
+                            GameCanvas.difficulty2 = 0;
+                            GameCanvas.palette2 = 3;
                             break;
                         }
                         case 6: {
-                            GameData.overs = 6;
-                            GameData.userBatting = 1;
-                            GameData.pitchType = 0;
-                            GameData.overs = 50;
-                            GameData.matchLength = 45;
+                            GameCanvas.ballsFaced = 6;
+                            GameCanvas.difficulty2 = 1;
+                            GameCanvas.palette2 = 0;
+                            GameCanvas.ballsFaced = 50;
+                            GameCanvas.oversBowled = 45;
                             break;
                         }
                         case 7: {
-                            GameData.teams[1] = 3;
-                            GameData.overs = 1;
-                            GameData.userBatting = 0;
-                            GameData.pitchType = 0;
+                            GameCanvas.bestScores[1] = 3;
+                            GameCanvas.ballsFaced = 1;
+                            GameCanvas.difficulty2 = 0;
+                            GameCanvas.palette2 = 0;
                             break;
                         }
                     }
                     // Recorded so that loadScreen step 8 can unlock the next challenge after a
                     // win.
-                    GameData.challengeIndex = GameScreen.lineLengths[0];
-                    if (GameData.userBatting == 1) {
-                        loadStats(GameData.teams[0], GameData.teams[1]);
+                    GameCanvas.aiStrategy = GameScreen.lineLengths[0];
+                    if (GameCanvas.difficulty2 == 1) {
+                        loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
                         GameScreen.pendingRedraw = true;
                     }
                     else {
-                        loadStats(GameData.teams[1], GameData.teams[0]);
+                        loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                         buildAvailable();
                     }
-                    GameData.initMatch();
-                    GameData.challengeResult = 0;
+                    GameCanvas.resetDelivery();
+                    GameCanvas.cpuCount = 0;
                     break;
                 }
                 GameScreen.lastSelected = GameScreen.lineLengths[0];
@@ -1781,9 +1781,9 @@ public final class GameScreen
                 boolean b2 = false;
                 // The option of the last list row indexes both the overs table and priceTable, so
                 // it must stay within 0 to 5.
-                GameData.overs = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
-                GameData.matchLength = GameScreen.priceTable[GameScreen.lineLengths[GameScreen.itemCount - 1]];
-                GameData.startLength = GameData.matchLength;
+                GameCanvas.ballsFaced = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.oversBowled = GameScreen.priceTable[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.inningsLimit = GameCanvas.oversBowled;
                 GameScreen.chosenIndex = GameScreen.lineLengths[GameScreen.itemCount - 1];
                 for (int i = 0; i < 8; ++i) {
                     GameScreen.selectedCards[i] = -1;
@@ -1793,7 +1793,7 @@ public final class GameScreen
                     // Draws until a value from 0 to 7 not used yet comes up. The 8 slots end up
                     // holding a random order of all 8 teams.
                     while (!b2) {
-                        n4 = (GameData.random(1, 8) - 1);
+                        n4 = (GameCanvas.randomInRange(1, 8) - 1);
                         boolean b3 = false;
                         // Stops at the first empty slot, which always comes before index 8 because
                         // at most 7 slots are filled here.
@@ -1815,11 +1815,11 @@ public final class GameScreen
                     if (GameScreen.mode == 0 && GameScreen.winCount < 3) {
                         removeSelected();
                         for (int l = 0; l < 14; ++l) {
-                            GameData.oversBowled[l] = 0;
+                            GameCanvas.ballResults[l] = 0;
                         }
                         GameScreen.nextState = 55;
                         enterScreen(55, 0);
-                        GameData.currentBowler = 0;
+                        GameCanvas.cellIndex = 0;
                     }
                     else if (GameScreen.mode == 0 && GameScreen.winCount == 3) {
                         GameScreen.nextState = 64;
@@ -1835,14 +1835,14 @@ public final class GameScreen
             case 30:
             case 33:
             case 34: {
-                GameData.teams[0] = GameScreen.lineLengths[0];
-                GameData.teams[1] = GameScreen.lineLengths[1];
+                GameCanvas.bestScores[0] = GameScreen.lineLengths[0];
+                GameCanvas.bestScores[1] = GameScreen.lineLengths[1];
                 break;
             }
             case 37: {
-                GameData.overs = array[GameScreen.lineLengths[2]];
-                GameData.matchLength = GameScreen.priceTable[GameScreen.lineLengths[2]];
-                GameData.startLength = GameData.matchLength;
+                GameCanvas.ballsFaced = array[GameScreen.lineLengths[2]];
+                GameCanvas.oversBowled = GameScreen.priceTable[GameScreen.lineLengths[2]];
+                GameCanvas.inningsLimit = GameCanvas.oversBowled;
                 GameScreen.chosenIndex = GameScreen.lineLengths[2];
                 break;
             }
@@ -1898,9 +1898,9 @@ public final class GameScreen
             case 71: {
                 GameScreen.pendingRedraw = true;
                 if (GameScreen.confirmPending) {
-                    if (!GameData.inningsLoaded && !GameData.matchLoaded) {
+                    if (!GameCanvas.finished && !GameCanvas.abortFlag) {
                         if (GameScreen.gameMode == 2 || GameScreen.gameMode == 1) {
-                            GameData.battingSide = 1 - GameData.battingSide;
+                            GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
                             if (GameScreen.gameMode == 2) {
                                 ++GameScreen.winCount;
                             }
@@ -1910,9 +1910,9 @@ public final class GameScreen
                         GameScreen.pendingRedraw = false;
                     }
                     else {
-                        GameData.battingSide = 1 - GameData.battingSide;
+                        GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
                         GameScreen.confirmPending = false;
-                        if (GameData.battingSide == 1) {
+                        if (GameCanvas.currentPlayer == 1) {
                             buildAvailable();
                             GameScreen.nextState = 51;
                             GameScreen.pendingRedraw = false;
@@ -1930,16 +1930,16 @@ public final class GameScreen
                 break;
             }
             case 87: {
-                GameData.currentBowler = GameScreen.availableList[GameScreen.selectedIndex];
+                GameCanvas.cellIndex = GameScreen.availableList[GameScreen.selectedIndex];
                 break;
             }
             case 89: {
                 // Challenge 7 in mode 0 keeps its own match state.
-                if (GameScreen.gameMode != 0 || GameData.challengeIndex != 7) {
-                    GameData.matchState = 6;
+                if (GameScreen.gameMode != 0 || GameCanvas.aiStrategy != 7) {
+                    GameCanvas.batStyle = 6;
                 }
-                GameData.chosenFormation = GameScreen.lineLengths[0];
-                if (GameData.matchState == 6) {
+                GameCanvas.chosenFormation = GameScreen.lineLengths[0];
+                if (GameCanvas.batStyle == 6) {
                     GameScreen.nextState = 47;
                     break;
                 }
@@ -1947,12 +1947,12 @@ public final class GameScreen
                 break;
             }
             case 90: {
-                GameData.resetField();
-                GameData.chosenFormation = GameData.fieldFormation;
+                GameCanvas.updateDifficulty();
+                GameCanvas.chosenFormation = GameCanvas.fielderSet;
                 break;
             }
             case 92: {
-                GameData.teams[0] = GameScreen.lineLengths[0];
+                GameCanvas.bestScores[0] = GameScreen.lineLengths[0];
                 break;
             }
             case 75: {
@@ -1961,20 +1961,20 @@ public final class GameScreen
                     // frames 0 and 6 are the two faces. A mismatch means the opponent chooses, and
                     // play starts here. The other outcome is handled on screen 74.
                     if ((GameScreen.animIndex == 0 && GameScreen.flagValue == 1) || (GameScreen.animIndex == 6 && GameScreen.flagValue == 0)) {
-                        if (GameData.userBatting == 1) {
-                            loadStats(GameData.teams[0], GameData.teams[1]);
+                        if (GameCanvas.difficulty2 == 1) {
+                            loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
                             GameScreen.nextState = 47;
                         }
                         else {
-                            loadStats(GameData.teams[1], GameData.teams[0]);
+                            loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                             buildAvailable();
                             GameScreen.nextState = 51;
                         }
-                        GameData.initMatch();
+                        GameCanvas.resetDelivery();
                         // Starting lengths equal to priceTable[4] or [5] get the extra set-up for
                         // long matches.
-                        if (GameData.startLength == GameScreen.priceTable[4] || GameData.startLength == GameScreen.priceTable[5]) {
-                            GameData.initLongMatch();
+                        if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                            GameCanvas.generateWave();
                         }
                         break;
                     }
@@ -1986,46 +1986,46 @@ public final class GameScreen
                 }
             }
             case 76: {
-                GameData.userBatting = 0;
-                loadStats(GameData.teams[1], GameData.teams[0]);
-                GameData.initMatch();
+                GameCanvas.difficulty2 = 0;
+                loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                GameCanvas.resetDelivery();
                 buildAvailable();
-                if (GameData.startLength == GameScreen.priceTable[4] || GameData.startLength == GameScreen.priceTable[5]) {
-                    GameData.initLongMatch();
+                if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                    GameCanvas.generateWave();
                     break;
                 }
                 break;
             }
             case 77: {
-                GameData.userBatting = 1;
-                loadStats(GameData.teams[0], GameData.teams[1]);
-                GameData.initMatch();
-                if (GameData.startLength == GameScreen.priceTable[4] || GameData.startLength == GameScreen.priceTable[5]) {
-                    GameData.initLongMatch();
+                GameCanvas.difficulty2 = 1;
+                loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                GameCanvas.resetDelivery();
+                if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                    GameCanvas.generateWave();
                     break;
                 }
                 break;
             }
             case 101: {
-                switch (GameData.teams[1]) {
+                switch (GameCanvas.bestScores[1]) {
                     case 0:
                     case 6: {
-                        GameData.pitchType = 2;
+                        GameCanvas.palette2 = 2;
                         break;
                     }
                     case 1:
                     case 7: {
-                        GameData.pitchType = 1;
+                        GameCanvas.palette2 = 1;
                         break;
                     }
                     case 2:
                     case 5: {
-                        GameData.pitchType = 0;
+                        GameCanvas.palette2 = 0;
                         break;
                     }
                     case 3:
                     case 4: {
-                        GameData.pitchType = 3;
+                        GameCanvas.palette2 = 3;
                         break;
                     }
                 }
@@ -2043,10 +2043,10 @@ public final class GameScreen
         // This matches bit 0 of saveValues[0] at start-up.
         if ((n3 == 1 || n3 == 4) && (n == 4 || n == 0)) {
             if (GameScreen.lineLengths[0] == 1 && GameScreen.selectedIndex == 0) {
-                SoundPlayer.setEnabled(false);
+                SoundManager.setSoundEnabled(false);
             }
             else if (GameScreen.lineLengths[0] == 0 && GameScreen.selectedIndex == 0) {
-                SoundPlayer.setEnabled(true);
+                SoundManager.setSoundEnabled(true);
             }
         }
     }
@@ -2065,12 +2065,12 @@ public final class GameScreen
             }
         }
         for (int l = 0; l < 14; ++l) {
-            GameData.oversBowled[l] = 0;
+            GameCanvas.ballResults[l] = 0;
         }
-        GameData.teams[0] = 0;
-        GameData.teams[1] = 1;
+        GameCanvas.bestScores[0] = 0;
+        GameCanvas.bestScores[1] = 1;
         GameScreen.chosenIndex = 0;
-        GameData.currentBowler = 0;
+        GameCanvas.cellIndex = 0;
         GameScreen.confirmPending = false;
         if (GameScreen.gameMode == 2) {
             GameScreen.maxCards = 8;
@@ -2091,8 +2091,8 @@ public final class GameScreen
         final int n2 = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.cardOrder.length;
         for (int j = 0; j < n2; ++j) {
             final int n3 = GameScreen.cardOrder[j];
-            if ((GameData.bowlingStats[n3][3] != 0 || GameData.bowlingStats[n3][4] != 0 || GameData.bowlingStats[n3][5] != 0 || GameData.bowlingStats[n3][6] != 0) && n3 != GameData.currentBowler) {
-                if (GameData.canBowl(n3)) {
+            if ((GameCanvas.levelData3[n3][3] != 0 || GameCanvas.levelData3[n3][4] != 0 || GameCanvas.levelData3[n3][5] != 0 || GameCanvas.levelData3[n3][6] != 0) && n3 != GameCanvas.cellIndex) {
+                if (GameCanvas.canUse(n3)) {
                     GameScreen.availableList[n] = n3;
                     ++n;
                 }
@@ -2100,13 +2100,13 @@ public final class GameScreen
         }
         // When nobody qualifies, overs bowled are cleared and the scan runs again.
         if (n == 0) {
-            for (int k = 0; k < GameData.oversBowled.length; ++k) {
-                GameData.oversBowled[k] = 0;
+            for (int k = 0; k < GameCanvas.ballResults.length; ++k) {
+                GameCanvas.ballResults[k] = 0;
             }
             for (int l = 0; l < n2; ++l) {
                 final int n4 = GameScreen.cardOrder[l];
-                if ((GameData.bowlingStats[n4][3] != 0 || GameData.bowlingStats[n4][4] != 0 || GameData.bowlingStats[n4][5] != 0 || GameData.bowlingStats[n4][6] != 0) && n4 != GameData.currentBowler) {
-                    if (GameData.canBowl(n4)) {
+                if ((GameCanvas.levelData3[n4][3] != 0 || GameCanvas.levelData3[n4][4] != 0 || GameCanvas.levelData3[n4][5] != 0 || GameCanvas.levelData3[n4][6] != 0) && n4 != GameCanvas.cellIndex) {
+                    if (GameCanvas.canUse(n4)) {
                         GameScreen.availableList[n] = n4;
                         ++n;
                     }
@@ -2120,40 +2120,40 @@ public final class GameScreen
      * bytes each: 8 × 14 × 9 = 1008.
      */
     public static void loadStats(final int n, final int n2) {
-        final byte[] a = GameData.loadBytes("/stats.bin", 1008);
-        for (int i = 0; i < GameData.battingStats.length; ++i) {
-            for (int j = 0; j < GameData.battingStats[i].length; ++j) {
-                GameData.battingStats[i][j] = -1;
+        final byte[] a = GameCanvas.loadResourceBytes("/stats.bin", 1008);
+        for (int i = 0; i < GameCanvas.playerStats.length; ++i) {
+            for (int j = 0; j < GameCanvas.playerStats[i].length; ++j) {
+                GameCanvas.playerStats[i][j] = -1;
             }
         }
-        for (int i = 0; i < GameData.bowlingStats.length; ++i) {
-            for (int j = 0; j < GameData.bowlingStats[i].length; ++j) {
-                GameData.bowlingStats[i][j] = -1;
+        for (int i = 0; i < GameCanvas.levelData3.length; ++i) {
+            for (int j = 0; j < GameCanvas.levelData3[i].length; ++j) {
+                GameCanvas.levelData3[i][j] = -1;
             }
         }
-        for (int i = 0; i < GameData.battingStats.length; ++i) {
+        for (int i = 0; i < GameCanvas.playerStats.length; ++i) {
             // The high bit of byte 0 is clear when batting flag 0 is set to 1, and its low 7 bits
             // give batting value 1.
             if (a[n * 14 * 9 + i * 9 + 0] < 0) {
-                GameData.battingStats[i][0] = 0;
+                GameCanvas.playerStats[i][0] = 0;
             }
             else {
-                GameData.battingStats[i][0] = 1;
+                GameCanvas.playerStats[i][0] = 1;
             }
-            GameData.battingStats[i][1] = (a[n * 14 * 9 + i * 9 + 0] & 0x7F);
-            for (int j = 2; j < GameData.battingStats[i].length; ++j) {
-                GameData.battingStats[i][j] = (a[n * 14 * 9 + i * 9 + j - 1] & 0xFF);
+            GameCanvas.playerStats[i][1] = (a[n * 14 * 9 + i * 9 + 0] & 0x7F);
+            for (int j = 2; j < GameCanvas.playerStats[i].length; ++j) {
+                GameCanvas.playerStats[i][j] = (a[n * 14 * 9 + i * 9 + j - 1] & 0xFF);
             }
         }
-        for (int i = 0; i < GameData.bowlingStats.length; ++i) {
+        for (int i = 0; i < GameCanvas.levelData3.length; ++i) {
             for (int j = 0; j < 3; ++j) {
-                GameData.bowlingStats[i][j] = (a[n2 * 14 * 9 + i * 9 + 4 + j] & 0xFF);
+                GameCanvas.levelData3[i][j] = (a[n2 * 14 * 9 + i * 9 + 4 + j] & 0xFF);
             }
             for (int j = 0; j < 2; ++j) {
                 // Bytes 7 and 8 each hold two 4-bit values, low nibble first. For example, 0x3A
                 // gives 10 and 3.
-                GameData.bowlingStats[i][3 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
-                GameData.bowlingStats[i][4 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
+                GameCanvas.levelData3[i][3 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
+                GameCanvas.levelData3[i][4 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
             }
         }
     }
@@ -2165,19 +2165,19 @@ public final class GameScreen
      */
     private static void removeSelected() {
         for (int i = 0; i < GameScreen.maxCards; ++i) {
-            if (GameScreen.selectedCards[i] == GameData.teams[1]) {
+            if (GameScreen.selectedCards[i] == GameCanvas.bestScores[1]) {
                 GameScreen.selectedCards[i] = -1;
             }
         }
         int n = -1;
         for (int j = 0; j < GameScreen.maxCards; ++j) {
-            if (GameScreen.selectedCards[j] != GameData.teams[0] && GameScreen.selectedCards[j] != -1) {
+            if (GameScreen.selectedCards[j] != GameCanvas.bestScores[0] && GameScreen.selectedCards[j] != -1) {
                 if (n == -1) {
                     n = j;
                 }
                 else {
                     int n2;
-                    if ((GameData.random(1, 2) & 0x1) == 0x0) {
+                    if ((GameCanvas.randomInRange(1, 2) & 0x1) == 0x0) {
                         n2 = n;
                     }
                     else {
@@ -2210,31 +2210,31 @@ public final class GameScreen
      * boundaries, then a random pick. resultIndex is set only for level runs.
      */
     public static int compareResult() {
-        if (GameData.runs[0] > GameData.runs[1]) {
+        if (GameCanvas.playCounts[0] > GameCanvas.playCounts[1]) {
             return 0;
         }
-        if (GameData.runs[0] < GameData.runs[1]) {
+        if (GameCanvas.playCounts[0] < GameCanvas.playCounts[1]) {
             return 1;
         }
-        if (GameData.runs[0] == GameData.runs[1]) {
-            if (GameData.wickets[0] < GameData.wickets[1]) {
+        if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
+            if (GameCanvas.roundCounts[0] < GameCanvas.roundCounts[1]) {
                 GameScreen.resultIndex = 0;
                 return 0;
             }
-            if (GameData.wickets[0] > GameData.wickets[1]) {
+            if (GameCanvas.roundCounts[0] > GameCanvas.roundCounts[1]) {
                 GameScreen.resultIndex = 1;
                 return 1;
             }
-            if (GameData.wickets[0] == GameData.wickets[1]) {
-                if (GameData.boundaries[0] > GameData.boundaries[1]) {
+            if (GameCanvas.roundCounts[0] == GameCanvas.roundCounts[1]) {
+                if (GameCanvas.lastScores[0] > GameCanvas.lastScores[1]) {
                     GameScreen.resultIndex = 2;
                     return 0;
                 }
-                if (GameData.boundaries[0] < GameData.boundaries[1]) {
+                if (GameCanvas.lastScores[0] < GameCanvas.lastScores[1]) {
                     GameScreen.resultIndex = 3;
                     return 1;
                 }
-                final int n = GameData.random(1, 2) - 1;
+                final int n = GameCanvas.randomInRange(1, 2) - 1;
                 GameScreen.resultIndex = 2 + n;
                 return n;
             }
@@ -2354,13 +2354,13 @@ public final class GameScreen
                     case 4: {
                         // Steps over the row of the team's keeper, because handleKeys then moves
                         // one more row.
-                        if (GameScreen.selectedIndex > 0 && GameScreen.cardOrder[GameScreen.selectedIndex - 1] == GameData.keeperIndex[GameData.teams[0]]) {
+                        if (GameScreen.selectedIndex > 0 && GameScreen.cardOrder[GameScreen.selectedIndex - 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex - 1;
                         }
                         break;
                     }
                     case 8: {
-                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.cardOrder[GameScreen.selectedIndex + 1] == GameData.keeperIndex[GameData.teams[0]]) {
+                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.cardOrder[GameScreen.selectedIndex + 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex + 1;
                         }
                         break;
@@ -2396,7 +2396,7 @@ public final class GameScreen
                         int i;
                         for (i = GameScreen.availableList.length; GameScreen.availableList[GameScreen.selectedIndex = (i - 1)] == -1; --i) {}
                     }
-                    if ((GameScreen.gameMode == 6 && !GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                    if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
                         --GameScreen.selectedIndex;
                         if (GameScreen.selectedIndex < 0) {
                             int n4;
@@ -2414,7 +2414,7 @@ public final class GameScreen
                         if (!(GameScreen.selectedIndex != GameScreen.availableList.length && (GameScreen.selectedIndex >= GameScreen.availableList.length - 1 || GameScreen.availableList[GameScreen.selectedIndex + 1] != -1))) {
                             GameScreen.selectedIndex = 0;
                         }
-                        if ((GameScreen.gameMode == 6 && !GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameData.isSpinner(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                        if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
                             ++GameScreen.selectedIndex;
                             continue;
                         }
@@ -2427,12 +2427,12 @@ public final class GameScreen
             }
             case 63: {
                 if (n2 == 1) {
-                    GameData.battingSide = 0;
+                    GameCanvas.currentPlayer = 0;
                     GameScreen.cursorOn = false;
                     GameScreen.animTimer = 1;
                 }
                 else if (n2 == 2) {
-                    GameData.battingSide = 1;
+                    GameCanvas.currentPlayer = 1;
                     GameScreen.cursorOn = true;
                     GameScreen.animTimer = 1;
                 }
@@ -2523,9 +2523,9 @@ public final class GameScreen
                 final int[][] array = { { 236, 255, 25 }, { 246, 0, 232 }, { 238, 45, 0 }, { 63, 221, 1 }, { 255, 132, 33 } };
                 // A new burst starts from a random point each time the timer runs out.
                 if (GameScreen.particleTimer <= 0) {
-                    final int n2 = GameData.random(20, 88);
-                    final int n3 = GameData.random(32, 108);
-                    GameScreen.particleColor = GameData.random(1, 5) - 1;
+                    final int n2 = GameCanvas.randomInRange(20, 88);
+                    final int n3 = GameCanvas.randomInRange(32, 108);
+                    GameScreen.particleColor = GameCanvas.randomInRange(1, 5) - 1;
                     startParticles(n2, n3, 50, 3, 50);
                 }
                 graphics.setColor(array[GameScreen.particleColor][0], array[GameScreen.particleColor][1], array[GameScreen.particleColor][2]);
@@ -2550,8 +2550,8 @@ public final class GameScreen
         for (int i = 0; i < n3; ++i) {
             GameScreen.particles[i][0] = n << 16;
             GameScreen.particles[i][1] = n2 << 16;
-            GameScreen.particles[i][2] = GameData.random(256, 1792) - 1024 << 8;
-            GameScreen.particles[i][3] = -GameData.random(n4 - 5 << 8, n4 + 5 << 8) << 8;
+            GameScreen.particles[i][2] = GameCanvas.randomInRange(256, 1792) - 1024 << 8;
+            GameScreen.particles[i][3] = -GameCanvas.randomInRange(n4 - 5 << 8, n4 + 5 << 8) << 8;
         }
     }
     
@@ -2582,7 +2582,7 @@ public final class GameScreen
      */
     private static int drawScreenItem(final Graphics graphics, final int n, final int n2, final int n3, int n4, final boolean b) {
         // Corner positions of the four arrows around the picture centred at (64, 64).
-        final int[][] array = { { 64 - (GameData.ballArrowsBounds[0] >> 1), 64 - (GameData.ballArrowsBounds[49] >> 1) - GameData.ballArrowsBounds[1] }, { 64 + (GameData.ballArrowsBounds[48] >> 1), 64 - (GameData.ballArrowsBounds[7] >> 1) }, { 64 - (GameData.ballArrowsBounds[12] >> 1), 64 + (GameData.ballArrowsBounds[49] >> 1) }, { 64 - (GameData.ballArrowsBounds[48] >> 1) - GameData.ballArrowsBounds[18], 64 - (GameData.ballArrowsBounds[19] >> 1) } };
+        final int[][] array = { { 64 - (GameCanvas.levelData2[0] >> 1), 64 - (GameCanvas.levelData2[49] >> 1) - GameCanvas.levelData2[1] }, { 64 + (GameCanvas.levelData2[48] >> 1), 64 - (GameCanvas.levelData2[7] >> 1) }, { 64 - (GameCanvas.levelData2[12] >> 1), 64 + (GameCanvas.levelData2[49] >> 1) }, { 64 - (GameCanvas.levelData2[48] >> 1) - GameCanvas.levelData2[18], 64 - (GameCanvas.levelData2[19] >> 1) } };
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
         switch (n2) {
@@ -2592,9 +2592,9 @@ public final class GameScreen
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 0), 64, array[0][1] - 5 + n5, 33, true);
-                drawEntryAt(graphics, getItemOffset(18, 1), array[1][0] + GameData.ballArrowsBounds[6] + 5, array[1][1] + n5, 20, true);
-                drawEntryAt(graphics, getItemOffset(18, 2), 64, array[2][1] + n5 + GameData.ballArrowsBounds[13] + 5, 17, true);
-                drawEntryAt(graphics, getItemOffset(18, 3), array[3][0] - GameData.ballArrowsBounds[18] - 5, array[3][1] + n5, 10, true);
+                drawEntryAt(graphics, getItemOffset(18, 1), array[1][0] + GameCanvas.levelData2[6] + 5, array[1][1] + n5, 20, true);
+                drawEntryAt(graphics, getItemOffset(18, 2), 64, array[2][1] + n5 + GameCanvas.levelData2[13] + 5, 17, true);
+                drawEntryAt(graphics, getItemOffset(18, 3), array[3][0] - GameCanvas.levelData2[18] - 5, array[3][1] + n5, 10, true);
                 break;
             }
             case 7: {
@@ -2604,9 +2604,9 @@ public final class GameScreen
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 4), 64, array[0][1] - 3 - GameScreen.lineHeights[0] + n8, 33, true);
                 drawEntryAt(graphics, getItemOffset(18, 5), 64, array[0][1] - 3 + n8, 33, true);
-                drawEntryAt(graphics, getItemOffset(19, 5), array[1][0] + GameData.ballArrowsBounds[6] + 3 + 2, array[1][1] + n8, 20, true);
-                drawEntryAt(graphics, getItemOffset(19, 6), 64, array[2][1] + GameData.ballArrowsBounds[13] + 3 + n8, 17, true);
-                drawEntryAt(graphics, getItemOffset(19, 4), array[3][0] - GameData.ballArrowsBounds[18] - 3, array[3][1] + n8, 24, true);
+                drawEntryAt(graphics, getItemOffset(19, 5), array[1][0] + GameCanvas.levelData2[6] + 3 + 2, array[1][1] + n8, 20, true);
+                drawEntryAt(graphics, getItemOffset(19, 6), 64, array[2][1] + GameCanvas.levelData2[13] + 3 + n8, 17, true);
+                drawEntryAt(graphics, getItemOffset(19, 4), array[3][0] - GameCanvas.levelData2[18] - 3, array[3][1] + n8, 24, true);
                 break;
             }
             case 8:
@@ -2628,28 +2628,28 @@ public final class GameScreen
                 final int n6 = n2 - 8 + GameScreen.menuScroll;
                 if (n6 < 12) {
                     final int n7 = n6 * 6;
-                    n4 += (GameData.deliveryIconsBounds[n7 + 1] + 5) * n6 - (GameData.deliveryIconsBounds[n7 + 1] + 5) * GameScreen.menuScroll;
+                    n4 += (GameCanvas.pieceRects[n7 + 1] + 5) * n6 - (GameCanvas.pieceRects[n7 + 1] + 5) * GameScreen.menuScroll;
                     // Rows that would reach y 116 are not drawn.
-                    if (n4 + GameData.deliveryIconsBounds[n7 + 1] < 116) {
-                        graphics.setClip(10, n4, GameData.deliveryIconsBounds[n7], GameData.deliveryIconsBounds[n7 + 1]);
-                        graphics.drawImage(GameData.deliveryIconsImage, 10 - GameData.deliveryIconsBounds[n7 + 2], n4 - GameData.deliveryIconsBounds[n7 + 3], 20);
+                    if (n4 + GameCanvas.pieceRects[n7 + 1] < 116) {
+                        graphics.setClip(10, n4, GameCanvas.pieceRects[n7], GameCanvas.pieceRects[n7 + 1]);
+                        graphics.drawImage(GameCanvas.imageLogo, 10 - GameCanvas.pieceRects[n7 + 2], n4 - GameCanvas.pieceRects[n7 + 3], 20);
                         graphics.setClip(0, 0, 128, 128);
-                        drawEntryAt(graphics, getItemOffset(17, n6), 10 + GameData.deliveryIconsBounds[n7] + 5, n4 + (GameData.deliveryIconsBounds[n7 + 1] >> 1), 36, true);
-                        drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameData.deliveryIconsBounds[n7] + 5, n4 + (GameData.deliveryIconsBounds[n7 + 1] >> 1), 20, true);
+                        drawEntryAt(graphics, getItemOffset(17, n6), 10 + GameCanvas.pieceRects[n7] + 5, n4 + (GameCanvas.pieceRects[n7 + 1] >> 1), 36, true);
+                        drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameCanvas.pieceRects[n7] + 5, n4 + (GameCanvas.pieceRects[n7 + 1] >> 1), 20, true);
                     }
                 }
                 GameScreen.needRedraw = 1;
                 break;
             }
             case 20: {
-                // Leaves GameData.currentBowler at 11 after drawing.
-                GameData.currentBowler = 6;
+                // Leaves GameCanvas.cellIndex at 11 after drawing.
+                GameCanvas.cellIndex = 6;
                 for (int l = 0; l < 2; ++l) {
                     setFontIndex(0);
                     drawEntryAt(graphics, getItemOffset(5, l), n3, n4, 20, true);
-                    GameData.drawBowlerInfo(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
+                    GameCanvas.drawBoard(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
                     n4 += GameScreen.lineHeights[0] + 37;
-                    GameData.currentBowler = 11;
+                    GameCanvas.cellIndex = 11;
                 }
                 break;
             }
@@ -2660,7 +2660,7 @@ public final class GameScreen
                 break;
             }
             case 27: {
-                GameData.drawFrame(graphics, 10, n4 - GameScreen.lineHeights[GameScreen.fontIndex] * 2, 108, GameScreen.lineHeights[GameScreen.fontIndex] * 13);
+                GameCanvas.drawFrame(graphics, 10, n4 - GameScreen.lineHeights[GameScreen.fontIndex] * 2, 108, GameScreen.lineHeights[GameScreen.fontIndex] * 13);
                 graphics.setClip(0, 0, 128, 128);
                 for (int k = 0; k < 9; ++k) {
                     drawEntryAt(graphics, getItemOffset(7, GameScreen.lineLengths[0] * 10 + k), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * k, 17, false);
@@ -2682,11 +2682,11 @@ public final class GameScreen
             }
             case 39: {
                 final int[][] array10 = { { 54, 13 }, { 102, 40 }, { 80, 24 }, { 77, 22 }, { 31, 23 }, { 65, 36 }, { 110, 41 }, { 82, 27 } };
-                drawEntryAt(graphics, getItemOffset(8, GameData.teams[0]), 64, n4, 17, true);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[0]), 64, n4, 17, true);
                 final int n11 = n4 + GameScreen.lineHeights[GameScreen.fontIndex];
                 drawEntryAt(graphics, getEntryOffset(90, 0), 64, n11, 17, true);
                 final int n12 = n11 + GameScreen.lineHeights[GameScreen.fontIndex];
-                drawEntryAt(graphics, getItemOffset(8, GameData.teams[1]), 64, n12, 17, true);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[1]), 64, n12, 17, true);
                 final int n13 = n12 + GameScreen.lineHeights[GameScreen.fontIndex];
                 graphics.setColor(73, 108, 82);
                 graphics.fillRect(0, n13, 128, 1);
@@ -2728,7 +2728,7 @@ public final class GameScreen
                 final int entryOffset4 = getEntryOffset(95, 0);
                 drawEntryAt(graphics, entryOffset4, 0, n4, 20, true);
                 final int measureEntry3 = measureEntry(GameScreen.fontIndex, entryOffset4);
-                drawEntryAt(graphics, getItemOffset(25, GameData.pitchType), measureEntry3, n4, 20, true);
+                drawEntryAt(graphics, getItemOffset(25, GameCanvas.palette2), measureEntry3, n4, 20, true);
                 break;
             }
             case 41: {
@@ -2763,7 +2763,7 @@ public final class GameScreen
                 final int n61 = (n2 - 42 == GameScreen.swapSource) ? 3 : ((n2 - 42 == GameScreen.selectedIndex) ? 5 : ((n2 - 53 >= 0) ? 0 : 1));
                 drawPanelRow(graphics, 0, n4 + 1, 64, n61);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameData.teams[0] * 14 + GameScreen.cardOrder[n2 - 42]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.cardOrder[n2 - 42]), 5, n4 - 1, 20, false);
                 for (int n62 = 0; n62 < 2; ++n62) {
                     final int n63 = 64 + 32 * n62;
                     drawPanelRow(graphics, n63, n4 + 1, 32, n61);
@@ -2771,13 +2771,13 @@ public final class GameScreen
                     int[] stats;
                     int n65;
                     if (n62 == 0) {
-                        n64 = GameData.battingStats[GameScreen.cardOrder[n2 - 42]][1] + GameData.battingStats[GameScreen.cardOrder[n2 - 42]][2];
-                        stats = GameData.battingStats[GameScreen.cardOrder[n2 - 42]];
+                        n64 = GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]][1] + GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]][2];
+                        stats = GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]];
                         n65 = 3;
                     }
                     else {
-                        n64 = GameData.bowlingStats[GameScreen.cardOrder[n2 - 42]][0] + GameData.bowlingStats[GameScreen.cardOrder[n2 - 42]][1];
-                        stats = GameData.bowlingStats[GameScreen.cardOrder[n2 - 42]];
+                        n64 = GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]][0] + GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]][1];
+                        stats = GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]];
                         n65 = 2;
                     }
                     // rounded average of the three ratings
@@ -2800,13 +2800,13 @@ public final class GameScreen
             case 58: {
                 drawPanelRow(graphics, 0, n4 + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameData.teams[GameData.battingSide]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[GameCanvas.currentPlayer]), 5, n4 - 1, 20, false);
                 drawPanelRow(graphics, 96, n4 + 1, 32, 2);
                 graphics.setClip(0, 0, 128, 128);
                 --n4;
                 drawEntryAt(graphics, getEntryOffset(91, 0), 112, n4, 17, false);
-                drawNumber(graphics, GameData.runs[GameData.battingSide], 112 - measureEntry + (measureEntry >> 1) + 1, n4, 24);
-                drawNumber(graphics, GameData.wickets[GameData.battingSide], 112 + measureEntry - (measureEntry >> 1), n4, 20);
+                drawNumber(graphics, GameCanvas.playCounts[GameCanvas.currentPlayer], 112 - measureEntry + (measureEntry >> 1) + 1, n4, 24);
+                drawNumber(graphics, GameCanvas.roundCounts[GameCanvas.currentPlayer], 112 + measureEntry - (measureEntry >> 1), n4, 20);
                 break;
             }
             case 59: {
@@ -2843,20 +2843,20 @@ public final class GameScreen
             case 119: {
                 // Screen 47 numbers these rows from 60, and other screens from 109.
                 final int n13 = n2 - ((n == 47) ? 60 : 109);
-                drawPanelRow(graphics, 0, n4 + 1, 96, (!GameScreen.confirmPending && (n13 == GameData.orderPosition(GameData.atCrease[0]) || n13 == GameData.orderPosition(GameData.atCrease[1]))) ? 5 : ((GameData.outFlags[GameData.battingSide][n13] == 0) ? 0 : 1));
+                drawPanelRow(graphics, 0, n4 + 1, 96, (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 0 : 1));
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameData.teams[GameData.battingSide] * 14 + GameScreen.cardSlots[GameData.battingSide][n13]), 5, n4 - 1, 20, false);
-                final int n14 = (!GameScreen.confirmPending && (n13 == GameData.orderPosition(GameData.atCrease[0]) || n13 == GameData.orderPosition(GameData.atCrease[1]))) ? 5 : ((GameData.outFlags[GameData.battingSide][n13] == 0) ? 4 : 3);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[GameCanvas.currentPlayer] * 14 + GameScreen.cardSlots[GameCanvas.currentPlayer][n13]), 5, n4 - 1, 20, false);
+                final int n14 = (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3);
                 drawPanelRow(graphics, 96, n4 + 1, 32, n14);
-                final int a_16 = GameData.orderPosition(GameData.atCrease[0]);
-                final int a_17 = GameData.orderPosition(GameData.atCrease[1]);
+                final int a_16 = GameCanvas.findSlot(GameCanvas.teamIds[0]);
+                final int a_17 = GameCanvas.findSlot(GameCanvas.teamIds[1]);
                 // Scores are shown down to the later of the two batters at the crease, or to
                 // battersIn once confirmPending is set.
                 final int n15 = (a_16 > a_17) ? a_16 : a_17;
                 int n16 = 0;
                 try {
                     if (GameScreen.confirmPending) {
-                        n16 = GameData.battersIn[GameData.battingSide];
+                        n16 = GameCanvas.sideMaxValue[GameCanvas.currentPlayer];
                     }
                     else {
                         n16 = n15;
@@ -2867,11 +2867,11 @@ public final class GameScreen
                 }
                 if (n13 <= n16) {
                     --n4;
-                    final int n17 = GameData.batterRuns[GameData.battingSide][n13];
+                    final int n17 = GameCanvas.fielderCount[GameCanvas.currentPlayer][n13];
                     graphics.setClip(0, 0, 128, 128);
                     drawNumber(graphics, n17, 123, n4, 24);
-                    if (GameData.dismissals[GameData.battingSide][n13] >= 0) {
-                        drawEntryAt(graphics, getItemOffset(27, GameData.dismissals[GameData.battingSide][n13]), 101, n4, 20, false);
+                    if (GameCanvas.fielderState[GameCanvas.currentPlayer][n13] >= 0) {
+                        drawEntryAt(graphics, getItemOffset(27, GameCanvas.fielderState[GameCanvas.currentPlayer][n13]), 101, n4, 20, false);
                     }
                 }
                 break;
@@ -2895,7 +2895,7 @@ public final class GameScreen
                             if (GameScreen.animOffset + (GameScreen.coinBounds[1] & 0xFF) <= 0) {
                                 GameScreen.animPhase = 1;
                                 // Restarts on frame 5 or 11, one step before a face frame.
-                                GameScreen.animIndex = GameData.random(1, 2) * 6 - 1;
+                                GameScreen.animIndex = GameCanvas.randomInRange(1, 2) * 6 - 1;
                                 GameScreen.animOffset = 0;
                             }
                         }
@@ -2912,11 +2912,11 @@ public final class GameScreen
                         if (GameScreen.animIndex != 6) {
                             if (GameScreen.animIndex > 11) {
                                 GameScreen.animIndex = 0;
-                                GameData.userBatting = GameData.random(1, 2) - 1;
+                                GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
                             }
                         }
                         else {
-                            GameData.userBatting = GameData.random(1, 2) - 1;
+                            GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
                         }
                     }
                     GameScreen.animTimer = 1;
@@ -2932,10 +2932,10 @@ public final class GameScreen
                     break;
                 }
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameData.teams[1]), 64, n4, 17, false);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[1]), 64, n4, 17, false);
                 drawEntryAt(graphics, getEntryOffset(104, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
                 drawEntryAt(graphics, getEntryOffset(105, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 2, 17, false);
-                drawEntryAt(graphics, getEntryOffset((GameData.userBatting == 1) ? 82 : 83, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
+                drawEntryAt(graphics, getEntryOffset((GameCanvas.difficulty2 == 1) ? 82 : 83, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
                 break;
             }
             case 78: {
@@ -2960,18 +2960,18 @@ public final class GameScreen
             case 86: {
                 if (GameScreen.availableList[n2 - 79] != -1) {
                     n4 -= 2;
-                    final int n25 = ((GameScreen.gameMode == 6 && !GameData.isSpinner(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameData.isSpinner(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
+                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
                     drawPanelRow(graphics, 0, n4 + 1, 64, n25);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(10, GameData.teams[0] * 14 + GameScreen.availableList[n2 - 79]), 5, n4 - 1, 20, false);
+                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.availableList[n2 - 79]), 5, n4 - 1, 20, false);
                     for (int n26 = 0; n26 < 3; ++n26) {
                         final int n27 = 64 + 16 * n26;
                         drawPanelRow(graphics, n27, n4 + 1, 16, n25);
                         graphics.setClip(0, 0, 128, 128);
-                        drawNumber(graphics, GameData.bowlingStats[GameScreen.availableList[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
+                        drawNumber(graphics, GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
                     }
-                    drawPanelRow(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameData.isSpinner(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameData.isSpinner(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
-                    final int n28 = GameData.bowlingStats[GameScreen.availableList[n2 - 79]][0] + GameData.bowlingStats[GameScreen.availableList[n2 - 79]][1] + GameData.bowlingStats[GameScreen.availableList[n2 - 79]][2] << 1;
+                    drawPanelRow(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
+                    final int n28 = GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][0] + GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][1] + GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][2] << 1;
                     int n29;
                     if ((n28 / 3 & 0x1) == 0x1) {
                         n29 = (n28 >> 1) / 3;
@@ -2987,16 +2987,16 @@ public final class GameScreen
             }
             case 88: {
                 graphics.drawImage(GameScreen.pitchImage, 64, 64, 3);
-                GameData.fieldFormation = GameScreen.lineLengths[0];
-                final int[] project = GameData.project(0, 1949, 0);
-                graphics.setColor(GameData.teamColors[GameData.teams[1 - GameData.battingSide]][0], GameData.teamColors[GameData.teams[1 - GameData.battingSide]][1], GameData.teamColors[GameData.teams[1 - GameData.battingSide]][2]);
+                GameCanvas.fielderSet = GameScreen.lineLengths[0];
+                final int[] project = GameCanvas.projectPoint(0, 1949, 0);
+                graphics.setColor(GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][0], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][1], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][2]);
                 graphics.fillRect(project[0] - 1, project[1] - 1 + 10, 2, 2);
-                final int[] project2 = GameData.project(0, GameData.isSpinner(GameData.currentBowler) ? -3384 : -2256, 0);
+                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.hasBlockingTile(GameCanvas.cellIndex) ? -3384 : -2256, 0);
                 graphics.fillRect(project2[0] - 1, project2[1] - 1 + 10, 2, 2);
                 for (int index = 0; index < 9; ++index) {
                     // 9 fielders per formation with an x,y pair each, x mirrored. The 252 shorts
                     // hold 14 formations.
-                    final int[] project3 = GameData.project(-GameScreen.fielderPositions[GameData.fieldFormation * 9 * 2 + index * 2], GameScreen.fielderPositions[GameData.fieldFormation * 9 * 2 + index * 2 + 1], 0);
+                    final int[] project3 = GameCanvas.projectPoint(-GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2], GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2 + 1], 0);
                     graphics.fillRect(project3[0] - 1, project3[1] - 1 + 10, 2, 2);
                 }
                 GameScreen.animTimer = 1;
@@ -3010,12 +3010,12 @@ public final class GameScreen
                 final int n11 = n2 - 97;
                 if (GameScreen.selectedCards[n11 * 2] != -1) {
                     // The opponent is whichever team shares a pair with the user's team.
-                    if (GameScreen.selectedCards[n11 * 2] == GameData.teams[0] || GameScreen.selectedCards[n11 * 2 + 1] == GameData.teams[0]) {
-                        if (GameScreen.selectedCards[n11 * 2] == GameData.teams[0]) {
-                            GameData.teams[1] = GameScreen.selectedCards[n11 * 2 + 1];
+                    if (GameScreen.selectedCards[n11 * 2] == GameCanvas.bestScores[0] || GameScreen.selectedCards[n11 * 2 + 1] == GameCanvas.bestScores[0]) {
+                        if (GameScreen.selectedCards[n11 * 2] == GameCanvas.bestScores[0]) {
+                            GameCanvas.bestScores[1] = GameScreen.selectedCards[n11 * 2 + 1];
                         }
                         else {
-                            GameData.teams[1] = GameScreen.selectedCards[n11 * 2];
+                            GameCanvas.bestScores[1] = GameScreen.selectedCards[n11 * 2];
                         }
                     }
                     graphics.setClip(0, 0, 128, 128);
@@ -3041,12 +3041,12 @@ public final class GameScreen
             }
             case 106: {
                 for (int n19 = 0; n19 < 2; ++n19) {
-                    drawEntryAt(graphics, getItemOffset(8, GameData.teams[n19]), 64, n4, 17, false);
+                    drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[n19]), 64, n4, 17, false);
                     final int n20 = n4 + (GameScreen.lineHeights[0] + 3);
                     drawCardSummary(graphics, n19, n20 - 2);
                     n4 = n20 + GameScreen.lineHeights[0];
                 }
-                if (GameData.runs[0] == GameData.runs[1]) {
+                if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
                     drawEntryAt(graphics, getItemOffset(26, GameScreen.resultIndex), 64, n4, 17, true);
                 }
                 break;
@@ -3200,7 +3200,7 @@ public final class GameScreen
      */
     public static void drawBox(final Graphics graphics, int n, final int n2) {
         graphics.setGrayScale(0);
-        if (GameData.popupMode == 16) {
+        if (GameCanvas.mode == 16) {
             graphics.fillRect(9, n + 3, 116, 29);
             graphics.setClip(6, n, 116, 29);
             graphics.drawImage(GameScreen.popupImage, 5, n - 8, 20);
@@ -3212,25 +3212,25 @@ public final class GameScreen
             graphics.drawImage(GameScreen.popupImage, 5, n, 20);
         }
         for (int i = 0; i < 3; ++i) {
-            drawNumber(graphics, GameData.battingStats[n2][1 + i], 33 + i * 39, n + 24, 20);
+            drawNumber(graphics, GameCanvas.playerStats[n2][1 + i], 33 + i * 39, n + 24, 20);
         }
-        if (GameData.popupMode == 4) {
+        if (GameCanvas.mode == 4) {
             for (int j = 0; j < 3; ++j) {
-                drawNumber(graphics, GameData.bowlingStats[n2][0 + j], 33 + j * 39, n + 60, 20);
+                drawNumber(graphics, GameCanvas.levelData3[n2][0 + j], 33 + j * 39, n + 60, 20);
             }
         }
     }
     
     private static void drawPortrait(final Graphics graphics, final int n) {
-        final int n3 = 64 - (GameData.ballArrowsBounds[48] >> 1);
-        final int n2 = 64 - (GameData.ballArrowsBounds[49] >> 1) + n;
-        graphics.setClip(n3, n2, GameData.ballArrowsBounds[48], GameData.ballArrowsBounds[49]);
-        graphics.drawImage(GameData.ballArrowsImage, n3 - GameData.ballArrowsBounds[50], n2 - GameData.ballArrowsBounds[51], 20);
-        final int[][] array = { { 64 - (GameData.ballArrowsBounds[0] >> 1), 64 - (GameData.ballArrowsBounds[49] >> 1) - GameData.ballArrowsBounds[1] }, { 64 + (GameData.ballArrowsBounds[48] >> 1), 64 - (GameData.ballArrowsBounds[7] >> 1) }, { 64 - (GameData.ballArrowsBounds[12] >> 1), 64 + (GameData.ballArrowsBounds[49] >> 1) }, { 64 - (GameData.ballArrowsBounds[48] >> 1) - GameData.ballArrowsBounds[18], 64 - (GameData.ballArrowsBounds[19] >> 1) } };
+        final int n3 = 64 - (GameCanvas.levelData2[48] >> 1);
+        final int n2 = 64 - (GameCanvas.levelData2[49] >> 1) + n;
+        graphics.setClip(n3, n2, GameCanvas.levelData2[48], GameCanvas.levelData2[49]);
+        graphics.drawImage(GameCanvas.backImage, n3 - GameCanvas.levelData2[50], n2 - GameCanvas.levelData2[51], 20);
+        final int[][] array = { { 64 - (GameCanvas.levelData2[0] >> 1), 64 - (GameCanvas.levelData2[49] >> 1) - GameCanvas.levelData2[1] }, { 64 + (GameCanvas.levelData2[48] >> 1), 64 - (GameCanvas.levelData2[7] >> 1) }, { 64 - (GameCanvas.levelData2[12] >> 1), 64 + (GameCanvas.levelData2[49] >> 1) }, { 64 - (GameCanvas.levelData2[48] >> 1) - GameCanvas.levelData2[18], 64 - (GameCanvas.levelData2[19] >> 1) } };
         for (int i = 0; i < 4; ++i) {
             final int n4 = (4 + i) * 6;
-            graphics.setClip(array[i][0], array[i][1] + n, GameData.ballArrowsBounds[n4], GameData.ballArrowsBounds[n4 + 1]);
-            graphics.drawImage(GameData.ballArrowsImage, array[i][0] - GameData.ballArrowsBounds[n4 + 2], array[i][1] + n - GameData.ballArrowsBounds[n4 + 3], 20);
+            graphics.setClip(array[i][0], array[i][1] + n, GameCanvas.levelData2[n4], GameCanvas.levelData2[n4 + 1]);
+            graphics.drawImage(GameCanvas.backImage, array[i][0] - GameCanvas.levelData2[n4 + 2], array[i][1] + n - GameCanvas.levelData2[n4 + 3], 20);
         }
     }
     
@@ -3242,29 +3242,29 @@ public final class GameScreen
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
         int n3;
-        if (GameData.runs[n] >= 100) {
+        if (GameCanvas.playCounts[n] >= 100) {
             n3 = 3;
         }
-        else if (GameData.runs[n] >= 10) {
+        else if (GameCanvas.playCounts[n] >= 10) {
             n3 = 2;
         }
         else {
             n3 = 1;
         }
         int n4;
-        if (GameData.wickets[n] <= 9) {
+        if (GameCanvas.roundCounts[n] <= 9) {
             n4 = (n3 + 10) * measureEntry;
         }
         else {
             n4 = n3 * measureEntry + measureEntry(GameScreen.fontIndex, getEntryOffset(112, 0)) + measureEntry * 3;
         }
         final int n5 = 64 - (n4 >> 1);
-        drawNumber(graphics, GameData.runs[n], n5, n2, 20);
+        drawNumber(graphics, GameCanvas.playCounts[n], n5, n2, 20);
         final int n6 = n5 + (n3 * measureEntry + (measureEntry << 1));
-        if (GameData.wickets[n] <= 9) {
+        if (GameCanvas.roundCounts[n] <= 9) {
             final int n7 = n6 + measureEntry;
             drawEntryAt(graphics, getEntryOffset(111, 0), n7, n2, 20, false);
-            drawNumber(graphics, GameData.wickets[n], n7 + measureEntry * 6, n2, 20);
+            drawNumber(graphics, GameCanvas.roundCounts[n], n7 + measureEntry * 6, n2, 20);
             return;
         }
         drawEntryAt(graphics, getEntryOffset(112, 0), n6 + measureEntry, n2, 20, false);
@@ -3312,7 +3312,7 @@ public final class GameScreen
                     n2 += 4;
                     GameScreen.maxCards = readIntBE(array, n2);
                     n2 += 4;
-                    GameData.readState(array, n2);
+                    GameCanvas.loadState(array, n2);
                 }
             }
         }
@@ -3361,7 +3361,7 @@ public final class GameScreen
             for (int n3 = 0; n3 < GameScreen.selectedCards.length; ++n3) {
                 writeIntBE2 = writeIntBE(array, writeIntBE2, GameScreen.selectedCards[n3]);
             }
-            GameData.writeState(array, writeIntBE(array, writeIntBE(array, writeIntBE2, GameScreen.winCount), GameScreen.maxCards));
+            GameCanvas.saveState(array, writeIntBE(array, writeIntBE(array, writeIntBE2, GameScreen.winCount), GameScreen.maxCards));
         }
         try {
             // Deletes the store first so that the recreated store holds a single record. Failures

@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class MVIC2006 extends MIDlet {
-    public vGameCanvas        canvas;
+    public GameCanvas        canvas;
     public Display          display;
     
     public MVIC2006() 
     {
         System.gc();
-        canvas = new vGameCanvas(this);
+        canvas = new GameCanvas(this);
     }
     
     public final void startApp()
@@ -18,7 +18,7 @@ public class MVIC2006 extends MIDlet {
         display = Display.getDisplay(this);
         if (canvas != null) {
             display.setCurrent(canvas);
-            canvas.start();
+            canvas.startGameThread();
         }
     }
     
