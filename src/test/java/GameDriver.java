@@ -1,6 +1,8 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -53,10 +55,18 @@ abstract class GameDriver {
 
     /** Holds a key for two frames, then releases it and lets the press animation settle. */
     static void press(int key) throws Exception {
-        canvas.keyPressed(key);
+        display().keyPressed(key);
         frames(2);
-        canvas.keyReleased(key);
+        display().keyReleased(key);
         frames(12);
+    }
+
+    /**
+     * The emulator's own key path: key events queue with the paint events as on a device. (Called
+     * straight from the test thread, a press landing while mode 4 paints is cleared unseen.)
+     */
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess(GameCanvas.midlet).getDisplayAccess();
     }
 
     /** Presses keys until the menus show the wanted screen. */
@@ -97,5 +107,97 @@ abstract class GameDriver {
         Method m = c.getDeclaredMethod(name, types);
         m.setAccessible(true);
         return m.invoke(null, args);
+    }
+
+    /** Presses DOWN until the menu's selected row is the wanted one. */
+    static void pick(int row) throws Exception {
+        for (int i = 0; i < 20 && selected() != row; i++) press(DOWN);
+    }
+
+    static void waitState(final int state, int seconds) throws Exception {
+        waitFor("state " + state, seconds, new Condition() {
+            public boolean holds() { return GameCanvas.gameState2 == state; }
+        });
+    }
+
+    static int[] ints(String name) throws Exception { return (int[]) get(GameCanvas.class, name); }
+
+    /**
+     * Plays on as a player would until done holds: fire in the menus (scorecards, bowler, field),
+     * and where the player bowls fire for side, delivery and run-up, released at a good length.
+     */
+    static void playUntil(String what, int seconds, Condition done) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!done.holds()) {
+            if (System.currentTimeMillis() > end) waitFor(what, 0, done);
+            int st = GameCanvas.gameState2;
+            if (GameCanvas.mode == 4 || GameCanvas.mode == 16 && (st == 16 || st == 32)) press(FIRE);
+            else if (GameCanvas.mode == 16 && st == 64 && Math.abs(ints("ballPos2")[1] - 800) < 30) {
+                display().keyPressed(FIRE);
+                frames(1);
+                display().keyReleased(FIRE);
+            } else Thread.sleep(10);
+        }
+    }
+
+    /** Makes the ball in play the last of its innings: the final over's last ball. */
+    static void lastBall() throws Exception {
+        GameCanvas.oversBowled = GameCanvas.ballsFaced;
+        GameCanvas.batStyle = 1;
+    }
+
+    /** '*' in play opens the pause panel; its quit row takes the given keys, then fire quits. */
+    static void quitPlay(int... keys) throws Exception {
+        waitFor("play", 30, () -> GameCanvas.mode == 16);
+        for (int i = 0; i < 5 && GameCanvas.gameState2 != 8; i++) press(STAR);
+        waitFor("the pause panel", 10, () -> intOf(GameCanvas.class, "bounceFlag") == 3);
+        press(DOWN);
+        for (int k : keys) press(k);
+        press(FIRE);
+    }
+
+    /** From the squad (46): done, heads, the coin, bat (or the bowler and field), play. */
+    static void tossAndPlay() throws Exception {
+        go(48, STAR);
+        go(49, FIRE);
+        waitFor("the coin", 20, () -> intOf(GameScreen.class, "animPhase") == 2);
+        press(FIRE);
+        waitFor("the toss", 10, () -> screen() != 49);
+        playUntil("play", 60, () -> GameCanvas.mode == 16);
+    }
+
+    static javax.microedition.lcdui.Graphics offscreen;
+
+    /** Stops the game thread's frames (paint returns at once) so the test steps them itself. */
+    static void freeze() throws Exception {
+        set(GameCanvas.class, "running", false);
+        frames(3);
+        offscreen = javax.microedition.lcdui.Image.createImage(240, 320).getGraphics();
+    }
+
+    /** n frames as paint runs them in mode 16: handleKey, updateGame, drawState. */
+    static void step(int n) throws Exception {
+        Class<?> c = GameCanvas.class;
+        for (int i = 0; i < n; i++) {
+            call(c, "handleKey", new Class<?>[] {int.class}, intOf(c, "activeIndex"));
+            call(c, "updateGame", new Class<?>[0]);
+            call(c, "drawState", new Class<?>[] {javax.microedition.lcdui.Graphics.class}, offscreen);
+        }
+    }
+
+    static final boolean[] soundStarted = new boolean[6];
+
+    /** Records each effect player SoundManager starts (MicroEmulator reports it when it ends). */
+    static void listenSounds() throws Exception {
+        Object[] players = (Object[]) get(SoundManager.class, "players");
+        for (int i = 0; i < 6; i++) {
+            final int k = i;
+            ((javax.microedition.media.Player) players[i]).addPlayerListener(
+                new javax.microedition.media.PlayerListener() {
+                    public void playerUpdate(javax.microedition.media.Player p, String e, Object d) {
+                        soundStarted[k] = true;
+                    }
+                });
+        }
     }
 }
