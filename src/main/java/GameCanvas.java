@@ -3290,7 +3290,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 65536:
                 advanceFielderFrame();
-                checkFielderZone();
                 // Waits 50 frames while the chase continues.
                 if (clock - animFrameMark >= 50) {
                     // With batStyle 1, unless fadeIn is set, the innings ends through 16384;
@@ -3411,11 +3410,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
             case 33554432:
-                // After 50 frames the match restarts from state 256, and resetDelivery clears its
-                // data.
+                // After 50 frames endInnings hands the result on to the menus (47, then 61 or 62).
                 if (clock - animFrameMark >= 50) {
-                    setScreen(256);
-                    resetDelivery();
+                    endInnings();
                 }
                 break;
             default:

@@ -1,0 +1,51 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MatchTest extends GameDriver {
+    /**
+     * Job 6: the set-up (teams, overs, preview, a squad swap, the toss) starts play; each innings
+     * runs to the last ball of its chosen overs (that ball is made the last one to keep the test
+     * short), the scorecards show between and after, and the result screen follows the scores.
+     */
+    @Test
+    public void limitedOversMatchIsSetUpPlayedToItsEndAndScored() throws Exception {
+        startGame();
+        go(1, FIRE);
+        go(42, DOWN, FIRE);                              // MATCH, command 2
+        go(43, FIRE);                                    // team A stays TEAM 1
+        press(RIGHT);                                    // team B: TEAM 3
+        go(44, FIRE);
+        go(45, FIRE);                                    // overs: the first choice, 5
+        assertArrayEquals(new int[] {0, 2}, new int[] {GameCanvas.bestScores[0], GameCanvas.bestScores[1]});
+        assertEquals(1, GameScreen.gameMode);
+        assertEquals(5, GameCanvas.ballsFaced);
+        assertEquals(1, GameCanvas.oversBowled);
+        go(46, FIRE);
+        press(FIRE);                                     // mark row 0
+        press(DOWN);
+        press(FIRE);                                     // swap it with row 1
+        assertEquals(1, GameScreen.cardOrder[0]);
+        assertEquals(0, GameScreen.cardOrder[1]);
+        tossAndPlay();
+
+        lastBall();
+        playUntil("the innings break", 90, () -> GameCanvas.mode == 4 && screen() == 47);
+        assertEquals(1, GameCanvas.awayScore);
+        assertTrue(GameScreen.confirmPending);
+        go(57, STAR);                                    // the innings total
+        go(47, FIRE);
+        playUntil("the second innings", 60, () -> GameCanvas.mode == 16 && GameCanvas.oversBowled == 1);
+        lastBall();
+        playUntil("the result", 90, () -> GameCanvas.mode == 4 && (screen() == 61 || screen() == 62));
+        int result = screen();
+        assertEquals(GameScreen.mode == 0 ? 61 : 62, result);
+        if (GameCanvas.playCounts[0] != GameCanvas.playCounts[1])
+            assertEquals(GameCanvas.playCounts[0] > GameCanvas.playCounts[1], result == 61);
+        go(63, STAR);                                    // the full scorecard
+        go(58, STAR);                                    // the totals
+        go(63, FIRE);
+        go(result, FIRE);
+        go(1, FIRE);
+    }
+}
