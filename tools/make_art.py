@@ -454,6 +454,8 @@ def make_stats():
             bowlers.remove(5)
         if team == 2:
             bowlers.append(12)          # challenge 4 opens with player 12
+        if team == 1:
+            bowlers.append(12)          # batting practice (gameMode 5) bowls with player 12
         pace = [bowlers[0], 8, 10]
         for p in range(14):
             left = p in ((1, 4) if team % 2 == 0 else (2, 5))
@@ -491,7 +493,7 @@ def make_stats():
         assert len([p for p in bowl if pace(team, p)]) >= 2
         assert len([p for p in bowl if not pace(team, p)]) >= 2
     assert all(any(types_of(2, p)) for p in (7, 9, 12))
-    assert all(any(types_of(1, p)) for p in (7, 10))
+    assert all(any(types_of(1, p)) for p in (7, 10, 12))
     write('stats.bin', bytes(data))
 
 

@@ -1,0 +1,128 @@
+import static org.junit.Assert.*;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Job 10: the player bowls (practice pace bowling, the computer bats as side 1); then its rules. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BowlingTest extends GameDriver {
+    static final Class<?> C = GameCanvas.class;
+
+    static boolean inPlay() { return GameCanvas.mode == 16; }
+
+    static void key(int key, final int from) throws Exception {
+        display().keyPressed(key);
+        waitFor("a step from state " + from, 5, new Condition() {
+            public boolean holds() { return GameCanvas.gameState2 != from || !inPlay(); }
+        });
+        display().keyReleased(key);
+    }
+
+    /** Side, delivery, aim and release with the keys; the computer bats; the over ends. */
+    @Test
+    public void a_paceBowlingPracticeOver() throws Exception {
+        startGame();
+        go(1, FIRE);
+        pick(3);
+        go(15, FIRE);
+        pick(2);
+        go(51, FIRE); // the bowler
+        go(52, FIRE); // the field
+        go(47, FIRE); // the scorecard
+        press(FIRE);
+        waitFor("play", 40, new Condition() { public boolean holds() { return inPlay(); } });
+        boolean[] seen = new boolean[26];
+        boolean cpuShot = false, sideChosen = false;
+        long end = System.currentTimeMillis() + 170000;
+        while (inPlay() && System.currentTimeMillis() < end) {
+            int st = GameCanvas.gameState2;
+            seen[Integer.numberOfTrailingZeros(st)] = true;
+            int[] aim = ints("ballPos2");
+            if (st == 16) {
+                press(RIGHT);
+                sideChosen |= intOf(C, "direction") == 1;
+                key(FIRE, 16);
+            } else if (st == 32) {
+                press(UP);
+                key(FIRE, 32);
+            } else if (st == 64 && aim[1] >= 680 && aim[1] <= 760) {
+                key(FIRE, 64);
+            } else if (st == 128 && Math.abs(aim[0]) <= 40
+                    && intOf(C, "clock") - intOf(C, "animFrameMark") > 10) {
+                key(FIRE, 128);
+            } else if (st == 2048 && intOf(C, "chosenItem") != -1) {
+                cpuShot = true;
+            }
+            Thread.sleep(5);
+        }
+        assertTrue("side chosen with the keys", sideChosen);
+        for (int st : new int[] {16, 32, 64, 128, 512, 1024, 2048})
+            assertTrue("state " + st, seen[Integer.numberOfTrailingZeros(st)]);
+        assertTrue("the computer played a shot", cpuShot);
+        go(32); // the over done, the pace practice menu
+    }
+
+    static void playAndFreeze() throws Exception {
+        pick(0);
+        go(51, FIRE);
+        go(52, FIRE);
+        go(47, FIRE);
+        press(FIRE);
+        waitFor("the first ball", 40, new Condition() {
+            public boolean holds() { return inPlay() && GameCanvas.gameState2 == 16; }
+        });
+        freeze();
+    }
+
+    @Test
+    public void b_aWideGivesTheBattingSideARunAndIsBowledAgain() throws Exception {
+        playAndFreeze();
+        int[] runs = ints("playCounts");
+        int cp = intOf(C, "currentPlayer");
+        assertEquals("the computer bats", 1, cp);
+        runs[1] = 0;
+        set(C, "batStyle", 4);
+        set(C, "gameState2", 32768);
+        step(1);
+        assertEquals(8192, GameCanvas.gameState2);
+        assertEquals(1, runs[1]);
+        for (int i = 0; i < 60 && GameCanvas.gameState2 == 8192; i++) step(1);
+        assertEquals("the ball again", 32, GameCanvas.gameState2);
+        assertEquals("not a ball of the over", 4, intOf(C, "batStyle"));
+    }
+
+    @Test
+    public void c_theComputerRunsOnlyWhenTheBallLandsFarFromTheChaser() throws Exception {
+        int[][] markers = (int[][]) get(C, "fieldMarkers"), at = (int[][]) get(C, "fielderPositions");
+        int chaser = ints("batsmanScore")[0];
+        int[] bp = ints("ballPos");
+        bp[10] = 1;
+        set(C, "gameOver", false);
+        set(C, "boardWidth", 884);
+        set(C, "animFrameMark", intOf(C, "clock"));
+        markers[0][0] = at[chaser][0] + (500 << 16); // lands near the chaser: they stay
+        markers[0][1] = at[chaser][1];
+        set(C, "gameState2", 1);
+        call(C, "updateGame", new Class<?>[0]);
+        assertEquals(1, GameCanvas.gameState2);
+        markers[0][0] = at[chaser][0] + (1500 << 16); // far from him: they run
+        call(C, "updateGame", new Class<?>[0]);
+        assertEquals(2, GameCanvas.gameState2);
+        assertEquals(-40, intOf(C, "acceleration"));
+    }
+
+    @Test
+    public void d_inAMatchTheEndOfAnOverLeadsToTheBowlerChoice() throws Exception {
+        set(GameScreen.class, "gameMode", 1); // a limited-overs match of five overs
+        set(C, "ballsFaced", 5);
+        set(C, "oversBowled", 1);
+        set(C, "batStyle", 1);
+        set(C, "ballInAir", false);
+        call(C, "advanceTurn", new Class<?>[0]);
+        assertEquals(2, intOf(C, "oversBowled"));
+        set(C, "running", true);
+        go(51);
+        go(52, FIRE);
+    }
+}
