@@ -26,7 +26,15 @@ public class BattingTest extends GameDriver {
         boolean flew = false, overEnded = false, shotThisBall = false, ranThisBall = false;
         int shots = 0, runs = 0;
         long end = System.currentTimeMillis() + 150000;
-        while (inPlay() && System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end) {
+            if (!inPlay()) {
+                // A wicket ends the session on the scorecard (47), whose fire plays on; the end of
+                // the over returns to the practice menu (23).
+                if (GameCanvas.mode == 4 && screen() == 23) break;
+                if (GameCanvas.mode == 4 && screen() == 47) press(FIRE);
+                Thread.sleep(5);
+                continue;
+            }
             int st = GameCanvas.gameState2;
             if (st == 256) shotThisBall = ranThisBall = false;
             if (st == 16384) overEnded = true;
