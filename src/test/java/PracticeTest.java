@@ -17,8 +17,15 @@ public class PracticeTest extends GameDriver {
         press(DOWN);
         press(FIRE);                                     // BATTING, command 21
         assertPlay(5, 1);
-        set(GameCanvas.class, "batStyle", 1);            // the last ball of the one over
-        waitFor("the batting practice menu", 60, menu(23));
+        waitFor("the batting practice menu", 90, new Condition() {
+            public boolean holds() throws Exception {
+                if (GameCanvas.mode == 16 && GameCanvas.batStyle > 1)
+                    GameCanvas.batStyle = 1;             // the last ball of the one over
+                if (GameCanvas.mode == 4 && screen() == 47)
+                    press(FIRE);                         // a wicket shows the scorecard: play on
+                return GameCanvas.mode == 4 && screen() == 23;
+            }
+        });
         go(15, STAR);
 
         go(51, DOWN, DOWN, FIRE);                        // PACE BOWLING, command 22
