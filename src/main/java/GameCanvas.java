@@ -6097,11 +6097,14 @@ public static int[] projectPoint(int x, int y, int z) {
                     && (fielder != 1 || fielderPositions[fielder][1] >> 16 != -1036)) {
                 lastMovedId = fielder;
             }
-            // The first touch only records the time; handling starts on the next call.
+            // The first touch only records the time; handling starts on the next call, but for a
+            // wicket fielder standing at his wicket at once, as a throw may pass him in one frame.
             if (!bonusActive) {
                 bonusActive = true;
                 animFrameMark = clock;
-                return;
+                if (fielder > 1 || fielderPositions[fielder][1] != 67895296 && fielderPositions[fielder][1] != -67895296) {
+                    return;
+                }
             }
             // The two wicket fielders either carry the ball with them or, once standing at their
             // wicket, break it.

@@ -113,7 +113,29 @@ public class BowlingTest extends GameDriver {
     }
 
     @Test
-    public void d_inAMatchTheEndOfAnOverLeadsToTheBowlerChoice() throws Exception {
+    public void d_aThrowInTheWicketFielderReachOnOneFrameOnlyEndsTheBall() throws Exception {
+        int[][] at = (int[][]) get(C, "fielderPositions");
+        at[0][0] = at[1][0] = 0;
+        at[0][1] = 1036 << 16;
+        at[1][1] = -1036 << 16; // both at their wickets
+        int[] bp = ints("ballPos");
+        bp[0] = 20 << 16; // held 300 units up the line 20 units beside the wicket
+        bp[1] = -736 << 16;
+        bp[2] = 150 << 16;
+        bp[9] = 2;
+        bp[10] = bp[11] = 0;
+        set(C, "actionPending", false);
+        set(C, "boardWidth", -884);
+        set(C, "acceleration", 0);
+        call(C, "throwBall", new Class<?>[] {int.class, int.class}, 20 << 16, -1036 << 16);
+        bp[1] = (-1036 << 16) - 3 * bp[4]; // the third frame is 20 units from fielder 1, the others over 100
+        set(C, "gameState2", 1);
+        for (int i = 0; i < 10 && GameCanvas.gameState2 == 1; i++) call(C, "updateGame", new Class<?>[0]);
+        assertEquals("the ball is dead", 4096, GameCanvas.gameState2);
+    }
+
+    @Test
+    public void e_inAMatchTheEndOfAnOverLeadsToTheBowlerChoice() throws Exception {
         set(GameScreen.class, "gameMode", 1); // a limited-overs match of five overs
         set(C, "ballsFaced", 5);
         set(C, "oversBowled", 1);
