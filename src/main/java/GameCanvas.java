@@ -306,7 +306,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int crowdDensity;
     private static byte[][] frameBuffer;
 
-    private static byte[][][] levelData;
+    private static int[][][] levelData;
 
     private static byte[][][] inputBuffers;
 
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // GameScreen.copyEntry, and wrap then writes that id's 3x12 levelData entry from those
         // parts.
         inputBuffers = new byte[(ids = new int[]{29, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47}).length][3][100];
-        levelData = new byte[ids.length][3][12];
+        levelData = new int[ids.length][3][12];
         frameBuffer = new byte[ids.length][3];
 
         for (int idx = 0; idx < ids.length; idx++) {
@@ -3872,10 +3872,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				aimStackX = 0;
 			}
-			int aimStackY = y - pieceRects[1] + 0;
+			int aimStackY = y - pieceRects[yyc + 1] + 0;
 			graphics.setClip(aimStackX, aimStackY,
-					pieceRects[0],
-					pieceRects[1]);
+					pieceRects[yyc],
+					pieceRects[yyc + 1]);
 			graphics.drawImage(imageLogo, aimStackX - pieceRects[yyc + 2],
 					aimStackY - pieceRects[yyc + 3], Graphics.TOP
 							| Graphics.LEFT);
@@ -4758,10 +4758,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						// Difficulty 1 always plays the shot; difficulty 0 plays it when penalty
 						// <= skill + 10, so skill 50 gives 60 chances in 100; other difficulties
-						// never play it and fall to checkStumped.
+						// never play it and fall to checkStumped. A shot not played is not tried
+						// again on a later tick.
 						if (difficulty2 != 1
 								&& (difficulty2 != (0 << 0) || penalty > skill + 10))
 						{
+							isBatting = true;
 							checkStumped(newXBall >> 16,
 									newxyBall >> 16);
 						}
@@ -4798,7 +4800,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							else
 							{
 								xMinimumHit = -(fieldZones[chosenItem - 1][2] << 16)+ (((fieldZones[chosenItem - 1][2] - fieldZones[chosenItem - 1][0]) << 16) >> ((1 << 0)));
-								xMaximumHit = -(fieldZones[chosenItem - 1][2] << 16);
+								xMaximumHit = -(fieldZones[chosenItem - 1][0] << 16);
 							}
 							maxHitDistance = xMaximumHit - xMinimumHit;
 							// Reach is the zone half-width times column 1 / 50, made positive;
@@ -5461,7 +5463,7 @@ public static int[] projectPoint(int x, int y, int z) {
         }
         for (int i = 0; i < batStyle - 1; i++) {
             bufferGraphics.setClip(iconX, 2, ballIndicatorData[0],  ballIndicatorData[1]);
-            bufferGraphics.drawImage(background2, iconX, 2, 0x14);
+            bufferGraphics.drawImage(background2, iconX, 2 - ballIndicatorData[3], 0x14);
             iconX += ballIndicatorData[0];
         }
     }
@@ -5771,7 +5773,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * count into frameBuffer[set][i]. src is changed in place; each src row needs at least 100
      * bytes and each dst row one slot per line.
      */
-    private static void wrap(byte[][] dst, byte[][] src, int set) {
+    private static void wrap(int[][] dst, byte[][] src, int set) {
         for (int i = 0; i < 3; i++) {
             for (int l = 0; l < 100; l++) {
                 if (src[i][l] == '\\') src[i][l] = '\n';

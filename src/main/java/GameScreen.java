@@ -177,7 +177,7 @@ public final class GameScreen
                 case 0: {
                     System.gc();
                     if (!GameCanvas.abortFlag && !GameCanvas.finished) {
-                        GameScreen.menuFrames = new Image[1];
+                        GameScreen.menuFrames = new Image[3];
                         GameScreen.menuFrames[0] = Image.createImage("/menu_mv_3.png");
                         GameScreen.coinImage = Image.createImage("/coin.png");
                         GameScreen.mapImage = Image.createImage("/map.png");
@@ -2411,7 +2411,7 @@ public final class GameScreen
                     while (true) {
                         // At the end of the filled slots it wraps to 0, then skips bowlers the
                         // mode does not allow.
-                        if (!(GameScreen.selectedIndex != GameScreen.availableList.length && (GameScreen.selectedIndex >= GameScreen.availableList.length - 1 || GameScreen.availableList[GameScreen.selectedIndex + 1] != -1))) {
+                        if (!(GameScreen.selectedIndex != GameScreen.availableList.length && GameScreen.availableList[GameScreen.selectedIndex] != -1)) {
                             GameScreen.selectedIndex = 0;
                         }
                         if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
@@ -2700,7 +2700,7 @@ public final class GameScreen
                 final int n15 = GameScreen.spinIndex * 6;
                 final int n16 = 6 + array10[GameScreen.sideIndex][0] - (GameScreen.markerBounds[n15] >> 1);
                 final int n17 = n14 + array10[GameScreen.sideIndex][1] - (GameScreen.markerBounds[n15 + 1] >> 1);
-                graphics.setClip(n16, n17, GameScreen.markerBounds[n15], GameScreen.markerBounds[n15]);
+                graphics.setClip(n16, n17, GameScreen.markerBounds[n15], GameScreen.markerBounds[n15 + 1]);
                 graphics.drawImage(GameScreen.markerImage, n16 - GameScreen.markerBounds[n15 + 2], n17 - GameScreen.markerBounds[n15 + 3], 20);
                 --GameScreen.spinTimer;
                 if (GameScreen.spinTimer == 0) {

@@ -66,9 +66,10 @@ public final class SoundManager {
             {
                 players[j].prefetch();
             }
-            soundCount = length;
         } catch (Exception e) {
         }
+        // Set even when loading fails, so playMusic still finds the midis after the wav slots.
+        soundCount = length;
     }
     public static void playSound(int index, boolean flag)
         {
@@ -134,10 +135,10 @@ public final class SoundManager {
                         players[index].setLoopCount(1);
                     }
                     players[index].start();
+                    // Recorded only when started, so stop2 acts on the player that plays.
+                    currentIndex = index;
                 }
             } catch (Exception e) {}
-            // Recorded even when the start was skipped or failed, so stop2 acts on this index.
-            currentIndex = index;
         }
     }
 }

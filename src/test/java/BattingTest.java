@@ -126,6 +126,25 @@ public class BattingTest extends GameDriver {
         assertEquals(0, intOf(C, "playerIndex"));
     }
 
+    /** Shot 5 for a batsman of the other hand: its zone is x -30..60, centred on 15. */
+    static int forwardSpeedOfShot5At(int x) throws Exception {
+        ballAtTheBat(x, 700); // 34 short of shot 5's line at 734
+        call(C, "updateBall", new Class<?>[0]);
+        assertTrue("the shot is played", (Boolean) get(C, "isOut"));
+        return Math.abs(ints("ballPos")[4]);
+    }
+
+    @Test
+    public void ba_aShotOffTheCentreOfItsZoneGoesSlower() throws Exception {
+        set(C, "playerIndex", 0);
+        int[] stats = table("playerStats")[ints("teamIds")[0]], saved = stats.clone();
+        stats[0] = 0;
+        stats[1] = 50; // the reach is the zone's half-width, 45
+        int centred = forwardSpeedOfShot5At(15);
+        assertTrue(forwardSpeedOfShot5At(15 + 36) < centred);
+        System.arraycopy(saved, 0, stats, 0, stats.length);
+    }
+
     @Test
     public void bb_aMissedBallGoesThroughToTheKeeperAndTheBallEnds() throws Exception {
         int[] bp = ints("ballPos");

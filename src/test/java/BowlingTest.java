@@ -135,6 +135,23 @@ public class BowlingTest extends GameDriver {
     }
 
     @Test
+    public void da_theComputerTriesAShotOnceABall() throws Exception {
+        set(C, "playerIndex", 0);
+        ints("batterScores")[0] = 0;
+        int[] stats = ((int[][]) get(C, "playerStats"))[ints("teamIds")[0]], saved = stats.clone();
+        stats[0] = 1; // shot 5's zone is x -60..30
+        stats[2] = 50; // skill 50: 60 shots in 100
+        int played = 0;
+        for (int ball = 0; ball < 200; ball++) {
+            ballAtTheBat(-15, 850); // 34 short of the line at 884, for five ticks of its window
+            for (int tick = 0; tick < 5; tick++) call(C, "updateBall", new Class<?>[0]);
+            if ((Boolean) get(C, "isOut")) played++;
+        }
+        System.arraycopy(saved, 0, stats, 0, stats.length);
+        assertTrue(played + " of 200", played < 160);
+    }
+
+    @Test
     public void e_inAMatchTheEndOfAnOverLeadsToTheBowlerChoice() throws Exception {
         set(GameScreen.class, "gameMode", 1); // a limited-overs match of five overs
         set(C, "ballsFaced", 5);

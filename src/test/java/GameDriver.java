@@ -185,6 +185,20 @@ abstract class GameDriver {
         }
     }
 
+    /** Shot 5 chosen and in its swing window; the ball at x, 60 up, holding at y along the pitch. */
+    static void ballAtTheBat(int x, int y) throws Exception {
+        int[] bp = ints("ballPos");
+        bp[0] = bp[6] = x << 16;
+        bp[1] = bp[7] = y << 16;
+        bp[2] = bp[8] = 60 << 16;
+        bp[3] = bp[5] = 0;
+        bp[4] = 20 << 16;
+        set(GameCanvas.class, "isOut", false);
+        set(GameCanvas.class, "isBatting", false);
+        set(GameCanvas.class, "chosenItem", 5);
+        set(GameCanvas.class, "cameraMode", 57);
+    }
+
     static final boolean[] soundStarted = new boolean[6];
 
     /** Records each effect player SoundManager starts (MicroEmulator reports it when it ends). */

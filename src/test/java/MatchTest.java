@@ -28,6 +28,7 @@ public class MatchTest extends GameDriver {
         assertEquals(1, GameScreen.cardOrder[0]);
         assertEquals(0, GameScreen.cardOrder[1]);
         tossAndPlay();
+        assertNull("the menus' images are let go in play", get(GameScreen.class, "coinImage"));
 
         lastBall();
         playUntil("the innings break", 90, () -> GameCanvas.mode == 4 && screen() == 47);

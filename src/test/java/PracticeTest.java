@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.junit.Test;
 
 public class PracticeTest extends GameDriver {
@@ -38,6 +41,15 @@ public class PracticeTest extends GameDriver {
         go(15, STAR);
 
         go(51, DOWN, DOWN, DOWN, FIRE);                  // SPIN BOWLING, command 23
+        int[] list = (int[]) get(GameScreen.class, "availableList");
+        Set<Integer> spinners = new TreeSet<>(), reached = new TreeSet<>();
+        for (int i = 0; i < list.length; i++)
+            if (list[i] != -1 && !GameCanvas.hasBlockingTile(list[i])) spinners.add(i);
+        for (int i = 0; i <= list.length; i++) {           // down through the list and round
+            reached.add(selected());
+            press(DOWN);
+        }
+        assertEquals(spinners, reached);
         go(52, FIRE);
         go(47, FIRE);
         press(FIRE);
@@ -55,8 +67,10 @@ public class PracticeTest extends GameDriver {
         press(DOWN);
         press(DOWN);
         press(FIRE);                                     // BOWL, command 105
+        waitFor("the loading screen", 10, () -> GameCanvas.mode == 8);
+        int second = ((int[]) get(GameScreen.class, "availableList"))[2]; // let go once play starts
         assertPlay(4, 0);
-        assertEquals(((int[]) get(GameScreen.class, "availableList"))[2], GameCanvas.cellIndex);
+        assertEquals(second, GameCanvas.cellIndex);
         quit(56);
         go(15, STAR);
     }
