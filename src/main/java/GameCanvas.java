@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Set before anything is drawn so the fixed 240x320 layouts cover the whole display.
         setFullScreenMode(true);
         midlet  = app;
-        Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,0);
+        Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
         keyMap  = new byte[256];
         readBuffer = new byte[4];
 
@@ -367,13 +367,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             keyMap[i] = 0;
 
         // key codes (low byte) mapped to action bits
-        keyMap[0x32 & 0xFF] = 4;
-        keyMap[0x38 & 0xFF] = 8;
-        keyMap[0x34 & 0xFF] = 1;
-        keyMap[0x36 & 0xFF] = 2;
-        keyMap[0x35 & 0xFF] = 16;
-        keyMap[0x23 & 0xFF] = 16;
-        keyMap[0x2A & 0xFF] = 32;
+        keyMap[KEY_NUM2 & 0xFF] = 4;
+        keyMap[KEY_NUM8 & 0xFF] = 8;
+        keyMap[KEY_NUM4 & 0xFF] = 1;
+        keyMap[KEY_NUM6 & 0xFF] = 2;
+        keyMap[KEY_NUM5 & 0xFF] = 16;
+        keyMap[KEY_POUND & 0xFF] = 16;
+        keyMap[KEY_STAR & 0xFF] = 32;
         // After the mask in keyPressed, negative key codes land here: -1 & 0xFF is 0xFF, which
         // gives 4, the same bit as '2'. Likewise -2 gives 8 like '8', -3 gives 1 like '4', -4
         // gives 2 like '6' and -5 gives 16 like '5'.
@@ -771,8 +771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         g.fillRect(0, y2-1, 240, 1);
         g.fillRect(0, y2+GameScreen.lineHeights[0], 240, 1);
 
-        int wk  = GameScreen.getEntryOffset(32, 0);
-        GameScreen.drawEntryAt(g, wk, 120, y2-1, 17, false);
+        GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(32, 0), 120, y2-1, 17, false);
     }
 
     /**
@@ -892,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // All three images are dropped before the collection so their memory is freed before
             // loading begins.
-            backgroundImage = (Image)(cloudImage2 = titleImage = null);
+            backgroundImage = cloudImage2 = titleImage = null;
             System.gc();
             // Loading goes through mode 2 and then switches to mode 4.
             counter  =   4;
@@ -913,7 +912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // nextInt() % (max+1) lies between -max and max, and values outside the range are
             // drawn again. With 19 and 23, only 19 to 23 out of -23 to 23 are kept.
-            rnd =   (int)(random.nextInt()%(max+1));
+            rnd =   random.nextInt()%(max+1);
             if(rnd<min||rnd>max)    continue;
             out =   true;
         }
@@ -947,9 +946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (palette2 == 0) {
                     footmarksImage = Image.createImage("/footmarks.png");
                 } else {
-                    byte[] footBytes = loadResourceBytes("/footmarks.png", 1304);
-                    byte[] footPal = loadResourceBytes("/footmarkspal.bin", 164);
-                    footmarksImage = createSpriteImage(footBytes, footPal, 1304, palette2 - 1);
+                    footmarksImage = createSpriteImage(loadResourceBytes("/footmarks.png", 1304), loadResourceBytes("/footmarkspal.bin", 164), 1304, palette2 - 1);
                 }
                 batterImages = new Image[3];
                 batterImages[1] = Image.createImage("/duckbody.png");
@@ -998,8 +995,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     blankImages[idx] = Image.createImage(240, crowdData[1]);
                 }
 
-                Object first = null;
-                Object second = null;
                 System.gc();
             }
 
@@ -2501,8 +2496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * field2 - field0 and field 4 becomes field0 - field4, with field 0 kept.
 	 */
 	private static byte[] mirrorBytes(Image source, byte[] data, int from, int to) {
-		int bytes = 1;
-		byte[] result = new byte[bytes * from * to];
+		byte[] result = new byte[from * to];
 		System.arraycopy(data, 0, result, 0, from * to);
 		int i = source.getWidth();
 		int pos = 2;
@@ -2520,8 +2514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Same reflection as mirrorBytes but on signed shorts, so no 255 mask is applied.
 	 */
 	private static short[] mirrorShorts(Image source, short[] data, int from, int to) {
-		int bytes = 1;
-		short[] result = new short[bytes * from * to];
+		short[] result = new short[from * to];
 		System.arraycopy(data, 0, result, 0, from * to);
 		int i = source.getWidth();
 		int pos = 2;
@@ -2731,8 +2724,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if ((i & 64) != 0 || (i & 16) != 0) {
 					// Fire counts only once more than 10 ticks have passed; with animFrameMark
 					// 100, clock 111 advances and clock 110 does not.
-					int time = clock - animFrameMark;
-					if (time > 10)
+					if (clock - animFrameMark > 10)
 						setScreen(512);
 				}
 				break;
@@ -3581,16 +3573,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// 2 uses offset 4 and entry 7. Each record is width, height and the cell's x
 					// and y in bowlerImage2.
 					int hintOffset = hintCounter == 1 ? 0 : 4;
-					int hintOffsetTemp = 16;
-					int hintIndex = hintCounter == 1 ? 6 : 7;
-					int txt = GameScreen.getItemOffset(hintOffsetTemp,
-							hintIndex);
+					int txt = GameScreen.getItemOffset(16, hintCounter == 1 ? 6 : 7);
 					// The frame is right-aligned: it starts at 240 minus width minus 6 and is
 					// width+6 wide. A 40-pixel cell gives x 194, width 46, ending at 240.
 					int w = 240 - bowlerData2[hintOffset] - 6;
-					int h = 0;
 					drawFrame(graphics, w, 54, bowlerData2[hintOffset] + 6,
-							bowlerData2[hintOffset + 1] + 6 + GameScreen.lineHeights[h]);
+							bowlerData2[hintOffset + 1] + 6 + GameScreen.lineHeights[0]);
 					graphics.setClip(w + 3, 59,
 							bowlerData2[hintOffset], bowlerData2[hintOffset + 1]);
 					graphics.drawImage(bowlerImage2,
@@ -3934,10 +3922,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			r6 = randomInRange(1, 30) - 15;
 			r7 = randomInRange(1, 30) - 15;
 		}
-		int yg = r7;
 		// 16.16 scale factor shrinking the ball with distance
 		int zc = 65536 - (ballPos2[1] << 16) / 2256;
-		int[] xy = projectCamera(ballPos2[0] + r6, ballPos2[1] + yg, 0);
+		int[] xy = projectCamera(ballPos2[0] + r6, ballPos2[1] + r7, 0);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setGrayScale(0);
 		// The black ellipse is drawn 1 pixel larger on every side under the red one, forming an
@@ -4121,7 +4108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void stepPhysics() {
 		if (ballPos[10] == 0) {
-			// процедура изменения координат и скоростей мяча
+			// Updates the ball's position and speeds.
 			ballPos[6] = ballPos[0];
 			ballPos[7] = ballPos[1];
 			ballPos[8] = ballPos[2];
@@ -4156,7 +4143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (ballPos[9] > 0 || isOut) {
 				ballPos[5] -= 0x8000; // gravity
 			}
-			if (ballPos[2] - 8 <= 0) { // ball_reach_floor_
+			if (ballPos[2] - 8 <= 0) { // the ball reaches the floor
 				// Only the first contact changes direction; later contacts just clear
 				// awaitingInput and are damped.
 				if (ballPos[9] == 0) {
@@ -4188,7 +4175,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							topEdge = (bowlTable[fielderStart * 2 + row][1] - 66) << 16;
 							rand = 30;
 						}
-						// если мяч внутри зоны
+						// If the ball is inside the zone.
 						if (ballPos[0] >= leftEdge && ballPos[0] <= rightEdge && ballPos[1] <= bottomEdge
 								&& ballPos[1] >= topEdge) {
 							rand2 = randomInRange(rand - 5, rand + 5);
@@ -4229,7 +4216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// Vertical speed is multiplied by 8 before the damping below, giving the first
 					// bounce its height.
-					ballPos[5] = ballPos[5] << 3; // get_more_force_
+					ballPos[5] = ballPos[5] << 3;
 					// Cases 3, 4, 7 and 8 push y speed in whole units, while 5, 6 and 9 to 12 push
 					// x speed in half units; e.g. case 6 with levelData3 value 15, rand2 0 and
 					// rand3 3 gives (-2+3+0+3)<<15 = 131072, i.e. 2.0 units per step.
@@ -4266,7 +4253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					awaitingInput = false;
 				}
 				ballPos[2] = 0;
-				// коэффициент упругости
+				// Bounce damping.
 				if (bounceMode == 0) {
 					ballPos[5] = (-(ballPos[5] >> 1) * 179) >> 8;
 				} else {
@@ -4302,9 +4289,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 	
-	// анимация подающего
+	// Bowler animation.
 	private static void drawBowlerAnim(Graphics g) {
-		int e = 0;
 		// Frames advance every third call except in state 8; while drift is below -1428, playback
 		// loops from frame 7 back to 4 (delayA 0) or from 19 back to 16 (delayA 1).
 		if (gameState2 != 8) {
@@ -4428,7 +4414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					ballPos[3] = 0;
 					ballPos[4] = 0;
 					ballPos[5] = 0;
-					// если мяч поймали
+					// If the ball was caught.
 					if (isOut && ballPos[9] == 1) {
 						int id = findSlot(teamIds[playerIndex]);
 						fieldersAvailable[currentPlayer][id] = 0;
@@ -4502,13 +4488,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 				matchLog[i][2] += matchLog[i][5];
 				matchLog[i][5] -= 0x10000;
 				if (matchLog[i][2] < 0) {
-					// коэф упругости
+					// Bounce damping.
 					matchLog[i][5] = -((matchLog[i][5] * 3) >> 3);
 					matchLog[i][3] = (matchLog[i][3] * 3) >> 2;
 					matchLog[i][4] = (matchLog[i][4] * 3) >> 2;
 					matchLog[i][2] = 0;
 				}
-				// конец отскоков
+				// End of the bounces.
 				if ((matchLog[i][5] >> 16) <= 0 && (matchLog[i][2] >> 16) <= 0) {
 					ballHeld = false;
 					matchLog[i][5] = 0;
@@ -4579,7 +4565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				k = 4;
 			}
 		} else {
-			// в 3 случаях из 4 берется ближайшая отметка, иначе предыдущая
+			// 3 times in 4 the nearest mark is taken, otherwise the previous one.
 			if (randomInRange(1, 4) <= 3) {
 				k = j;
 			} else {
@@ -4693,9 +4679,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		
 		// Shot 4 is judged at the nearer 734 line; shots 3 and 7 are never judged for a catch.
 		if (chosenItem == 4)
-			checkCatch(4, 48103424);
+			checkCatch(4, boundary4);
 		else if (chosenItem != 3 && chosenItem != 7)
-			checkCatch(chosenItem, 57933824);
+			checkCatch(chosenItem, boundary6);
 		
 		if (chosenItem > 0 && isBatting == false
 		&& gameState2 != (1 << 21))
@@ -4724,7 +4710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			else
-				boundaryZ = 57933824;
+				boundaryZ = boundary6;
 			
 			// Checking starts 50 units before the line; the signed distance then places a ball
 			// short of the line behind its previous position.
@@ -4945,14 +4931,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// in 20.
 			if (xTmp >> 16 >= -27 && xTmp >> 16 <= 27)
 			{
-				int chance = 9;
 				catchSuccess = false;
 				if (chosenItem == 4)
 				{
 					if (randomInRange(1, 10) == 1)
 						catchSuccess = true;
 				}
-				else if (randomInRange(1, 20) <= chance)
+				else if (randomInRange(1, 20) <= 9)
 					catchSuccess = true;
 				
 				aimDelta = -1;
@@ -5310,8 +5295,7 @@ public static int[] projectPoint(int x, int y, int z) {
         // 0x6a4, so the ball is painted over it; for larger y the matching block after the ball
         // draws it instead, and exactly one of the two blocks runs.
         if (GameScreen.gameMode != 4) {
-            int ballY = ballPos[1] >> 0x10;
-            if (ballY <= 0x6a4) {
+            if ((ballPos[1] >> 0x10) <= 0x6a4) {
                 int basePos = carFrame * 6;
                 int selector = ballPos[0] >> 0x10;
                 // Ball x below -0x38 selects the first image and layout table, otherwise the
@@ -5355,8 +5339,7 @@ public static int[] projectPoint(int x, int y, int z) {
             graphics.fillArc(projBallCoords[0] - ((2 * scale) >> 0x10), projBallCoords[1] - ((2 * scale) >> 0x10), dots, dots, 0, 0x168);
         }
         if (GameScreen.gameMode != 4) {
-            int ballY = ballPos[1] >> 0x10;
-            if (ballY > 0x6a4) {
+            if ((ballPos[1] >> 0x10) > 0x6a4) {
                 int basePos = carFrame * 6;
                 int selector = ballPos[0] >> 0x10;
                 selector = (selector < -0x38) ? 0 : 1;
@@ -5742,7 +5725,7 @@ public static int[] projectPoint(int x, int y, int z) {
         eid = GameScreen.getItemOffset(0x0a, bestScores[currentPlayer] * 0xe + teamIds[lastSelection]);
         GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
         // The count is right-aligned 15 pixels left of the image.
-        GameScreen.drawNumber(g, fielderCount[currentPlayer][findSlot(teamIds[lastSelection])], 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16);
+        GameScreen.drawNumber(g, fielderCount[currentPlayer][findSlot(teamIds[lastSelection])], 210 - (bowlerData2[frame] + 5) - 15, y, 8 | 16);
         y += GameScreen.lineHeights[0];
         if ((!catchChecked) || (catchSuccess)) {
             // States 1 and 3 are shown on this line as entry 0, with their own entry and the
@@ -5750,18 +5733,18 @@ public static int[] projectPoint(int x, int y, int z) {
             eid = GameScreen.getItemOffset(0x1b, (fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 1 || fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 3) ? 0 : fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
             GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
             eid = GameScreen.getItemOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + cellIndex);
-            GameScreen.drawEntryAt(g, eid, 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
+            GameScreen.drawEntryAt(g, eid, 210 - (bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
         }
         y += GameScreen.lineHeights[0];
         if (((!catchChecked) || (catchSuccess)) && ((fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 1 || fielderState[currentPlayer][findSlot(teamIds[lastSelection])] == 3))) {
             eid = GameScreen.getItemOffset(0x1b, fielderState[currentPlayer][findSlot(teamIds[lastSelection])]);
             GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
             eid = GameScreen.getItemOffset(0x0a, bestScores[1 - currentPlayer] * 0xe + batterStats[lastMovedId]);
-            GameScreen.drawEntryAt(g, eid, 210 - ((int) bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
+            GameScreen.drawEntryAt(g, eid, 210 - (bowlerData2[frame] + 5) - 15, y, 8 | 16, false);
         }
-        int ix = 210 - ((int) bowlerData2[frame] + 5);
+        int ix = 210 - (bowlerData2[frame] + 5);
         // Aligns the image bottom with the box bottom.
-        y = 160 + ((henta >> 1) - (int) bowlerData2[frame + 1]);
+        y = 160 + ((henta >> 1) - bowlerData2[frame + 1]);
         g.setClip(ix, y, bowlerData2[frame], bowlerData2[frame + 1]);
         g.drawImage(bowlerImage2, ix - bowlerData2[frame + 2], y - bowlerData2[frame + 3], 0x14);
         return;

@@ -1,7 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordComparator;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen
@@ -509,9 +507,7 @@ public final class GameScreen
         catch (Exception ex) {}
         for (int i = 0; i < 3; ++i) {
             GameScreen.lineHeights[i] = GameScreen.fontData[i][GameScreen.fontData[i][65] * 6 + 256 + 1];
-            final int[] lineHeights = GameScreen.lineHeights;
-            final int n = i;
-            lineHeights[n] += i + 2;
+            GameScreen.lineHeights[i] += i + 2;
         }
         GameScreen.fontSpacing[0] = 0;
         GameScreen.fontSpacing[1] = 1;
@@ -625,9 +621,7 @@ public final class GameScreen
             // Bit 16 marks a line ended by a newline. drawScreen drops that byte when drawing and
             // masks the bit off when advancing.
             if (c == '\n') {
-                final int[] lineLengths = GameScreen.lineLengths;
-                final int n10 = n9;
-                lineLengths[n10] |= 0x10000;
+                GameScreen.lineLengths[n9] |= 0x10000;
             }
             n7 = n8 + 1;
             i = n8;
@@ -1227,9 +1221,7 @@ public final class GameScreen
                 final int n5 = getItemCount(GameScreen.menuData[n4 + 2] & 0xFF);
                 final int n6 = GameScreen.menuData[n4 + 3] & 0xFF;
                 if ((n & 0x1) != 0x0) {
-                    final int[] lineLengths = GameScreen.lineLengths;
-                    final int selectedIndex = GameScreen.selectedIndex;
-                    --lineLengths[selectedIndex];
+                    --GameScreen.lineLengths[GameScreen.selectedIndex];
                     if (GameScreen.lineLengths[GameScreen.selectedIndex] < 0) {
                         GameScreen.lineLengths[GameScreen.selectedIndex] = n5 - 1;
                     }
@@ -1237,9 +1229,7 @@ public final class GameScreen
                     GameScreen.animTimer = 1;
                 }
                 if ((n & 0x2) != 0x0) {
-                    final int[] lineLengths2 = GameScreen.lineLengths;
-                    final int selectedIndex2 = GameScreen.selectedIndex;
-                    ++lineLengths2[selectedIndex2];
+                    ++GameScreen.lineLengths[GameScreen.selectedIndex];
                     if (GameScreen.lineLengths[GameScreen.selectedIndex] >= n5) {
                         GameScreen.lineLengths[GameScreen.selectedIndex] = 0;
                     }
@@ -1417,9 +1407,7 @@ public final class GameScreen
                     // The two team pickers must differ. A clash moves the second to the next team
                     // and wraps 7 to 0, so there are 8 teams.
                     if (GameCanvas.bestScores[0] == GameCanvas.bestScores[1]) {
-                        final int[] lineLengths = GameScreen.lineLengths;
-                        final int n3 = 1;
-                        ++lineLengths[n3];
+                        ++GameScreen.lineLengths[1];
                         if (GameScreen.lineLengths[1] > 7) {
                             GameScreen.lineLengths[1] = 0;
                         }
@@ -2559,16 +2547,10 @@ public final class GameScreen
         if (GameScreen.particleTimer > 0) {
             graphics.setClip(0, 0, 128, 128);
             for (int j = 0; j < i; ++j) {
-                final int[] array = GameScreen.particles[j];
-                final int n2 = 3;
                 // Gravity adds 12288 / 65536, about 0.19 pixels per frame to vertical speed.
-                array[n2] += 12288;
-                final int[] array2 = GameScreen.particles[j];
-                final int n3 = 0;
-                array2[n3] += GameScreen.particles[j][2];
-                final int[] array3 = GameScreen.particles[j];
-                final int n4 = 1;
-                array3[n4] += GameScreen.particles[j][3];
+                GameScreen.particles[j][3] += 12288;
+                GameScreen.particles[j][0] += GameScreen.particles[j][2];
+                GameScreen.particles[j][1] += GameScreen.particles[j][3];
                 graphics.fillRect((GameScreen.particles[j][0] >> 16) - (n >> 1), (GameScreen.particles[j][1] >> 16) - (n >> 1), n, n);
             }
         }
@@ -2846,8 +2828,7 @@ public final class GameScreen
                 drawPanelRow(graphics, 0, n4 + 1, 96, (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 0 : 1));
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[GameCanvas.currentPlayer] * 14 + GameScreen.cardSlots[GameCanvas.currentPlayer][n13]), 5, n4 - 1, 20, false);
-                final int n14 = (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3);
-                drawPanelRow(graphics, 96, n4 + 1, 32, n14);
+                drawPanelRow(graphics, 96, n4 + 1, 32, (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3));
                 final int a_16 = GameCanvas.findSlot(GameCanvas.teamIds[0]);
                 final int a_17 = GameCanvas.findSlot(GameCanvas.teamIds[1]);
                 // Scores are shown down to the later of the two batters at the crease, or to
@@ -3282,7 +3263,7 @@ public final class GameScreen
                 openRecordStore = RecordStore.openRecordStore(GameScreen.recordNames[n], false);
                 final byte[] array = new byte[1024];
                 // Uses the first record the enumeration returns. saveRecord leaves exactly one.
-                openRecordStore.getRecord(openRecordStore.enumerateRecords((RecordFilter)null, (RecordComparator)null, false).nextRecordId(), array, 0);
+                openRecordStore.getRecord(openRecordStore.enumerateRecords(null, null, false).nextRecordId(), array, 0);
                 int n2 = 0;
                 if (n == 0) {
                     for (int i = 0; i < 2; ++i, n2 += 4) {

@@ -113,14 +113,13 @@ public final class SoundManager {
         if(players[index] != null)
         {
             try {
-                // 400 = STARTED, 300 = PREFETCHED
-                if(currentIndex < 0 || players[currentIndex].getState() != 400)
+                if(currentIndex < 0 || players[currentIndex].getState() != Player.STARTED)
                 {
-                    if(players[index].getState() != 300)
+                    if(players[index].getState() != Player.PREFETCHED)
                     {
                         players[index].prefetch();
                     }
-                    if(index >= soundCount && players[index].getState() == 300)
+                    if(index >= soundCount && players[index].getState() == Player.PREFETCHED)
                     {
                         // Only music is rewound before starting, so a track always plays from the
                         // beginning.
