@@ -525,11 +525,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void hideNotify()
     {
-        SoundManager.stop2();
+        SoundManager.stopCurrent();
     }
 
     /**
-     * Called when the canvas comes back into view: input is cleared and GameScreen.animTimer is
+     * Called when the canvas comes back into view: input is cleared and GameScreen.redrawFrames is
      * set to 10.
      */
     public final void showNotify()
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(gameState != null)
         {
-            GameScreen.animTimer = 10;
+            GameScreen.redrawFrames = 10;
         }
 
         // In mode 16 or 8, gameState2 is switched to 8 unless it already is, and the screen it
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (difficulty2 == 0) {
             // With difficulty2 0, the second lineup row becomes the identity order 0 to 13.
             for (int idx = 0; idx < 14; idx++) {
-                GameScreen.cardSlots[1][idx] = idx;
+                GameScreen.battingOrders[1][idx] = idx;
             }
         }
 
@@ -1345,8 +1345,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundCounts[1] = 0;
         // Batters are taken from the first two lineup entries of the current side; some scenario
         // cases below replace them.
-        teamIds[0] = GameScreen.cardSlots[currentPlayer][0];
-        teamIds[1] = GameScreen.cardSlots[currentPlayer][1];
+        teamIds[0] = GameScreen.battingOrders[currentPlayer][0];
+        teamIds[1] = GameScreen.battingOrders[currentPlayer][1];
         playCounts[0] = 0;
         playCounts[1] = 0;
         lastScores[0] = 0;
@@ -1406,8 +1406,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ballCounters[1][1] = 15;
                     break;
                 case 5:
-                    teamIds[0] = GameScreen.cardSlots[currentPlayer][2];
-                    teamIds[1] = GameScreen.cardSlots[currentPlayer][3];
+                    teamIds[0] = GameScreen.battingOrders[currentPlayer][2];
+                    teamIds[1] = GameScreen.battingOrders[currentPlayer][3];
                     playCounts[1] = 161;
                     roundCounts[1] = 2;
 
@@ -1422,8 +1422,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fielderCount[1][3] = 10;
                     break;
                 case 6:
-                    teamIds[0] = GameScreen.cardSlots[currentPlayer][5];
-                    teamIds[1] = GameScreen.cardSlots[currentPlayer][7];
+                    teamIds[0] = GameScreen.battingOrders[currentPlayer][5];
+                    teamIds[1] = GameScreen.battingOrders[currentPlayer][7];
                     roundCounts[0] = 6;
                     playCounts[0] = 205;
 
@@ -1450,10 +1450,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fieldersAvailable[1][0] = 0;
                     fielderState[1][0] = randomInRange(1, 4) - 1;
                     fielderCount[1][0] = 45;
-                    teamIds[0] = GameScreen.cardSlots[currentPlayer][4];
+                    teamIds[0] = GameScreen.battingOrders[currentPlayer][4];
             }
         } else if (GameScreen.gameMode == 4 && difficulty2 == 1) {
-            teamIds[0] = GameScreen.cardSlots[currentPlayer][2];
+            teamIds[0] = GameScreen.battingOrders[currentPlayer][2];
         }
 
         dismissalIndex[0] = -1;
@@ -1490,7 +1490,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checkShotPattern() && (GameScreen.gameMode == 1 || GameScreen.gameMode == 2)) {
             GameScreen.mode = GameScreen.compareResult();
             currentPlayer = 1 - currentPlayer;
-            GameScreen.confirmPending = true;
+            GameScreen.inningsOver = true;
         }
 
         finished = false;
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The draw pool is GameScreen.cardOrder when difficulty2 is 0, otherwise the identity 0 to
+     * The draw pool is GameScreen.squadOrder when difficulty2 is 0, otherwise the identity 0 to
      * 10. A draw that equals slot 0 or any other slot is redrawn, and the scan restarts by setting
      * other to 0. The loop increment then resumes it at 1, while slot 0 is still covered by the
      * first test.
@@ -1537,7 +1537,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void shuffleFielders(int team) {
         if (difficulty2 == 0) {
             for (int idx = 0; idx < 11; idx++) {
-                bonusTable[idx] = GameScreen.cardOrder[idx];
+                bonusTable[idx] = GameScreen.squadOrder[idx];
             }
         } else {
             for (int idx = 0; idx < 11; idx++) {
@@ -1781,13 +1781,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void generateWave() {
         int i = currentPlayer;
         if (awayScore == 0) {
-            if (inningsLimit == GameScreen.priceTable[4]) {
+            if (inningsLimit == GameScreen.startingOvers[4]) {
                 playCounts[i] = randomInRange(200, 350);
             } else {
                 playCounts[i] = randomInRange(150, 300);
             }
         } else {
-            if (inningsLimit == GameScreen.priceTable[4]) {
+            if (inningsLimit == GameScreen.startingOvers[4]) {
                 playCounts[i] = playCounts[1 - i] - randomInRange(10, 15);
             } else {
                 playCounts[i] = playCounts[1 - i] - randomInRange(20, 25);
@@ -1900,12 +1900,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 13 before its first two entries are read.
                             if (difficulty2 == 0) {
                                 for (int l = 0; l < 14; l++) {
-                                    GameScreen.cardSlots[1][l] = l;
+                                    GameScreen.battingOrders[1][l] = l;
                                 }
                             }
 
-                            teamIds[0] = GameScreen.cardSlots[currentPlayer][0];
-                            teamIds[1] = GameScreen.cardSlots[currentPlayer][1];
+                            teamIds[0] = GameScreen.battingOrders[currentPlayer][0];
+                            teamIds[1] = GameScreen.battingOrders[currentPlayer][1];
                             bowlerScores[0] = 0;
                             bowlerScores[1] = 0;
                             for (int i = 0; i < 14; i++) {
@@ -1915,13 +1915,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // For these two limits the new side's innings is not played:
                             // oversBowled jumps to inningsLimit and generateWave fills in its
                             // score.
-                            if (inningsLimit == GameScreen.priceTable[4] || inningsLimit == GameScreen.priceTable[5]) {
+                            if (inningsLimit == GameScreen.startingOvers[4] || inningsLimit == GameScreen.startingOvers[5]) {
                                 oversBowled = inningsLimit;
                                 generateWave();
                             }
 
 
-                            GameScreen.confirmPending = true;
+                            GameScreen.inningsOver = true;
                             // difficulty2 0 skips the cell choice (state 16, finished set);
                             // otherwise pickNextTarget picks a cell and state 256 follows. Both
                             // paths reload all four sprite sets after setState(2).
@@ -1944,7 +1944,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             loadBatsmanRun();
                         } else {
                             currentPlayer = 1 - currentPlayer;
-                            GameScreen.confirmPending = true;
+                            GameScreen.inningsOver = true;
                             endInnings();
                         }
                     }
@@ -1982,7 +1982,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } else {
                     currentPlayer = 1 - currentPlayer;
-                    GameScreen.confirmPending = true;
+                    GameScreen.inningsOver = true;
                     endInnings();
                 }
             } else if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || awayScore != 1 || playCounts[currentPlayer] <= playCounts[1 - currentPlayer]) {
@@ -1994,7 +1994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else {
                 currentPlayer = 1 - currentPlayer;
-                GameScreen.confirmPending = true;
+                GameScreen.inningsOver = true;
                 endInnings();
             }
         }
@@ -2011,7 +2011,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int findSlot(int b) {
         int i = 0;
         for (; ; i++) {
-            if (GameScreen.cardSlots[currentPlayer][i] == b) {
+            if (GameScreen.battingOrders[currentPlayer][i] == b) {
                 break;
             }
         }
@@ -2113,12 +2113,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (b || b2) {
                     break;
                 }
-                if (fieldersAvailable[currentPlayer][i] != 1 || GameScreen.cardSlots[currentPlayer][i] == teamIds[0] || GameScreen.cardSlots[currentPlayer][i] == teamIds[1]) {
+                if (fieldersAvailable[currentPlayer][i] != 1 || GameScreen.battingOrders[currentPlayer][i] == teamIds[0] || GameScreen.battingOrders[currentPlayer][i] == teamIds[1]) {
                     if (++i > 10) {
                         b2 = true;
                     }
                 } else {
-                    teamIds[player] = GameScreen.cardSlots[currentPlayer][i];
+                    teamIds[player] = GameScreen.battingOrders[currentPlayer][i];
                     batterScores[player] = 0;
                     bowlerScores[player] = 0;
                     markerIndex = player;
@@ -3007,10 +3007,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         aimIndex = 0;
                         canSelectDirection(aimIndex);
-                        // GameScreen.gameMode 4 uses GameScreen.lastChoice to pick one of eight
+                        // GameScreen.gameMode 4 uses GameScreen.practiceChoice to pick one of eight
                         // fixed targets, the other case picks one at random; a value outside 0 to 7
                         // leaves ballPos2 unchanged.
-                        switch (GameScreen.gameMode == 4 ? GameScreen.lastChoice : randomInRange(1, 8) - 1) {
+                        switch (GameScreen.gameMode == 4 ? GameScreen.practiceChoice : randomInRange(1, 8) - 1) {
                             case 0:
                                 ballPos2[0] = -39;
                                 ballPos2[1] = 784;
@@ -3623,7 +3623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameScreen.getItemOffset(10,
 							bestScores[currentPlayer] * 14 + teamIds[markerIndex]),
 					6, yc, 20, false);
-			GameScreen.drawBox(graphics, 160, teamIds[markerIndex]);
+			GameScreen.drawPlayerCard(graphics, 160, teamIds[markerIndex]);
 			break;
 		case 16777216:
 			drawScene(graphics);

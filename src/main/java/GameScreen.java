@@ -6,7 +6,7 @@ public final class GameScreen
 {
     public static Image background;
     private static Image[] itemIcons;
-    private static Image warningIcon;
+    private static Image scrollIndicatorImage;
     public static byte[] menuData;
     /**
      * Holds option values by list row index, and from index 2 on also wrapped line lengths, with
@@ -24,29 +24,29 @@ public final class GameScreen
     private static int firstVisible;
     private static int selectedIndex;
     private static int subScroll;
-    private static int needRedraw;
-    public static int nextState;
-    private static boolean reverseOrder;
-    private static boolean wrapEnabled;
-    private static boolean pendingRedraw;
+    private static int showScrollIndicator;
+    public static int nextScreen;
+    private static boolean selectionWraps;
+    private static boolean highlightSelected;
+    private static boolean startPlayPending;
     private static boolean dataLoaded;
     private static int itemCount;
     private static int itemsOffset;
-    private static int rowCount;
-    private static int infoOffset;
+    private static int listColumn;
+    private static int listColumnOffset;
     /**
      * The y of each list row within its column, plus the total height at index itemCount.
      */
     private static short[] rowStarts;
-    private static int pageItemCount;
+    private static int tableItemCount;
     private static int tableOffset;
     private static int scrollRow;
     private static int lineCount;
-    public static int animTimer;
-    private static int cursorX;
-    private static int scrollDir;
-    private static int stepWidth;
-    private static int dragState;
+    public static int redrawFrames;
+    private static int squeezeHalfHeight;
+    private static int squeezeStep;
+    private static int squeezeHeight;
+    private static int pressedLabel;
     /**
      * Saved options. Bit 0 of the first value clear means sound on.
      */
@@ -69,21 +69,21 @@ public final class GameScreen
     private static Image panelImage;
     private static Graphics panelGraphics;
     public static String[] recordNames = { "mvc_opt", "mvc_chal", "mvc_ltd", "mvc_tour" };
-    public static int[] cardOrder;
-    private static int[] availableList;
-    public static int[][] cardSlots;
+    public static int[] squadOrder;
+    private static int[] availableBowlers;
+    public static int[][] battingOrders;
     private static int swapSource;
     private static int swapState;
-    private static int chosenIndex;
+    private static int oversChoice;
     public static int gameMode;
-    public static int lastChoice;
-    private static int sideIndex;
-    private static int animIndex;
-    private static int animCounter;
-    private static int animOffset;
-    private static int animPhase;
-    private static int flagValue;
-    private static boolean cursorOn;
+    public static int practiceChoice;
+    private static int hostTeam;
+    private static int coinFrame;
+    private static int coinFrameTimer;
+    private static int coinY;
+    private static int coinPhase;
+    private static int coinCall;
+    private static boolean rightPageShown;
     /**
      * Challenges 0 to unlockedCount - 1 can be started.
      */
@@ -91,11 +91,11 @@ public final class GameScreen
     /**
      * 1 marks a challenge that has been won.
      */
-    private static int[] unlocked = { 0, 0, 0, 0, 0, 0, 0, 0 };
+    private static int[] challengesWon = { 0, 0, 0, 0, 0, 0, 0, 0 };
     private static int lastSelected;
-    private static int spinIndex;
-    private static int spinTimer;
-    private static int resultIndex;
+    private static int markerFrame;
+    private static int markerFrameTimer;
+    private static int tieBreakReason;
     public static int panelX;
     private static int transitionIndex;
     private static int transitionX;
@@ -108,14 +108,14 @@ public final class GameScreen
     private static int blinkTimer;
     private static int menuScroll;
     public static int mode;
-    public static int[] priceTable = new int[] { 1, 1, 1, 1, 46, 41 };
-    public static boolean confirmPending;
+    public static int[] startingOvers = new int[] { 1, 1, 1, 1, 46, 41 };
+    public static boolean inningsOver;
     /**
      * Team draw for mode 2, with -1 for an empty slot.
      */
-    private static int[] selectedCards = new int[] { -1, -1, -1, -1, -1, -1, -1, -1 };
+    private static int[] tournamentTeams = new int[] { -1, -1, -1, -1, -1, -1, -1, -1 };
     private static int winCount;
-    private static int maxCards;
+    private static int teamsLeft;
     private static int creditsOffset;
     /**
      * Each particle holds x, y, x speed and y speed in 16.16 fixed point.
@@ -136,14 +136,14 @@ public final class GameScreen
         loadFonts();
         GameScreen.lineLengths = new int[150];
         System.gc();
-        GameScreen.cardOrder = new int[14];
-        GameScreen.cardSlots = new int[2][14];
+        GameScreen.squadOrder = new int[14];
+        GameScreen.battingOrders = new int[2][14];
         for (int i = 0; i < 14; ++i) {
-            GameScreen.cardOrder[i] = i;
+            GameScreen.squadOrder[i] = i;
         }
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < 14; ++j) {
-                GameScreen.cardSlots[i][j] = j;
+                GameScreen.battingOrders[i][j] = j;
             }
         }
         loadRecord(0);
@@ -205,7 +205,7 @@ public final class GameScreen
                     if (!GameCanvas.abortFlag && !GameCanvas.finished) {
                         GameScreen.cursorImage = Image.createImage("/selection.png");
                     }
-                    GameScreen.warningIcon = Image.createImage("/mys.png");
+                    GameScreen.scrollIndicatorImage = Image.createImage("/mys.png");
                     break;
                 }
                 case 4: {
@@ -227,7 +227,7 @@ public final class GameScreen
                     break;
                 }
                 case 6: {
-                    GameScreen.availableList = new int[8];
+                    GameScreen.availableBowlers = new int[8];
                     GameScreen.swapSource = -1;
                     GameScreen.swapState = 0;
                     break;
@@ -245,8 +245,8 @@ public final class GameScreen
                 if (GameScreen.unlockedCount - 1 == GameCanvas.aiStrategy && GameCanvas.aiStrategy != 7) {
                     ++GameScreen.unlockedCount;
                 }
-                if (GameScreen.unlocked[GameCanvas.aiStrategy] == 0) {
-                    GameScreen.unlocked[GameCanvas.aiStrategy] = 1;
+                if (GameScreen.challengesWon[GameCanvas.aiStrategy] == 0) {
+                    GameScreen.challengesWon[GameCanvas.aiStrategy] = 1;
                 }
                 saveRecord(0);
                 v1 = 59;
@@ -266,12 +266,12 @@ public final class GameScreen
             else if (GameScreen.gameMode == 7) {
                 v1 = 39;
             }
-            else if (GameCanvas.finished && !GameScreen.confirmPending) {
-                buildAvailable();
+            else if (GameCanvas.finished && !GameScreen.inningsOver) {
+                buildAvailableBowlers();
                 v1 = 51;
             }
-            else if (GameCanvas.abortFlag || GameScreen.confirmPending) {
-                if (GameScreen.confirmPending) {
+            else if (GameCanvas.abortFlag || GameScreen.inningsOver) {
+                if (GameScreen.inningsOver) {
                     GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
                 }
                 v1 = 47;
@@ -283,10 +283,10 @@ public final class GameScreen
             System.gc();
         }
         // Runs after every step and needs menuData. For example, a tallest glyph of 11 gives
-        // stepWidth 13 and cursorX 6, the rest position of the squeeze.
-        GameScreen.stepWidth = measureEntryAt(2, getEntryOffset(34, 0)) + 2;
-        GameScreen.cursorX = GameScreen.stepWidth >> 1;
-        GameScreen.dragState = 0;
+        // squeezeHeight 13 and squeezeHalfHeight 6, the rest position of the squeeze.
+        GameScreen.squeezeHeight = measureEntryHeight(2, getEntryOffset(34, 0)) + 2;
+        GameScreen.squeezeHalfHeight = GameScreen.squeezeHeight >> 1;
+        GameScreen.pressedLabel = 0;
         GameScreen.transitionIndex = 0;
         GameScreen.transitionX = 128;
         return b ? 1 : 0;
@@ -314,7 +314,7 @@ public final class GameScreen
             GameScreen.fielderPositions = null;
             GameScreen.arrowImage = null;
             GameScreen.cursorImage = null;
-            GameScreen.warningIcon = null;
+            GameScreen.scrollIndicatorImage = null;
             GameScreen.panelImage = null;
             GameScreen.panelGraphics = null;
             GameScreen.tableBarBounds = null;
@@ -324,7 +324,7 @@ public final class GameScreen
             GameScreen.arrowBounds = null;
             GameScreen.particles = (int[][])null;
             GameScreen.rowStarts = null;
-            GameScreen.availableList = null;
+            GameScreen.availableBowlers = null;
             System.gc();
         }
         catch (Exception ex) {}
@@ -363,10 +363,10 @@ public final class GameScreen
     }
     
     /**
-     * Despite its name, this returns the greatest glyph height (record byte 1) among the n2 bytes,
+     * Returns the greatest glyph height (record byte 1) among the n2 bytes,
      * or -1 when n2 is 0.
      */
-    private static int maxAdvance(final int i, final byte[] array, final int n, final int n2) {
+    private static int maxGlyphHeight(final int i, final byte[] array, final int n, final int n2) {
         byte b = -1;
         for (int i2 = 0; i2 < n2; ++i2) {
             int n4;
@@ -390,7 +390,7 @@ public final class GameScreen
     
     /**
      * Draws the bytes glyph by glyph, clipping the font image to each glyph's rectangle. n5 takes
-     * Graphics anchor bits. When b is set, glyphs are squeezed to a band 2 * cursorX pixels high
+     * Graphics anchor bits. When b is set, glyphs are squeezed to a band 2 * squeezeHalfHeight pixels high
      * around their middle, which gives the press animation.
      */
     private static void drawText(final int i, final Graphics graphics, final byte[] array, final int n, final int n2, int n3, int n4, final int n5, boolean b) {
@@ -450,10 +450,10 @@ public final class GameScreen
                 n6 = ((length - 256) / 6 - 5 + GameScreen.charMap[n7 - 192 << 1 | 0x1]) * 6 + 256;
                 final int n8 = n4 - GameScreen.fontData[i][n6 + 5];
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                // The squeeze applies only while 2 * cursorX fits within the glyph height. Taller
+                // The squeeze applies only while 2 * squeezeHalfHeight fits within the glyph height. Taller
                 // bands draw the whole glyph.
-                if (b && GameScreen.cursorX * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
-                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.cursorX, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.cursorX * 2);
+                if (b && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
+                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
                 }
                 else {
                     graphics.clipRect(n3, n8, GameScreen.fontData[i][n6 + 0], GameScreen.fontData[i][n6 + 1]);
@@ -469,8 +469,8 @@ public final class GameScreen
                 n6 = n9 * 6 + 256;
                 final int n8 = n4 - (GameScreen.fontData[i][n6 + 5] & 0xFF);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (b && GameScreen.cursorX * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
-                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.cursorX, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.cursorX * 2);
+                if (b && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
+                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
                 }
                 else {
                     graphics.clipRect(n3, n8, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.fontData[i][n6 + 1] & 0xFF);
@@ -565,8 +565,8 @@ public final class GameScreen
         return measureText(n, array, n2, n3);
     }
     
-    private static int maxAdvanceWithFont(final int n, final byte[] array, final int n2, final int n3) {
-        return maxAdvance(n, array, n2, n3);
+    private static int maxGlyphHeightWithFont(final int n, final byte[] array, final int n2, final int n3) {
+        return maxGlyphHeight(n, array, n2, n3);
     }
     
     // Splits a menu string into lines no wider than the given width; lengths go to lineLengths[2..]
@@ -663,7 +663,7 @@ public final class GameScreen
      * The menu file starts with a group count at offset 0, followed by 8-byte pairs of group key
      * and group offset. Returns the offset stored for key n, or -1 when no pair matches.
      */
-    private static int findEntry(final int n) {
+    private static int findGroup(final int n) {
         final int n2 = readInt(0);
         int n3 = 0;
         int n4 = 4;
@@ -682,7 +682,7 @@ public final class GameScreen
      * group n2, or -1 when n is not below that count.
      */
     public static int getEntryOffset(final int n, final int n2) {
-        final int entry = findEntry(n2);
+        final int entry = findGroup(n2);
         if (n < readInt(entry + 0)) {
             return readInt(entry + (n << 2) + 4);
         }
@@ -716,7 +716,7 @@ public final class GameScreen
      * the high 16 bits. A later match replaces an earlier one, and -1 means the screen has no such
      * item. The offset must stay below 65536 to fit the low half.
      */
-    private static int findSelectable(final int n) {
+    private static int findWrappedText(final int n) {
         int n2 = -1;
         int i = 0;
         int n3 = 0;
@@ -757,33 +757,33 @@ public final class GameScreen
         GameScreen.subScroll = 0;
         GameScreen.scrollOffset = 0;
         GameScreen.scrollMax = 0;
-        GameScreen.needRedraw = 0;
+        GameScreen.showScrollIndicator = 0;
         GameScreen.lineCount = 0;
         entryOffset = getEntryOffset(n, 2);
         // Screen record: byte 0 holds the count of table items, byte 1 the count of list items,
         // byte 2 the layout id in group 4, and byte 3 the column that shows the list. The 4-byte
         // table items start at byte 18, and the list items follow them.
-        GameScreen.pageItemCount = (GameScreen.menuData[entryOffset + 0] & 0xFF);
+        GameScreen.tableItemCount = (GameScreen.menuData[entryOffset + 0] & 0xFF);
         GameScreen.tableOffset = entryOffset + 18;
         GameScreen.itemCount = (GameScreen.menuData[entryOffset + 1] & 0xFF);
-        GameScreen.itemsOffset = entryOffset + 18 + GameScreen.pageItemCount * 4;
-        GameScreen.rowCount = (GameScreen.menuData[entryOffset + 3] & 0xFF);
+        GameScreen.itemsOffset = entryOffset + 18 + GameScreen.tableItemCount * 4;
+        GameScreen.listColumn = (GameScreen.menuData[entryOffset + 3] & 0xFF);
         final int n3 = getEntryOffset(GameScreen.menuData[entryOffset + 2] & 0xFF, 4) + 8;
-        GameScreen.reverseOrder = true;
-        GameScreen.wrapEnabled = true;
+        GameScreen.selectionWraps = true;
+        GameScreen.highlightSelected = true;
         // The layout flags sit 4 bytes before the first column record. Bit 0 turns off wrap-around
         // of the list selection, and bit 1 turns off the highlight colour for the selected row.
         if ((GameScreen.menuData[n3 - 4] & 0x1) != 0x0) {
-            GameScreen.reverseOrder = false;
+            GameScreen.selectionWraps = false;
         }
         if ((GameScreen.menuData[n3 - 4] & 0x2) != 0x0) {
-            GameScreen.wrapEnabled = false;
+            GameScreen.highlightSelected = false;
         }
-        // The column numbered rowCount is the list column. Its record gives the list font (byte
+        // The column numbered listColumn is the list column. Its record gives the list font (byte
         // 13) and height (byte 17).
-        GameScreen.infoOffset = n3 + GameScreen.rowCount * 18;
+        GameScreen.listColumnOffset = n3 + GameScreen.listColumn * 18;
         // Four frames of redraw after a screen change.
-        GameScreen.animTimer = 4;
+        GameScreen.redrawFrames = 4;
         // Every row's option value and wrapped length starts at 0 before the entry hook sets
         // values.
         for (int i = 0; i < 150; ++i) {
@@ -797,12 +797,12 @@ public final class GameScreen
     }
     
     /**
-     * Wraps the screen's text item, if any, and lays out the list rows. needRedraw is set when
+     * Wraps the screen's text item, if any, and lays out the list rows. showScrollIndicator is set when
      * either does not fit its column, which turns on the scroll indicator.
      */
     private static void initRows() {
         final int n;
-        if ((n = findSelectable(getEntryOffset(GameScreen.screenId, 2))) >= 0) {
+        if ((n = findWrappedText(getEntryOffset(GameScreen.screenId, 2))) >= 0) {
             final int n2 = n >> 16;
             final int n3 = n & 0xFFFF;
             wrapText(GameScreen.menuData[n3 + 13], getEntryOffset(GameScreen.menuData[GameScreen.tableOffset + (n2 << 2) + 0] & 0xFF, 0), GameScreen.menuData[n3 + 16] & 0xFF);
@@ -810,11 +810,11 @@ public final class GameScreen
             // example, 40 / 10 gives 4.
             final int n4 = (GameScreen.menuData[n3 + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[n3 + 13]] + 1);
             if (GameScreen.lineCount > n4) {
-                GameScreen.needRedraw = 1;
+                GameScreen.showScrollIndicator = 1;
             }
         }
         int n2 = 0;
-        final byte b = GameScreen.menuData[GameScreen.infoOffset + 13];
+        final byte b = GameScreen.menuData[GameScreen.listColumnOffset + 13];
         int n5 = 0;
         for (int i = 0; i < GameScreen.itemCount; ++i) {
             // rowStarts[i] is the y of list row i within the list column. Rows of type 4 take an
@@ -826,8 +826,8 @@ public final class GameScreen
             }
             n2 += GameScreen.lineHeights[b] + 1;
         }
-        if (n2 > (GameScreen.menuData[GameScreen.infoOffset + 17] & 0xFF) + 1) {
-            GameScreen.needRedraw = 1;
+        if (n2 > (GameScreen.menuData[GameScreen.listColumnOffset + 17] & 0xFF) + 1) {
+            GameScreen.showScrollIndicator = 1;
         }
         // The extra entry holds the total height, which the selection scroll reads at
         // selectedIndex + 1. itemCount must stay below 150.
@@ -848,9 +848,9 @@ public final class GameScreen
         return measureWithFont(n, GameScreen.menuData, n2 + 2, n3);
     }
     
-    private static int measureEntryAt(final int n, final int n2) {
+    private static int measureEntryHeight(final int n, final int n2) {
         final int n3 = (GameScreen.menuData[n2 + 0] & 0xFF) | (GameScreen.menuData[n2 + 1] & 0xFF) << 8;
-        return maxAdvanceWithFont(n, GameScreen.menuData, n2 + 2, n3);
+        return maxGlyphHeightWithFont(n, GameScreen.menuData, n2 + 2, n3);
     }
     
     /**
@@ -869,12 +869,12 @@ public final class GameScreen
     }
     
     /**
-     * Draws only while animTimer is positive. enterScreen sets 4, and anything animated sets 1
+     * Draws only while redrawFrames is positive. enterScreen sets 4, and anything animated sets 1
      * each frame to request another frame.
      */
     private static void drawScreen(final Graphics graphics) {
-        if (GameScreen.animTimer > 0) {
-            --GameScreen.animTimer;
+        if (GameScreen.redrawFrames > 0) {
+            --GameScreen.redrawFrames;
             int n = 0;
             int n2 = 0;
             final int entryOffset = getEntryOffset(GameScreen.screenId, 2);
@@ -942,7 +942,7 @@ public final class GameScreen
                 for (int j = 0; j < n14; ++j, n5 += 4) {
                     // Content running past the column bottom turns the scroll indicator on.
                     if (n13 > n9 + n11) {
-                        GameScreen.needRedraw = 1;
+                        GameScreen.showScrollIndicator = 1;
                     }
                     if (i != n4 || j >= GameScreen.subScroll) {
                         final int n16 = GameScreen.menuData[n5 + 1] & 0xFF;
@@ -1000,7 +1000,7 @@ public final class GameScreen
                         graphics.setClip(n8, n9, n10, n11);
                     }
                 }
-                if (i == GameScreen.rowCount) {
+                if (i == GameScreen.listColumn) {
                     int n20 = GameScreen.itemsOffset + (GameScreen.firstVisible << 2);
                     for (int n21 = GameScreen.firstVisible; n21 < GameScreen.itemCount; ++n21, n20 += 4) {
                         if (n21 == 0) {
@@ -1014,7 +1014,7 @@ public final class GameScreen
                         final int n24 = GameScreen.menuData[n20 + 2] & 0xFF;
                         // The selected row uses the colour at column bytes 8 to 11 unless
                         // highlighting is off.
-                        final int n25 = (n21 == GameScreen.selectedIndex && GameScreen.wrapEnabled) ? 8 : 4;
+                        final int n25 = (n21 == GameScreen.selectedIndex && GameScreen.highlightSelected) ? 8 : 4;
                         if (drawScreenItem(graphics, GameScreen.screenId, GameScreen.menuData[n20 + 3] & 0xFF, n12, n13, n21 == GameScreen.selectedIndex) == 0 && n22 != 9 && n22 != 10) {
                             graphics.setColor(readInt(n3 + n25));
                             drawEntry(graphics, n23, n12 + 1, n13 + 1, n6, true);
@@ -1060,7 +1060,7 @@ public final class GameScreen
             // The indicator sits at the bottom centre. The 10-pixel strip shows all of it, the
             // 6-pixel strip from y 118 the upper part, and the strip from y 123 the lower part.
             // Screen 9 decides by menuScroll at 0 or 10 instead of by the rows.
-            if (GameScreen.needRedraw != 0) {
+            if (GameScreen.showScrollIndicator != 0) {
                 if (n == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 0)) {
                     if (n2 == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 10)) {
                         graphics.setClip(61, 118, 7, 10);
@@ -1072,13 +1072,13 @@ public final class GameScreen
                 else {
                     graphics.setClip(61, 123, 7, 5);
                 }
-                graphics.drawImage(GameScreen.warningIcon, 64, 119, 17);
+                graphics.drawImage(GameScreen.scrollIndicatorImage, 64, 119, 17);
                 graphics.setClip(0, 0, 128, 128);
             }
             // The two bottom labels, at screen record bytes 10 and 14, anchor to the bottom-left
             // and bottom-right corners. Negative means no label. Screen 49 shows them only once
-            // animPhase reaches 2.
-            if (GameScreen.screenId != 49 || GameScreen.animPhase == 2) {
+            // coinPhase reaches 2.
+            if (GameScreen.screenId != 49 || GameScreen.coinPhase == 2) {
                 graphics.setColor(255, 255, 255);
                 setFontIndex(0);
                 for (int n26 = 0; n26 < 2; ++n26) {
@@ -1118,27 +1118,27 @@ public final class GameScreen
     private static void handleInput(final int n, int n2) {
         byte b = GameScreen.menuData[n2 + 1];
         if (n != 46) {
-            if (GameScreen.dragState != 0) {
-                GameScreen.animTimer = 1;
-                // Press animation: cursorX falls one step per frame from stepWidth / 2 to 0, then
-                // climbs back, and dragState clears at the top. With stepWidth 13, it takes 6
+            if (GameScreen.pressedLabel != 0) {
+                GameScreen.redrawFrames = 1;
+                // Press animation: squeezeHalfHeight falls one step per frame from squeezeHeight / 2 to 0, then
+                // climbs back, and pressedLabel clears at the top. With squeezeHeight 13, it takes 6
                 // frames down and 6 back.
-                if (GameScreen.cursorX == GameScreen.stepWidth >> 1 && GameScreen.scrollDir == 0) {
+                if (GameScreen.squeezeHalfHeight == GameScreen.squeezeHeight >> 1 && GameScreen.squeezeStep == 0) {
                     GameScreen.transitionState = 3;
-                    GameScreen.scrollDir = -1;
+                    GameScreen.squeezeStep = -1;
                 }
-                else if (GameScreen.cursorX == 0 && GameScreen.scrollDir == -1) {
-                    GameScreen.scrollDir = 1;
+                else if (GameScreen.squeezeHalfHeight == 0 && GameScreen.squeezeStep == -1) {
+                    GameScreen.squeezeStep = 1;
                 }
-                else if (GameScreen.cursorX == GameScreen.stepWidth >> 1 && GameScreen.scrollDir == 1) {
-                    GameScreen.dragState = (GameScreen.scrollDir = 0);
+                else if (GameScreen.squeezeHalfHeight == GameScreen.squeezeHeight >> 1 && GameScreen.squeezeStep == 1) {
+                    GameScreen.pressedLabel = (GameScreen.squeezeStep = 0);
                 }
-                GameScreen.cursorX += GameScreen.scrollDir;
+                GameScreen.squeezeHalfHeight += GameScreen.squeezeStep;
             }
         }
         else {
-            GameScreen.cursorX = GameScreen.stepWidth >> 1;
-            GameScreen.dragState = 0;
+            GameScreen.squeezeHalfHeight = GameScreen.squeezeHeight >> 1;
+            GameScreen.pressedLabel = 0;
         }
         if (b >= 0) {
             // Type 8 acts for the currently selected list row instead.
@@ -1149,21 +1149,21 @@ public final class GameScreen
             final int n3 = GameScreen.menuData[n2 + 3] & 0xFF;
             if (b == 3) {
                 if (n == 46) {
-                    GameScreen.cursorX = 0;
+                    GameScreen.squeezeHalfHeight = 0;
                 }
                 // Navigation (type 3) waits until the squeezed text reaches zero height. Then it
                 // leaves through the exit hook and enters the target screen.
-                if (GameScreen.cursorX == 0) {
-                    GameScreen.nextState = GameScreen.menuData[n2 + 2];
+                if (GameScreen.squeezeHalfHeight == 0) {
+                    GameScreen.nextScreen = GameScreen.menuData[n2 + 2];
                     handleCommand(n, n3, 0);
                     applyScreenState(n, 3);
-                    enterScreen(GameScreen.nextState, n);
+                    enterScreen(GameScreen.nextScreen, n);
                 }
             }
             else {
                 // Other types run their command on every call while the press is in progress.
                 handleCommand(n, n3, 0);
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
         }
     }
@@ -1177,20 +1177,20 @@ public final class GameScreen
         applyScreenState(GameScreen.screenId, 5);
         final int n2 = getEntryOffset(GameScreen.screenId, 2);
         // Screen-specific keys come first. A true result means the key was fully handled.
-        if (handleSelect(GameScreen.screenId, n)) {
+        if (handleScreenKeys(GameScreen.screenId, n)) {
             return;
         }
         // The label's action byte is checked, so only a real action starts the press. Once
         // started, the press keeps calling handleInput on later frames even with no key held.
-        if ((n & 0x50) != 0x0 || GameScreen.dragState == 1) {
+        if ((n & 0x50) != 0x0 || GameScreen.pressedLabel == 1) {
             if (GameScreen.menuData[n2 + 10 + 1] >= 0) {
-                GameScreen.dragState = 1;
+                GameScreen.pressedLabel = 1;
             }
             handleInput(GameScreen.screenId, n2 + 10);
         }
-        if ((n & 0x20) != 0x0 || GameScreen.dragState == 2) {
+        if ((n & 0x20) != 0x0 || GameScreen.pressedLabel == 2) {
             if (GameScreen.menuData[n2 + 14 + 1] >= 0) {
-                GameScreen.dragState = 2;
+                GameScreen.pressedLabel = 2;
             }
             handleInput(GameScreen.screenId, n2 + 14);
         }
@@ -1202,14 +1202,14 @@ public final class GameScreen
                 if (GameScreen.scrollOffset < 0) {
                     GameScreen.scrollOffset = 0;
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
             if ((n & 0x2) != 0x0) {
                 GameScreen.scrollOffset += 64;
                 if (GameScreen.scrollOffset > GameScreen.scrollMax) {
                     GameScreen.scrollOffset = GameScreen.scrollMax;
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
         }
         if (GameScreen.itemCount != 0) {
@@ -1226,7 +1226,7 @@ public final class GameScreen
                         GameScreen.lineLengths[GameScreen.selectedIndex] = n5 - 1;
                     }
                     handleCommand(GameScreen.screenId, n6, 1);
-                    GameScreen.animTimer = 1;
+                    GameScreen.redrawFrames = 1;
                 }
                 if ((n & 0x2) != 0x0) {
                     ++GameScreen.lineLengths[GameScreen.selectedIndex];
@@ -1234,14 +1234,14 @@ public final class GameScreen
                         GameScreen.lineLengths[GameScreen.selectedIndex] = 0;
                     }
                     handleCommand(GameScreen.screenId, n6, 4);
-                    GameScreen.animTimer = 1;
+                    GameScreen.redrawFrames = 1;
                 }
             }
             int n7;
             int n8;
             // When this is true, the selection wraps past either end. When false, it stops at the
             // ends.
-            if (GameScreen.reverseOrder) {
+            if (GameScreen.selectionWraps) {
                 n7 = GameScreen.itemCount - 1;
                 n8 = 0;
             }
@@ -1269,17 +1269,17 @@ public final class GameScreen
                 // Advances the top row until the selected row's bottom fits within the list height
                 // + 1. For example, with rows 10 high and a height of 40, selecting row 4 gives 50
                 // > 41, so firstVisible becomes 1 and 40 fits.
-                while (GameScreen.rowStarts[GameScreen.selectedIndex + 1] - GameScreen.rowStarts[GameScreen.firstVisible] > (GameScreen.menuData[GameScreen.infoOffset + 17] & 0xFF) + 1) {
+                while (GameScreen.rowStarts[GameScreen.selectedIndex + 1] - GameScreen.rowStarts[GameScreen.firstVisible] > (GameScreen.menuData[GameScreen.listColumnOffset + 17] & 0xFF) + 1) {
                     ++GameScreen.firstVisible;
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
             return;
         }
-        final int findSelectable;
+        final int wrappedText;
         // With no wrapped text, up and down scroll the scrolling column by its step (byte 3 before
         // the columns), within its items minus the lines that fit.
-        if ((findSelectable = findSelectable(n3)) < 0) {
+        if ((wrappedText = findWrappedText(n3)) < 0) {
             int n9 = 0;
             int n10 = getEntryOffset(GameScreen.menuData[n3 + 2] & 0xFF, 4);
             final int n11 = readInt(n10);
@@ -1296,11 +1296,11 @@ public final class GameScreen
             }
             if ((n & 0x4) != 0x0) {
                 GameScreen.subScroll -= n12;
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
             if ((n & 0x8) != 0x0) {
                 GameScreen.subScroll += n12;
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
             }
             if (GameScreen.subScroll < 0) {
                 GameScreen.subScroll = 0;
@@ -1310,19 +1310,19 @@ public final class GameScreen
             }
             return;
         }
-        final int n17 = findSelectable & 0xFFFF;
+        final int n17 = wrappedText & 0xFFFF;
         // Wrapped text scrolls one full page of lines at a time. It stops once the last page
         // starts on screen.
         final int n18 = (GameScreen.menuData[n17 + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[n17 + 13]] + 1);
         if ((n & 0x4) != 0x0 && GameScreen.scrollRow > 0) {
             GameScreen.scrollRow -= n18;
-            GameScreen.animTimer = 1;
+            GameScreen.redrawFrames = 1;
         }
         if ((n & 0x8) == 0x0 || GameScreen.scrollRow >= GameScreen.lineCount - n18) {
             return;
         }
         GameScreen.scrollRow += n18;
-        GameScreen.animTimer = 1;
+        GameScreen.redrawFrames = 1;
     }
     
     /**
@@ -1332,8 +1332,8 @@ public final class GameScreen
     public static void render(final Graphics graphics, final int n) {
         drawScreen(graphics);
         handleKeys(n);
-        if (GameScreen.pendingRedraw) {
-            resetPending();
+        if (GameScreen.startPlayPending) {
+            startPlay();
         }
     }
     
@@ -1358,10 +1358,10 @@ public final class GameScreen
         return n;
     }
     
-    private static void resetPending() {
+    private static void startPlay() {
         GameCanvas.counter = 16;
         GameCanvas.setState(8);
-        GameScreen.pendingRedraw = false;
+        GameScreen.startPlayPending = false;
     }
     
     /**
@@ -1397,7 +1397,7 @@ public final class GameScreen
                 case 42: {
                     GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
                     GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
-                    GameScreen.lineLengths[2] = GameScreen.chosenIndex;
+                    GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 43: {
@@ -1413,21 +1413,21 @@ public final class GameScreen
                         }
                         GameCanvas.bestScores[1] = GameScreen.lineLengths[1];
                     }
-                    GameScreen.lineLengths[2] = GameScreen.chosenIndex;
+                    GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 44: {
                     GameScreen.selectedIndex = 2;
                     GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
                     GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
-                    GameScreen.lineLengths[2] = GameScreen.chosenIndex;
+                    GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 45: {
-                    GameScreen.spinTimer = 4;
-                    GameScreen.spinIndex = 0;
-                    GameScreen.sideIndex = GameCanvas.bestScores[GameCanvas.randomInRange(1, 2) - 1];
-                    switch (GameScreen.sideIndex) {
+                    GameScreen.markerFrameTimer = 4;
+                    GameScreen.markerFrame = 0;
+                    GameScreen.hostTeam = GameCanvas.bestScores[GameCanvas.randomInRange(1, 2) - 1];
+                    switch (GameScreen.hostTeam) {
                         case 0:
                         case 6: {
                             GameCanvas.palette2 = 2;
@@ -1453,18 +1453,18 @@ public final class GameScreen
                 }
                 case 46: {
                     loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[0]);
-                    GameScreen.cursorOn = false;
-                    GameScreen.dragState = 0;
+                    GameScreen.rightPageShown = false;
+                    GameScreen.pressedLabel = 0;
                     break;
                 }
                 case 48: {
-                    GameScreen.cursorX = GameScreen.stepWidth >> 1;
+                    GameScreen.squeezeHalfHeight = GameScreen.squeezeHeight >> 1;
                     break;
                 }
                 case 51: {
                     // Starts on the first bowler allowed by mode 6 (only those isSpinner accepts)
                     // or mode 7 (only those it rejects).
-                    while ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                    while ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                         ++GameScreen.selectedIndex;
                     }
                     break;
@@ -1475,13 +1475,13 @@ public final class GameScreen
                 }
                 case 53: {
                     GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
-                    GameScreen.lineLengths[1] = GameScreen.chosenIndex;
+                    GameScreen.lineLengths[1] = GameScreen.oversChoice;
                     break;
                 }
                 case 54: {
                     GameScreen.selectedIndex = 1;
                     GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
-                    GameScreen.lineLengths[1] = GameScreen.chosenIndex;
+                    GameScreen.lineLengths[1] = GameScreen.oversChoice;
                     break;
                 }
                 case 61: {
@@ -1542,7 +1542,7 @@ public final class GameScreen
      * down or up.
      */
     private static void handleCommand(final int n, final int n2, final int n3) {
-        // Overs for each length choice. priceTable at the same index gives matchLength.
+        // Overs for each length choice. startingOvers at the same index gives matchLength.
         final int[] array = { 5, 10, 20, 50, 50, 50 };
         if (n3 == 0 && n2 == 26) {
             GameCanvas.setState(64);
@@ -1583,30 +1583,30 @@ public final class GameScreen
                 if (n2 != 103 && n2 != 21) {
                     GameCanvas.difficulty2 = 0;
                     loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
-                    buildAvailable();
+                    buildAvailableBowlers();
                 }
                 else {
                     GameCanvas.difficulty2 = 1;
                     loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
-                    GameScreen.pendingRedraw = true;
+                    GameScreen.startPlayPending = true;
                 }
                 if (n2 == 103 || n2 == 105) {
-                    GameScreen.lastChoice = GameScreen.lineLengths[0];
+                    GameScreen.practiceChoice = GameScreen.lineLengths[0];
                     if (n2 == 105) {
-                        // Option 0 picks the bowler from slots 1, 2 or 0 of availableList.
+                        // Option 0 picks the bowler from slots 1, 2 or 0 of availableBowlers.
                         byte b;
-                        if (GameScreen.lastChoice == 0) {
+                        if (GameScreen.practiceChoice == 0) {
                             b = 1;
                         }
-                        else if (GameScreen.lastChoice == 1) {
+                        else if (GameScreen.practiceChoice == 1) {
                             b = 2;
                         }
                         else {
                             b = 0;
                         }
-                        GameCanvas.cellIndex = GameScreen.availableList[b];
+                        GameCanvas.cellIndex = GameScreen.availableBowlers[b];
                         GameCanvas.batStyle = 6;
-                        GameScreen.pendingRedraw = true;
+                        GameScreen.startPlayPending = true;
                     }
                 }
                 GameCanvas.resetDelivery();
@@ -1620,7 +1620,7 @@ public final class GameScreen
                 GameCanvas.cellIndex = -1;
                 loadRecord(1);
                 if (GameCanvas.finished || GameCanvas.abortFlag) {
-                    GameScreen.nextState = 3;
+                    GameScreen.nextScreen = 3;
                     break;
                 }
                 break;
@@ -1635,7 +1635,7 @@ public final class GameScreen
                     resetGame();
                     break;
                 }
-                GameScreen.nextState = 3;
+                GameScreen.nextScreen = 3;
                 break;
             }
             case 4: {
@@ -1646,22 +1646,22 @@ public final class GameScreen
                     loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                 }
                 if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || GameCanvas.difficulty2 != 0 || GameCanvas.batStyle != 6) {
-                    GameScreen.pendingRedraw = true;
+                    GameScreen.startPlayPending = true;
                     break;
                 }
-                buildAvailable();
-                GameScreen.nextState = 51;
+                buildAvailableBowlers();
+                GameScreen.nextScreen = 51;
                 break;
             }
             case 5: {
                 if (GameScreen.gameMode == 0) {
-                    GameScreen.nextState = 41;
+                    GameScreen.nextScreen = 41;
                 }
                 else if (GameScreen.gameMode == 1) {
-                    GameScreen.nextState = 42;
+                    GameScreen.nextScreen = 42;
                 }
                 else if (GameScreen.gameMode == 2) {
-                    GameScreen.nextState = 53;
+                    GameScreen.nextScreen = 53;
                 }
                 resetGame();
                 GameCanvas.finished = false;
@@ -1675,7 +1675,7 @@ public final class GameScreen
                 if (GameScreen.lineLengths[0] <= GameScreen.unlockedCount - 1) {
                     resetGame();
                     GameCanvas.ballsFaced = array[0];
-                    GameCanvas.oversBowled = GameScreen.priceTable[0];
+                    GameCanvas.oversBowled = GameScreen.startingOvers[0];
                     GameCanvas.inningsLimit = GameCanvas.oversBowled;
                     switch (GameScreen.lineLengths[0]) {
                         case 0: {
@@ -1745,36 +1745,36 @@ public final class GameScreen
                     GameCanvas.aiStrategy = GameScreen.lineLengths[0];
                     if (GameCanvas.difficulty2 == 1) {
                         loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
-                        GameScreen.pendingRedraw = true;
+                        GameScreen.startPlayPending = true;
                     }
                     else {
                         loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
-                        buildAvailable();
+                        buildAvailableBowlers();
                     }
                     GameCanvas.resetDelivery();
                     GameCanvas.cpuCount = 0;
                     break;
                 }
                 GameScreen.lastSelected = GameScreen.lineLengths[0];
-                GameScreen.nextState = 41;
+                GameScreen.nextScreen = 41;
                 break;
             }
             case 95:
             case 38: {
-                GameScreen.chosenIndex = GameScreen.lineLengths[GameScreen.itemCount - 1];
+                GameScreen.oversChoice = GameScreen.lineLengths[GameScreen.itemCount - 1];
                 break;
             }
             case 94: {
                 int n4 = 0;
                 boolean b2 = false;
-                // The option of the last list row indexes both the overs table and priceTable, so
+                // The option of the last list row indexes both the overs table and startingOvers, so
                 // it must stay within 0 to 5.
                 GameCanvas.ballsFaced = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
-                GameCanvas.oversBowled = GameScreen.priceTable[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.oversBowled = GameScreen.startingOvers[GameScreen.lineLengths[GameScreen.itemCount - 1]];
                 GameCanvas.inningsLimit = GameCanvas.oversBowled;
-                GameScreen.chosenIndex = GameScreen.lineLengths[GameScreen.itemCount - 1];
+                GameScreen.oversChoice = GameScreen.lineLengths[GameScreen.itemCount - 1];
                 for (int i = 0; i < 8; ++i) {
-                    GameScreen.selectedCards[i] = -1;
+                    GameScreen.tournamentTeams[i] = -1;
                 }
                 // pick 8 distinct random teams
                 for (int j = 0; j < 8; ++j, b2 = false) {
@@ -1785,8 +1785,8 @@ public final class GameScreen
                         boolean b3 = false;
                         // Stops at the first empty slot, which always comes before index 8 because
                         // at most 7 slots are filled here.
-                        for (int k = 0; GameScreen.selectedCards[k] != -1 && k < 8; ++k) {
-                            if (GameScreen.selectedCards[k] == n4) {
+                        for (int k = 0; GameScreen.tournamentTeams[k] != -1 && k < 8; ++k) {
+                            if (GameScreen.tournamentTeams[k] == n4) {
                                 b3 = true;
                             }
                         }
@@ -1794,30 +1794,30 @@ public final class GameScreen
                             b2 = true;
                         }
                     }
-                    GameScreen.selectedCards[j] = n4;
+                    GameScreen.tournamentTeams[j] = n4;
                 }
                 break;
             }
             case 107: {
                 if (GameScreen.gameMode == 2) {
                     if (GameScreen.mode == 0 && GameScreen.winCount < 3) {
-                        removeSelected();
+                        runKnockoutRound();
                         for (int l = 0; l < 14; ++l) {
                             GameCanvas.ballResults[l] = 0;
                         }
-                        GameScreen.nextState = 55;
+                        GameScreen.nextScreen = 55;
                         enterScreen(55, 0);
                         GameCanvas.cellIndex = 0;
                     }
                     else if (GameScreen.mode == 0 && GameScreen.winCount == 3) {
-                        GameScreen.nextState = 64;
+                        GameScreen.nextScreen = 64;
                     }
                 }
-                GameScreen.confirmPending = false;
+                GameScreen.inningsOver = false;
                 break;
             }
             case 108: {
-                GameScreen.confirmPending = false;
+                GameScreen.inningsOver = false;
                 break;
             }
             case 30:
@@ -1829,14 +1829,14 @@ public final class GameScreen
             }
             case 37: {
                 GameCanvas.ballsFaced = array[GameScreen.lineLengths[2]];
-                GameCanvas.oversBowled = GameScreen.priceTable[GameScreen.lineLengths[2]];
+                GameCanvas.oversBowled = GameScreen.startingOvers[GameScreen.lineLengths[2]];
                 GameCanvas.inningsLimit = GameCanvas.oversBowled;
-                GameScreen.chosenIndex = GameScreen.lineLengths[2];
+                GameScreen.oversChoice = GameScreen.lineLengths[2];
                 break;
             }
             case 40: {
                 if (GameScreen.gameMode == 2) {
-                    GameScreen.nextState = 55;
+                    GameScreen.nextScreen = 55;
                     break;
                 }
                 break;
@@ -1863,13 +1863,13 @@ public final class GameScreen
                     break;
                 }
                 if (GameScreen.swapState == 1) {
-                    // Both cardOrder and row 0 of cardSlots are swapped, so they stay equal when
+                    // Both squadOrder and row 0 of battingOrders are swapped, so they stay equal when
                     // they were equal before.
-                    final int n6 = GameScreen.cardOrder[GameScreen.swapSource];
-                    GameScreen.cardOrder[GameScreen.swapSource] = GameScreen.cardOrder[GameScreen.selectedIndex];
-                    GameScreen.cardSlots[0][GameScreen.swapSource] = GameScreen.cardSlots[0][GameScreen.selectedIndex];
-                    GameScreen.cardOrder[GameScreen.selectedIndex] = n6;
-                    GameScreen.cardSlots[0][GameScreen.selectedIndex] = n6;
+                    final int n6 = GameScreen.squadOrder[GameScreen.swapSource];
+                    GameScreen.squadOrder[GameScreen.swapSource] = GameScreen.squadOrder[GameScreen.selectedIndex];
+                    GameScreen.battingOrders[0][GameScreen.swapSource] = GameScreen.battingOrders[0][GameScreen.selectedIndex];
+                    GameScreen.squadOrder[GameScreen.selectedIndex] = n6;
+                    GameScreen.battingOrders[0][GameScreen.selectedIndex] = n6;
                     GameScreen.swapSource = -1;
                     GameScreen.swapState = 0;
                     break;
@@ -1877,48 +1877,48 @@ public final class GameScreen
                 break;
             }
             case 56: {
-                GameScreen.animIndex = 0;
-                GameScreen.animCounter = 1;
-                GameScreen.animOffset = 64;
-                GameScreen.animPhase = 0;
+                GameScreen.coinFrame = 0;
+                GameScreen.coinFrameTimer = 1;
+                GameScreen.coinY = 64;
+                GameScreen.coinPhase = 0;
                 break;
             }
             case 71: {
-                GameScreen.pendingRedraw = true;
-                if (GameScreen.confirmPending) {
+                GameScreen.startPlayPending = true;
+                if (GameScreen.inningsOver) {
                     if (!GameCanvas.finished && !GameCanvas.abortFlag) {
                         if (GameScreen.gameMode == 2 || GameScreen.gameMode == 1) {
                             GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
                             if (GameScreen.gameMode == 2) {
                                 ++GameScreen.winCount;
                             }
-                            GameScreen.nextState = ((GameScreen.mode == 0) ? 61 : 62);
-                            GameScreen.cursorOn = false;
+                            GameScreen.nextScreen = ((GameScreen.mode == 0) ? 61 : 62);
+                            GameScreen.rightPageShown = false;
                         }
-                        GameScreen.pendingRedraw = false;
+                        GameScreen.startPlayPending = false;
                     }
                     else {
                         GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
-                        GameScreen.confirmPending = false;
+                        GameScreen.inningsOver = false;
                         if (GameCanvas.currentPlayer == 1) {
-                            buildAvailable();
-                            GameScreen.nextState = 51;
-                            GameScreen.pendingRedraw = false;
+                            buildAvailableBowlers();
+                            GameScreen.nextScreen = 51;
+                            GameScreen.startPlayPending = false;
                         }
                     }
                 }
                 break;
             }
             case 72: {
-                GameScreen.flagValue = 0;
+                GameScreen.coinCall = 0;
                 break;
             }
             case 73: {
-                GameScreen.flagValue = 1;
+                GameScreen.coinCall = 1;
                 break;
             }
             case 87: {
-                GameCanvas.cellIndex = GameScreen.availableList[GameScreen.selectedIndex];
+                GameCanvas.cellIndex = GameScreen.availableBowlers[GameScreen.selectedIndex];
                 break;
             }
             case 89: {
@@ -1928,10 +1928,10 @@ public final class GameScreen
                 }
                 GameCanvas.chosenFormation = GameScreen.lineLengths[0];
                 if (GameCanvas.batStyle == 6) {
-                    GameScreen.nextState = 47;
+                    GameScreen.nextScreen = 47;
                     break;
                 }
-                GameScreen.pendingRedraw = true;
+                GameScreen.startPlayPending = true;
                 break;
             }
             case 90: {
@@ -1944,24 +1944,24 @@ public final class GameScreen
                 break;
             }
             case 75: {
-                if (GameScreen.animPhase == 2) {
-                    // flagValue holds the user's call (0 from command 72, 1 from 73), and coin
+                if (GameScreen.coinPhase == 2) {
+                    // coinCall holds the user's call (0 from command 72, 1 from 73), and coin
                     // frames 0 and 6 are the two faces. A mismatch means the opponent chooses, and
                     // play starts here. The other outcome is handled on screen 74.
-                    if ((GameScreen.animIndex == 0 && GameScreen.flagValue == 1) || (GameScreen.animIndex == 6 && GameScreen.flagValue == 0)) {
+                    if ((GameScreen.coinFrame == 0 && GameScreen.coinCall == 1) || (GameScreen.coinFrame == 6 && GameScreen.coinCall == 0)) {
                         if (GameCanvas.difficulty2 == 1) {
                             loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
-                            GameScreen.nextState = 47;
+                            GameScreen.nextScreen = 47;
                         }
                         else {
                             loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
-                            buildAvailable();
-                            GameScreen.nextState = 51;
+                            buildAvailableBowlers();
+                            GameScreen.nextScreen = 51;
                         }
                         GameCanvas.resetDelivery();
-                        // Starting lengths equal to priceTable[4] or [5] get the extra set-up for
+                        // Starting lengths equal to startingOvers[4] or [5] get the extra set-up for
                         // long matches.
-                        if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                        if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
                             GameCanvas.generateWave();
                         }
                         break;
@@ -1969,7 +1969,7 @@ public final class GameScreen
                     break;
                 }
                 else {
-                    GameScreen.nextState = 49;
+                    GameScreen.nextScreen = 49;
                     break;
                 }
             }
@@ -1977,8 +1977,8 @@ public final class GameScreen
                 GameCanvas.difficulty2 = 0;
                 loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                 GameCanvas.resetDelivery();
-                buildAvailable();
-                if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                buildAvailableBowlers();
+                if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
                     GameCanvas.generateWave();
                     break;
                 }
@@ -1988,7 +1988,7 @@ public final class GameScreen
                 GameCanvas.difficulty2 = 1;
                 loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
                 GameCanvas.resetDelivery();
-                if (GameCanvas.inningsLimit == GameScreen.priceTable[4] || GameCanvas.inningsLimit == GameScreen.priceTable[5]) {
+                if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
                     GameCanvas.generateWave();
                     break;
                 }
@@ -2021,7 +2021,7 @@ public final class GameScreen
             }
             case 120: {
                 if (GameScreen.mode == 1) {
-                    GameScreen.nextState = 62;
+                    GameScreen.nextScreen = 62;
                     break;
                 }
                 break;
@@ -2045,11 +2045,11 @@ public final class GameScreen
      */
     private static void resetGame() {
         for (int i = 0; i < 14; ++i) {
-            GameScreen.cardOrder[i] = i;
+            GameScreen.squadOrder[i] = i;
         }
         for (int j = 0; j < 2; ++j) {
             for (int k = 0; k < 14; ++k) {
-                GameScreen.cardSlots[j][k] = k;
+                GameScreen.battingOrders[j][k] = k;
             }
         }
         for (int l = 0; l < 14; ++l) {
@@ -2057,11 +2057,11 @@ public final class GameScreen
         }
         GameCanvas.bestScores[0] = 0;
         GameCanvas.bestScores[1] = 1;
-        GameScreen.chosenIndex = 0;
+        GameScreen.oversChoice = 0;
         GameCanvas.cellIndex = 0;
-        GameScreen.confirmPending = false;
+        GameScreen.inningsOver = false;
         if (GameScreen.gameMode == 2) {
-            GameScreen.maxCards = 8;
+            GameScreen.teamsLeft = 8;
             GameScreen.winCount = 0;
         }
     }
@@ -2070,18 +2070,18 @@ public final class GameScreen
      * Lists up to 8 bowlers, padded with -1. A bowler must have a nonzero value in bowling fields
      * 3 to 6, must not be the current bowler, and must pass canBowl.
      */
-    private static void buildAvailable() {
-        for (int i = 0; i < GameScreen.availableList.length; ++i) {
-            GameScreen.availableList[i] = -1;
+    private static void buildAvailableBowlers() {
+        for (int i = 0; i < GameScreen.availableBowlers.length; ++i) {
+            GameScreen.availableBowlers[i] = -1;
         }
         int n = 0;
-        // Modes 1 and 2 consider only the first 11 entries of cardOrder.
-        final int n2 = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.cardOrder.length;
+        // Modes 1 and 2 consider only the first 11 entries of squadOrder.
+        final int n2 = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.squadOrder.length;
         for (int j = 0; j < n2; ++j) {
-            final int n3 = GameScreen.cardOrder[j];
+            final int n3 = GameScreen.squadOrder[j];
             if ((GameCanvas.levelData3[n3][3] != 0 || GameCanvas.levelData3[n3][4] != 0 || GameCanvas.levelData3[n3][5] != 0 || GameCanvas.levelData3[n3][6] != 0) && n3 != GameCanvas.cellIndex) {
                 if (GameCanvas.canUse(n3)) {
-                    GameScreen.availableList[n] = n3;
+                    GameScreen.availableBowlers[n] = n3;
                     ++n;
                 }
             }
@@ -2092,10 +2092,10 @@ public final class GameScreen
                 GameCanvas.ballResults[k] = 0;
             }
             for (int l = 0; l < n2; ++l) {
-                final int n4 = GameScreen.cardOrder[l];
+                final int n4 = GameScreen.squadOrder[l];
                 if ((GameCanvas.levelData3[n4][3] != 0 || GameCanvas.levelData3[n4][4] != 0 || GameCanvas.levelData3[n4][5] != 0 || GameCanvas.levelData3[n4][6] != 0) && n4 != GameCanvas.cellIndex) {
                     if (GameCanvas.canUse(n4)) {
-                        GameScreen.availableList[n] = n4;
+                        GameScreen.availableBowlers[n] = n4;
                         ++n;
                     }
                 }
@@ -2148,18 +2148,18 @@ public final class GameScreen
     
     /**
      * One knockout round: drops the team in teams[1], drops one team at random from each other
-     * pair, packs the survivors to the front and halves maxCards. The user's team (teams[0]) is
+     * pair, packs the survivors to the front and halves teamsLeft. The user's team (teams[0]) is
      * never dropped here.
      */
-    private static void removeSelected() {
-        for (int i = 0; i < GameScreen.maxCards; ++i) {
-            if (GameScreen.selectedCards[i] == GameCanvas.bestScores[1]) {
-                GameScreen.selectedCards[i] = -1;
+    private static void runKnockoutRound() {
+        for (int i = 0; i < GameScreen.teamsLeft; ++i) {
+            if (GameScreen.tournamentTeams[i] == GameCanvas.bestScores[1]) {
+                GameScreen.tournamentTeams[i] = -1;
             }
         }
         int n = -1;
-        for (int j = 0; j < GameScreen.maxCards; ++j) {
-            if (GameScreen.selectedCards[j] != GameCanvas.bestScores[0] && GameScreen.selectedCards[j] != -1) {
+        for (int j = 0; j < GameScreen.teamsLeft; ++j) {
+            if (GameScreen.tournamentTeams[j] != GameCanvas.bestScores[0] && GameScreen.tournamentTeams[j] != -1) {
                 if (n == -1) {
                     n = j;
                 }
@@ -2171,31 +2171,31 @@ public final class GameScreen
                     else {
                         n2 = j;
                     }
-                    GameScreen.selectedCards[n2] = -1;
+                    GameScreen.tournamentTeams[n2] = -1;
                     n = -1;
                 }
             }
         }
-        final int[] array = new int[GameScreen.maxCards];
-        for (int k = 0; k < GameScreen.maxCards; ++k) {
-            array[k] = GameScreen.selectedCards[k];
+        final int[] array = new int[GameScreen.teamsLeft];
+        for (int k = 0; k < GameScreen.teamsLeft; ++k) {
+            array[k] = GameScreen.tournamentTeams[k];
         }
         int n3 = 0;
-        for (int l = 0; l < GameScreen.maxCards; ++l) {
+        for (int l = 0; l < GameScreen.teamsLeft; ++l) {
             if (array[l] != -1) {
-                GameScreen.selectedCards[n3] = array[l];
+                GameScreen.tournamentTeams[n3] = array[l];
                 ++n3;
             }
         }
-        for (int n4 = GameScreen.maxCards / 2; n4 < GameScreen.maxCards; ++n4) {
-            GameScreen.selectedCards[n4] = -1;
+        for (int n4 = GameScreen.teamsLeft / 2; n4 < GameScreen.teamsLeft; ++n4) {
+            GameScreen.tournamentTeams[n4] = -1;
         }
-        GameScreen.maxCards /= 2;
+        GameScreen.teamsLeft /= 2;
     }
     
     /**
      * Returns 0 when side 0 wins and 1 otherwise. Level runs go to fewer wickets, then more
-     * boundaries, then a random pick. resultIndex is set only for level runs.
+     * boundaries, then a random pick. tieBreakReason is set only for level runs.
      */
     public static int compareResult() {
         if (GameCanvas.playCounts[0] > GameCanvas.playCounts[1]) {
@@ -2206,24 +2206,24 @@ public final class GameScreen
         }
         if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
             if (GameCanvas.roundCounts[0] < GameCanvas.roundCounts[1]) {
-                GameScreen.resultIndex = 0;
+                GameScreen.tieBreakReason = 0;
                 return 0;
             }
             if (GameCanvas.roundCounts[0] > GameCanvas.roundCounts[1]) {
-                GameScreen.resultIndex = 1;
+                GameScreen.tieBreakReason = 1;
                 return 1;
             }
             if (GameCanvas.roundCounts[0] == GameCanvas.roundCounts[1]) {
                 if (GameCanvas.lastScores[0] > GameCanvas.lastScores[1]) {
-                    GameScreen.resultIndex = 2;
+                    GameScreen.tieBreakReason = 2;
                     return 0;
                 }
                 if (GameCanvas.lastScores[0] < GameCanvas.lastScores[1]) {
-                    GameScreen.resultIndex = 3;
+                    GameScreen.tieBreakReason = 3;
                     return 1;
                 }
                 final int n = GameCanvas.randomInRange(1, 2) - 1;
-                GameScreen.resultIndex = 2 + n;
+                GameScreen.tieBreakReason = 2 + n;
                 return n;
             }
         }
@@ -2234,7 +2234,7 @@ public final class GameScreen
      * Screen-specific keys. Returns true when handleKeys should stop. Setting n2 to 0 also skips
      * the help panel rebuild at the end.
      */
-    private static boolean handleSelect(final int n, int n2) {
+    private static boolean handleScreenKeys(final int n, int n2) {
         boolean b = false;
         switch (n2) {
             case 4: {
@@ -2270,14 +2270,14 @@ public final class GameScreen
                 else {
                     break;
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 n2 = 0;
                 b = true;
                 break;
             }
             case 40: {
                 if (n2 == 16) {
-                    GameScreen.nextState = 40;
+                    GameScreen.nextScreen = 40;
                     b = true;
                 }
                 break;
@@ -2330,25 +2330,25 @@ public final class GameScreen
             case 46: {
                 switch (n2) {
                     case 1: {
-                        GameScreen.cursorOn = false;
-                        GameScreen.animTimer = 1;
+                        GameScreen.rightPageShown = false;
+                        GameScreen.redrawFrames = 1;
                         break;
                     }
                     case 2: {
-                        GameScreen.cursorOn = true;
-                        GameScreen.animTimer = 1;
+                        GameScreen.rightPageShown = true;
+                        GameScreen.redrawFrames = 1;
                         break;
                     }
                     case 4: {
                         // Steps over the row of the team's keeper, because handleKeys then moves
                         // one more row.
-                        if (GameScreen.selectedIndex > 0 && GameScreen.cardOrder[GameScreen.selectedIndex - 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
+                        if (GameScreen.selectedIndex > 0 && GameScreen.squadOrder[GameScreen.selectedIndex - 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex - 1;
                         }
                         break;
                     }
                     case 8: {
-                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.cardOrder[GameScreen.selectedIndex + 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
+                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.squadOrder[GameScreen.selectedIndex + 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex + 1;
                         }
                         break;
@@ -2360,20 +2360,20 @@ public final class GameScreen
                 if (GameScreen.gameMode != 6 && GameScreen.gameMode != 7 && GameScreen.gameMode != 4) {
                     if (n2 == 8) {
                         // Wraps from the last filled slot back to slot 0.
-                        if (GameScreen.selectedIndex < GameScreen.availableList.length - 1 && GameScreen.availableList[GameScreen.selectedIndex + 1] == -1) {
+                        if (GameScreen.selectedIndex < GameScreen.availableBowlers.length - 1 && GameScreen.availableBowlers[GameScreen.selectedIndex + 1] == -1) {
                             GameScreen.selectedIndex = 0;
                             n2 = 0;
-                            GameScreen.animTimer = 1;
+                            GameScreen.redrawFrames = 1;
                             b = true;
                         }
                     }
                     else if (n2 == 4 && GameScreen.selectedIndex == 0) {
                         int j;
                         // Finds the last slot that is not -1.
-                        for (j = GameScreen.availableList.length - 1; GameScreen.availableList[j] == -1; --j) {}
+                        for (j = GameScreen.availableBowlers.length - 1; GameScreen.availableBowlers[j] == -1; --j) {}
                         GameScreen.selectedIndex = j;
                         n2 = 0;
-                        GameScreen.animTimer = 1;
+                        GameScreen.redrawFrames = 1;
                         b = true;
                     }
                     break;
@@ -2382,16 +2382,16 @@ public final class GameScreen
                     --GameScreen.selectedIndex;
                     if (GameScreen.selectedIndex < 0) {
                         int i;
-                        for (i = GameScreen.availableList.length; GameScreen.availableList[GameScreen.selectedIndex = (i - 1)] == -1; --i) {}
+                        for (i = GameScreen.availableBowlers.length; GameScreen.availableBowlers[GameScreen.selectedIndex = (i - 1)] == -1; --i) {}
                     }
-                    if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                    if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                         --GameScreen.selectedIndex;
                         if (GameScreen.selectedIndex < 0) {
                             int n4;
-                            for (n4 = GameScreen.availableList.length; GameScreen.availableList[GameScreen.selectedIndex = (n4 - 1)] == -1; --n4) {}
+                            for (n4 = GameScreen.availableBowlers.length; GameScreen.availableBowlers[GameScreen.selectedIndex = (n4 - 1)] == -1; --n4) {}
                         }
                     }
-                    GameScreen.animTimer = 1;
+                    GameScreen.redrawFrames = 1;
                     b = true;
                 }
                 else if (n2 == 8) {
@@ -2399,16 +2399,16 @@ public final class GameScreen
                     while (true) {
                         // At the end of the filled slots it wraps to 0, then skips bowlers the
                         // mode does not allow.
-                        if (!(GameScreen.selectedIndex != GameScreen.availableList.length && GameScreen.availableList[GameScreen.selectedIndex] != -1)) {
+                        if (!(GameScreen.selectedIndex != GameScreen.availableBowlers.length && GameScreen.availableBowlers[GameScreen.selectedIndex] != -1)) {
                             GameScreen.selectedIndex = 0;
                         }
-                        if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[GameScreen.selectedIndex]))) {
+                        if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                             ++GameScreen.selectedIndex;
                             continue;
                         }
                         break;
                     }
-                    GameScreen.animTimer = 1;
+                    GameScreen.redrawFrames = 1;
                     b = true;
                 }
                 break;
@@ -2416,13 +2416,13 @@ public final class GameScreen
             case 63: {
                 if (n2 == 1) {
                     GameCanvas.currentPlayer = 0;
-                    GameScreen.cursorOn = false;
-                    GameScreen.animTimer = 1;
+                    GameScreen.rightPageShown = false;
+                    GameScreen.redrawFrames = 1;
                 }
                 else if (n2 == 2) {
                     GameCanvas.currentPlayer = 1;
-                    GameScreen.cursorOn = true;
-                    GameScreen.animTimer = 1;
+                    GameScreen.rightPageShown = true;
+                    GameScreen.redrawFrames = 1;
                 }
                 break;
             }
@@ -2494,7 +2494,7 @@ public final class GameScreen
             case 46:
             case 63: {
                 updateShake();
-                if (GameScreen.cursorOn) {
+                if (GameScreen.rightPageShown) {
                     drawArrow(graphics, 64 + GameScreen.shakeOffset - 10, 128 - GameScreen.arrowBounds[1], -1);
                 }
                 else {
@@ -2525,7 +2525,7 @@ public final class GameScreen
             }
         }
         // Only the animated screens ask for another frame.
-        GameScreen.animTimer = 1;
+        GameScreen.redrawFrames = 1;
     }
     
     /**
@@ -2570,7 +2570,7 @@ public final class GameScreen
         switch (n2) {
             case 6: {
                 final int n5 = GameScreen.lineHeights[0] << 1;
-                drawPortrait(graphics, n5);
+                drawBallArrows(graphics, n5);
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 0), 64, array[0][1] - 5 + n5, 33, true);
@@ -2581,7 +2581,7 @@ public final class GameScreen
             }
             case 7: {
                 final int n8 = GameScreen.lineHeights[0] * 3 + 2;
-                drawPortrait(graphics, n8);
+                drawBallArrows(graphics, n8);
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 4), 64, array[0][1] - 3 - GameScreen.lineHeights[0] + n8, 33, true);
@@ -2620,7 +2620,7 @@ public final class GameScreen
                         drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameCanvas.pieceRects[n7] + 5, n4 + (GameCanvas.pieceRects[n7 + 1] >> 1), 20, true);
                     }
                 }
-                GameScreen.needRedraw = 1;
+                GameScreen.showScrollIndicator = 1;
                 break;
             }
             case 20: {
@@ -2649,7 +2649,7 @@ public final class GameScreen
                 }
                 // The banner is shown for challenges that are still locked or already won. It uses
                 // entry 114 for a won challenge and 101 otherwise.
-                if (GameScreen.lineLengths[0] >= GameScreen.unlockedCount || GameScreen.unlocked[GameScreen.lineLengths[0]] == 1) {
+                if (GameScreen.lineLengths[0] >= GameScreen.unlockedCount || GameScreen.challengesWon[GameScreen.lineLengths[0]] == 1) {
                     final int n10 = n4 + GameScreen.lineHeights[1] * 9 + 1;
                     graphics.setColor(83, 139, 106);
                     graphics.fillRect(0, n10, 128, GameScreen.lineHeights[0]);
@@ -2657,9 +2657,9 @@ public final class GameScreen
                     graphics.fillRect(0, n10 - 1, 128, 1);
                     graphics.fillRect(0, n10 + GameScreen.lineHeights[0], 128, 1);
                     setFontIndex(0);
-                    drawEntryAt(graphics, getEntryOffset((GameScreen.unlocked[GameScreen.lineLengths[0]] == 1) ? 114 : 101, 0), 64, n4 + GameScreen.lineHeights[1] * 9, 17, false);
+                    drawEntryAt(graphics, getEntryOffset((GameScreen.challengesWon[GameScreen.lineLengths[0]] == 1) ? 114 : 101, 0), 64, n4 + GameScreen.lineHeights[1] * 9, 17, false);
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 break;
             }
             case 39: {
@@ -2679,20 +2679,20 @@ public final class GameScreen
                 int n14 = n13 + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 2);
                 graphics.drawImage(GameScreen.mapImage, 64, n14, 17);
                 // The marker cycles through 4 frames, changing every 4 calls.
-                final int n15 = GameScreen.spinIndex * 6;
-                final int n16 = 6 + array10[GameScreen.sideIndex][0] - (GameScreen.markerBounds[n15] >> 1);
-                final int n17 = n14 + array10[GameScreen.sideIndex][1] - (GameScreen.markerBounds[n15 + 1] >> 1);
+                final int n15 = GameScreen.markerFrame * 6;
+                final int n16 = 6 + array10[GameScreen.hostTeam][0] - (GameScreen.markerBounds[n15] >> 1);
+                final int n17 = n14 + array10[GameScreen.hostTeam][1] - (GameScreen.markerBounds[n15 + 1] >> 1);
                 graphics.setClip(n16, n17, GameScreen.markerBounds[n15], GameScreen.markerBounds[n15 + 1]);
                 graphics.drawImage(GameScreen.markerImage, n16 - GameScreen.markerBounds[n15 + 2], n17 - GameScreen.markerBounds[n15 + 3], 20);
-                --GameScreen.spinTimer;
-                if (GameScreen.spinTimer == 0) {
-                    GameScreen.spinTimer = 4;
-                    ++GameScreen.spinIndex;
-                    if (GameScreen.spinIndex > 3) {
-                        GameScreen.spinIndex = 0;
+                --GameScreen.markerFrameTimer;
+                if (GameScreen.markerFrameTimer == 0) {
+                    GameScreen.markerFrameTimer = 4;
+                    ++GameScreen.markerFrame;
+                    if (GameScreen.markerFrame > 3) {
+                        GameScreen.markerFrame = 0;
                     }
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 graphics.setClip(0, 0, 128, 128);
                 n14 += 48;
                 graphics.setColor(73, 108, 82);
@@ -2705,7 +2705,7 @@ public final class GameScreen
                 final int entryOffset3 = getEntryOffset(94, 0);
                 drawEntryAt(graphics, entryOffset3, 0, n18, 20, true);
                 final int measureEntry2 = measureEntry(GameScreen.fontIndex, entryOffset3);
-                drawEntryAt(graphics, getItemOffset(24, GameScreen.sideIndex), measureEntry2, n18, 20, true);
+                drawEntryAt(graphics, getItemOffset(24, GameScreen.hostTeam), measureEntry2, n18, 20, true);
                 n4 = n18 + (GameScreen.lineHeights[GameScreen.fontIndex] - 2);
                 final int entryOffset4 = getEntryOffset(95, 0);
                 drawEntryAt(graphics, entryOffset4, 0, n4, 20, true);
@@ -2714,12 +2714,12 @@ public final class GameScreen
                 break;
             }
             case 41: {
-                drawPanelRow(graphics, 0, n4 + 1, 64, 2);
+                drawTableBar(graphics, 0, n4 + 1, 64, 2);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(13, 0), 5, n4 - 1, 20, false);
                 for (int n59 = 0; n59 < 2; ++n59) {
                     final int n60 = 64 + 32 * n59;
-                    drawPanelRow(graphics, n60, n4 + 1, 32, 2);
+                    drawTableBar(graphics, n60, n4 + 1, 32, 2);
                     graphics.setClip(0, 0, 128, 128);
                     drawEntryAt(graphics, getItemOffset(12, n59), n60 + 16, n4 - 1, 17, false);
                 }
@@ -2743,23 +2743,23 @@ public final class GameScreen
                 // Bar style 3 marks the row being moved, 5 the selected row, and 0 or 1 the other
                 // rows depending on the draw id.
                 final int n61 = (n2 - 42 == GameScreen.swapSource) ? 3 : ((n2 - 42 == GameScreen.selectedIndex) ? 5 : ((n2 - 53 >= 0) ? 0 : 1));
-                drawPanelRow(graphics, 0, n4 + 1, 64, n61);
+                drawTableBar(graphics, 0, n4 + 1, 64, n61);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.cardOrder[n2 - 42]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.squadOrder[n2 - 42]), 5, n4 - 1, 20, false);
                 for (int n62 = 0; n62 < 2; ++n62) {
                     final int n63 = 64 + 32 * n62;
-                    drawPanelRow(graphics, n63, n4 + 1, 32, n61);
+                    drawTableBar(graphics, n63, n4 + 1, 32, n61);
                     int n64;
                     int[] stats;
                     int n65;
                     if (n62 == 0) {
-                        n64 = GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]][1] + GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]][2];
-                        stats = GameCanvas.playerStats[GameScreen.cardOrder[n2 - 42]];
+                        n64 = GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]][1] + GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]][2];
+                        stats = GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]];
                         n65 = 3;
                     }
                     else {
-                        n64 = GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]][0] + GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]][1];
-                        stats = GameCanvas.levelData3[GameScreen.cardOrder[n2 - 42]];
+                        n64 = GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]][0] + GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]][1];
+                        stats = GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]];
                         n65 = 2;
                     }
                     // rounded average of the three ratings
@@ -2780,10 +2780,10 @@ public final class GameScreen
                 break;
             }
             case 58: {
-                drawPanelRow(graphics, 0, n4 + 1, 96, 2);
+                drawTableBar(graphics, 0, n4 + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[GameCanvas.currentPlayer]), 5, n4 - 1, 20, false);
-                drawPanelRow(graphics, 96, n4 + 1, 32, 2);
+                drawTableBar(graphics, 96, n4 + 1, 32, 2);
                 graphics.setClip(0, 0, 128, 128);
                 --n4;
                 drawEntryAt(graphics, getEntryOffset(91, 0), 112, n4, 17, false);
@@ -2792,10 +2792,10 @@ public final class GameScreen
                 break;
             }
             case 59: {
-                drawPanelRow(graphics, 0, n4 + 1, 96, 2);
+                drawTableBar(graphics, 0, n4 + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(14, 0), 5, n4 - 1, 20, false);
-                drawPanelRow(graphics, 96, n4 + 1, 32, 2);
+                drawTableBar(graphics, 96, n4 + 1, 32, 2);
                 final int itemOffset = getItemOffset(14, 5);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, itemOffset, 112, n4 - 1, 17, false);
@@ -2825,18 +2825,18 @@ public final class GameScreen
             case 119: {
                 // Screen 47 numbers these rows from 60, and other screens from 109.
                 final int n13 = n2 - ((n == 47) ? 60 : 109);
-                drawPanelRow(graphics, 0, n4 + 1, 96, (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 0 : 1));
+                drawTableBar(graphics, 0, n4 + 1, 96, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 0 : 1));
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[GameCanvas.currentPlayer] * 14 + GameScreen.cardSlots[GameCanvas.currentPlayer][n13]), 5, n4 - 1, 20, false);
-                drawPanelRow(graphics, 96, n4 + 1, 32, (!GameScreen.confirmPending && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3));
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[GameCanvas.currentPlayer] * 14 + GameScreen.battingOrders[GameCanvas.currentPlayer][n13]), 5, n4 - 1, 20, false);
+                drawTableBar(graphics, 96, n4 + 1, 32, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3));
                 final int a_16 = GameCanvas.findSlot(GameCanvas.teamIds[0]);
                 final int a_17 = GameCanvas.findSlot(GameCanvas.teamIds[1]);
                 // Scores are shown down to the later of the two batters at the crease, or to
-                // battersIn once confirmPending is set.
+                // battersIn once inningsOver is set.
                 final int n15 = (a_16 > a_17) ? a_16 : a_17;
                 int n16 = 0;
                 try {
-                    if (GameScreen.confirmPending) {
+                    if (GameScreen.inningsOver) {
                         n16 = GameCanvas.sideMaxValue[GameCanvas.currentPlayer];
                     }
                     else {
@@ -2859,40 +2859,40 @@ public final class GameScreen
             }
             case 74: {
                 // coin toss animation
-                final int n20 = GameScreen.animIndex * 6;
+                final int n20 = GameScreen.coinFrame * 6;
                 final int n21 = 64 - (GameScreen.coinBounds[n20 + 4] & 0xFF);
-                final int n22 = GameScreen.animOffset - 10 - (GameScreen.coinBounds[n20 + 5] & 0xFF);
+                final int n22 = GameScreen.coinY - 10 - (GameScreen.coinBounds[n20 + 5] & 0xFF);
                 graphics.setClip(n21, n22, GameScreen.coinBounds[n20] & 0xFF, GameScreen.coinBounds[n20 + 1] & 0xFF);
                 graphics.drawImage(GameScreen.coinImage, n21 - (GameScreen.coinBounds[n20 + 2] & 0xFF), n22 - (GameScreen.coinBounds[n20 + 3] & 0xFF), 20);
                 // Phase 0 rises 5 pixels per frame until off the top, phase 1 falls back to y 64,
                 // and phase 2 is settled.
-                if (GameScreen.animPhase < 2) {
-                    --GameScreen.animCounter;
-                    if (GameScreen.animCounter == 0) {
-                        GameScreen.animCounter = 1;
-                        ++GameScreen.animIndex;
-                        if (GameScreen.animPhase == 0) {
-                            GameScreen.animOffset -= 5;
-                            if (GameScreen.animOffset + (GameScreen.coinBounds[1] & 0xFF) <= 0) {
-                                GameScreen.animPhase = 1;
+                if (GameScreen.coinPhase < 2) {
+                    --GameScreen.coinFrameTimer;
+                    if (GameScreen.coinFrameTimer == 0) {
+                        GameScreen.coinFrameTimer = 1;
+                        ++GameScreen.coinFrame;
+                        if (GameScreen.coinPhase == 0) {
+                            GameScreen.coinY -= 5;
+                            if (GameScreen.coinY + (GameScreen.coinBounds[1] & 0xFF) <= 0) {
+                                GameScreen.coinPhase = 1;
                                 // Restarts on frame 5 or 11, one step before a face frame.
-                                GameScreen.animIndex = GameCanvas.randomInRange(1, 2) * 6 - 1;
-                                GameScreen.animOffset = 0;
+                                GameScreen.coinFrame = GameCanvas.randomInRange(1, 2) * 6 - 1;
+                                GameScreen.coinY = 0;
                             }
                         }
-                        else if (GameScreen.animPhase == 1) {
-                            GameScreen.animOffset += 5;
-                            if (GameScreen.animOffset >= 64) {
+                        else if (GameScreen.coinPhase == 1) {
+                            GameScreen.coinY += 5;
+                            if (GameScreen.coinY >= 64) {
                                 // Lands only on face frame 0 or 6.
-                                if (GameScreen.animIndex == 0 || GameScreen.animIndex == 6 || GameScreen.animIndex > 11) {
-                                    GameScreen.animPhase = 2;
+                                if (GameScreen.coinFrame == 0 || GameScreen.coinFrame == 6 || GameScreen.coinFrame > 11) {
+                                    GameScreen.coinPhase = 2;
                                 }
-                                GameScreen.animOffset = 64;
+                                GameScreen.coinY = 64;
                             }
                         }
-                        if (GameScreen.animIndex != 6) {
-                            if (GameScreen.animIndex > 11) {
-                                GameScreen.animIndex = 0;
+                        if (GameScreen.coinFrame != 6) {
+                            if (GameScreen.coinFrame > 11) {
+                                GameScreen.coinFrame = 0;
                                 GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
                             }
                         }
@@ -2900,16 +2900,16 @@ public final class GameScreen
                             GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
                         }
                     }
-                    GameScreen.animTimer = 1;
+                    GameScreen.redrawFrames = 1;
                     break;
                 }
                 // The user's call matched, so the user chooses on screen 50. Otherwise the
                 // opponent's choice is shown.
-                if ((GameScreen.animIndex == 0 && GameScreen.flagValue == 0) || (GameScreen.animIndex == 6 && GameScreen.flagValue == 1)) {
+                if ((GameScreen.coinFrame == 0 && GameScreen.coinCall == 0) || (GameScreen.coinFrame == 6 && GameScreen.coinCall == 1)) {
                     graphics.setClip(0, 0, 128, 128);
                     drawEntryAt(graphics, getEntryOffset(96, 0), 64, n4, 17, false);
                     drawEntryAt(graphics, getEntryOffset(97, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
-                    GameScreen.nextState = 50;
+                    GameScreen.nextScreen = 50;
                     break;
                 }
                 graphics.setClip(0, 0, 128, 128);
@@ -2920,12 +2920,12 @@ public final class GameScreen
                 break;
             }
             case 78: {
-                drawPanelRow(graphics, 0, n4 + 1, 64, 2);
+                drawTableBar(graphics, 0, n4 + 1, 64, 2);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(13, 0), 5, n4 - 1, 20, false);
                 for (int n23 = 0; n23 < 4; ++n23) {
                     final int n24 = 64 + 16 * n23;
-                    drawPanelRow(graphics, n24, n4 + 1, 16, 2);
+                    drawTableBar(graphics, n24, n4 + 1, 16, 2);
                     graphics.setClip(0, 0, 128, 128);
                     drawEntryAt(graphics, getItemOffset(13, n23 + 1), n24 + 8, n4 - 1, 17, false);
                 }
@@ -2939,20 +2939,20 @@ public final class GameScreen
             case 84:
             case 85:
             case 86: {
-                if (GameScreen.availableList[n2 - 79] != -1) {
+                if (GameScreen.availableBowlers[n2 - 79] != -1) {
                     n4 -= 2;
-                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
-                    drawPanelRow(graphics, 0, n4 + 1, 64, n25);
+                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
+                    drawTableBar(graphics, 0, n4 + 1, 64, n25);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.availableList[n2 - 79]), 5, n4 - 1, 20, false);
+                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.availableBowlers[n2 - 79]), 5, n4 - 1, 20, false);
                     for (int n26 = 0; n26 < 3; ++n26) {
                         final int n27 = 64 + 16 * n26;
-                        drawPanelRow(graphics, n27, n4 + 1, 16, n25);
+                        drawTableBar(graphics, n27, n4 + 1, 16, n25);
                         graphics.setClip(0, 0, 128, 128);
-                        drawNumber(graphics, GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
+                        drawNumber(graphics, GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
                     }
-                    drawPanelRow(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableList[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
-                    final int n28 = GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][0] + GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][1] + GameCanvas.levelData3[GameScreen.availableList[n2 - 79]][2] << 1;
+                    drawTableBar(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
+                    final int n28 = GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][1] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][2] << 1;
                     int n29;
                     if ((n28 / 3 & 0x1) == 0x1) {
                         n29 = (n28 >> 1) / 3;
@@ -2980,7 +2980,7 @@ public final class GameScreen
                     final int[] project3 = GameCanvas.projectPoint(-GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2], GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2 + 1], 0);
                     graphics.fillRect(project3[0] - 1, project3[1] - 1 + 10, 2, 2);
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 setFontIndex(1);
                 break;
             }
@@ -2989,20 +2989,20 @@ public final class GameScreen
             case 99:
             case 100: {
                 final int n11 = n2 - 97;
-                if (GameScreen.selectedCards[n11 * 2] != -1) {
+                if (GameScreen.tournamentTeams[n11 * 2] != -1) {
                     // The opponent is whichever team shares a pair with the user's team.
-                    if (GameScreen.selectedCards[n11 * 2] == GameCanvas.bestScores[0] || GameScreen.selectedCards[n11 * 2 + 1] == GameCanvas.bestScores[0]) {
-                        if (GameScreen.selectedCards[n11 * 2] == GameCanvas.bestScores[0]) {
-                            GameCanvas.bestScores[1] = GameScreen.selectedCards[n11 * 2 + 1];
+                    if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.bestScores[0] || GameScreen.tournamentTeams[n11 * 2 + 1] == GameCanvas.bestScores[0]) {
+                        if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.bestScores[0]) {
+                            GameCanvas.bestScores[1] = GameScreen.tournamentTeams[n11 * 2 + 1];
                         }
                         else {
-                            GameCanvas.bestScores[1] = GameScreen.selectedCards[n11 * 2];
+                            GameCanvas.bestScores[1] = GameScreen.tournamentTeams[n11 * 2];
                         }
                     }
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(9, GameScreen.selectedCards[n11 * 2]), 44, n4, 24, true);
+                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[n11 * 2]), 44, n4, 24, true);
                     drawEntryAt(graphics, getEntryOffset(90, 0), 64, n4, 17, true);
-                    drawEntryAt(graphics, getItemOffset(9, GameScreen.selectedCards[n11 * 2 + 1]), 84, n4, 20, true);
+                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[n11 * 2 + 1]), 84, n4, 20, true);
                 }
                 break;
             }
@@ -3011,24 +3011,24 @@ public final class GameScreen
                 for (int n18 = 0; n18 < 5; ++n18) {
                     drawEntryAt(graphics, getItemOffset(20, GameScreen.lineLengths[0] * 5 + n18), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * n18, 17, true);
                 }
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 break;
             }
             case 104: {
                 n4 += GameScreen.lineHeights[GameScreen.fontIndex] * 4;
                 drawEntryAt(graphics, getItemOffset(22, GameScreen.lineLengths[0]), 64, n4, 17, true);
-                GameScreen.animTimer = 1;
+                GameScreen.redrawFrames = 1;
                 break;
             }
             case 106: {
                 for (int n19 = 0; n19 < 2; ++n19) {
                     drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[n19]), 64, n4, 17, false);
                     final int n20 = n4 + (GameScreen.lineHeights[0] + 3);
-                    drawCardSummary(graphics, n19, n20 - 2);
+                    drawSideScore(graphics, n19, n20 - 2);
                     n4 = n20 + GameScreen.lineHeights[0];
                 }
                 if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
-                    drawEntryAt(graphics, getItemOffset(26, GameScreen.resultIndex), 64, n4, 17, true);
+                    drawEntryAt(graphics, getItemOffset(26, GameScreen.tieBreakReason), 64, n4, 17, true);
                 }
                 break;
             }
@@ -3048,8 +3048,8 @@ public final class GameScreen
         }
         switch (n) {
             case 46: {
-                if (GameScreen.cursorOn) {
-                    drawBox(graphics, 27, GameScreen.cardOrder[GameScreen.selectedIndex]);
+                if (GameScreen.rightPageShown) {
+                    drawPlayerCard(graphics, 27, GameScreen.squadOrder[GameScreen.selectedIndex]);
                 }
                 break;
             }
@@ -3067,7 +3067,7 @@ public final class GameScreen
             final int n31 = GameScreen.blinkFrame * 4;
             graphics.setClip(6, n4 + 3, GameScreen.cursorBounds[n31], GameScreen.cursorBounds[n31 + 1]);
             graphics.drawImage(GameScreen.cursorImage, 6 - GameScreen.cursorBounds[n31 + 2], n4 + 3 - GameScreen.cursorBounds[n31 + 3], 20);
-            GameScreen.animTimer = 1;
+            GameScreen.redrawFrames = 1;
             graphics.setClip(0, 0, 128, 128);
         }
         if (b || n == 40 || n == 7 || n == 8 || n == 9 || n == 10 || n == 14 || n == 11 || n == 12 || n == 13 || n == 41 || n == 42 || n == 53 || n == 57 || n == 58) {
@@ -3149,13 +3149,13 @@ public final class GameScreen
             if (GameScreen.panelX + GameScreen.panelImage.getWidth() <= 0) {
                 GameScreen.panelX = 128;
             }
-            GameScreen.animTimer = 1;
+            GameScreen.redrawFrames = 1;
         }
         return 0;
     }
     
     // Draws a table bar from a left cap, repeated middle pieces and a right cap
-    private static void drawPanelRow(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    private static void drawTableBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         final int n5 = n;
         // Style n4 has three 6-byte records (left cap, middle, right cap), so 108 bytes hold 6
         // styles.
@@ -3179,7 +3179,7 @@ public final class GameScreen
      * Player card at y n for player n2. popupMode 16 shows the short batting card, and popupMode 4
      * adds the bowling line.
      */
-    public static void drawBox(final Graphics graphics, int n, final int n2) {
+    public static void drawPlayerCard(final Graphics graphics, int n, final int n2) {
         graphics.setGrayScale(0);
         if (GameCanvas.mode == 16) {
             graphics.fillRect(9, n + 3, 116, 29);
@@ -3202,7 +3202,7 @@ public final class GameScreen
         }
     }
     
-    private static void drawPortrait(final Graphics graphics, final int n) {
+    private static void drawBallArrows(final Graphics graphics, final int n) {
         final int n3 = 64 - (GameCanvas.levelData2[48] >> 1);
         final int n2 = 64 - (GameCanvas.levelData2[49] >> 1) + n;
         graphics.setClip(n3, n2, GameCanvas.levelData2[48], GameCanvas.levelData2[49]);
@@ -3219,7 +3219,7 @@ public final class GameScreen
      * Centres side n's score on x 64. The layout width is counted in separator widths from the
      * digit count of the runs. With more than 9 wickets, entry 112 replaces the wickets.
      */
-    private static void drawCardSummary(final Graphics graphics, final int n, final int n2) {
+    private static void drawSideScore(final Graphics graphics, final int n, final int n2) {
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
         int n3;
@@ -3272,26 +3272,26 @@ public final class GameScreen
                     GameScreen.unlockedCount = readIntBE(array, n2);
                     n2 += 4;
                     for (int j = 0; j < 8; ++j, n2 += 4) {
-                        GameScreen.unlocked[j] = readIntBE(array, n2);
+                        GameScreen.challengesWon[j] = readIntBE(array, n2);
                     }
                 }
                 else {
-                    for (int k = 0; k < GameScreen.cardOrder.length; ++k, n2 += 4) {
-                        GameScreen.cardOrder[k] = readIntBE(array, n2);
+                    for (int k = 0; k < GameScreen.squadOrder.length; ++k, n2 += 4) {
+                        GameScreen.squadOrder[k] = readIntBE(array, n2);
                     }
                     for (int l = 0; l < 2; ++l) {
-                        for (int index = 0; index < GameScreen.cardSlots[l].length; ++index, n2 += 4) {
-                            GameScreen.cardSlots[l][index] = readIntBE(array, n2);
+                        for (int index = 0; index < GameScreen.battingOrders[l].length; ++index, n2 += 4) {
+                            GameScreen.battingOrders[l][index] = readIntBE(array, n2);
                         }
                     }
                     GameScreen.gameMode = readIntBE(array, n2);
                     n2 += 4;
-                    for (int n3 = 0; n3 < GameScreen.selectedCards.length; ++n3, n2 += 4) {
-                        GameScreen.selectedCards[n3] = readIntBE(array, n2);
+                    for (int n3 = 0; n3 < GameScreen.tournamentTeams.length; ++n3, n2 += 4) {
+                        GameScreen.tournamentTeams[n3] = readIntBE(array, n2);
                     }
                     GameScreen.winCount = readIntBE(array, n2);
                     n2 += 4;
-                    GameScreen.maxCards = readIntBE(array, n2);
+                    GameScreen.teamsLeft = readIntBE(array, n2);
                     n2 += 4;
                     GameCanvas.loadState(array, n2);
                 }
@@ -3326,23 +3326,23 @@ public final class GameScreen
             }
             int writeIntBE = writeIntBE(array, n2, GameScreen.unlockedCount);
             for (int j = 0; j < 8; ++j) {
-                writeIntBE = writeIntBE(array, writeIntBE, GameScreen.unlocked[j]);
+                writeIntBE = writeIntBE(array, writeIntBE, GameScreen.challengesWon[j]);
             }
         }
         else if (n > 0) {
-            for (int k = 0; k < GameScreen.cardOrder.length; ++k) {
-                n2 = writeIntBE(array, n2, GameScreen.cardOrder[k]);
+            for (int k = 0; k < GameScreen.squadOrder.length; ++k) {
+                n2 = writeIntBE(array, n2, GameScreen.squadOrder[k]);
             }
             for (int l = 0; l < 2; ++l) {
-                for (int index = 0; index < GameScreen.cardSlots[l].length; ++index) {
-                    n2 = writeIntBE(array, n2, GameScreen.cardSlots[l][index]);
+                for (int index = 0; index < GameScreen.battingOrders[l].length; ++index) {
+                    n2 = writeIntBE(array, n2, GameScreen.battingOrders[l][index]);
                 }
             }
             int writeIntBE2 = writeIntBE(array, n2, GameScreen.gameMode);
-            for (int n3 = 0; n3 < GameScreen.selectedCards.length; ++n3) {
-                writeIntBE2 = writeIntBE(array, writeIntBE2, GameScreen.selectedCards[n3]);
+            for (int n3 = 0; n3 < GameScreen.tournamentTeams.length; ++n3) {
+                writeIntBE2 = writeIntBE(array, writeIntBE2, GameScreen.tournamentTeams[n3]);
             }
-            GameCanvas.saveState(array, writeIntBE(array, writeIntBE(array, writeIntBE2, GameScreen.winCount), GameScreen.maxCards));
+            GameCanvas.saveState(array, writeIntBE(array, writeIntBE(array, writeIntBE2, GameScreen.winCount), GameScreen.teamsLeft));
         }
         try {
             // Deletes the store first so that the recreated store holds a single record. Failures

@@ -95,7 +95,7 @@ public final class SoundManager {
             return;
         }
     }
-    public static void stop2()
+    public static void stopCurrent()
         {
         try {
             if(currentIndex >= 0)
@@ -134,7 +134,7 @@ public final class SoundManager {
                         players[index].setLoopCount(1);
                     }
                     players[index].start();
-                    // Recorded only when started, so stop2 acts on the player that plays.
+                    // Recorded only when started, so stopCurrent acts on the player that plays.
                     currentIndex = index;
                 }
             } catch (Exception e) {}

@@ -62,7 +62,7 @@ public class ChallengeTest extends GameDriver {
         GameCanvas.roundCounts[GameCanvas.currentPlayer] = 1;   // the wicket
         playUntil("the challenge's end", 90, () -> GameCanvas.mode == 4 && screen() == 59);
         assertEquals(3, intOf(GameScreen.class, "unlockedCount"));
-        assertEquals(1, ((int[]) get(GameScreen.class, "unlocked"))[1]);
+        assertEquals(1, ((int[]) get(GameScreen.class, "challengesWon"))[1]);
         RecordStore rs = RecordStore.openRecordStore("mvc_opt", false);
         byte[] rec = rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId());
         rs.closeRecordStore();

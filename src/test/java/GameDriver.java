@@ -160,7 +160,7 @@ abstract class GameDriver {
     static void tossAndPlay() throws Exception {
         go(48, STAR);
         go(49, FIRE);
-        waitFor("the coin", 20, () -> intOf(GameScreen.class, "animPhase") == 2);
+        waitFor("the coin", 20, () -> intOf(GameScreen.class, "coinPhase") == 2);
         press(FIRE);
         waitFor("the toss", 10, () -> screen() != 49);
         playUntil("play", 60, () -> GameCanvas.mode == 16);

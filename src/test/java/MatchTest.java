@@ -25,15 +25,15 @@ public class MatchTest extends GameDriver {
         press(FIRE);                                     // mark row 0
         press(DOWN);
         press(FIRE);                                     // swap it with row 1
-        assertEquals(1, GameScreen.cardOrder[0]);
-        assertEquals(0, GameScreen.cardOrder[1]);
+        assertEquals(1, GameScreen.squadOrder[0]);
+        assertEquals(0, GameScreen.squadOrder[1]);
         tossAndPlay();
         assertNull("the menus' images are let go in play", get(GameScreen.class, "coinImage"));
 
         lastBall();
         playUntil("the innings break", 90, () -> GameCanvas.mode == 4 && screen() == 47);
         assertEquals(1, GameCanvas.awayScore);
-        assertTrue(GameScreen.confirmPending);
+        assertTrue(GameScreen.inningsOver);
         go(57, STAR);                                    // the innings total
         go(47, FIRE);
         playUntil("the second innings", 60, () -> GameCanvas.mode == 16 && GameCanvas.oversBowled == 1);

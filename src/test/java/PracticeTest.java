@@ -41,7 +41,7 @@ public class PracticeTest extends GameDriver {
         go(15, STAR);
 
         go(51, DOWN, DOWN, DOWN, FIRE);                  // SPIN BOWLING, command 23
-        int[] list = (int[]) get(GameScreen.class, "availableList");
+        int[] list = (int[]) get(GameScreen.class, "availableBowlers");
         Set<Integer> spinners = new TreeSet<>(), reached = new TreeSet<>();
         for (int i = 0; i < list.length; i++)
             if (list[i] != -1 && !GameCanvas.hasBlockingTile(list[i])) spinners.add(i);
@@ -68,7 +68,7 @@ public class PracticeTest extends GameDriver {
         press(DOWN);
         press(FIRE);                                     // BOWL, command 105
         waitFor("the loading screen", 10, () -> GameCanvas.mode == 8);
-        int second = ((int[]) get(GameScreen.class, "availableList"))[2]; // let go once play starts
+        int second = ((int[]) get(GameScreen.class, "availableBowlers"))[2]; // let go once play starts
         assertPlay(4, 0);
         assertEquals(second, GameCanvas.cellIndex);
         quit(56);

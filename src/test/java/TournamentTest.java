@@ -19,7 +19,7 @@ public class TournamentTest extends GameDriver {
         press(RIGHT);                                    // TEAM 2
         go(54, FIRE);
         go(55, FIRE);                                    // START, command 94: the draw
-        int[] draw = ((int[]) get(GameScreen.class, "selectedCards")).clone();
+        int[] draw = ((int[]) get(GameScreen.class, "tournamentTeams")).clone();
         Arrays.sort(draw);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7}, draw);
         assertEquals(1, GameCanvas.bestScores[0]);
@@ -37,7 +37,7 @@ public class TournamentTest extends GameDriver {
             go(round < 3 ? 55 : 64, FIRE);               // command 107
             assertEquals(round, intOf(GameScreen.class, "winCount"));
             if (round < 3) {
-                assertEquals(8 >> round, intOf(GameScreen.class, "maxCards"));
+                assertEquals(8 >> round, intOf(GameScreen.class, "teamsLeft"));
                 assertTrue(drawn(1));
                 assertFalse(drawn(opponent));
             }
@@ -45,10 +45,10 @@ public class TournamentTest extends GameDriver {
         go(1, FIRE);
     }
 
-    /** Whether team is among the first maxCards entries of the draw. */
+    /** Whether team is among the first teamsLeft entries of the draw. */
     static boolean drawn(int team) throws Exception {
-        int[] cards = (int[]) get(GameScreen.class, "selectedCards");
-        for (int i = 0; i < intOf(GameScreen.class, "maxCards"); i++) if (cards[i] == team) return true;
+        int[] cards = (int[]) get(GameScreen.class, "tournamentTeams");
+        for (int i = 0; i < intOf(GameScreen.class, "teamsLeft"); i++) if (cards[i] == team) return true;
         return false;
     }
 }
