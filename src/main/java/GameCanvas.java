@@ -50,7 +50,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int runs;
     /**
-     * Frames left to wait on a loading screen; in drawResultScreen it goes below zero, and its
+     * Frames left to wait on a loading screen; in drawMenuLoadingScreen it goes below zero, and its
      * negation is the load step passed to GameScreen.loadScreen.
      */
     private static int frameCountdown;
@@ -65,11 +65,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int counter;
     /**
      * While true, 3000 ms is added to the loading time so the first load does not wait, and
-     * drawMenuScreen leaves out the hint text.
+     * drawLoadingScreen leaves out the hint text.
      */
     public static boolean firstRun;
     /**
-     * Hint number chosen in setState; drawMenuScreen reads text entries animFrame3*7+1 to
+     * Hint number chosen in setState; drawLoadingScreen reads text entries animFrame3*7+1 to
      * animFrame3*7+6.
      */
     private static int animFrame3;
@@ -542,10 +542,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // In mode 16 or 8, gameState2 is switched to 8 unless it already is, and the screen it
-        // replaces is kept by setScreen. frameRects must be loaded by then, since entry 7 is read.
+        // replaces is kept by setPlayState. frameRects must be loaded by then, since entry 7 is read.
         if((mode==16||mode==8)&&gameState2!=8)
         {
-            setScreen(8);
+            setPlayState(8);
             activeIndex =   0;
             panelHalfWidth = 1;
             ballIndex = frameRects[7];
@@ -553,7 +553,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if(mode==8)
             {
-                updateBallSpeed();
+                chooseDeliveryStartState();
                 paused =   true;
             }
         }
@@ -649,11 +649,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch(mode)
         {
         case 1: drawSplashScreens(g); break;
-        case 2: drawResultScreen(g);  break;
+        case 2: drawMenuLoadingScreen(g);  break;
         // Mode 4 clears the key after passing it on, so one press acts once. Mode 16 keeps it, so
         // a held key acts on every frame.
         case 4: GameScreen.render(g, activeIndex); activeIndex =0; break;
-        case 8: drawPlayScreen(g); break;
+        case 8: drawMatchLoadingScreen(g); break;
         case 16:
             {
                 // Input is applied, then the state is advanced, then drawn, all once per frame.
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }else{
                         rand_min = 1; rand_max = 18;
                 }
-                // For example, a roll of 19 gives animFrame3 18, so drawMenuScreen shows entries
+                // For example, a roll of 19 gives animFrame3 18, so drawLoadingScreen shows entries
                 // 127 to 132 of group 28.
                 animFrame3    =   (randomInRange(rand_min, rand_max))-1;
                 break;
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Saves the old value in cameraY before replacing it.
      */
-    private static void setScreen(int newScreen)
+    private static void setPlayState(int newScreen)
     {
         cameraY =  gameState2;
         gameState2=   newScreen;
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Shared by both loading screens; it draws into a fixed 240x320 area whatever the real display
      * size.
      */
-    private static void drawMenuScreen(Graphics g)
+    private static void drawLoadingScreen(Graphics g)
     {
         try
         {
@@ -778,9 +778,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Mode 8 loading: after the countdown, it waits until 3 seconds have passed since setState,
      * then loads and switches to counter once.
      */
-    private static void drawPlayScreen(Graphics g)
+    private static void drawMatchLoadingScreen(Graphics g)
     {
-        drawMenuScreen(g);
+        drawLoadingScreen(g);
 
         // With 20 frames at a minimum of 20 ms each, the countdown alone takes at least 0.4 s.
         if(frameCountdown>0)
@@ -796,7 +796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameCountdown--;
             GameScreen.releaseImages();
             loadResources();
-            resetGame();
+            prepareNextDelivery();
             setState(counter);
         }
     }
@@ -805,9 +805,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Mode 2 loading: the countdown runs to 0, resources are released, and then each frame runs
      * one step of GameScreen.loadScreen, with step numbers 0, 1, 2 taken from -frameCountdown.
      */
-    private static void drawResultScreen(Graphics g)
+    private static void drawMenuLoadingScreen(Graphics g)
     {
-        drawMenuScreen(g);
+        drawLoadingScreen(g);
         // From 20, this reaches 0 on the twentieth frame, so load steps 0 to 14 run over the next
         // fifteen frames.
         frameCountdown--;
@@ -923,7 +923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
 
         try {
-            // baseIndex is captured by resetDelivery, so the batsman sheet is reloaded when it is
+            // baseIndex is captured by resetMatch, so the batsman sheet is reloaded when it is
             // missing or when the current batter's playerStats column 0 has changed since the
             // reset.
             if (batsmanImage == null || baseIndex != playerStats[teamIds[playerIndex]][0]) {
@@ -1023,11 +1023,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // Must run after shuffleFielders has filled batterStats and cellIndex is set, both
-            // done in resetDelivery.
-            placeKeeper();
+            // done in resetMatch.
+            placeBowler();
 
             // Built once and kept across releaseResources unless abortFlag and finished are both
-            // clear. The table holds 1032 entries: eight 128-entry blocks filled by expandWave,
+            // clear. The table holds 1032 entries: eight 128-entry blocks filled by decodeAngleBlock,
             // plus eight tail entries copied from atanShorts[24..31] into 1024..1031.
             if (angleTable == null) {
                 angleTable = new short[1032];
@@ -1039,13 +1039,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each pair in the atan data fills one 128-entry block of the table
                 while (n < 16) {
                     int base = offset;
-                    expandWave(atanShorts, atanShorts[n], base, atanShorts[n + 1]);
+                    decodeAngleBlock(atanShorts, atanShorts[n], base, atanShorts[n + 1]);
                     n += 2;
                     offset = base + 128;
                 }
 
                 System.gc();
-                loadTables();
+                loadSineTable();
             }
         } catch (Exception ex) {
             System.out.println("ERROR LOADING SOMETHING");
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         GameScreen.particles = new int[10][4];
 
-        // Same case as in updateBallSpeed: an unbounced ball at batStyle 6 starts with direction
+        // Same case as in chooseDeliveryStartState: an unbounced ball at batStyle 6 starts with direction
         // -1.
         if (batStyle == 6 && !ballBounced) {
             direction = -1;
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // canSelectDirection(0)'s result is ignored. Otherwise, with difficulty2 0, the loop picks
         // the lowest candidate that canSelectDirection accepts, which assumes some candidate
         // passes.
-        if (GameScreen.gameMode == 4 && difficulty2 == 0 && !hasBlockingTile(cellIndex)) {
+        if (GameScreen.gameMode == 4 && difficulty2 == 0 && !isPaceBowler(cellIndex)) {
             canSelectDirection(0);
             aimIndex = 0;
         } else if (difficulty2 == 0) {
@@ -1299,7 +1299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.gc();
     }
 
-    public static void resetDelivery() {
+    public static void resetMatch() {
         if (difficulty2 == 0) {
             // With difficulty2 0, the second lineup row becomes the identity order 0 to 13.
             for (int idx = 0; idx < 14; idx++) {
@@ -1440,7 +1440,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fielderCount[0][3] = 29;
                     fielderCount[0][4] = 36;
                     fielderCount[0][6] = 35;
-                    // This preset also fixes cellIndex, which placeKeeper later moves into
+                    // This preset also fixes cellIndex, which placeBowler later moves into
                     // batterStats slot 1.
                     cellIndex = 10;
                     break;
@@ -1462,12 +1462,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         ballDirection[1] = 1;
 
         // With difficulty2 1, mode 5 fixes cellIndex at 12; other modes get it from
-        // pickNextTarget.
+        // pickNextBowler.
         if (difficulty2 == 1) {
             if (GameScreen.gameMode == 5) {
                 cellIndex = 12;
             } else {
-                pickNextTarget();
+                pickNextBowler();
             }
         }
 
@@ -1484,10 +1484,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         comboTimer = 0;
     }
 
-    private static void endInnings() {
-        // checkShotPattern always runs first, so its playCounts or cpuCount changes apply in every
+    private static void endMatch() {
+        // checkCheatCode always runs first, so its playCounts or cpuCount changes apply in every
         // mode. Only modes 1 and 2 then swap currentPlayer and set choiceMode.
-        if (checkShotPattern() && (GameScreen.gameMode == 1 || GameScreen.gameMode == 2)) {
+        if (checkCheatCode() && (GameScreen.gameMode == 1 || GameScreen.gameMode == 2)) {
             GameScreen.mode = GameScreen.compareResult();
             currentPlayer = 1 - currentPlayer;
             GameScreen.inningsOver = true;
@@ -1506,7 +1506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 50 and 100. With no match the result is false, and comboTimer keeps its old value but is not
      * used.
      */
-    private static boolean checkShotPattern() {
+    private static boolean checkCheatCode() {
         boolean matched = true;
         for (int row = 0; row < fieldingPlan.length; row++) {
             matched = true;
@@ -1565,7 +1565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * pos reaches 11 without a match, the restart with wrapped 1 treats slot 10 as found, and its
      * value is replaced by the old slot 1.
      */
-    private static void placeKeeper() {
+    private static void placeBowler() {
         int saved = batterStats[1];
         int pos = 1;
         int wrapped = 0;
@@ -1598,7 +1598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * unbounced ball once batStyle reaches the threshold, otherwise 32. The threshold is 5 for
      * mode 0 with aiStrategy 7 and 6 in every other case.
      */
-    private static void updateBallSpeed() {
+    private static void chooseDeliveryStartState() {
         if (gameState2 != 8388608) {
             int interval;
             if (difficulty2 == 0) {
@@ -1621,10 +1621,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int batterY;
 
     // Resets the ball, fielder and camera state before the next delivery
-    private static void resetGame() {
+    private static void prepareNextDelivery() {
         // Besides clearing per-ball flags, this restores fielders from basePositions, picks pitch
         // constants for the cell, chooses the next screen state and always ends with
-        // renderBoard(true). ballPos[2] here is 150<<16 in the 16.16 format.
+        // rebuildScorePanels(true). ballPos[2] here is 150<<16 in the 16.16 format.
         ballPos[2] = 9830400;
         ballPos[9] = 0;
         ballPos[10] = 0;
@@ -1678,7 +1678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // The two pitch setups differ in delayA, drift and cellSize; this choice must
         // precede the shift of drift into ballPos[1] just below.
-        if (hasBlockingTile(cellIndex)) {
+        if (isPaceBowler(cellIndex)) {
             delayA = 0;
             drift = -3384;
             cellSize = 4;
@@ -1738,10 +1738,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         crowdNoise = -batterFrames[1][4];
         crowdLevel = 0;
         crowdDensity = 2;
-        // computeStartValue reads cellIndex and difficulty, so both must already be current;
+        // computeMarkerSpeed reads cellIndex and difficulty, so both must already be current;
         // flashTimer starts equal to bounceTimer.
         if (difficulty2 == 0) {
-            bounceTimer = computeStartValue();
+            bounceTimer = computeMarkerSpeed();
             flashTimer = bounceTimer;
         }
         animCounter = 0;
@@ -1749,12 +1749,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!paused) {
             scheduleNext();
         }
-        renderBoard(true);
+        rebuildScorePanels(true);
     }
 
     /**
      * A pending ballDelivered switches to the 1<<23 state and stamps animFrameMark with clock;
-     * otherwise the ballSpeed2 chosen by resetGame is used, and inside that state only the stamp
+     * otherwise the ballSpeed2 chosen by prepareNextDelivery is used, and inside that state only the stamp
      * changes. ballDelivered is cleared on every path, so one delivered ball triggers the switch
      * once.
      */
@@ -1762,9 +1762,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (gameState2 != 8388608) {
             if (ballDelivered) {
                 animFrameMark = clock;
-                setScreen(8388608);
+                setPlayState(8388608);
             } else {
-                setScreen(ballSpeed2);
+                setPlayState(ballSpeed2);
             }
         } else {
             animFrameMark = clock;
@@ -1778,7 +1778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * second it is the other side's total less 10 to 15 or 20 to 25, so the simulated side
      * finishes below it.
      */
-    public static void generateWave() {
+    public static void simulateInnings() {
         int i = currentPlayer;
         if (awayScore == 0) {
             if (inningsLimit == GameScreen.startingOvers[4]) {
@@ -1832,9 +1832,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Outside mode 4 at most one replacement happens per ball: the player on strike is
             // checked first, the other only if the first is still available.
             if (fieldersAvailable[currentPlayer][findSlot(teamIds[playerIndex])] == 0) {
-                assignFreeSlot(playerIndex);
+                sendInNextBatsman(playerIndex);
             } else if (fieldersAvailable[currentPlayer][findSlot(teamIds[1 - playerIndex])] == 0) {
-                assignFreeSlot(1 - playerIndex);
+                sendInNextBatsman(1 - playerIndex);
             }
         }
 
@@ -1846,7 +1846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only mode 0 has strategy goals; when one ends the innings the over and innings block is
         // skipped, but the record below is still saved.
         if (GameScreen.gameMode == 0)
-            b = checkLevelEnd();
+            b = checkChallengeEnd();
 
         if (GameScreen.gameMode != 0 || !b) {
             int j = findSlot(teamIds[0]);
@@ -1870,7 +1870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // end the match after it.
                 if (oversBowled > ballsFaced) {
                     if (GameScreen.gameMode == 4 || GameScreen.gameMode == 5 || GameScreen.gameMode == 6 || GameScreen.gameMode == 7) {
-                        endInnings();
+                        endMatch();
                     } else {
                         if (++awayScore < 2) {
                             // Second-innings setup: the sides swap through difficulty2 and
@@ -1913,17 +1913,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // For these two limits the new side's innings is not played:
-                            // oversBowled jumps to inningsLimit and generateWave fills in its
+                            // oversBowled jumps to inningsLimit and simulateInnings fills in its
                             // score.
                             if (inningsLimit == GameScreen.startingOvers[4] || inningsLimit == GameScreen.startingOvers[5]) {
                                 oversBowled = inningsLimit;
-                                generateWave();
+                                simulateInnings();
                             }
 
 
                             GameScreen.inningsOver = true;
                             // difficulty2 0 skips the cell choice (state 16, finished set);
-                            // otherwise pickNextTarget picks a cell and state 256 follows. Both
+                            // otherwise pickNextBowler picks a cell and state 256 follows. Both
                             // paths reload all four sprite sets after setState(2).
                             if (difficulty2 == 0) {
                                 finished = true;
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 finished = false;
                                 abortFlag = true;
                                 batStyle = 6;
-                                pickNextTarget();
+                                pickNextBowler();
                                 gameState2 = 256;
                             }
                             counter = 4;
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             currentPlayer = 1 - currentPlayer;
                             GameScreen.inningsOver = true;
-                            endInnings();
+                            endMatch();
                         }
                     }
                 } else if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || awayScore != 1 || playCounts[currentPlayer] <= playCounts[1 - currentPlayer]) {
@@ -1973,17 +1973,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setState(2);
                     } else {
                         // With difficulty2 1 the over count restarts, the next cell is picked and
-                        // updateDifficulty reruns with the new oversBowled.
+                        // chooseFieldSetting reruns with the new oversBowled.
                         batStyle = 6;
-                        pickNextTarget();
-                        updateDifficulty();
+                        pickNextBowler();
+                        chooseFieldSetting();
                         counter = 4;
                         setState(2);
                     }
                 } else {
                     currentPlayer = 1 - currentPlayer;
                     GameScreen.inningsOver = true;
-                    endInnings();
+                    endMatch();
                 }
             } else if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || awayScore != 1 || playCounts[currentPlayer] <= playCounts[1 - currentPlayer]) {
                 if (GameScreen.gameMode != 4 && ballDelivered && difficulty2 == 1) {
@@ -1995,10 +1995,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 currentPlayer = 1 - currentPlayer;
                 GameScreen.inningsOver = true;
-                endInnings();
+                endMatch();
             }
         }
-        // Runs on every path, including those that called endInnings, with gameMode + 1 as the
+        // Runs on every path, including those that called endMatch, with gameMode + 1 as the
         // argument.
         GameScreen.saveRecord(GameScreen.gameMode + 1);
     }
@@ -2021,10 +2021,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Each row of n is a preference list chosen by bestScores[1], which must be 0 to 7; -1 ends a
      * shorter row. A candidate is taken when columns 3 to 6 of its levelData3 row are not all
-     * zero, it differs from the current cell and canUse allows it. Example: row 0 with cellIndex
+     * zero, it differs from the current cell and canBowlAnotherOver allows it. Example: row 0 with cellIndex
      * 10 skips 10 and takes 8 if 8 passes.
      */
-    private static void pickNextTarget() {
+    private static void pickNextBowler() {
         int n[][] = {
                 {10, 8, 5, 9, 7, 13, 11, -1},
                 {10, 8, 11, 9, 7, 12, 4, 5},
@@ -2047,11 +2047,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 j = 7;
             }
         } else if (GameScreen.gameMode != 0 || aiStrategy != 4) {
-            // After the counts are zeroed canUse passes any cell, so the retry ends only if some
+            // After the counts are zeroed canBowlAnotherOver passes any cell, so the retry ends only if some
             // entry in the row passes the first two tests.
             while (true) {
                 j = n[bestScores[1]][k];
-                if (((!(levelData3[j][3] == 0 && levelData3[j][4] == 0 && levelData3[j][5] == 0 && levelData3[j][6] == 0)) && j != cellIndex) && canUse(j)) {
+                if (((!(levelData3[j][3] == 0 && levelData3[j][4] == 0 && levelData3[j][5] == 0 && levelData3[j][6] == 0)) && j != cellIndex) && canBowlAnotherOver(j)) {
                     break;
                 }
                 k++;
@@ -2083,7 +2083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * gives j 6 and a limit of 4, so the cell is refused once ballResults[i] reaches 4; ballsFaced
      * 6 allows one over.
      */
-    public static boolean canUse(int i) {
+    public static boolean canBowlAnotherOver(int i) {
         int[] limits = {1, 1, 1, 1, 1, 2, 4, 4, 4};
         int[] faced = {1, 3, 4, 5, 6, 10, 20, 25, 50};
         int j = 0;
@@ -2104,7 +2104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * counters. If none qualifies the scan stops after slot 10 with nothing changed; mode 0 with
      * strategy 7 never replaces anyone.
      */
-    private static void assignFreeSlot(int player) {
+    private static void sendInNextBatsman(int player) {
         int i = 0;
         if (GameScreen.gameMode != 0 || aiStrategy != 7) {
             boolean b = false;
@@ -2131,88 +2131,88 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Each case first tests a target (a total, a slot count or lastDecision), then a limit (too
      * many closed slots, or the last ball of the final over: batStyle below 1 with oversBowled
-     * equal to ballsFaced), setting cpuCount and calling endInnings. Which test yields 1 is
+     * equal to ballsFaced), setting cpuCount and calling endMatch. Which test yields 1 is
      * reversed in cases 3 and 5.
      */
-    private static boolean checkLevelEnd() {
+    private static boolean checkChallengeEnd() {
         switch (aiStrategy) {
             case 0:
                 if (playCounts[currentPlayer] >= 30) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 9 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 1:
                 if (roundCounts[currentPlayer] > 0) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (batStyle < 1 && oversBowled == ballsFaced) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 2:
                 if (lastDecision == 1) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 1 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 3:
                 if (playCounts[currentPlayer] >= 20) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 9 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 4:
                 if (playCounts[currentPlayer] >= 101) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 6 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 5:
                 if (playCounts[currentPlayer] >= 181) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 2 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 6:
                 if (playCounts[currentPlayer] >= 255) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (roundCounts[currentPlayer] > 9 || (batStyle < 1 && oversBowled == ballsFaced)) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
             case 7:
                 if (roundCounts[currentPlayer] == 4) {
                     cpuCount = 1;
-                    endInnings();
+                    endMatch();
                 } else if (batStyle < 1 && oversBowled == ballsFaced) {
                     cpuCount = 2;
-                    endInnings();
+                    endMatch();
                 }
                 break;
 
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * it is taken from 55, giving 55 down to 30. Example: levelData3[cellIndex][1] = 80 at
      * difficulty 2: 80 - 20 = 60, 60 >> 2 = 15, result 40.
      */
-    private static int computeStartValue() {
+    private static int computeMarkerSpeed() {
         int[] penalties = {-10, -20, 0, 0, 0, -20, -10, -20, 0, -25, -20, -20};
         int value = levelData3[cellIndex][1] + penalties[difficulty - 1] + 0;
         if (value > 100) {
@@ -2242,13 +2242,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 55 - (value >> 2);
     }
 
-    public static void updateDifficulty() {
+    public static void chooseFieldSetting() {
         // The divisor is oversBowled - 1 but at least 1, so the first over never divides by zero.
         // Example: total 45 with oversBowled 6 gives 45 / 5 = 9, so fielderSet 5; integer division
         // truncates.
         int lowerBound = ((oversBowled - 1) > 0) ? (oversBowled - 1) : 1;
         int avgRunRate = (playCounts[currentPlayer] / lowerBound);
-        if (!hasBlockingTile(cellIndex)) {
+        if (!isPaceBowler(cellIndex)) {
             fielderSet = 4;
         } else {
             if (avgRunRate < 4) {
@@ -2269,7 +2269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * significant first from i[16], so i needs at least 24 elements. Example: k 0, i1 3 and first
      * bits 1, 0, 1 give entries 0, 3, 3, 6.
      */
-    private static void expandWave(short[] i, int k, int l, int i1) {
+    private static void decodeAngleBlock(short[] i, int k, int l, int i1) {
         int j = k;
         int k1 = 16;
         int l1 = 15;
@@ -2344,7 +2344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Builds the 256-entry sine table from the quarter wave stored in /sin.bin
-    private static void loadTables() {
+    private static void loadSineTable() {
 
         // /sin.bin supplies 64 little-endian unsigned 16-bit samples. Each pass reads them forward
         // for entries 0 to 63, stores 0x10000 (1.0 in 16.16, too large for 16 bits) at entry 64,
@@ -2527,17 +2527,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	public static boolean hasBlockingTile(int i) {
-		boolean blocked = false;
-		// Entries 3–6 of the row are the four tile values; one tile equal to 4, 1, 2 or 8 is
-		// enough.
+	public static boolean isPaceBowler(int i) {
+		boolean pace = false;
+		// Entries 3–6 of the row are the bowler's four delivery kinds; one kind equal to 4, 1, 2
+		// or 8 is enough.
 		for (int j = 0; j < 4; j++)
 			if (levelData3[i][3 + j] == 4 || levelData3[i][3 + j] == 1 || levelData3[i][3 + j] == 2 || levelData3[i][3 + j] == 8) {
-				blocked = true;
+				pace = true;
 				break;
 			}
 
-		return blocked;
+		return pace;
 	}
 
 	private static boolean canSelectDirection(int direction) {
@@ -2638,9 +2638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							} 
 							else if (batterY == 1) {
 								paused = false;
-								endInnings();
+								endMatch();
 								// Returning skips the key-32 check below, which could otherwise
-								// reopen state 8 after endInnings.
+								// reopen state 8 after endMatch.
 								return;
 							}
 							break;
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 64:
 							activeIndex = 0;
 							acceleration = boardWidth == 884 ? -40 : 40;
-							setScreen(2);
+							setPlayState(2);
 							break;
 						default:
 							break;
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					case 16:
 					case 64:
 						activeIndex = 0;
-						setScreen(32);
+						setPlayState(32);
 						break;
 					default:
 						break;
@@ -2701,9 +2701,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						break;
 					case 16:
 					case 64:
-						bounceTimer = computeStartValue();
+						bounceTimer = computeMarkerSpeed();
 						flashTimer = bounceTimer;
-						setScreen(64);
+						setPlayState(64);
 						animFrameMark = clock;
 						activeIndex = 0;
 						animFrame2 = 0;
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 64:
 				// Bit tests let a combined key mask count as fire.
 				if ((i & 64) != 0 || (i & 16) != 0) {
-					setScreen(128);
+					setPlayState(128);
 					flashTimer = bounceTimer;
 					animFrameMark = clock;
 				}
@@ -2725,13 +2725,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Fire counts only once more than 10 ticks have passed; with animFrameMark
 					// 100, clock 111 advances and clock 110 does not.
 					if (clock - animFrameMark > 10)
-						setScreen(512);
+						setPlayState(512);
 				}
 				break;
 			case 512:
 				if (difficulty2 == 1 && i == 64) {
 					activeIndex = 0;
-					setScreen(262144);
+					setPlayState(262144);
 				} else if (difficulty2 == 1 && i == 16)
 					animCounter = i;
 				break;
@@ -2744,34 +2744,34 @@ public final class GameCanvas extends Canvas implements Runnable {
 							cameraMode = 0;
 							// playerStats[...][0] == 0 swaps which of keys 1 and 2 gives item 7.
 							chosenItem = playerStats[teamIds[playerIndex]][0] == 0 ? 7 : 3;
-							setScreen(2048);
+							setPlayState(2048);
 							animCounter = i;
 							aimX = 0;
 							break;
 						case 2:
 							cameraMode = 0;
 							chosenItem = playerStats[teamIds[playerIndex]][0] == 0 ? 3 : 7;
-							setScreen(2048);
+							setPlayState(2048);
 							animCounter = i;
 							aimX = 0;
 							break;
 						case 4:
 							cameraMode = 0;
 							chosenItem = 4;
-							setScreen(2048);
+							setPlayState(2048);
 							animCounter = i;
 							aimX = 0;
 							break;
 						case 8:
 							cameraMode = 0;
 							chosenItem = 6;
-							setScreen(2048);
+							setPlayState(2048);
 							animCounter = i;
 							aimX = 0;
 							break;
 						case 16:
 						case 53:
-							setScreen(2048);
+							setPlayState(2048);
 							animCounter = i;
 							aimX = 0;
 							break;
@@ -2824,7 +2824,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 262144:
 				if (i == 64) {
 					activeIndex = 0;
-					setScreen(512);
+					setPlayState(512);
 				}
 				break;
 			default:
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (gameState2 == 64)
 				timeUp = clock - animFrameMark;
 			if (gameState2 != 64 || timeUp != 0) {
-				setScreen(8);
+				setPlayState(8);
 				activeIndex = 0;
 				panelHalfWidth = 1;
 				ballIndex = frameRects[7];
@@ -2866,7 +2866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Advances the game state machine by one frame.
     private static void updateGame() {
-        // Each case handles one state code and moves on through setScreen; only the grouped labels
+        // Each case handles one state code and moves on through setPlayState; only the grouped labels
         // share code.
         switch (gameState2) {
             case 1:
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         speed = 40;
                         acceleration = speed;
                     }
-                    setScreen(2);
+                    setPlayState(2);
                 }
                 // Same per-frame sequence as state 2, so fielders, batsmen and sprites keep moving
                 // whether or not the batsmen are running.
@@ -2915,7 +2915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Swapping after every completed run means two runs leave the same
                             // batsman facing.
                             playerIndex = 1 - playerIndex;
-                            renderBoard(false);
+                            rebuildScorePanels(false);
                         }
                     } else {
                         // Clamps an overshoot, for example -916 becomes -884, then returns to
@@ -2924,7 +2924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         acceleration = 0;
                         animFrame = 8;
                         animFrameMark = clock;
-                        setScreen(1);
+                        setPlayState(1);
                     }
                 }
                 stepPhysics();
@@ -2959,7 +2959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // value with 200; play then returns to state 1.
                     predictLanding(height > 200 ? 200 : 0);
                     assignChasingFielders();
-                    setScreen(1);
+                    setPlayState(1);
                     break;
                 }
             case 16:
@@ -3051,7 +3051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             ballPos2[0] = -ballPos2[0];
                         }
                     }
-                    setScreen(512);
+                    setPlayState(512);
                     break;
                 }
             case 512:
@@ -3066,7 +3066,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // baseIndex is copied from the striker's side before resetPhysics runs.
                     baseIndex = playerStats[teamIds[playerIndex]][0];
                     resetPhysics();
-                    setScreen(1024);
+                    setPlayState(1024);
                 }
                 break;
             case 1024:
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (chosenItem != -1) {
                             ballPos[10] = 0;
                             cameraMode = strengths[chosenItem];
-                            setScreen(2048);
+                            setPlayState(2048);
                         }
                     }
                     // Both are reset on every frame of this state, after the input check.
@@ -3105,7 +3105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animFrameMark = clock;
                         aimDelta = -1;
                         cooldown = GameScreen.getItemOffset(16, 3);
-                        setScreen(4194304);
+                        setPlayState(4194304);
                         ballSpeed2 = 131072;
                         int tone;
                         // In difficulty2 1 the commentary follows the striker's runs: up to 10
@@ -3150,7 +3150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         animFrameMark = clock;
                         aimDelta = -1;
                         cooldown = GameScreen.getItemOffset(16, 3);
-                        setScreen(4194304);
+                        setPlayState(4194304);
                         ballSpeed2 = 131072;
                         int tone;
                         if (difficulty2 == 1) {
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // set the camera before returning to state 1.
                         cameraMode = 0;
                         chosenItem = -1;
-                        setScreen(4);
+                        setPlayState(4);
                         break;
                     }
                     checkHold();
@@ -3219,7 +3219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         following = 16777216;
                     }
-                    setScreen(following);
+                    setPlayState(following);
                 }
                 // A dropped catch, with catchChecked set but catchSuccess not, never increments the
                 // wicket count.
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     roundCounts[currentPlayer]++;
                     endRoundSent = true;
                     lastTick = clock;
-                    renderBoard(false);
+                    rebuildScorePanels(false);
                 }
                 // The sound waits six frames after lastTick.
                 if (gameState2 == 4194304 && !catchDone && clock - lastTick >= 6) {
@@ -3249,8 +3249,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else {
                         following = 4096;
                     }
-                    setScreen(following);
-                    // The messages are set after setScreen in the same frame; aimDelta is -1
+                    setPlayState(following);
+                    // The messages are set after setPlayState in the same frame; aimDelta is -1
                     // whenever no team name is shown.
                     if (oversBowled < ballsFaced) {
                         aimDelta = -1;
@@ -3277,8 +3277,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 cooldown = GameScreen.getItemOffset(16, 4);
                 animFrameMark = clock;
                 ballSpeed2 = 4096;
-                setScreen(8192);
-                renderBoard(false);
+                setPlayState(8192);
+                rebuildScorePanels(false);
                 break;
             case 65536:
                 advanceFielderFrame();
@@ -3287,10 +3287,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // With batStyle 1, unless fadeIn is set, the innings ends through 16384;
                     // otherwise play goes to 4096.
                     if (batStyle == 1 && !fadeIn) {
-                        setScreen(16384);
+                        setPlayState(16384);
                         break;
                     }
-                    setScreen(4096);
+                    setPlayState(4096);
                 }
                 break;
             case 131072:
@@ -3299,26 +3299,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateBounces();
                 if (clock - animFrameMark >= 50) {
                     if (batStyle == 1 && !fadeIn) {
-                        setScreen(16384);
+                        setPlayState(16384);
                         break;
                     }
                     // In GameScreen.gameMode 1 or 2, batStyle 1 with oversBowled equal to
                     // ballsFaced also ends the innings through 16384.
                     if (GameScreen.gameMode != 1 && GameScreen.gameMode != 2 || oversBowled != ballsFaced || batStyle != 1) {
-                        setScreen(4096);
+                        setPlayState(4096);
                         break;
                     }
-                    setScreen(16384);
+                    setPlayState(16384);
                 }
                 break;
             case 524288:
                 // Same rule as state 65536 without the fadeIn check.
                 if (clock - animFrameMark >= 50) {
                     if (batStyle == 1) {
-                        setScreen(16384);
+                        setPlayState(16384);
                         break;
                     }
-                    setScreen(4096);
+                    setPlayState(4096);
                 }
                 break;
             case 1048576:
@@ -3326,7 +3326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 advanceFielderFrame();
                 // The catch sequence runs 80 frames before it is resolved.
                 if (clock - animFrameMark >= 80) {
-                    setScreen(2097152);
+                    setPlayState(2097152);
                 }
                 break;
             case 2097152:
@@ -3366,12 +3366,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // otherwise.
                     ballSpeed2 = batStyle == 1 ? 16384 : 4096;
                 }
-                setScreen(4194304);
+                setPlayState(4194304);
                 break;
             case 8388608:
                 // The test is strictly greater, so this waits 51 frames.
                 if (clock - animFrameMark > 50) {
-                    setScreen(ballSpeed2);
+                    setPlayState(ballSpeed2);
                 }
                 break;
             case 16777216:
@@ -3397,14 +3397,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // bannerWidth; with a width of 100 and batterFrames[1][4] of 10 that is
                         // crowdNoise 354 or more.
                         animFrameMark = clock;
-                        setScreen(ballSpeed2);
+                        setPlayState(ballSpeed2);
                     }
                     break;
                 }
             case 33554432:
-                // After 50 frames endInnings hands the result on to the menus (47, then 61 or 62).
+                // After 50 frames endMatch hands the result on to the menus (47, then 61 or 62).
                 if (clock - animFrameMark >= 50) {
-                    endInnings();
+                    endMatch();
                 }
                 break;
             default:
@@ -3515,13 +3515,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawScene(graphics);
 			break;
 		case 4096:
-			// cameraMode and carFrame are saved before advanceTurn and resetGame and put back
+			// cameraMode and carFrame are saved before advanceTurn and prepareNextDelivery and put back
 			// afterwards. They therefore survive the reset when a tour match goes on to the result
 			// screen.
 			int savedTourMode = cameraMode;
 			int savedTourState = carFrame;
 			advanceTurn();
-			resetGame();
+			prepareNextDelivery();
 			if (GameScreen.gameMode == 1
 					|| GameScreen.gameMode == 2) {
 				if (abortFlag || finished) {
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				cameraMode = savedTourMode;
 				carFrame = savedTourState;
 				setState(16);
-				setScreen(33554432);
+				setPlayState(33554432);
 				animFrameMark = clock;
 				GameScreen.mode = GameScreen.compareResult();
 				int animState;
@@ -3562,7 +3562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		case 8192:
 			drawScene(graphics);
-			drawOptions(graphics);
+			drawDismissalCard(graphics);
 			break;
 		case 131072:
 		case 33554432:
@@ -3602,11 +3602,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					GameScreen.updateParticles(graphics, 10, 1);
 				}
 			}
-			drawStack(graphics, animFrames, animVariant, animType);
+			drawMessageBox(graphics, animFrames, animVariant, animType);
 			break;
 		case 1048576:
 			drawScene(graphics);
-			drawOptions(graphics);
+			drawDismissalCard(graphics);
 			break;
 		case 4194304:
 			drawScene(graphics);
@@ -4007,8 +4007,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// The screen change comes after the runs and animation fields are set, so the next
 			// paint shows the new score and hint.
 			ballSpeed2 = 4096;
-			setScreen(131072);
-			renderBoard(false);
+			setPlayState(131072);
+			rebuildScorePanels(false);
 		}
 	}
 
@@ -4026,7 +4026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (ballPos[10] == 1 && animStep == 0
 				&& clock - animFrameMark >= 50) {
-			setScreen(batStyle == 1 ? 16384
+			setPlayState(batStyle == 1 ? 16384
 					: 4096);
 		}
 	}
@@ -4050,7 +4050,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ballPos[1] = drift << 16;
 		if (drift >= -1128) {
 			resetPhysics();
-			setScreen(1024);
+			setPlayState(1024);
 		}
 	}
 
@@ -4420,10 +4420,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						fieldersAvailable[currentPlayer][id] = 0;
 						fielderState[currentPlayer][id] = 1;
 						lastSelection = playerIndex;
-						markBallDelivered();
+						markBatsmanOut();
 						lastMovedId = 0;
 						animFrameMark = clock;
-						setScreen(0x400000);
+						setPlayState(0x400000);
 						aimDelta = -1;
 						cooldown = GameScreen.getItemOffset(16, 3);
 						ballSpeed2 = 131072;
@@ -4647,7 +4647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// with screen 1<<15, unless a shot was already played.
 			if (((playerStats[teamIds[playerIndex]][0]== 1 && (newXBall >> 16 < fieldZones[0][0] || newXBall >> 16 > fieldZones[6][2])) || (playerStats[teamIds[playerIndex]][0] == 0 && (newXBall >> 16 > -fieldZones[0][0] || newXBall >> 16 < -fieldZones[6][2])) || newxyBall >> 16 > fieldZones[0][1]) && (isOut == false))
 			{
-				setScreen(1 << 15);
+				setPlayState(1 << 15);
 			}
 			else 
 			{
@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						cameraMode = 0;
 						chosenItem = 8;
 						aimX = 0;
-						setScreen(1 << 11);
+						setPlayState(1 << 11);
 					}
 				}
 				else if (chosenItem == 0 && newxyBall >> 16 <= 120 && ((playerStats[teamIds[playerIndex]][0]== 1 && (newXBall >> 16 >= 0 && newXBall >> 16 <= 80)) || (playerStats[teamIds[playerIndex]][0] == 0 && (newXBall >> 16 >= -80 && newXBall >> 16 <= 0) )))
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							maxSpeed = ((maxSpeed >> 8) * (((256 << 8) - (((distance / (maxHitDistance >> 8)) << 8) >> 1)) >> 8));
 							
 							// Half again as fast when the cell has no blocking tile.
-							if (!hasBlockingTile(
+							if (!isPaceBowler(
 									cellIndex))
 								maxSpeed = (maxSpeed * 3) >> 1;
 							
@@ -4888,7 +4888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			animType = (difficulty2 == 1) ? 2 : 1;
 			animVariant = randomInRange(1, 3) - 1;
 			animFrameMark = clock;
-			setScreen(1 << 17);
+			setPlayState(1 << 17);
 			return true;
 		}
 		return false;
@@ -4942,7 +4942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				aimDelta = -1;
 				cooldown = GameScreen.getItemOffset(16, 10);
-				setScreen(1 << 20);
+				setPlayState(1 << 20);
 				animFrameMark = clock;
 				
 				SoundManager.playSound(4, false);
@@ -4981,7 +4981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (newXBall >> 16 >= -27 
 			&& newXBall >> 16 <= 27 && newxyBall >> 16 <= 127)
 			{
-				markBallDelivered();
+				markBatsmanOut();
 				active = true;
 				// Removes a fielder
 				int team = findSlot(teamIds[playerIndex]);
@@ -5010,7 +5010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{
 			if (boardWidth != (884) && boardWidth != -(884))
 			
-				markBallDelivered();
+				markBatsmanOut();
 			
 			int p = 1 - playerIndex;
 			if (gameState2 == 2)
@@ -5038,11 +5038,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					
 					playCounts[currentPlayer]--;
 					fielderCount[currentPlayer][findSlot(teamIds[ilidx])]--;					
-					renderBoard(false);
+					rebuildScorePanels(false);
 				}
 				aimDelta = -1;
 				cooldown = GameScreen.getItemOffset(16, 3);
-				setScreen(1 << 22);
+				setPlayState(1 << 22);
 				ballSpeed2 = (2 << 16);
 				// Otherwise 151 - 138 = 13 frames of type 1.
 				if (difficulty2 == 1)
@@ -5078,12 +5078,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 				// At ±884 no slot changes; batStyle 1 picks screen 1<<14, anything else 1<<12.
-				setScreen(batStyle == (1) ? (1) << 14 : (1) << 12);
+				setPlayState(batStyle == (1) ? (1) << 14 : (1) << 12);
 			}
 		}
 	}
 	
-	private static void markBallDelivered()
+	private static void markBatsmanOut()
 	{
 		ballDelivered = true;
 	}
@@ -5147,7 +5147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				
 				animFrameMark = clock;
 				
-				setScreen(1 << 16
+				setPlayState(1 << 16
 				);
 			}
 		}
@@ -5213,7 +5213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else
 			{
 				bounceFlag = 0;
-				setScreen(cameraY);
+				setPlayState(cameraY);
 				activeIndex = 0;
 			}
 			break;
@@ -5306,7 +5306,7 @@ public static int[] projectPoint(int x, int y, int z) {
             }
         }
         // The track uses the same before/after split, with 0x40c as its y threshold.
-        if ((ballPos[1] >> 0x10) <= 0x40c) drawTrack(graphics);
+        if ((ballPos[1] >> 0x10) <= 0x40c) drawWickets(graphics);
         // The batsman sprite is drawn only when boardWidth is exactly +0x374 or -0x374, with the
         // before/after split at a y of 0x374.
         if (((ballPos[1] >> 0x10) <= 0x374) && ((boardWidth == 0x374) || (boardWidth == -0x374))) {
@@ -5347,14 +5347,14 @@ public static int[] projectPoint(int x, int y, int z) {
                 graphics.drawImage(backImages[selector], carX - backLayouts[selector][basePos + 4] - backLayouts[selector][basePos + 2], carY - backLayouts[selector][basePos + 5] - backLayouts[selector][basePos + 3], Graphics.TOP | Graphics.LEFT);
             }
         }
-        if ((ballPos[1] >> 0x10) > 0x40c) drawTrack(graphics);
+        if ((ballPos[1] >> 0x10) > 0x40c) drawWickets(graphics);
         if (((ballPos[1] >> 0x10) > 0x374) && ((boardWidth == 0x374) || (boardWidth == -0x374))) {
             int basePos = cameraMode * 6;
             graphics.setClip(batsmanOffset - batsmanFrames[basePos + 4], batsmanLimit - batsmanFrames[basePos + 5], batsmanFrames[basePos], batsmanFrames[basePos + 1]);
             graphics.drawImage(batsmanImage, batsmanOffset - batsmanFrames[basePos + 4] - batsmanFrames[basePos + 2], batsmanLimit - batsmanFrames[basePos + 5] - batsmanFrames[basePos + 3], Graphics.TOP | Graphics.LEFT);
         }
         // Drawn last so the score panels always cover the field.
-        drawLayers(graphics);
+        drawScorePanels(graphics);
     }
 
     /**
@@ -5362,7 +5362,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * bar, is repainted. unit, read from GameScreen, is the horizontal step that the numbers and
      * labels are spaced by.
      */
-    private static void renderBoard(boolean fullRedraw) {
+    private static void rebuildScorePanels(boolean fullRedraw) {
         int x;
         int entry;
         GameScreen.setFontIndex(1);
@@ -5451,7 +5451,7 @@ public static int[] projectPoint(int x, int y, int z) {
         }
     }
 
-    private static void drawLayers(Graphics drawer) {
+    private static void drawScorePanels(Graphics drawer) {
         final int[] panelColors = {
                 90, 117, 125,
                 119, 149, 157,
@@ -5626,7 +5626,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * Draws the markers for the two matchLog entries, then up to three sprites from carLayout (six
      * bytes per frame), centred at x 120 and anchored at y dialogX.
      */
-    private static void drawTrack(Graphics graphics) {
+    private static void drawWickets(Graphics graphics) {
         int i;
         // Rows of three sprite indices selected by dialogY, each multiplied by 6 to index
         // carLayout. For example, dialogY 2 gives 0, 5, 4, which are frames 0, 30 and 24.
@@ -5699,7 +5699,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * its count, and, unless a catch was checked and failed, up to two status lines. An image is
      * drawn bottom-aligned at the box's right.
      */
-    private static void drawOptions(Graphics g) {
+    private static void drawDismissalCard(Graphics g) {
         int idx = 0;
         int y;
         int eid;
@@ -5826,7 +5826,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * anchored bottom-left at the screen bottom, and stacks the lines centred at x 120. For
      * example, 2 lines with a font height of 12 give y = 257 - 36 - 6 - 4 = 211.
      */
-    private static void drawStack(Graphics graphics, int group, int index, int imageIndex) {
+    private static void drawMessageBox(Graphics graphics, int group, int index, int imageIndex) {
         // Text reading starts at index 1, so character 0 of each message is never drawn.
         int textOffset = 1;
         int y = 257 - (frameBuffer[group][index] * GameScreen.lineHeights[1] + GameScreen.lineHeights[1]) - (GameScreen.lineHeights[1] >> 1) - 4;
@@ -5882,7 +5882,7 @@ public static int[] projectPoint(int x, int y, int z) {
             int[] dot = projectPoint(fielderPositions[fielder][0] >> 16, fielderPositions[fielder][1] >> 16, 0);
             graphics.fillRect(dot[0] - 1, dot[1] - 1, 2, 2);
         }
-        drawLayers(graphics);
+        drawScorePanels(graphics);
         graphics.setClip(0, 0, 240, 320);
         // Anchor 33 is BOTTOM|HCENTER; the strip sits one small-font line above the screen bottom.
         graphics.drawImage(logoImage, 120, 320 - GameScreen.lineHeights[0], 33);
@@ -6033,15 +6033,15 @@ public static int[] projectPoint(int x, int y, int z) {
                 fieldersAvailable[currentPlayer][batsman] = 0;
                 fielderState[currentPlayer][batsman] = 1;
                 lastSelection = ilidx;
-                markBallDelivered();
+                markBatsmanOut();
                 animFrameMark = clock;
                 lastMovedId = fielder;
                 playCounts[currentPlayer] -= ballSpeed;
                 fielderCount[currentPlayer][batsman] -= ballSpeed;
-                renderBoard(false);
+                rebuildScorePanels(false);
                 aimDelta = -1;
                 cooldown = GameScreen.getItemOffset(16, 3);
-                setScreen(4194304);
+                setPlayState(4194304);
                 ballSpeed2 = 131072;
                 int group;
                 int offset;

@@ -1462,9 +1462,9 @@ public final class GameScreen
                     break;
                 }
                 case 51: {
-                    // Starts on the first bowler allowed by mode 6 (only those isSpinner accepts)
-                    // or mode 7 (only those it rejects).
-                    while ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
+                    // Starts on the first bowler allowed by mode 6 (only pace bowlers)
+                    // or mode 7 (only the others).
+                    while ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                         ++GameScreen.selectedIndex;
                     }
                     break;
@@ -1609,7 +1609,7 @@ public final class GameScreen
                         GameScreen.startPlayPending = true;
                     }
                 }
-                GameCanvas.resetDelivery();
+                GameCanvas.resetMatch();
                 break;
             }
             case 1: {
@@ -1751,7 +1751,7 @@ public final class GameScreen
                         loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
                         buildAvailableBowlers();
                     }
-                    GameCanvas.resetDelivery();
+                    GameCanvas.resetMatch();
                     GameCanvas.cpuCount = 0;
                     break;
                 }
@@ -1935,7 +1935,7 @@ public final class GameScreen
                 break;
             }
             case 90: {
-                GameCanvas.updateDifficulty();
+                GameCanvas.chooseFieldSetting();
                 GameCanvas.chosenFormation = GameCanvas.fielderSet;
                 break;
             }
@@ -1958,11 +1958,11 @@ public final class GameScreen
                             buildAvailableBowlers();
                             GameScreen.nextScreen = 51;
                         }
-                        GameCanvas.resetDelivery();
+                        GameCanvas.resetMatch();
                         // Starting lengths equal to startingOvers[4] or [5] get the extra set-up for
                         // long matches.
                         if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
-                            GameCanvas.generateWave();
+                            GameCanvas.simulateInnings();
                         }
                         break;
                     }
@@ -1976,10 +1976,10 @@ public final class GameScreen
             case 76: {
                 GameCanvas.difficulty2 = 0;
                 loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
-                GameCanvas.resetDelivery();
+                GameCanvas.resetMatch();
                 buildAvailableBowlers();
                 if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
-                    GameCanvas.generateWave();
+                    GameCanvas.simulateInnings();
                     break;
                 }
                 break;
@@ -1987,9 +1987,9 @@ public final class GameScreen
             case 77: {
                 GameCanvas.difficulty2 = 1;
                 loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
-                GameCanvas.resetDelivery();
+                GameCanvas.resetMatch();
                 if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
-                    GameCanvas.generateWave();
+                    GameCanvas.simulateInnings();
                     break;
                 }
                 break;
@@ -2068,7 +2068,7 @@ public final class GameScreen
     
     /**
      * Lists up to 8 bowlers, padded with -1. A bowler must have a nonzero value in bowling fields
-     * 3 to 6, must not be the current bowler, and must pass canBowl.
+     * 3 to 6, must not be the current bowler, and must pass GameCanvas.canBowlAnotherOver.
      */
     private static void buildAvailableBowlers() {
         for (int i = 0; i < GameScreen.availableBowlers.length; ++i) {
@@ -2080,7 +2080,7 @@ public final class GameScreen
         for (int j = 0; j < n2; ++j) {
             final int n3 = GameScreen.squadOrder[j];
             if ((GameCanvas.levelData3[n3][3] != 0 || GameCanvas.levelData3[n3][4] != 0 || GameCanvas.levelData3[n3][5] != 0 || GameCanvas.levelData3[n3][6] != 0) && n3 != GameCanvas.cellIndex) {
-                if (GameCanvas.canUse(n3)) {
+                if (GameCanvas.canBowlAnotherOver(n3)) {
                     GameScreen.availableBowlers[n] = n3;
                     ++n;
                 }
@@ -2094,7 +2094,7 @@ public final class GameScreen
             for (int l = 0; l < n2; ++l) {
                 final int n4 = GameScreen.squadOrder[l];
                 if ((GameCanvas.levelData3[n4][3] != 0 || GameCanvas.levelData3[n4][4] != 0 || GameCanvas.levelData3[n4][5] != 0 || GameCanvas.levelData3[n4][6] != 0) && n4 != GameCanvas.cellIndex) {
-                    if (GameCanvas.canUse(n4)) {
+                    if (GameCanvas.canBowlAnotherOver(n4)) {
                         GameScreen.availableBowlers[n] = n4;
                         ++n;
                     }
@@ -2384,7 +2384,7 @@ public final class GameScreen
                         int i;
                         for (i = GameScreen.availableBowlers.length; GameScreen.availableBowlers[GameScreen.selectedIndex = (i - 1)] == -1; --i) {}
                     }
-                    if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
+                    if ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                         --GameScreen.selectedIndex;
                         if (GameScreen.selectedIndex < 0) {
                             int n4;
@@ -2402,7 +2402,7 @@ public final class GameScreen
                         if (!(GameScreen.selectedIndex != GameScreen.availableBowlers.length && GameScreen.availableBowlers[GameScreen.selectedIndex] != -1)) {
                             GameScreen.selectedIndex = 0;
                         }
-                        if ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
+                        if ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[GameScreen.selectedIndex]))) {
                             ++GameScreen.selectedIndex;
                             continue;
                         }
@@ -2941,7 +2941,7 @@ public final class GameScreen
             case 86: {
                 if (GameScreen.availableBowlers[n2 - 79] != -1) {
                     n4 -= 2;
-                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
+                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
                     drawTableBar(graphics, 0, n4 + 1, 64, n25);
                     graphics.setClip(0, 0, 128, 128);
                     drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.availableBowlers[n2 - 79]), 5, n4 - 1, 20, false);
@@ -2951,7 +2951,7 @@ public final class GameScreen
                         graphics.setClip(0, 0, 128, 128);
                         drawNumber(graphics, GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
                     }
-                    drawTableBar(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.hasBlockingTile(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
+                    drawTableBar(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
                     final int n28 = GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][1] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][2] << 1;
                     int n29;
                     if ((n28 / 3 & 0x1) == 0x1) {
@@ -2972,7 +2972,7 @@ public final class GameScreen
                 final int[] project = GameCanvas.projectPoint(0, 1949, 0);
                 graphics.setColor(GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][0], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][1], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][2]);
                 graphics.fillRect(project[0] - 1, project[1] - 1 + 10, 2, 2);
-                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.hasBlockingTile(GameCanvas.cellIndex) ? -3384 : -2256, 0);
+                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.isPaceBowler(GameCanvas.cellIndex) ? -3384 : -2256, 0);
                 graphics.fillRect(project2[0] - 1, project2[1] - 1 + 10, 2, 2);
                 for (int index = 0; index < 9; ++index) {
                     // 9 fielders per formation with an x,y pair each, x mirrored. The 252 shorts

@@ -25,7 +25,7 @@ public class ChallengeTest extends GameDriver {
 
     /**
      * Job 5: challenge 1 starts with its preset side, overs and pitch; its last ball (made the last
-     * to keep the test short) ends it below 30 runs, which checkLevelEnd scores as a loss (60).
+     * to keep the test short) ends it below 30 runs, which checkChallengeEnd scores as a loss (60).
      */
     @Test
     public void b_challengeStartsWithItsPresetsAndALossShows60() throws Exception {

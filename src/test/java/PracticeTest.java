@@ -36,7 +36,7 @@ public class PracticeTest extends GameDriver {
         go(47, FIRE);
         press(FIRE);
         assertPlay(6, 0);
-        assertTrue(GameCanvas.hasBlockingTile(GameCanvas.cellIndex));
+        assertTrue(GameCanvas.isPaceBowler(GameCanvas.cellIndex));
         quit(32);
         go(15, STAR);
 
@@ -44,7 +44,7 @@ public class PracticeTest extends GameDriver {
         int[] list = (int[]) get(GameScreen.class, "availableBowlers");
         Set<Integer> spinners = new TreeSet<>(), reached = new TreeSet<>();
         for (int i = 0; i < list.length; i++)
-            if (list[i] != -1 && !GameCanvas.hasBlockingTile(list[i])) spinners.add(i);
+            if (list[i] != -1 && !GameCanvas.isPaceBowler(list[i])) spinners.add(i);
         for (int i = 0; i <= list.length; i++) {           // down through the list and round
             reached.add(selected());
             press(DOWN);
@@ -54,7 +54,7 @@ public class PracticeTest extends GameDriver {
         go(47, FIRE);
         press(FIRE);
         assertPlay(7, 0);
-        assertFalse(GameCanvas.hasBlockingTile(GameCanvas.cellIndex));
+        assertFalse(GameCanvas.isPaceBowler(GameCanvas.cellIndex));
         quit(39);
         go(15, STAR);
 

@@ -9,7 +9,7 @@ public class TournamentTest extends GameDriver {
      * Job 7: a random draw of all 8 teams, then each round from the bracket (55) through the
      * preview, squad and toss into play; a won round halves the field and leads to the next round,
      * the third to the champions' screen (64). Each round is won through the pause panel's quit
-     * row with its key code (checkShotPattern row 0: 100 runs to 50) to keep the test short.
+     * row with its key code (checkCheatCode row 0: 100 runs to 50) to keep the test short.
      */
     @Test
     public void tournamentDrawsEightTeamsAndPlaysEachRoundToTheChampion() throws Exception {
