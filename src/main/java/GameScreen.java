@@ -149,12 +149,12 @@ public final class GameScreen
         loadRecord(0);
         try {
             GameScreen.menuData = GameCanvas.loadResourceBytes("/menu.bin", 21484);
-            GameCanvas.imageLogo = Image.createImage("/deliveryicons.png");
+            GameCanvas.deliveryIconImage = Image.createImage("/deliveryicons.png");
             GameScreen.popupImage = Image.createImage("/popup.png");
-            GameCanvas.backImage = Image.createImage("/ballarrows.png");
-            GameCanvas.cloudImage = Image.createImage("/deliverybox.png");
-            GameCanvas.pieceRects = GameCanvas.loadResourceBytes("/deliveryicons.bin", 72);
-            GameCanvas.levelData2 = GameCanvas.loadResourceBytes("/ballarrows.bin", 54);
+            GameCanvas.ballArrowsImage = Image.createImage("/ballarrows.png");
+            GameCanvas.deliveryBoxImage = Image.createImage("/deliverybox.png");
+            GameCanvas.deliveryIconRects = GameCanvas.loadResourceBytes("/deliveryicons.bin", 72);
+            GameCanvas.ballArrowsRects = GameCanvas.loadResourceBytes("/ballarrows.bin", 54);
             GameCanvas.frameRects = GameCanvas.loadResourceBytes("/deliverybox.bin", 24);
         }
         catch (Exception ex) {
@@ -174,13 +174,13 @@ public final class GameScreen
             switch (i) {
                 case 0: {
                     System.gc();
-                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
+                    if (!GameCanvas.userBattingInProgress && !GameCanvas.userBowlingInProgress) {
                         GameScreen.menuFrames = new Image[3];
                         GameScreen.menuFrames[0] = Image.createImage("/menu_mv_3.png");
                         GameScreen.coinImage = Image.createImage("/coin.png");
                         GameScreen.mapImage = Image.createImage("/map.png");
                     }
-                    if (!GameCanvas.abortFlag) {
+                    if (!GameCanvas.userBattingInProgress) {
                         GameScreen.pitchImage = Image.createImage("/isoPitch.png");
                         break;
                     }
@@ -189,20 +189,20 @@ public final class GameScreen
                 case 1: {
                     GameScreen.itemIcons = new Image[3];
                     GameScreen.tableBarImage = Image.createImage("/tablebars.png");
-                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
+                    if (!GameCanvas.userBattingInProgress && !GameCanvas.userBowlingInProgress) {
                         GameScreen.markerImage = Image.createImage("/mapmarker.png");
                     }
-                    if (!GameCanvas.abortFlag) {
+                    if (!GameCanvas.userBattingInProgress) {
                         GameScreen.fielderPositions = GameCanvas.loadResourceShorts("/fielderpos.bin", 252);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (!GameCanvas.abortFlag) {
+                    if (!GameCanvas.userBattingInProgress) {
                         GameScreen.arrowImage = Image.createImage("/menuarrows.png");
                     }
-                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
+                    if (!GameCanvas.userBattingInProgress && !GameCanvas.userBowlingInProgress) {
                         GameScreen.cursorImage = Image.createImage("/selection.png");
                     }
                     GameScreen.scrollIndicatorImage = Image.createImage("/mys.png");
@@ -210,12 +210,12 @@ public final class GameScreen
                 }
                 case 4: {
                     GameScreen.tableBarBounds = GameCanvas.loadResourceBytes("/tablebars.bin", 108);
-                    if (!GameCanvas.abortFlag && !GameCanvas.finished) {
+                    if (!GameCanvas.userBattingInProgress && !GameCanvas.userBowlingInProgress) {
                         GameScreen.coinBounds = GameCanvas.loadResourceBytes("/coin.bin", 72);
                         GameScreen.markerBounds = GameCanvas.loadResourceBytes("/mapmarker.bin", 24);
                         GameScreen.cursorBounds = GameCanvas.loadResourceBytes("/selection.bin", 12);
                     }
-                    if (!GameCanvas.abortFlag) {
+                    if (!GameCanvas.userBattingInProgress) {
                         GameScreen.arrowBounds = GameCanvas.loadResourceBytes("/menuarrows.bin", 12);
                         break;
                     }
@@ -239,25 +239,25 @@ public final class GameScreen
         }
         if (i == 8) {
             int v1 = 0;
-            if (GameScreen.gameMode == 0 && GameCanvas.cpuCount == 1) {
+            if (GameScreen.gameMode == 0 && GameCanvas.challengeResult == 1) {
                 // The next challenge unlocks only when the one just won is the newest unlocked
                 // one, and challenge 7 unlocks nothing further.
-                if (GameScreen.unlockedCount - 1 == GameCanvas.aiStrategy && GameCanvas.aiStrategy != 7) {
+                if (GameScreen.unlockedCount - 1 == GameCanvas.challengeIndex && GameCanvas.challengeIndex != 7) {
                     ++GameScreen.unlockedCount;
                 }
-                if (GameScreen.challengesWon[GameCanvas.aiStrategy] == 0) {
-                    GameScreen.challengesWon[GameCanvas.aiStrategy] = 1;
+                if (GameScreen.challengesWon[GameCanvas.challengeIndex] == 0) {
+                    GameScreen.challengesWon[GameCanvas.challengeIndex] = 1;
                 }
                 saveRecord(0);
                 v1 = 59;
             }
-            else if (GameScreen.gameMode == 0 && GameCanvas.cpuCount == 2) {
+            else if (GameScreen.gameMode == 0 && GameCanvas.challengeResult == 2) {
                 v1 = 60;
             }
             else if (GameScreen.gameMode == 4) {
                 v1 = 56;
             }
-            else if (GameScreen.gameMode == 5 && !GameCanvas.abortFlag) {
+            else if (GameScreen.gameMode == 5 && !GameCanvas.userBattingInProgress) {
                 v1 = 23;
             }
             else if (GameScreen.gameMode == 6) {
@@ -266,13 +266,13 @@ public final class GameScreen
             else if (GameScreen.gameMode == 7) {
                 v1 = 39;
             }
-            else if (GameCanvas.finished && !GameScreen.inningsOver) {
+            else if (GameCanvas.userBowlingInProgress && !GameScreen.inningsOver) {
                 buildAvailableBowlers();
                 v1 = 51;
             }
-            else if (GameCanvas.abortFlag || GameScreen.inningsOver) {
+            else if (GameCanvas.userBattingInProgress || GameScreen.inningsOver) {
                 if (GameScreen.inningsOver) {
-                    GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
+                    GameCanvas.battingSide = 1 - GameCanvas.battingSide;
                 }
                 v1 = 47;
             }
@@ -1359,7 +1359,7 @@ public final class GameScreen
     }
     
     private static void startPlay() {
-        GameCanvas.counter = 16;
+        GameCanvas.nextMode = 16;
         GameCanvas.setState(8);
         GameScreen.startPlayPending = false;
     }
@@ -1395,64 +1395,64 @@ public final class GameScreen
                     break;
                 }
                 case 42: {
-                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
-                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
+                    GameScreen.lineLengths[0] = GameCanvas.sideTeams[0];
+                    GameScreen.lineLengths[1] = GameCanvas.sideTeams[1];
                     GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 43: {
                     GameScreen.selectedIndex = 1;
-                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
-                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
+                    GameScreen.lineLengths[0] = GameCanvas.sideTeams[0];
+                    GameScreen.lineLengths[1] = GameCanvas.sideTeams[1];
                     // The two team pickers must differ. A clash moves the second to the next team
                     // and wraps 7 to 0, so there are 8 teams.
-                    if (GameCanvas.bestScores[0] == GameCanvas.bestScores[1]) {
+                    if (GameCanvas.sideTeams[0] == GameCanvas.sideTeams[1]) {
                         ++GameScreen.lineLengths[1];
                         if (GameScreen.lineLengths[1] > 7) {
                             GameScreen.lineLengths[1] = 0;
                         }
-                        GameCanvas.bestScores[1] = GameScreen.lineLengths[1];
+                        GameCanvas.sideTeams[1] = GameScreen.lineLengths[1];
                     }
                     GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 44: {
                     GameScreen.selectedIndex = 2;
-                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
-                    GameScreen.lineLengths[1] = GameCanvas.bestScores[1];
+                    GameScreen.lineLengths[0] = GameCanvas.sideTeams[0];
+                    GameScreen.lineLengths[1] = GameCanvas.sideTeams[1];
                     GameScreen.lineLengths[2] = GameScreen.oversChoice;
                     break;
                 }
                 case 45: {
                     GameScreen.markerFrameTimer = 4;
                     GameScreen.markerFrame = 0;
-                    GameScreen.hostTeam = GameCanvas.bestScores[GameCanvas.randomInRange(1, 2) - 1];
+                    GameScreen.hostTeam = GameCanvas.sideTeams[GameCanvas.randomInRange(1, 2) - 1];
                     switch (GameScreen.hostTeam) {
                         case 0:
                         case 6: {
-                            GameCanvas.palette2 = 2;
+                            GameCanvas.pitchType = 2;
                             break;
                         }
                         case 1:
                         case 7: {
-                            GameCanvas.palette2 = 1;
+                            GameCanvas.pitchType = 1;
                             break;
                         }
                         case 2:
                         case 5: {
-                            GameCanvas.palette2 = 0;
+                            GameCanvas.pitchType = 0;
                             break;
                         }
                         case 3:
                         case 4: {
-                            GameCanvas.palette2 = 3;
+                            GameCanvas.pitchType = 3;
                             break;
                         }
                     }
                     break;
                 }
                 case 46: {
-                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[0]);
+                    loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[0]);
                     GameScreen.rightPageShown = false;
                     GameScreen.pressedLabel = 0;
                     break;
@@ -1474,13 +1474,13 @@ public final class GameScreen
                     break;
                 }
                 case 53: {
-                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
+                    GameScreen.lineLengths[0] = GameCanvas.sideTeams[0];
                     GameScreen.lineLengths[1] = GameScreen.oversChoice;
                     break;
                 }
                 case 54: {
                     GameScreen.selectedIndex = 1;
-                    GameScreen.lineLengths[0] = GameCanvas.bestScores[0];
+                    GameScreen.lineLengths[0] = GameCanvas.sideTeams[0];
                     GameScreen.lineLengths[1] = GameScreen.oversChoice;
                     break;
                 }
@@ -1542,7 +1542,7 @@ public final class GameScreen
      * down or up.
      */
     private static void handleCommand(final int n, final int n2, final int n3) {
-        // Overs for each length choice. startingOvers at the same index gives matchLength.
+        // Overs for each length choice. startingOvers at the same index gives the first over.
         final int[] array = { 5, 10, 20, 50, 50, 50 };
         if (n3 == 0 && n2 == 26) {
             GameCanvas.setState(64);
@@ -1555,25 +1555,25 @@ public final class GameScreen
             case 105: {
                 resetGame();
                 if (n2 == 105) {
-                    GameCanvas.bestScores[0] = 2;
+                    GameCanvas.sideTeams[0] = 2;
                 }
                 else {
-                    GameCanvas.bestScores[0] = 0;
+                    GameCanvas.sideTeams[0] = 0;
                 }
-                GameCanvas.bestScores[1] = 1;
-                GameCanvas.ballsFaced = 1;
-                GameCanvas.oversBowled = 1;
-                GameCanvas.cellIndex = 0;
+                GameCanvas.sideTeams[1] = 1;
+                GameCanvas.oversPerInnings = 1;
+                GameCanvas.currentOver = 1;
+                GameCanvas.currentBowler = 0;
                 if (n2 == 21) {
                     GameScreen.gameMode = 5;
                 }
                 else if (n2 == 22) {
                     GameScreen.gameMode = 6;
-                    GameCanvas.bestScores[0] = 2;
+                    GameCanvas.sideTeams[0] = 2;
                 }
                 else if (n2 == 23) {
                     GameScreen.gameMode = 7;
-                    GameCanvas.bestScores[0] = 2;
+                    GameCanvas.sideTeams[0] = 2;
                 }
                 else {
                     GameScreen.gameMode = 4;
@@ -1581,13 +1581,13 @@ public final class GameScreen
                 // Commands 103 and 21 have the user batting, and the rest have the user bowling
                 // from the list built here.
                 if (n2 != 103 && n2 != 21) {
-                    GameCanvas.difficulty2 = 0;
-                    loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                    GameCanvas.userBatting = 0;
+                    loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                     buildAvailableBowlers();
                 }
                 else {
-                    GameCanvas.difficulty2 = 1;
-                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                    GameCanvas.userBatting = 1;
+                    loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                     GameScreen.startPlayPending = true;
                 }
                 if (n2 == 103 || n2 == 105) {
@@ -1604,8 +1604,8 @@ public final class GameScreen
                         else {
                             b = 0;
                         }
-                        GameCanvas.cellIndex = GameScreen.availableBowlers[b];
-                        GameCanvas.batStyle = 6;
+                        GameCanvas.currentBowler = GameScreen.availableBowlers[b];
+                        GameCanvas.ballsLeftInOver = 6;
                         GameScreen.startPlayPending = true;
                     }
                 }
@@ -1614,12 +1614,12 @@ public final class GameScreen
             }
             case 1: {
                 GameScreen.lastSelected = 0;
-                GameCanvas.abortFlag = false;
-                GameCanvas.finished = false;
+                GameCanvas.userBattingInProgress = false;
+                GameCanvas.userBowlingInProgress = false;
                 GameScreen.gameMode = 0;
-                GameCanvas.cellIndex = -1;
+                GameCanvas.currentBowler = -1;
                 loadRecord(1);
-                if (GameCanvas.finished || GameCanvas.abortFlag) {
+                if (GameCanvas.userBowlingInProgress || GameCanvas.userBattingInProgress) {
                     GameScreen.nextScreen = 3;
                     break;
                 }
@@ -1628,10 +1628,10 @@ public final class GameScreen
             case 2:
             case 3: {
                 GameScreen.gameMode = ((n2 == 2) ? 1 : 2);
-                GameCanvas.abortFlag = false;
-                GameCanvas.finished = false;
+                GameCanvas.userBattingInProgress = false;
+                GameCanvas.userBowlingInProgress = false;
                 loadRecord(GameScreen.gameMode + 1);
-                if (!GameCanvas.finished && !GameCanvas.abortFlag) {
+                if (!GameCanvas.userBowlingInProgress && !GameCanvas.userBattingInProgress) {
                     resetGame();
                     break;
                 }
@@ -1639,13 +1639,13 @@ public final class GameScreen
                 break;
             }
             case 4: {
-                if (GameCanvas.difficulty2 == 1) {
-                    loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                if (GameCanvas.userBatting == 1) {
+                    loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                 }
                 else {
-                    loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                    loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                 }
-                if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || GameCanvas.difficulty2 != 0 || GameCanvas.batStyle != 6) {
+                if ((GameScreen.gameMode != 1 && GameScreen.gameMode != 2) || GameCanvas.userBatting != 0 || GameCanvas.ballsLeftInOver != 6) {
                     GameScreen.startPlayPending = true;
                     break;
                 }
@@ -1664,8 +1664,8 @@ public final class GameScreen
                     GameScreen.nextScreen = 53;
                 }
                 resetGame();
-                GameCanvas.finished = false;
-                GameCanvas.abortFlag = false;
+                GameCanvas.userBowlingInProgress = false;
+                GameCanvas.userBattingInProgress = false;
                 saveRecord(GameScreen.gameMode + 1);
                 break;
             }
@@ -1674,85 +1674,85 @@ public final class GameScreen
                 // screen 41 and keeps the choice.
                 if (GameScreen.lineLengths[0] <= GameScreen.unlockedCount - 1) {
                     resetGame();
-                    GameCanvas.ballsFaced = array[0];
-                    GameCanvas.oversBowled = GameScreen.startingOvers[0];
-                    GameCanvas.inningsLimit = GameCanvas.oversBowled;
+                    GameCanvas.oversPerInnings = array[0];
+                    GameCanvas.currentOver = GameScreen.startingOvers[0];
+                    GameCanvas.startingOver = GameCanvas.currentOver;
                     switch (GameScreen.lineLengths[0]) {
                         case 0: {
-                            GameCanvas.difficulty2 = 1;
-                            GameCanvas.bestScores[1] = 6;
+                            GameCanvas.userBatting = 1;
+                            GameCanvas.sideTeams[1] = 6;
                             GameCanvas.fielderSet = 2;
-                            GameCanvas.palette2 = 1;
+                            GameCanvas.pitchType = 1;
                             break;
                         }
                         case 1: {
-                            GameCanvas.ballsFaced = 20;
-                            GameCanvas.oversBowled = 18;
-                            GameCanvas.difficulty2 = 0;
-                            GameCanvas.bestScores[1] = 7;
-                            GameCanvas.palette2 = 0;
+                            GameCanvas.oversPerInnings = 20;
+                            GameCanvas.currentOver = 18;
+                            GameCanvas.userBatting = 0;
+                            GameCanvas.sideTeams[1] = 7;
+                            GameCanvas.pitchType = 0;
                             break;
                         }
                         case 2: {
-                            GameCanvas.difficulty2 = 1;
-                            GameCanvas.bestScores[1] = 3;
+                            GameCanvas.userBatting = 1;
+                            GameCanvas.sideTeams[1] = 3;
                             GameCanvas.fielderSet = 1;
-                            GameCanvas.palette2 = 1;
+                            GameCanvas.pitchType = 1;
                             break;
                         }
                         case 3: {
-                            GameCanvas.ballsFaced = 4;
-                            GameCanvas.difficulty2 = 0;
-                            GameCanvas.bestScores[1] = 5;
-                            GameCanvas.palette2 = 3;
+                            GameCanvas.oversPerInnings = 4;
+                            GameCanvas.userBatting = 0;
+                            GameCanvas.sideTeams[1] = 5;
+                            GameCanvas.pitchType = 3;
                             break;
                         }
                         case 4: {
-                            GameCanvas.ballsFaced = 4;
-                            GameCanvas.cellIndex = 12;
-                            GameCanvas.difficulty2 = 1;
-                            GameCanvas.bestScores[1] = 2;
+                            GameCanvas.oversPerInnings = 4;
+                            GameCanvas.currentBowler = 12;
+                            GameCanvas.userBatting = 1;
+                            GameCanvas.sideTeams[1] = 2;
                             GameCanvas.fielderSet = 4;
-                            GameCanvas.palette2 = 2;
+                            GameCanvas.pitchType = 2;
                             break;
                         }
                         case 5: {
-                            GameCanvas.bestScores[1] = 4;
-                            GameCanvas.oversBowled = 6;
-                            GameCanvas.ballsFaced = 10;
-                            GameCanvas.difficulty2 = 0;
-                            GameCanvas.palette2 = 3;
+                            GameCanvas.sideTeams[1] = 4;
+                            GameCanvas.currentOver = 6;
+                            GameCanvas.oversPerInnings = 10;
+                            GameCanvas.userBatting = 0;
+                            GameCanvas.pitchType = 3;
                             break;
                         }
                         case 6: {
-                            GameCanvas.ballsFaced = 6;
-                            GameCanvas.difficulty2 = 1;
-                            GameCanvas.palette2 = 0;
-                            GameCanvas.ballsFaced = 50;
-                            GameCanvas.oversBowled = 45;
+                            GameCanvas.oversPerInnings = 6;
+                            GameCanvas.userBatting = 1;
+                            GameCanvas.pitchType = 0;
+                            GameCanvas.oversPerInnings = 50;
+                            GameCanvas.currentOver = 45;
                             break;
                         }
                         case 7: {
-                            GameCanvas.bestScores[1] = 3;
-                            GameCanvas.ballsFaced = 1;
-                            GameCanvas.difficulty2 = 0;
-                            GameCanvas.palette2 = 0;
+                            GameCanvas.sideTeams[1] = 3;
+                            GameCanvas.oversPerInnings = 1;
+                            GameCanvas.userBatting = 0;
+                            GameCanvas.pitchType = 0;
                             break;
                         }
                     }
                     // Recorded so that loadScreen step 8 can unlock the next challenge after a
                     // win.
-                    GameCanvas.aiStrategy = GameScreen.lineLengths[0];
-                    if (GameCanvas.difficulty2 == 1) {
-                        loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                    GameCanvas.challengeIndex = GameScreen.lineLengths[0];
+                    if (GameCanvas.userBatting == 1) {
+                        loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                         GameScreen.startPlayPending = true;
                     }
                     else {
-                        loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                        loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                         buildAvailableBowlers();
                     }
                     GameCanvas.resetMatch();
-                    GameCanvas.cpuCount = 0;
+                    GameCanvas.challengeResult = 0;
                     break;
                 }
                 GameScreen.lastSelected = GameScreen.lineLengths[0];
@@ -1769,9 +1769,9 @@ public final class GameScreen
                 boolean b2 = false;
                 // The option of the last list row indexes both the overs table and startingOvers, so
                 // it must stay within 0 to 5.
-                GameCanvas.ballsFaced = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
-                GameCanvas.oversBowled = GameScreen.startingOvers[GameScreen.lineLengths[GameScreen.itemCount - 1]];
-                GameCanvas.inningsLimit = GameCanvas.oversBowled;
+                GameCanvas.oversPerInnings = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.currentOver = GameScreen.startingOvers[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.startingOver = GameCanvas.currentOver;
                 GameScreen.oversChoice = GameScreen.lineLengths[GameScreen.itemCount - 1];
                 for (int i = 0; i < 8; ++i) {
                     GameScreen.tournamentTeams[i] = -1;
@@ -1803,11 +1803,11 @@ public final class GameScreen
                     if (GameScreen.mode == 0 && GameScreen.winCount < 3) {
                         runKnockoutRound();
                         for (int l = 0; l < 14; ++l) {
-                            GameCanvas.ballResults[l] = 0;
+                            GameCanvas.bowlerOvers[l] = 0;
                         }
                         GameScreen.nextScreen = 55;
                         enterScreen(55, 0);
-                        GameCanvas.cellIndex = 0;
+                        GameCanvas.currentBowler = 0;
                     }
                     else if (GameScreen.mode == 0 && GameScreen.winCount == 3) {
                         GameScreen.nextScreen = 64;
@@ -1823,14 +1823,14 @@ public final class GameScreen
             case 30:
             case 33:
             case 34: {
-                GameCanvas.bestScores[0] = GameScreen.lineLengths[0];
-                GameCanvas.bestScores[1] = GameScreen.lineLengths[1];
+                GameCanvas.sideTeams[0] = GameScreen.lineLengths[0];
+                GameCanvas.sideTeams[1] = GameScreen.lineLengths[1];
                 break;
             }
             case 37: {
-                GameCanvas.ballsFaced = array[GameScreen.lineLengths[2]];
-                GameCanvas.oversBowled = GameScreen.startingOvers[GameScreen.lineLengths[2]];
-                GameCanvas.inningsLimit = GameCanvas.oversBowled;
+                GameCanvas.oversPerInnings = array[GameScreen.lineLengths[2]];
+                GameCanvas.currentOver = GameScreen.startingOvers[GameScreen.lineLengths[2]];
+                GameCanvas.startingOver = GameCanvas.currentOver;
                 GameScreen.oversChoice = GameScreen.lineLengths[2];
                 break;
             }
@@ -1886,9 +1886,9 @@ public final class GameScreen
             case 71: {
                 GameScreen.startPlayPending = true;
                 if (GameScreen.inningsOver) {
-                    if (!GameCanvas.finished && !GameCanvas.abortFlag) {
+                    if (!GameCanvas.userBowlingInProgress && !GameCanvas.userBattingInProgress) {
                         if (GameScreen.gameMode == 2 || GameScreen.gameMode == 1) {
-                            GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
+                            GameCanvas.battingSide = 1 - GameCanvas.battingSide;
                             if (GameScreen.gameMode == 2) {
                                 ++GameScreen.winCount;
                             }
@@ -1898,9 +1898,9 @@ public final class GameScreen
                         GameScreen.startPlayPending = false;
                     }
                     else {
-                        GameCanvas.currentPlayer = 1 - GameCanvas.currentPlayer;
+                        GameCanvas.battingSide = 1 - GameCanvas.battingSide;
                         GameScreen.inningsOver = false;
-                        if (GameCanvas.currentPlayer == 1) {
+                        if (GameCanvas.battingSide == 1) {
                             buildAvailableBowlers();
                             GameScreen.nextScreen = 51;
                             GameScreen.startPlayPending = false;
@@ -1918,16 +1918,16 @@ public final class GameScreen
                 break;
             }
             case 87: {
-                GameCanvas.cellIndex = GameScreen.availableBowlers[GameScreen.selectedIndex];
+                GameCanvas.currentBowler = GameScreen.availableBowlers[GameScreen.selectedIndex];
                 break;
             }
             case 89: {
                 // Challenge 7 in mode 0 keeps its own match state.
-                if (GameScreen.gameMode != 0 || GameCanvas.aiStrategy != 7) {
-                    GameCanvas.batStyle = 6;
+                if (GameScreen.gameMode != 0 || GameCanvas.challengeIndex != 7) {
+                    GameCanvas.ballsLeftInOver = 6;
                 }
                 GameCanvas.chosenFormation = GameScreen.lineLengths[0];
-                if (GameCanvas.batStyle == 6) {
+                if (GameCanvas.ballsLeftInOver == 6) {
                     GameScreen.nextScreen = 47;
                     break;
                 }
@@ -1940,7 +1940,7 @@ public final class GameScreen
                 break;
             }
             case 92: {
-                GameCanvas.bestScores[0] = GameScreen.lineLengths[0];
+                GameCanvas.sideTeams[0] = GameScreen.lineLengths[0];
                 break;
             }
             case 75: {
@@ -1949,19 +1949,19 @@ public final class GameScreen
                     // frames 0 and 6 are the two faces. A mismatch means the opponent chooses, and
                     // play starts here. The other outcome is handled on screen 74.
                     if ((GameScreen.coinFrame == 0 && GameScreen.coinCall == 1) || (GameScreen.coinFrame == 6 && GameScreen.coinCall == 0)) {
-                        if (GameCanvas.difficulty2 == 1) {
-                            loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                        if (GameCanvas.userBatting == 1) {
+                            loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                             GameScreen.nextScreen = 47;
                         }
                         else {
-                            loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                            loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                             buildAvailableBowlers();
                             GameScreen.nextScreen = 51;
                         }
                         GameCanvas.resetMatch();
                         // Starting lengths equal to startingOvers[4] or [5] get the extra set-up for
                         // long matches.
-                        if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
+                        if (GameCanvas.startingOver == GameScreen.startingOvers[4] || GameCanvas.startingOver == GameScreen.startingOvers[5]) {
                             GameCanvas.simulateInnings();
                         }
                         break;
@@ -1974,46 +1974,46 @@ public final class GameScreen
                 }
             }
             case 76: {
-                GameCanvas.difficulty2 = 0;
-                loadStats(GameCanvas.bestScores[1], GameCanvas.bestScores[0]);
+                GameCanvas.userBatting = 0;
+                loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                 GameCanvas.resetMatch();
                 buildAvailableBowlers();
-                if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
+                if (GameCanvas.startingOver == GameScreen.startingOvers[4] || GameCanvas.startingOver == GameScreen.startingOvers[5]) {
                     GameCanvas.simulateInnings();
                     break;
                 }
                 break;
             }
             case 77: {
-                GameCanvas.difficulty2 = 1;
-                loadStats(GameCanvas.bestScores[0], GameCanvas.bestScores[1]);
+                GameCanvas.userBatting = 1;
+                loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                 GameCanvas.resetMatch();
-                if (GameCanvas.inningsLimit == GameScreen.startingOvers[4] || GameCanvas.inningsLimit == GameScreen.startingOvers[5]) {
+                if (GameCanvas.startingOver == GameScreen.startingOvers[4] || GameCanvas.startingOver == GameScreen.startingOvers[5]) {
                     GameCanvas.simulateInnings();
                     break;
                 }
                 break;
             }
             case 101: {
-                switch (GameCanvas.bestScores[1]) {
+                switch (GameCanvas.sideTeams[1]) {
                     case 0:
                     case 6: {
-                        GameCanvas.palette2 = 2;
+                        GameCanvas.pitchType = 2;
                         break;
                     }
                     case 1:
                     case 7: {
-                        GameCanvas.palette2 = 1;
+                        GameCanvas.pitchType = 1;
                         break;
                     }
                     case 2:
                     case 5: {
-                        GameCanvas.palette2 = 0;
+                        GameCanvas.pitchType = 0;
                         break;
                     }
                     case 3:
                     case 4: {
-                        GameCanvas.palette2 = 3;
+                        GameCanvas.pitchType = 3;
                         break;
                     }
                 }
@@ -2053,12 +2053,12 @@ public final class GameScreen
             }
         }
         for (int l = 0; l < 14; ++l) {
-            GameCanvas.ballResults[l] = 0;
+            GameCanvas.bowlerOvers[l] = 0;
         }
-        GameCanvas.bestScores[0] = 0;
-        GameCanvas.bestScores[1] = 1;
+        GameCanvas.sideTeams[0] = 0;
+        GameCanvas.sideTeams[1] = 1;
         GameScreen.oversChoice = 0;
-        GameCanvas.cellIndex = 0;
+        GameCanvas.currentBowler = 0;
         GameScreen.inningsOver = false;
         if (GameScreen.gameMode == 2) {
             GameScreen.teamsLeft = 8;
@@ -2079,7 +2079,7 @@ public final class GameScreen
         final int n2 = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.squadOrder.length;
         for (int j = 0; j < n2; ++j) {
             final int n3 = GameScreen.squadOrder[j];
-            if ((GameCanvas.levelData3[n3][3] != 0 || GameCanvas.levelData3[n3][4] != 0 || GameCanvas.levelData3[n3][5] != 0 || GameCanvas.levelData3[n3][6] != 0) && n3 != GameCanvas.cellIndex) {
+            if ((GameCanvas.bowlingStats[n3][3] != 0 || GameCanvas.bowlingStats[n3][4] != 0 || GameCanvas.bowlingStats[n3][5] != 0 || GameCanvas.bowlingStats[n3][6] != 0) && n3 != GameCanvas.currentBowler) {
                 if (GameCanvas.canBowlAnotherOver(n3)) {
                     GameScreen.availableBowlers[n] = n3;
                     ++n;
@@ -2088,12 +2088,12 @@ public final class GameScreen
         }
         // When nobody qualifies, overs bowled are cleared and the scan runs again.
         if (n == 0) {
-            for (int k = 0; k < GameCanvas.ballResults.length; ++k) {
-                GameCanvas.ballResults[k] = 0;
+            for (int k = 0; k < GameCanvas.bowlerOvers.length; ++k) {
+                GameCanvas.bowlerOvers[k] = 0;
             }
             for (int l = 0; l < n2; ++l) {
                 final int n4 = GameScreen.squadOrder[l];
-                if ((GameCanvas.levelData3[n4][3] != 0 || GameCanvas.levelData3[n4][4] != 0 || GameCanvas.levelData3[n4][5] != 0 || GameCanvas.levelData3[n4][6] != 0) && n4 != GameCanvas.cellIndex) {
+                if ((GameCanvas.bowlingStats[n4][3] != 0 || GameCanvas.bowlingStats[n4][4] != 0 || GameCanvas.bowlingStats[n4][5] != 0 || GameCanvas.bowlingStats[n4][6] != 0) && n4 != GameCanvas.currentBowler) {
                     if (GameCanvas.canBowlAnotherOver(n4)) {
                         GameScreen.availableBowlers[n] = n4;
                         ++n;
@@ -2109,39 +2109,39 @@ public final class GameScreen
      */
     public static void loadStats(final int n, final int n2) {
         final byte[] a = GameCanvas.loadResourceBytes("/stats.bin", 1008);
-        for (int i = 0; i < GameCanvas.playerStats.length; ++i) {
-            for (int j = 0; j < GameCanvas.playerStats[i].length; ++j) {
-                GameCanvas.playerStats[i][j] = -1;
+        for (int i = 0; i < GameCanvas.battingStats.length; ++i) {
+            for (int j = 0; j < GameCanvas.battingStats[i].length; ++j) {
+                GameCanvas.battingStats[i][j] = -1;
             }
         }
-        for (int i = 0; i < GameCanvas.levelData3.length; ++i) {
-            for (int j = 0; j < GameCanvas.levelData3[i].length; ++j) {
-                GameCanvas.levelData3[i][j] = -1;
+        for (int i = 0; i < GameCanvas.bowlingStats.length; ++i) {
+            for (int j = 0; j < GameCanvas.bowlingStats[i].length; ++j) {
+                GameCanvas.bowlingStats[i][j] = -1;
             }
         }
-        for (int i = 0; i < GameCanvas.playerStats.length; ++i) {
+        for (int i = 0; i < GameCanvas.battingStats.length; ++i) {
             // The high bit of byte 0 is clear when batting flag 0 is set to 1, and its low 7 bits
             // give batting value 1.
             if (a[n * 14 * 9 + i * 9 + 0] < 0) {
-                GameCanvas.playerStats[i][0] = 0;
+                GameCanvas.battingStats[i][0] = 0;
             }
             else {
-                GameCanvas.playerStats[i][0] = 1;
+                GameCanvas.battingStats[i][0] = 1;
             }
-            GameCanvas.playerStats[i][1] = (a[n * 14 * 9 + i * 9 + 0] & 0x7F);
-            for (int j = 2; j < GameCanvas.playerStats[i].length; ++j) {
-                GameCanvas.playerStats[i][j] = (a[n * 14 * 9 + i * 9 + j - 1] & 0xFF);
+            GameCanvas.battingStats[i][1] = (a[n * 14 * 9 + i * 9 + 0] & 0x7F);
+            for (int j = 2; j < GameCanvas.battingStats[i].length; ++j) {
+                GameCanvas.battingStats[i][j] = (a[n * 14 * 9 + i * 9 + j - 1] & 0xFF);
             }
         }
-        for (int i = 0; i < GameCanvas.levelData3.length; ++i) {
+        for (int i = 0; i < GameCanvas.bowlingStats.length; ++i) {
             for (int j = 0; j < 3; ++j) {
-                GameCanvas.levelData3[i][j] = (a[n2 * 14 * 9 + i * 9 + 4 + j] & 0xFF);
+                GameCanvas.bowlingStats[i][j] = (a[n2 * 14 * 9 + i * 9 + 4 + j] & 0xFF);
             }
             for (int j = 0; j < 2; ++j) {
                 // Bytes 7 and 8 each hold two 4-bit values, low nibble first. For example, 0x3A
                 // gives 10 and 3.
-                GameCanvas.levelData3[i][3 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
-                GameCanvas.levelData3[i][4 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
+                GameCanvas.bowlingStats[i][3 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
+                GameCanvas.bowlingStats[i][4 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
             }
         }
     }
@@ -2153,13 +2153,13 @@ public final class GameScreen
      */
     private static void runKnockoutRound() {
         for (int i = 0; i < GameScreen.teamsLeft; ++i) {
-            if (GameScreen.tournamentTeams[i] == GameCanvas.bestScores[1]) {
+            if (GameScreen.tournamentTeams[i] == GameCanvas.sideTeams[1]) {
                 GameScreen.tournamentTeams[i] = -1;
             }
         }
         int n = -1;
         for (int j = 0; j < GameScreen.teamsLeft; ++j) {
-            if (GameScreen.tournamentTeams[j] != GameCanvas.bestScores[0] && GameScreen.tournamentTeams[j] != -1) {
+            if (GameScreen.tournamentTeams[j] != GameCanvas.sideTeams[0] && GameScreen.tournamentTeams[j] != -1) {
                 if (n == -1) {
                     n = j;
                 }
@@ -2198,22 +2198,22 @@ public final class GameScreen
      * boundaries, then a random pick. tieBreakReason is set only for level runs.
      */
     public static int compareResult() {
-        if (GameCanvas.playCounts[0] > GameCanvas.playCounts[1]) {
+        if (GameCanvas.teamRuns[0] > GameCanvas.teamRuns[1]) {
             return 0;
         }
-        if (GameCanvas.playCounts[0] < GameCanvas.playCounts[1]) {
+        if (GameCanvas.teamRuns[0] < GameCanvas.teamRuns[1]) {
             return 1;
         }
-        if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
-            if (GameCanvas.roundCounts[0] < GameCanvas.roundCounts[1]) {
+        if (GameCanvas.teamRuns[0] == GameCanvas.teamRuns[1]) {
+            if (GameCanvas.teamWickets[0] < GameCanvas.teamWickets[1]) {
                 GameScreen.tieBreakReason = 0;
                 return 0;
             }
-            if (GameCanvas.roundCounts[0] > GameCanvas.roundCounts[1]) {
+            if (GameCanvas.teamWickets[0] > GameCanvas.teamWickets[1]) {
                 GameScreen.tieBreakReason = 1;
                 return 1;
             }
-            if (GameCanvas.roundCounts[0] == GameCanvas.roundCounts[1]) {
+            if (GameCanvas.teamWickets[0] == GameCanvas.teamWickets[1]) {
                 if (GameCanvas.lastScores[0] > GameCanvas.lastScores[1]) {
                     GameScreen.tieBreakReason = 2;
                     return 0;
@@ -2342,13 +2342,13 @@ public final class GameScreen
                     case 4: {
                         // Steps over the row of the team's keeper, because handleKeys then moves
                         // one more row.
-                        if (GameScreen.selectedIndex > 0 && GameScreen.squadOrder[GameScreen.selectedIndex - 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
+                        if (GameScreen.selectedIndex > 0 && GameScreen.squadOrder[GameScreen.selectedIndex - 1] == GameCanvas.keeperIds[GameCanvas.sideTeams[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex - 1;
                         }
                         break;
                     }
                     case 8: {
-                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.squadOrder[GameScreen.selectedIndex + 1] == GameCanvas.fieldPositions[GameCanvas.bestScores[0]]) {
+                        if (GameScreen.selectedIndex < GameScreen.itemCount - 1 && GameScreen.squadOrder[GameScreen.selectedIndex + 1] == GameCanvas.keeperIds[GameCanvas.sideTeams[0]]) {
                             GameScreen.selectedIndex = GameScreen.selectedIndex + 1;
                         }
                         break;
@@ -2415,12 +2415,12 @@ public final class GameScreen
             }
             case 63: {
                 if (n2 == 1) {
-                    GameCanvas.currentPlayer = 0;
+                    GameCanvas.battingSide = 0;
                     GameScreen.rightPageShown = false;
                     GameScreen.redrawFrames = 1;
                 }
                 else if (n2 == 2) {
-                    GameCanvas.currentPlayer = 1;
+                    GameCanvas.battingSide = 1;
                     GameScreen.rightPageShown = true;
                     GameScreen.redrawFrames = 1;
                 }
@@ -2564,7 +2564,7 @@ public final class GameScreen
      */
     private static int drawScreenItem(final Graphics graphics, final int n, final int n2, final int n3, int n4, final boolean b) {
         // Corner positions of the four arrows around the picture centred at (64, 64).
-        final int[][] array = { { 64 - (GameCanvas.levelData2[0] >> 1), 64 - (GameCanvas.levelData2[49] >> 1) - GameCanvas.levelData2[1] }, { 64 + (GameCanvas.levelData2[48] >> 1), 64 - (GameCanvas.levelData2[7] >> 1) }, { 64 - (GameCanvas.levelData2[12] >> 1), 64 + (GameCanvas.levelData2[49] >> 1) }, { 64 - (GameCanvas.levelData2[48] >> 1) - GameCanvas.levelData2[18], 64 - (GameCanvas.levelData2[19] >> 1) } };
+        final int[][] array = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
         switch (n2) {
@@ -2574,9 +2574,9 @@ public final class GameScreen
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 0), 64, array[0][1] - 5 + n5, 33, true);
-                drawEntryAt(graphics, getItemOffset(18, 1), array[1][0] + GameCanvas.levelData2[6] + 5, array[1][1] + n5, 20, true);
-                drawEntryAt(graphics, getItemOffset(18, 2), 64, array[2][1] + n5 + GameCanvas.levelData2[13] + 5, 17, true);
-                drawEntryAt(graphics, getItemOffset(18, 3), array[3][0] - GameCanvas.levelData2[18] - 5, array[3][1] + n5, 10, true);
+                drawEntryAt(graphics, getItemOffset(18, 1), array[1][0] + GameCanvas.ballArrowsRects[6] + 5, array[1][1] + n5, 20, true);
+                drawEntryAt(graphics, getItemOffset(18, 2), 64, array[2][1] + n5 + GameCanvas.ballArrowsRects[13] + 5, 17, true);
+                drawEntryAt(graphics, getItemOffset(18, 3), array[3][0] - GameCanvas.ballArrowsRects[18] - 5, array[3][1] + n5, 10, true);
                 break;
             }
             case 7: {
@@ -2586,9 +2586,9 @@ public final class GameScreen
                 graphics.setClip(0, 0, 128, 128);
                 drawEntryAt(graphics, getItemOffset(18, 4), 64, array[0][1] - 3 - GameScreen.lineHeights[0] + n8, 33, true);
                 drawEntryAt(graphics, getItemOffset(18, 5), 64, array[0][1] - 3 + n8, 33, true);
-                drawEntryAt(graphics, getItemOffset(19, 5), array[1][0] + GameCanvas.levelData2[6] + 3 + 2, array[1][1] + n8, 20, true);
-                drawEntryAt(graphics, getItemOffset(19, 6), 64, array[2][1] + GameCanvas.levelData2[13] + 3 + n8, 17, true);
-                drawEntryAt(graphics, getItemOffset(19, 4), array[3][0] - GameCanvas.levelData2[18] - 3, array[3][1] + n8, 24, true);
+                drawEntryAt(graphics, getItemOffset(19, 5), array[1][0] + GameCanvas.ballArrowsRects[6] + 3 + 2, array[1][1] + n8, 20, true);
+                drawEntryAt(graphics, getItemOffset(19, 6), 64, array[2][1] + GameCanvas.ballArrowsRects[13] + 3 + n8, 17, true);
+                drawEntryAt(graphics, getItemOffset(19, 4), array[3][0] - GameCanvas.ballArrowsRects[18] - 3, array[3][1] + n8, 24, true);
                 break;
             }
             case 8:
@@ -2610,28 +2610,28 @@ public final class GameScreen
                 final int n6 = n2 - 8 + GameScreen.menuScroll;
                 if (n6 < 12) {
                     final int n7 = n6 * 6;
-                    n4 += (GameCanvas.pieceRects[n7 + 1] + 5) * n6 - (GameCanvas.pieceRects[n7 + 1] + 5) * GameScreen.menuScroll;
+                    n4 += (GameCanvas.deliveryIconRects[n7 + 1] + 5) * n6 - (GameCanvas.deliveryIconRects[n7 + 1] + 5) * GameScreen.menuScroll;
                     // Rows that would reach y 116 are not drawn.
-                    if (n4 + GameCanvas.pieceRects[n7 + 1] < 116) {
-                        graphics.setClip(10, n4, GameCanvas.pieceRects[n7], GameCanvas.pieceRects[n7 + 1]);
-                        graphics.drawImage(GameCanvas.imageLogo, 10 - GameCanvas.pieceRects[n7 + 2], n4 - GameCanvas.pieceRects[n7 + 3], 20);
+                    if (n4 + GameCanvas.deliveryIconRects[n7 + 1] < 116) {
+                        graphics.setClip(10, n4, GameCanvas.deliveryIconRects[n7], GameCanvas.deliveryIconRects[n7 + 1]);
+                        graphics.drawImage(GameCanvas.deliveryIconImage, 10 - GameCanvas.deliveryIconRects[n7 + 2], n4 - GameCanvas.deliveryIconRects[n7 + 3], 20);
                         graphics.setClip(0, 0, 128, 128);
-                        drawEntryAt(graphics, getItemOffset(17, n6), 10 + GameCanvas.pieceRects[n7] + 5, n4 + (GameCanvas.pieceRects[n7 + 1] >> 1), 36, true);
-                        drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameCanvas.pieceRects[n7] + 5, n4 + (GameCanvas.pieceRects[n7 + 1] >> 1), 20, true);
+                        drawEntryAt(graphics, getItemOffset(17, n6), 10 + GameCanvas.deliveryIconRects[n7] + 5, n4 + (GameCanvas.deliveryIconRects[n7 + 1] >> 1), 36, true);
+                        drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameCanvas.deliveryIconRects[n7] + 5, n4 + (GameCanvas.deliveryIconRects[n7 + 1] >> 1), 20, true);
                     }
                 }
                 GameScreen.showScrollIndicator = 1;
                 break;
             }
             case 20: {
-                // Leaves GameCanvas.cellIndex at 11 after drawing.
-                GameCanvas.cellIndex = 6;
+                // Leaves GameCanvas.currentBowler at 11 after drawing.
+                GameCanvas.currentBowler = 6;
                 for (int l = 0; l < 2; ++l) {
                     setFontIndex(0);
                     drawEntryAt(graphics, getItemOffset(5, l), n3, n4, 20, true);
                     GameCanvas.drawBoard(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
                     n4 += GameScreen.lineHeights[0] + 37;
-                    GameCanvas.cellIndex = 11;
+                    GameCanvas.currentBowler = 11;
                 }
                 break;
             }
@@ -2664,11 +2664,11 @@ public final class GameScreen
             }
             case 39: {
                 final int[][] array10 = { { 54, 13 }, { 102, 40 }, { 80, 24 }, { 77, 22 }, { 31, 23 }, { 65, 36 }, { 110, 41 }, { 82, 27 } };
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[0]), 64, n4, 17, true);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[0]), 64, n4, 17, true);
                 final int n11 = n4 + GameScreen.lineHeights[GameScreen.fontIndex];
                 drawEntryAt(graphics, getEntryOffset(90, 0), 64, n11, 17, true);
                 final int n12 = n11 + GameScreen.lineHeights[GameScreen.fontIndex];
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[1]), 64, n12, 17, true);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, n12, 17, true);
                 final int n13 = n12 + GameScreen.lineHeights[GameScreen.fontIndex];
                 graphics.setColor(73, 108, 82);
                 graphics.fillRect(0, n13, 128, 1);
@@ -2710,7 +2710,7 @@ public final class GameScreen
                 final int entryOffset4 = getEntryOffset(95, 0);
                 drawEntryAt(graphics, entryOffset4, 0, n4, 20, true);
                 final int measureEntry3 = measureEntry(GameScreen.fontIndex, entryOffset4);
-                drawEntryAt(graphics, getItemOffset(25, GameCanvas.palette2), measureEntry3, n4, 20, true);
+                drawEntryAt(graphics, getItemOffset(25, GameCanvas.pitchType), measureEntry3, n4, 20, true);
                 break;
             }
             case 41: {
@@ -2745,7 +2745,7 @@ public final class GameScreen
                 final int n61 = (n2 - 42 == GameScreen.swapSource) ? 3 : ((n2 - 42 == GameScreen.selectedIndex) ? 5 : ((n2 - 53 >= 0) ? 0 : 1));
                 drawTableBar(graphics, 0, n4 + 1, 64, n61);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.squadOrder[n2 - 42]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.squadOrder[n2 - 42]), 5, n4 - 1, 20, false);
                 for (int n62 = 0; n62 < 2; ++n62) {
                     final int n63 = 64 + 32 * n62;
                     drawTableBar(graphics, n63, n4 + 1, 32, n61);
@@ -2753,13 +2753,13 @@ public final class GameScreen
                     int[] stats;
                     int n65;
                     if (n62 == 0) {
-                        n64 = GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]][1] + GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]][2];
-                        stats = GameCanvas.playerStats[GameScreen.squadOrder[n2 - 42]];
+                        n64 = GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]][1] + GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]][2];
+                        stats = GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]];
                         n65 = 3;
                     }
                     else {
-                        n64 = GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]][0] + GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]][1];
-                        stats = GameCanvas.levelData3[GameScreen.squadOrder[n2 - 42]];
+                        n64 = GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]][0] + GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]][1];
+                        stats = GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]];
                         n65 = 2;
                     }
                     // rounded average of the three ratings
@@ -2782,13 +2782,13 @@ public final class GameScreen
             case 58: {
                 drawTableBar(graphics, 0, n4 + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[GameCanvas.currentPlayer]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[GameCanvas.battingSide]), 5, n4 - 1, 20, false);
                 drawTableBar(graphics, 96, n4 + 1, 32, 2);
                 graphics.setClip(0, 0, 128, 128);
                 --n4;
                 drawEntryAt(graphics, getEntryOffset(91, 0), 112, n4, 17, false);
-                drawNumber(graphics, GameCanvas.playCounts[GameCanvas.currentPlayer], 112 - measureEntry + (measureEntry >> 1) + 1, n4, 24);
-                drawNumber(graphics, GameCanvas.roundCounts[GameCanvas.currentPlayer], 112 + measureEntry - (measureEntry >> 1), n4, 20);
+                drawNumber(graphics, GameCanvas.teamRuns[GameCanvas.battingSide], 112 - measureEntry + (measureEntry >> 1) + 1, n4, 24);
+                drawNumber(graphics, GameCanvas.teamWickets[GameCanvas.battingSide], 112 + measureEntry - (measureEntry >> 1), n4, 20);
                 break;
             }
             case 59: {
@@ -2825,19 +2825,19 @@ public final class GameScreen
             case 119: {
                 // Screen 47 numbers these rows from 60, and other screens from 109.
                 final int n13 = n2 - ((n == 47) ? 60 : 109);
-                drawTableBar(graphics, 0, n4 + 1, 96, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 0 : 1));
+                drawTableBar(graphics, 0, n4 + 1, 96, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][n13] == 0) ? 0 : 1));
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[GameCanvas.currentPlayer] * 14 + GameScreen.battingOrders[GameCanvas.currentPlayer][n13]), 5, n4 - 1, 20, false);
-                drawTableBar(graphics, 96, n4 + 1, 32, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.teamIds[0]) || n13 == GameCanvas.findSlot(GameCanvas.teamIds[1]))) ? 5 : ((GameCanvas.fieldersAvailable[GameCanvas.currentPlayer][n13] == 0) ? 4 : 3));
-                final int a_16 = GameCanvas.findSlot(GameCanvas.teamIds[0]);
-                final int a_17 = GameCanvas.findSlot(GameCanvas.teamIds[1]);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[GameCanvas.battingSide] * 14 + GameScreen.battingOrders[GameCanvas.battingSide][n13]), 5, n4 - 1, 20, false);
+                drawTableBar(graphics, 96, n4 + 1, 32, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][n13] == 0) ? 4 : 3));
+                final int a_16 = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]);
+                final int a_17 = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]);
                 // Scores are shown down to the later of the two batters at the crease, or to
-                // battersIn once inningsOver is set.
+                // deepestBatterSlot once inningsOver is set.
                 final int n15 = (a_16 > a_17) ? a_16 : a_17;
                 int n16 = 0;
                 try {
                     if (GameScreen.inningsOver) {
-                        n16 = GameCanvas.sideMaxValue[GameCanvas.currentPlayer];
+                        n16 = GameCanvas.deepestBatterSlot[GameCanvas.battingSide];
                     }
                     else {
                         n16 = n15;
@@ -2848,11 +2848,11 @@ public final class GameScreen
                 }
                 if (n13 <= n16) {
                     --n4;
-                    final int n17 = GameCanvas.fielderCount[GameCanvas.currentPlayer][n13];
+                    final int n17 = GameCanvas.batsmanRuns[GameCanvas.battingSide][n13];
                     graphics.setClip(0, 0, 128, 128);
                     drawNumber(graphics, n17, 123, n4, 24);
-                    if (GameCanvas.fielderState[GameCanvas.currentPlayer][n13] >= 0) {
-                        drawEntryAt(graphics, getItemOffset(27, GameCanvas.fielderState[GameCanvas.currentPlayer][n13]), 101, n4, 20, false);
+                    if (GameCanvas.dismissalTypes[GameCanvas.battingSide][n13] >= 0) {
+                        drawEntryAt(graphics, getItemOffset(27, GameCanvas.dismissalTypes[GameCanvas.battingSide][n13]), 101, n4, 20, false);
                     }
                 }
                 break;
@@ -2893,11 +2893,11 @@ public final class GameScreen
                         if (GameScreen.coinFrame != 6) {
                             if (GameScreen.coinFrame > 11) {
                                 GameScreen.coinFrame = 0;
-                                GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
+                                GameCanvas.userBatting = GameCanvas.randomInRange(1, 2) - 1;
                             }
                         }
                         else {
-                            GameCanvas.difficulty2 = GameCanvas.randomInRange(1, 2) - 1;
+                            GameCanvas.userBatting = GameCanvas.randomInRange(1, 2) - 1;
                         }
                     }
                     GameScreen.redrawFrames = 1;
@@ -2913,10 +2913,10 @@ public final class GameScreen
                     break;
                 }
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[1]), 64, n4, 17, false);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, n4, 17, false);
                 drawEntryAt(graphics, getEntryOffset(104, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
                 drawEntryAt(graphics, getEntryOffset(105, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 2, 17, false);
-                drawEntryAt(graphics, getEntryOffset((GameCanvas.difficulty2 == 1) ? 82 : 83, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
+                drawEntryAt(graphics, getEntryOffset((GameCanvas.userBatting == 1) ? 82 : 83, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
                 break;
             }
             case 78: {
@@ -2944,15 +2944,15 @@ public final class GameScreen
                     final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
                     drawTableBar(graphics, 0, n4 + 1, 64, n25);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.bestScores[0] * 14 + GameScreen.availableBowlers[n2 - 79]), 5, n4 - 1, 20, false);
+                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.availableBowlers[n2 - 79]), 5, n4 - 1, 20, false);
                     for (int n26 = 0; n26 < 3; ++n26) {
                         final int n27 = 64 + 16 * n26;
                         drawTableBar(graphics, n27, n4 + 1, 16, n25);
                         graphics.setClip(0, 0, 128, 128);
-                        drawNumber(graphics, GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
+                        drawNumber(graphics, GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
                     }
                     drawTableBar(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
-                    final int n28 = GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][0] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][1] + GameCanvas.levelData3[GameScreen.availableBowlers[n2 - 79]][2] << 1;
+                    final int n28 = GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][0] + GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][1] + GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][2] << 1;
                     int n29;
                     if ((n28 / 3 & 0x1) == 0x1) {
                         n29 = (n28 >> 1) / 3;
@@ -2970,9 +2970,9 @@ public final class GameScreen
                 graphics.drawImage(GameScreen.pitchImage, 64, 64, 3);
                 GameCanvas.fielderSet = GameScreen.lineLengths[0];
                 final int[] project = GameCanvas.projectPoint(0, 1949, 0);
-                graphics.setColor(GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][0], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][1], GameCanvas.palette[GameCanvas.bestScores[1 - GameCanvas.currentPlayer]][2]);
+                graphics.setColor(GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][0], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][1], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][2]);
                 graphics.fillRect(project[0] - 1, project[1] - 1 + 10, 2, 2);
-                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.isPaceBowler(GameCanvas.cellIndex) ? -3384 : -2256, 0);
+                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.isPaceBowler(GameCanvas.currentBowler) ? -3384 : -2256, 0);
                 graphics.fillRect(project2[0] - 1, project2[1] - 1 + 10, 2, 2);
                 for (int index = 0; index < 9; ++index) {
                     // 9 fielders per formation with an x,y pair each, x mirrored. The 252 shorts
@@ -2991,12 +2991,12 @@ public final class GameScreen
                 final int n11 = n2 - 97;
                 if (GameScreen.tournamentTeams[n11 * 2] != -1) {
                     // The opponent is whichever team shares a pair with the user's team.
-                    if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.bestScores[0] || GameScreen.tournamentTeams[n11 * 2 + 1] == GameCanvas.bestScores[0]) {
-                        if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.bestScores[0]) {
-                            GameCanvas.bestScores[1] = GameScreen.tournamentTeams[n11 * 2 + 1];
+                    if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.sideTeams[0] || GameScreen.tournamentTeams[n11 * 2 + 1] == GameCanvas.sideTeams[0]) {
+                        if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.sideTeams[0]) {
+                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[n11 * 2 + 1];
                         }
                         else {
-                            GameCanvas.bestScores[1] = GameScreen.tournamentTeams[n11 * 2];
+                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[n11 * 2];
                         }
                     }
                     graphics.setClip(0, 0, 128, 128);
@@ -3022,12 +3022,12 @@ public final class GameScreen
             }
             case 106: {
                 for (int n19 = 0; n19 < 2; ++n19) {
-                    drawEntryAt(graphics, getItemOffset(8, GameCanvas.bestScores[n19]), 64, n4, 17, false);
+                    drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[n19]), 64, n4, 17, false);
                     final int n20 = n4 + (GameScreen.lineHeights[0] + 3);
                     drawSideScore(graphics, n19, n20 - 2);
                     n4 = n20 + GameScreen.lineHeights[0];
                 }
-                if (GameCanvas.playCounts[0] == GameCanvas.playCounts[1]) {
+                if (GameCanvas.teamRuns[0] == GameCanvas.teamRuns[1]) {
                     drawEntryAt(graphics, getItemOffset(26, GameScreen.tieBreakReason), 64, n4, 17, true);
                 }
                 break;
@@ -3176,7 +3176,7 @@ public final class GameScreen
     }
     
     /**
-     * Player card at y n for player n2. popupMode 16 shows the short batting card, and popupMode 4
+     * Player card at y n for player n2. GameCanvas.mode 16 shows the short batting card, and mode 4
      * adds the bowling line.
      */
     public static void drawPlayerCard(final Graphics graphics, int n, final int n2) {
@@ -3193,25 +3193,25 @@ public final class GameScreen
             graphics.drawImage(GameScreen.popupImage, 5, n, 20);
         }
         for (int i = 0; i < 3; ++i) {
-            drawNumber(graphics, GameCanvas.playerStats[n2][1 + i], 33 + i * 39, n + 24, 20);
+            drawNumber(graphics, GameCanvas.battingStats[n2][1 + i], 33 + i * 39, n + 24, 20);
         }
         if (GameCanvas.mode == 4) {
             for (int j = 0; j < 3; ++j) {
-                drawNumber(graphics, GameCanvas.levelData3[n2][0 + j], 33 + j * 39, n + 60, 20);
+                drawNumber(graphics, GameCanvas.bowlingStats[n2][0 + j], 33 + j * 39, n + 60, 20);
             }
         }
     }
     
     private static void drawBallArrows(final Graphics graphics, final int n) {
-        final int n3 = 64 - (GameCanvas.levelData2[48] >> 1);
-        final int n2 = 64 - (GameCanvas.levelData2[49] >> 1) + n;
-        graphics.setClip(n3, n2, GameCanvas.levelData2[48], GameCanvas.levelData2[49]);
-        graphics.drawImage(GameCanvas.backImage, n3 - GameCanvas.levelData2[50], n2 - GameCanvas.levelData2[51], 20);
-        final int[][] array = { { 64 - (GameCanvas.levelData2[0] >> 1), 64 - (GameCanvas.levelData2[49] >> 1) - GameCanvas.levelData2[1] }, { 64 + (GameCanvas.levelData2[48] >> 1), 64 - (GameCanvas.levelData2[7] >> 1) }, { 64 - (GameCanvas.levelData2[12] >> 1), 64 + (GameCanvas.levelData2[49] >> 1) }, { 64 - (GameCanvas.levelData2[48] >> 1) - GameCanvas.levelData2[18], 64 - (GameCanvas.levelData2[19] >> 1) } };
+        final int n3 = 64 - (GameCanvas.ballArrowsRects[48] >> 1);
+        final int n2 = 64 - (GameCanvas.ballArrowsRects[49] >> 1) + n;
+        graphics.setClip(n3, n2, GameCanvas.ballArrowsRects[48], GameCanvas.ballArrowsRects[49]);
+        graphics.drawImage(GameCanvas.ballArrowsImage, n3 - GameCanvas.ballArrowsRects[50], n2 - GameCanvas.ballArrowsRects[51], 20);
+        final int[][] array = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
         for (int i = 0; i < 4; ++i) {
             final int n4 = (4 + i) * 6;
-            graphics.setClip(array[i][0], array[i][1] + n, GameCanvas.levelData2[n4], GameCanvas.levelData2[n4 + 1]);
-            graphics.drawImage(GameCanvas.backImage, array[i][0] - GameCanvas.levelData2[n4 + 2], array[i][1] + n - GameCanvas.levelData2[n4 + 3], 20);
+            graphics.setClip(array[i][0], array[i][1] + n, GameCanvas.ballArrowsRects[n4], GameCanvas.ballArrowsRects[n4 + 1]);
+            graphics.drawImage(GameCanvas.ballArrowsImage, array[i][0] - GameCanvas.ballArrowsRects[n4 + 2], array[i][1] + n - GameCanvas.ballArrowsRects[n4 + 3], 20);
         }
     }
     
@@ -3223,29 +3223,29 @@ public final class GameScreen
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
         int n3;
-        if (GameCanvas.playCounts[n] >= 100) {
+        if (GameCanvas.teamRuns[n] >= 100) {
             n3 = 3;
         }
-        else if (GameCanvas.playCounts[n] >= 10) {
+        else if (GameCanvas.teamRuns[n] >= 10) {
             n3 = 2;
         }
         else {
             n3 = 1;
         }
         int n4;
-        if (GameCanvas.roundCounts[n] <= 9) {
+        if (GameCanvas.teamWickets[n] <= 9) {
             n4 = (n3 + 10) * measureEntry;
         }
         else {
             n4 = n3 * measureEntry + measureEntry(GameScreen.fontIndex, getEntryOffset(112, 0)) + measureEntry * 3;
         }
         final int n5 = 64 - (n4 >> 1);
-        drawNumber(graphics, GameCanvas.playCounts[n], n5, n2, 20);
+        drawNumber(graphics, GameCanvas.teamRuns[n], n5, n2, 20);
         final int n6 = n5 + (n3 * measureEntry + (measureEntry << 1));
-        if (GameCanvas.roundCounts[n] <= 9) {
+        if (GameCanvas.teamWickets[n] <= 9) {
             final int n7 = n6 + measureEntry;
             drawEntryAt(graphics, getEntryOffset(111, 0), n7, n2, 20, false);
-            drawNumber(graphics, GameCanvas.roundCounts[n], n7 + measureEntry * 6, n2, 20);
+            drawNumber(graphics, GameCanvas.teamWickets[n], n7 + measureEntry * 6, n2, 20);
             return;
         }
         drawEntryAt(graphics, getEntryOffset(112, 0), n6 + measureEntry, n2, 20, false);
@@ -3310,7 +3310,7 @@ public final class GameScreen
     
     /**
      * Writes the same fields in the order loadRecord reads them. Store 0 uses 44 bytes. Stores 1
-     * to 3 use 212 bytes before GameData's own state, all within one 1024-byte record.
+     * to 3 use 212 bytes before GameCanvas.saveState's own state, all within one 1024-byte record.
      */
     public static void saveRecord(final int n) {
         RecordStore openRecordStore = null;

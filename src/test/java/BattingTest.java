@@ -35,13 +35,13 @@ public class BattingTest extends GameDriver {
                 Thread.sleep(5);
                 continue;
             }
-            int st = GameCanvas.gameState2;
+            int st = GameCanvas.playState;
             if (st == 256) shotThisBall = ranThisBall = false;
             if (st == 16384) overEnded = true;
             if (st == 1024 && !shotThisBall && (ints("ballPos")[1] >> 16) >= 575) {
                 display().keyPressed(DOWN); // a single tap of 8: shot 6, timed as the ball comes
                 waitFor("the shot", 5, new Condition() {
-                    public boolean holds() { return GameCanvas.gameState2 != 1024 || !inPlay(); }
+                    public boolean holds() { return GameCanvas.playState != 1024 || !inPlay(); }
                 });
                 display().keyReleased(DOWN);
                 shotThisBall = true;
@@ -50,18 +50,18 @@ public class BattingTest extends GameDriver {
             if (st == 1 && !ranThisBall) {
                 flew = true;
                 ranThisBall = true;
-                final int before = ints("playCounts")[0];
+                final int before = ints("teamRuns")[0];
                 display().keyPressed(FIRE);
                 waitFor("the run", 5, new Condition() {
-                    public boolean holds() { return GameCanvas.gameState2 != 1; }
+                    public boolean holds() { return GameCanvas.playState != 1; }
                 });
                 display().keyReleased(FIRE);
-                assertEquals(2, GameCanvas.gameState2);
+                assertEquals(2, GameCanvas.playState);
                 waitFor("the batsmen home", 10, new Condition() {
-                    public boolean holds() { return GameCanvas.gameState2 != 2; }
+                    public boolean holds() { return GameCanvas.playState != 2; }
                 });
-                if (GameCanvas.gameState2 == 1) {
-                    assertEquals("one run for one crossing", before + 1, ints("playCounts")[0]);
+                if (GameCanvas.playState == 1) {
+                    assertEquals("one run for one crossing", before + 1, ints("teamRuns")[0]);
                     runs++;
                 }
             }
@@ -79,65 +79,65 @@ public class BattingTest extends GameDriver {
         pick(0);
         press(FIRE);
         waitFor("the run-up", 40, new Condition() {
-            public boolean holds() { return inPlay() && GameCanvas.gameState2 == 512; }
+            public boolean holds() { return inPlay() && GameCanvas.playState == 512; }
         });
         freeze();
     }
 
     static int striker() throws Exception {
-        int[] team = ints("teamIds");
+        int[] team = ints("batsmenAtCrease");
         return (Integer) call(C, "findSlot", new Class<?>[] {int.class},
-            team[intOf(C, "playerIndex")]);
+            team[intOf(C, "strikerIndex")]);
     }
 
     static int[][] table(String name) throws Exception { return (int[][]) get(C, name); }
 
     static void runHome() throws Exception {
-        for (int i = 0; i < 100 && GameCanvas.gameState2 == 2; i++) step(1);
+        for (int i = 0; i < 100 && GameCanvas.playState == 2; i++) step(1);
     }
 
     @Test
     public void b_eachCrossingCountsOneRunAndSwapsTheStrike() throws Exception {
         playAndFreeze();
-        int[] bp = ints("ballPos"), runs = ints("playCounts");
+        int[] bp = ints("ballPos"), runs = ints("teamRuns");
         bp[0] = 3000 << 16; // the ball rests deep in the field
         bp[1] = 3000 << 16;
         bp[2] = 0;
         bp[10] = 1;
-        set(C, "animFrameMark", intOf(C, "clock"));
-        set(C, "boardWidth", 884);
-        set(C, "acceleration", -40);
-        set(C, "ballSpeed", 0);
-        set(C, "playerIndex", 0);
+        set(C, "waitStartClock", intOf(C, "clock"));
+        set(C, "runProgress", 884);
+        set(C, "runSpeed", -40);
+        set(C, "runsThisBall", 0);
+        set(C, "strikerIndex", 0);
         runs[0] = 0;
-        set(C, "gameState2", 2);
+        set(C, "playState", 2);
         runHome();
-        assertEquals(1, GameCanvas.gameState2);
-        assertEquals(-884, intOf(C, "boardWidth"));
+        assertEquals(1, GameCanvas.playState);
+        assertEquals(-884, intOf(C, "runProgress"));
         assertEquals(1, runs[0]);
-        assertEquals(1, intOf(C, "ballSpeed"));
-        assertEquals(1, intOf(C, "playerIndex"));
-        set(C, "activeIndex", 16); // fire: a second run back
+        assertEquals(1, intOf(C, "runsThisBall"));
+        assertEquals(1, intOf(C, "strikerIndex"));
+        set(C, "pressedActions", 16); // fire: a second run back
         step(1);
-        assertEquals(2, GameCanvas.gameState2);
+        assertEquals(2, GameCanvas.playState);
         runHome();
-        assertEquals(1, GameCanvas.gameState2);
+        assertEquals(1, GameCanvas.playState);
         assertEquals(2, runs[0]);
-        assertEquals(0, intOf(C, "playerIndex"));
+        assertEquals(0, intOf(C, "strikerIndex"));
     }
 
     /** Shot 5 for a batsman of the other hand: its zone is x -30..60, centred on 15. */
     static int forwardSpeedOfShot5At(int x) throws Exception {
         ballAtTheBat(x, 700); // 34 short of shot 5's line at 734
         call(C, "updateBall", new Class<?>[0]);
-        assertTrue("the shot is played", (Boolean) get(C, "isOut"));
+        assertTrue("the shot is played", (Boolean) get(C, "ballStruck"));
         return Math.abs(ints("ballPos")[4]);
     }
 
     @Test
     public void ba_aShotOffTheCentreOfItsZoneGoesSlower() throws Exception {
-        set(C, "playerIndex", 0);
-        int[] stats = table("playerStats")[ints("teamIds")[0]], saved = stats.clone();
+        set(C, "strikerIndex", 0);
+        int[] stats = table("battingStats")[ints("batsmenAtCrease")[0]], saved = stats.clone();
         stats[0] = 0;
         stats[1] = 50; // the reach is the zone's half-width, 45
         int centred = forwardSpeedOfShot5At(15);
@@ -148,57 +148,57 @@ public class BattingTest extends GameDriver {
     @Test
     public void bb_aMissedBallGoesThroughToTheKeeperAndTheBallEnds() throws Exception {
         int[] bp = ints("ballPos");
-        int wickets = ints("roundCounts")[0];
+        int wickets = ints("teamWickets")[0];
         bp[0] = 0;
         bp[1] = 1540 << 16;
         bp[2] = 20 << 16;
         bp[3] = bp[5] = bp[10] = 0;
         bp[4] = 20 << 16;
-        set(C, "isOut", false);
-        set(C, "chosenItem", 8);
-        set(C, "aimX", 0);
-        set(C, "gameState2", 2048);
+        set(C, "ballStruck", false);
+        set(C, "chosenShot", 8);
+        set(C, "batsmanFrameStep", 0);
+        set(C, "playState", 2048);
         step(1);
-        assertEquals("the keeper takes it", 65536, GameCanvas.gameState2);
-        for (int i = 0; i < 100 && GameCanvas.gameState2 == 65536; i++) step(1);
-        assertEquals("the next ball", 256, GameCanvas.gameState2);
-        assertEquals(wickets, ints("roundCounts")[0]);
+        assertEquals("the keeper takes it", 65536, GameCanvas.playState);
+        for (int i = 0; i < 100 && GameCanvas.playState == 65536; i++) step(1);
+        assertEquals("the next ball", 256, GameCanvas.playState);
+        assertEquals(wickets, ints("teamWickets")[0]);
     }
 
     @Test
     public void c_boundaryScoresSixOnTheFullOrFourInPlaceOfTheRunsRun() throws Exception {
-        int[] bp = ints("ballPos"), runs = ints("playCounts");
+        int[] bp = ints("ballPos"), runs = ints("teamRuns");
         runs[0] = 10;
-        set(C, "ballSpeed", 1);
-        set(C, "ilidx", 0);
-        set(C, "playerIndex", 1);
+        set(C, "runsThisBall", 1);
+        set(C, "hitterIndex", 0);
+        set(C, "strikerIndex", 1);
         bp[0] = 0;
         bp[1] = 5200 << 16;
         bp[9] = 1; // no bounce since the hit
         call(C, "resolveHit", new Class<?>[0]);
         assertEquals("one run taken back, six added", 15, runs[0]);
-        assertEquals(131072, GameCanvas.gameState2);
-        assertEquals(2, intOf(C, "hintCounter"));
-        assertEquals(0, intOf(C, "playerIndex"));
+        assertEquals(131072, GameCanvas.playState);
+        assertEquals(2, intOf(C, "boundaryType"));
+        assertEquals(0, intOf(C, "strikerIndex"));
         bp[9] = 2;
-        set(C, "ballSpeed", 0);
+        set(C, "runsThisBall", 0);
         call(C, "resolveHit", new Class<?>[0]);
         assertEquals(19, runs[0]);
-        assertEquals(1, intOf(C, "hintCounter"));
+        assertEquals(1, intOf(C, "boundaryType"));
         waitFor("cheer (six) and clap (four)", 5, new Condition() {
             public boolean holds() { return soundStarted[2] && soundStarted[5]; }
         });
         step(51); // the commentary, then the ball is over (4096) and the next is bowled
-        assertEquals(256, GameCanvas.gameState2);
+        assertEquals(256, GameCanvas.playState);
     }
 
     @Test
     public void d_bowledCaughtAndRunOutEachTakeOneWicket() throws Exception {
-        int[] bp = ints("ballPos"), wk = ints("roundCounts");
-        int[][] how = table("fielderState");
-        int cp = intOf(C, "currentPlayer");
+        int[] bp = ints("ballPos"), wk = ints("teamWickets");
+        int[][] how = table("dismissalTypes");
+        int cp = intOf(C, "battingSide");
         // Bowled: the ball reaches the stumps (y 1036) within x ±27, below height 127.
-        table("fielderCount")[cp][striker()] = 0;
+        table("batsmanRuns")[cp][striker()] = 0;
         bp[0] = bp[6] = 0;
         bp[7] = 1030 << 16;
         bp[1] = 1040 << 16;
@@ -208,28 +208,28 @@ public class BattingTest extends GameDriver {
         int out = striker();
         call(C, "checkBatHit", new Class<?>[0]);
         assertEquals("bowled", 0, how[cp][out]);
-        set(C, "gameState2", 1024);
+        set(C, "playState", 1024);
         step(1);
-        assertEquals("OUT banner", 4194304, GameCanvas.gameState2);
+        assertEquals("OUT banner", 4194304, GameCanvas.playState);
         step(10);
         assertEquals("the wicket counts once", 1, wk[0]);
         step(41);
-        assertEquals("a duck walks off", 16777216, GameCanvas.gameState2);
-        for (int i = 0; i < 300 && GameCanvas.gameState2 == 16777216; i++) step(1);
-        assertEquals(131072, GameCanvas.gameState2);
+        assertEquals("a duck walks off", 16777216, GameCanvas.playState);
+        for (int i = 0; i < 300 && GameCanvas.playState == 16777216; i++) step(1);
+        assertEquals(131072, GameCanvas.playState);
         waitFor("wickets, cheer, quack", 5, new Condition() {
             public boolean holds() { return soundStarted[1] && soundStarted[2] && soundStarted[3]; }
         });
         step(51); // commentary, the ball is over, the next batsman comes in (8388608)
-        assertEquals(8388608, GameCanvas.gameState2);
+        assertEquals(8388608, GameCanvas.playState);
         assertNotEquals("a new batsman", out, striker());
-        for (int i = 0; i < 60 && GameCanvas.gameState2 == 8388608; i++) step(1);
-        assertEquals(256, GameCanvas.gameState2);
+        for (int i = 0; i < 60 && GameCanvas.playState == 8388608; i++) step(1);
+        assertEquals(256, GameCanvas.playState);
 
         // Caught: the edge crosses y 884 in the bat's band and carries to the keeper (±27 at 1036).
-        set(C, "playerIndex", 0);
+        set(C, "strikerIndex", 0);
         out = striker();
-        int side = table("playerStats")[ints("teamIds")[0]][0] == 1 ? 1 : -1;
+        int side = table("battingStats")[ints("batsmenAtCrease")[0]][0] == 1 ? 1 : -1;
         bp[0] = bp[6] = side * 30 << 16;
         bp[7] = 880 << 16;
         bp[1] = 890 << 16;
@@ -237,69 +237,69 @@ public class BattingTest extends GameDriver {
         bp[3] = -side << 16;
         bp[4] = 20 << 16;
         call(C, "checkCatch", new Class<?>[] {int.class, int.class}, 6, 57933824);
-        assertEquals("the appeal", 1048576, GameCanvas.gameState2);
+        assertEquals("the appeal", 1048576, GameCanvas.playState);
         set(C, "catchSuccess", true);
-        for (int i = 0; i < 100 && GameCanvas.gameState2 != 4194304; i++) step(1);
+        for (int i = 0; i < 100 && GameCanvas.playState != 4194304; i++) step(1);
         step(2);
         assertEquals("caught", 2, how[cp][out]);
         assertEquals(2, wk[0]);
         // A dropped catch takes no wicket.
-        set(C, "endRoundSent", false);
+        set(C, "wicketCounted", false);
         set(C, "catchSuccess", false);
-        set(C, "gameState2", 2097152);
+        set(C, "playState", 2097152);
         step(3);
-        assertEquals(4194304, GameCanvas.gameState2);
+        assertEquals(4194304, GameCanvas.playState);
         assertEquals(2, wk[0]);
 
         // Run out: the wicket is broken while the batsmen are between the creases; a run just
         // credited on the way is taken back.
-        ints("playCounts")[0] = 5;
-        set(C, "active", false);
-        set(C, "boardWidth", 300);
-        set(C, "acceleration", 40);
+        ints("teamRuns")[0] = 5;
+        set(C, "wicketBroken", false);
+        set(C, "runProgress", 300);
+        set(C, "runSpeed", 40);
         bp[1] = 1036 << 16; // at the striker's end
-        set(C, "gameState2", 2);
+        set(C, "playState", 2);
         out = striker();
         call(C, "playShot", new Class<?>[0]);
         assertEquals("run out", 3, how[cp][out]);
-        assertEquals(4, ints("playCounts")[0]);
-        assertEquals(4194304, GameCanvas.gameState2);
+        assertEquals(4, ints("teamRuns")[0]);
+        assertEquals(4194304, GameCanvas.playState);
         waitFor("owzat", 5, new Condition() { public boolean holds() { return soundStarted[4]; } });
     }
 
     @Test
     public void e_sixLegalBallsMakeTheOverAndTheLastOverOrTenWicketsEndTheInnings() throws Exception {
-        set(C, "ballsFaced", 3); // three overs, the second being bowled
-        set(C, "oversBowled", 2);
-        set(C, "batStyle", 6);
-        int[] wk = ints("roundCounts");
+        set(C, "oversPerInnings", 3); // three overs, the second being bowled
+        set(C, "currentOver", 2);
+        set(C, "ballsLeftInOver", 6);
+        int[] wk = ints("teamWickets");
         wk[0] = 0;
         for (int ball = 1; ball <= 6; ball++) {
-            set(C, "ballInAir", ball == 3); // the third is a wide and is bowled again
+            set(C, "ballIsExtra", ball == 3); // the third is a wide and is bowled again
             call(C, "advanceTurn", new Class<?>[0]);
         }
-        assertEquals(1, intOf(C, "batStyle"));
-        int end = intOf(C, "fielderStart");
-        set(C, "playerIndex", 0);
+        assertEquals(1, intOf(C, "ballsLeftInOver"));
+        int end = intOf(C, "bowlingEnd");
+        set(C, "strikerIndex", 0);
         call(C, "advanceTurn", new Class<?>[0]);
-        assertEquals("a new over", 6, intOf(C, "batStyle"));
-        assertEquals(3, intOf(C, "oversBowled"));
-        assertEquals("ends change", 1 - end, intOf(C, "fielderStart"));
-        assertEquals("strike changes", 1, intOf(C, "playerIndex"));
-        assertTrue("the innings goes on", (Boolean) get(C, "abortFlag"));
+        assertEquals("a new over", 6, intOf(C, "ballsLeftInOver"));
+        assertEquals(3, intOf(C, "currentOver"));
+        assertEquals("ends change", 1 - end, intOf(C, "bowlingEnd"));
+        assertEquals("strike changes", 1, intOf(C, "strikerIndex"));
+        assertTrue("the innings goes on", (Boolean) get(C, "userBattingInProgress"));
 
         // The tenth wicket: the banner ends the innings (16384), then the match menus follow.
         wk[0] = 9;
-        set(C, "endRoundSent", false);
+        set(C, "wicketCounted", false);
         set(C, "catchChecked", false);
-        set(C, "animFrameMark", intOf(C, "clock"));
-        set(C, "gameState2", 4194304);
-        for (int i = 0; i < 400 && GameCanvas.gameState2 != 16384; i++) step(1);
+        set(C, "waitStartClock", intOf(C, "clock"));
+        set(C, "playState", 4194304);
+        for (int i = 0; i < 400 && GameCanvas.playState != 16384; i++) step(1);
         assertEquals(10, wk[0]);
-        assertEquals(1, intOf(C, "batStyle"));
+        assertEquals(1, intOf(C, "ballsLeftInOver"));
         step(2);
-        assertFalse("innings over", (Boolean) get(C, "abortFlag"));
-        assertEquals(4, intOf(C, "oversBowled"));
+        assertFalse("innings over", (Boolean) get(C, "userBattingInProgress"));
+        assertEquals(4, intOf(C, "currentOver"));
         set(C, "running", true);
         go(23);
     }

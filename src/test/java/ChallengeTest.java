@@ -34,15 +34,15 @@ public class ChallengeTest extends GameDriver {
         press(FIRE);                                     // START, command 28
         waitFor("play", 30, () -> GameCanvas.mode == 16);
         assertEquals(0, GameScreen.gameMode);
-        assertEquals(0, GameCanvas.aiStrategy);
-        assertEquals(6, GameCanvas.bestScores[1]);
-        assertEquals(5, GameCanvas.ballsFaced);
-        assertEquals(1, intOf(GameCanvas.class, "difficulty2"));
-        assertEquals(1, intOf(GameCanvas.class, "palette2"));
+        assertEquals(0, GameCanvas.challengeIndex);
+        assertEquals(6, GameCanvas.sideTeams[1]);
+        assertEquals(5, GameCanvas.oversPerInnings);
+        assertEquals(1, intOf(GameCanvas.class, "userBatting"));
+        assertEquals(1, intOf(GameCanvas.class, "pitchType"));
         lastBall();
         playUntil("the challenge's end", 90, () -> GameCanvas.mode == 4 && screen() != 47);
         assertEquals(60, screen());
-        assertEquals(2, GameCanvas.cpuCount);
+        assertEquals(2, GameCanvas.challengeResult);
         assertEquals(2, intOf(GameScreen.class, "unlockedCount"));
         go(41, FIRE);
     }
@@ -56,10 +56,10 @@ public class ChallengeTest extends GameDriver {
         while (((int[]) get(GameScreen.class, "lineLengths"))[0] != 1) press(LEFT);  // 41 keeps 3
         go(51, FIRE);                                    // a bowling challenge: the bowler first
         playUntil("play", 60, () -> GameCanvas.mode == 16);
-        assertEquals(20, GameCanvas.ballsFaced);
-        assertEquals(18, GameCanvas.oversBowled);
-        assertEquals(7, GameCanvas.bestScores[1]);
-        GameCanvas.roundCounts[GameCanvas.currentPlayer] = 1;   // the wicket
+        assertEquals(20, GameCanvas.oversPerInnings);
+        assertEquals(18, GameCanvas.currentOver);
+        assertEquals(7, GameCanvas.sideTeams[1]);
+        GameCanvas.teamWickets[GameCanvas.battingSide] = 1;   // the wicket
         playUntil("the challenge's end", 90, () -> GameCanvas.mode == 4 && screen() == 59);
         assertEquals(3, intOf(GameScreen.class, "unlockedCount"));
         assertEquals(1, ((int[]) get(GameScreen.class, "challengesWon"))[1]);
@@ -71,6 +71,6 @@ public class ChallengeTest extends GameDriver {
         while (((int[]) get(GameScreen.class, "lineLengths"))[0] != 2) press(RIGHT);
         press(FIRE);                                     // challenge 3 now starts
         waitFor("play", 30, () -> GameCanvas.mode == 16);
-        assertEquals(2, GameCanvas.aiStrategy);
+        assertEquals(2, GameCanvas.challengeIndex);
     }
 }

@@ -19,7 +19,7 @@ public class ContinueTest extends GameDriver {
         go(45, FIRE);
         go(46, FIRE);
         tossAndPlay();
-        playUntil("a ball", 90, () -> GameCanvas.mode == 16 && GameCanvas.batStyle < 6);
+        playUntil("a ball", 90, () -> GameCanvas.mode == 16 && GameCanvas.ballsLeftInOver < 6);
         frames(5);
         String saved = state();
         quitPlay();
@@ -44,7 +44,7 @@ public class ContinueTest extends GameDriver {
         row(0);
         go(41, FIRE);                                    // CHALLENGE
         press(FIRE);                                     // challenge 1
-        playUntil("a ball", 90, () -> GameCanvas.mode == 16 && GameCanvas.batStyle < 6);
+        playUntil("a ball", 90, () -> GameCanvas.mode == 16 && GameCanvas.ballsLeftInOver < 6);
         frames(5);
         quitPlay();
         waitFor("the main menu", 30, () -> GameCanvas.mode == 4 && screen() == 1);
@@ -60,10 +60,10 @@ public class ContinueTest extends GameDriver {
 
     /** Score, wickets, overs, balls left, batsmen, bowler and teams of the game in play. */
     static String state() throws Exception {
-        int[] batsmen = ints("teamIds");
-        return GameCanvas.playCounts[0] + "/" + GameCanvas.roundCounts[0] + " " + GameCanvas.playCounts[1]
-            + "/" + GameCanvas.roundCounts[1] + " over " + GameCanvas.oversBowled + " balls " + GameCanvas.batStyle
-            + " batsmen " + batsmen[0] + "," + batsmen[1] + " bowler " + GameCanvas.cellIndex + " teams "
-            + GameCanvas.bestScores[0] + "," + GameCanvas.bestScores[1];
+        int[] batsmen = ints("batsmenAtCrease");
+        return GameCanvas.teamRuns[0] + "/" + GameCanvas.teamWickets[0] + " " + GameCanvas.teamRuns[1]
+            + "/" + GameCanvas.teamWickets[1] + " over " + GameCanvas.currentOver + " balls " + GameCanvas.ballsLeftInOver
+            + " batsmen " + batsmen[0] + "," + batsmen[1] + " bowler " + GameCanvas.currentBowler + " teams "
+            + GameCanvas.sideTeams[0] + "," + GameCanvas.sideTeams[1];
     }
 }

@@ -43,7 +43,7 @@ abstract class GameDriver {
         while (!c.holds()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out waiting for " + what + " (mode " + GameCanvas.mode
-                    + ", screen " + screen() + ", state " + GameCanvas.gameState2 + ")");
+                    + ", screen " + screen() + ", state " + GameCanvas.playState + ")");
             Thread.sleep(20);
         }
     }
@@ -116,7 +116,7 @@ abstract class GameDriver {
 
     static void waitState(final int state, int seconds) throws Exception {
         waitFor("state " + state, seconds, new Condition() {
-            public boolean holds() { return GameCanvas.gameState2 == state; }
+            public boolean holds() { return GameCanvas.playState == state; }
         });
     }
 
@@ -130,9 +130,9 @@ abstract class GameDriver {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!done.holds()) {
             if (System.currentTimeMillis() > end) waitFor(what, 0, done);
-            int st = GameCanvas.gameState2;
+            int st = GameCanvas.playState;
             if (GameCanvas.mode == 4 || GameCanvas.mode == 16 && (st == 16 || st == 32)) press(FIRE);
-            else if (GameCanvas.mode == 16 && st == 64 && Math.abs(ints("ballPos2")[1] - 800) < 30) {
+            else if (GameCanvas.mode == 16 && st == 64 && Math.abs(ints("pitchTarget")[1] - 800) < 30) {
                 display().keyPressed(FIRE);
                 frames(1);
                 display().keyReleased(FIRE);
@@ -142,15 +142,15 @@ abstract class GameDriver {
 
     /** Makes the ball in play the last of its innings: the final over's last ball. */
     static void lastBall() throws Exception {
-        GameCanvas.oversBowled = GameCanvas.ballsFaced;
-        GameCanvas.batStyle = 1;
+        GameCanvas.currentOver = GameCanvas.oversPerInnings;
+        GameCanvas.ballsLeftInOver = 1;
     }
 
     /** '*' in play opens the pause panel; its quit row takes the given keys, then fire quits. */
     static void quitPlay(int... keys) throws Exception {
         waitFor("play", 30, () -> GameCanvas.mode == 16);
-        for (int i = 0; i < 5 && GameCanvas.gameState2 != 8; i++) press(STAR);
-        waitFor("the pause panel", 10, () -> intOf(GameCanvas.class, "bounceFlag") == 3);
+        for (int i = 0; i < 5 && GameCanvas.playState != 8; i++) press(STAR);
+        waitFor("the pause panel", 10, () -> intOf(GameCanvas.class, "pausePanelStage") == 3);
         press(DOWN);
         for (int k : keys) press(k);
         press(FIRE);
@@ -179,7 +179,7 @@ abstract class GameDriver {
     static void step(int n) throws Exception {
         Class<?> c = GameCanvas.class;
         for (int i = 0; i < n; i++) {
-            call(c, "handleKey", new Class<?>[] {int.class}, intOf(c, "activeIndex"));
+            call(c, "handleKey", new Class<?>[] {int.class}, intOf(c, "pressedActions"));
             call(c, "updateGame", new Class<?>[0]);
             call(c, "drawState", new Class<?>[] {javax.microedition.lcdui.Graphics.class}, offscreen);
         }
@@ -193,10 +193,10 @@ abstract class GameDriver {
         bp[2] = bp[8] = 60 << 16;
         bp[3] = bp[5] = 0;
         bp[4] = 20 << 16;
-        set(GameCanvas.class, "isOut", false);
-        set(GameCanvas.class, "isBatting", false);
-        set(GameCanvas.class, "chosenItem", 5);
-        set(GameCanvas.class, "cameraMode", 57);
+        set(GameCanvas.class, "ballStruck", false);
+        set(GameCanvas.class, "swingFinished", false);
+        set(GameCanvas.class, "chosenShot", 5);
+        set(GameCanvas.class, "batsmanFrame", 57);
     }
 
     static final boolean[] soundStarted = new boolean[6];

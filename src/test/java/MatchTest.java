@@ -17,10 +17,10 @@ public class MatchTest extends GameDriver {
         press(RIGHT);                                    // team B: TEAM 3
         go(44, FIRE);
         go(45, FIRE);                                    // overs: the first choice, 5
-        assertArrayEquals(new int[] {0, 2}, new int[] {GameCanvas.bestScores[0], GameCanvas.bestScores[1]});
+        assertArrayEquals(new int[] {0, 2}, new int[] {GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]});
         assertEquals(1, GameScreen.gameMode);
-        assertEquals(5, GameCanvas.ballsFaced);
-        assertEquals(1, GameCanvas.oversBowled);
+        assertEquals(5, GameCanvas.oversPerInnings);
+        assertEquals(1, GameCanvas.currentOver);
         go(46, FIRE);
         press(FIRE);                                     // mark row 0
         press(DOWN);
@@ -32,17 +32,17 @@ public class MatchTest extends GameDriver {
 
         lastBall();
         playUntil("the innings break", 90, () -> GameCanvas.mode == 4 && screen() == 47);
-        assertEquals(1, GameCanvas.awayScore);
+        assertEquals(1, GameCanvas.inningsCompleted);
         assertTrue(GameScreen.inningsOver);
         go(57, STAR);                                    // the innings total
         go(47, FIRE);
-        playUntil("the second innings", 60, () -> GameCanvas.mode == 16 && GameCanvas.oversBowled == 1);
+        playUntil("the second innings", 60, () -> GameCanvas.mode == 16 && GameCanvas.currentOver == 1);
         lastBall();
         playUntil("the result", 90, () -> GameCanvas.mode == 4 && (screen() == 61 || screen() == 62));
         int result = screen();
         assertEquals(GameScreen.mode == 0 ? 61 : 62, result);
-        if (GameCanvas.playCounts[0] != GameCanvas.playCounts[1])
-            assertEquals(GameCanvas.playCounts[0] > GameCanvas.playCounts[1], result == 61);
+        if (GameCanvas.teamRuns[0] != GameCanvas.teamRuns[1])
+            assertEquals(GameCanvas.teamRuns[0] > GameCanvas.teamRuns[1], result == 61);
         go(63, STAR);                                    // the full scorecard
         go(58, STAR);                                    // the totals
         go(63, FIRE);

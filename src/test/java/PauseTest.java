@@ -7,7 +7,7 @@ public class PauseTest extends GameDriver {
 
     static void panelOpen() throws Exception {
         waitFor("the pause panel", 5, new Condition() {
-            public boolean holds() throws Exception { return intOf(C, "bounceFlag") == 3; }
+            public boolean holds() throws Exception { return intOf(C, "pausePanelStage") == 3; }
         });
     }
 
@@ -22,24 +22,24 @@ public class PauseTest extends GameDriver {
         press(FIRE);
         waitState(1024, 40); // the ball is on its way
         press(STAR);
-        assertEquals(8, GameCanvas.gameState2);
-        assertEquals(1024, intOf(C, "cameraY"));
+        assertEquals(8, GameCanvas.playState);
+        assertEquals(1024, intOf(C, "previousPlayState"));
         int clock = intOf(C, "clock");
         panelOpen();
         assertEquals("time stands still", clock, intOf(C, "clock"));
         press(FIRE); // resume
         waitFor("the panel to close", 5, new Condition() {
-            public boolean holds() { return GameCanvas.gameState2 != 8; }
+            public boolean holds() { return GameCanvas.playState != 8; }
         });
-        assertEquals(1024, GameCanvas.gameState2);
+        assertEquals(1024, GameCanvas.playState);
         assertEquals(clock, intOf(C, "clock"), 3);
 
         canvas.hideNotify();
         canvas.showNotify();
-        assertEquals(8, GameCanvas.gameState2);
+        assertEquals(8, GameCanvas.playState);
         panelOpen();
         press(DOWN);
-        assertEquals(1, intOf(C, "batterY"));
+        assertEquals(1, intOf(C, "pauseMenuRow"));
         press(FIRE); // quit
         go(23);
     }

@@ -22,8 +22,8 @@ public class PracticeTest extends GameDriver {
         assertPlay(5, 1);
         waitFor("the batting practice menu", 90, new Condition() {
             public boolean holds() throws Exception {
-                if (GameCanvas.mode == 16 && GameCanvas.batStyle > 1)
-                    GameCanvas.batStyle = 1;             // the last ball of the one over
+                if (GameCanvas.mode == 16 && GameCanvas.ballsLeftInOver > 1)
+                    GameCanvas.ballsLeftInOver = 1;             // the last ball of the one over
                 if (GameCanvas.mode == 4 && screen() == 47)
                     press(FIRE);                         // a wicket shows the scorecard: play on
                 return GameCanvas.mode == 4 && screen() == 23;
@@ -36,7 +36,7 @@ public class PracticeTest extends GameDriver {
         go(47, FIRE);
         press(FIRE);
         assertPlay(6, 0);
-        assertTrue(GameCanvas.isPaceBowler(GameCanvas.cellIndex));
+        assertTrue(GameCanvas.isPaceBowler(GameCanvas.currentBowler));
         quit(32);
         go(15, STAR);
 
@@ -54,7 +54,7 @@ public class PracticeTest extends GameDriver {
         go(47, FIRE);
         press(FIRE);
         assertPlay(7, 0);
-        assertFalse(GameCanvas.isPaceBowler(GameCanvas.cellIndex));
+        assertFalse(GameCanvas.isPaceBowler(GameCanvas.currentBowler));
         quit(39);
         go(15, STAR);
 
@@ -70,18 +70,18 @@ public class PracticeTest extends GameDriver {
         waitFor("the loading screen", 10, () -> GameCanvas.mode == 8);
         int second = ((int[]) get(GameScreen.class, "availableBowlers"))[2]; // let go once play starts
         assertPlay(4, 0);
-        assertEquals(second, GameCanvas.cellIndex);
+        assertEquals(second, GameCanvas.currentBowler);
         quit(56);
         go(15, STAR);
     }
 
-    /** Play (mode 16) of practice game mode gm; difficulty2 1 = the user bats, 0 = the user bowls. */
+    /** Play (mode 16) of practice game mode gm; userBatting 1 = the user bats, 0 = the user bowls. */
     static void assertPlay(final int gm, int userBats) throws Exception {
         waitFor("practice play", 20, new Condition() {
             public boolean holds() { return GameCanvas.mode == 16; }
         });
         assertEquals(gm, GameScreen.gameMode);
-        assertEquals(userBats, intOf(GameCanvas.class, "difficulty2"));
+        assertEquals(userBats, intOf(GameCanvas.class, "userBatting"));
         frames(20);
     }
 
@@ -95,7 +95,7 @@ public class PracticeTest extends GameDriver {
     static void quit(int screen) throws Exception {
         press(STAR);
         waitFor("the pause panel", 10, new Condition() {
-            public boolean holds() throws Exception { return intOf(GameCanvas.class, "bounceFlag") == 3; }
+            public boolean holds() throws Exception { return intOf(GameCanvas.class, "pausePanelStage") == 3; }
         });
         press(DOWN);
         press(FIRE);

@@ -17,17 +17,17 @@ public class SoundTest extends GameDriver {
         press(FIRE);
         waitState(512, 40);
         long end = System.currentTimeMillis() + 90000;
-        while (!(Boolean) get(C, "isOut") && System.currentTimeMillis() < end) {
-            if (GameCanvas.gameState2 == 1024 && (ints("ballPos")[1] >> 16) >= 575) {
+        while (!(Boolean) get(C, "ballStruck") && System.currentTimeMillis() < end) {
+            if (GameCanvas.playState == 1024 && (ints("ballPos")[1] >> 16) >= 575) {
                 display().keyPressed(DOWN);
                 waitFor("the shot", 5, new Condition() {
-                    public boolean holds() { return GameCanvas.gameState2 != 1024; }
+                    public boolean holds() { return GameCanvas.playState != 1024; }
                 });
                 display().keyReleased(DOWN);
             }
             Thread.sleep(5);
         }
-        assertTrue("a ball was hit", (Boolean) get(C, "isOut"));
+        assertTrue("a ball was hit", (Boolean) get(C, "ballStruck"));
     }
 
     @Test
@@ -40,7 +40,7 @@ public class SoundTest extends GameDriver {
         for (int i = 0; i < 6; i++) assertFalse("effect " + i, soundStarted[i]);
         press(STAR); // pause, quit, back to the main menu
         waitFor("the pause panel", 5, new Condition() {
-            public boolean holds() throws Exception { return intOf(C, "bounceFlag") == 3; }
+            public boolean holds() throws Exception { return intOf(C, "pausePanelStage") == 3; }
         });
         press(DOWN);
         press(FIRE);

@@ -22,11 +22,11 @@ public class TournamentTest extends GameDriver {
         int[] draw = ((int[]) get(GameScreen.class, "tournamentTeams")).clone();
         Arrays.sort(draw);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7}, draw);
-        assertEquals(1, GameCanvas.bestScores[0]);
-        assertEquals(5, GameCanvas.ballsFaced);
+        assertEquals(1, GameCanvas.sideTeams[0]);
+        assertEquals(5, GameCanvas.oversPerInnings);
         for (int round = 1; round <= 3; round++) {
             go(45, FIRE);
-            int opponent = GameCanvas.bestScores[1];
+            int opponent = GameCanvas.sideTeams[1];
             assertNotEquals(1, opponent);
             assertTrue(drawn(opponent));
             go(46, FIRE);
