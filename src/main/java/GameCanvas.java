@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bowlerSide = -1;
         }
 
-        // In mode 4 with no blocking tile at currentBowler, aim 0 is used even though
+        // In mode 4 with a spin bowler as currentBowler, aim 0 is used even though
         // canSelectDirection(0)'s result is ignored. Otherwise, with userBatting 0, the loop picks
         // the lowest candidate that canSelectDirection accepts, which assumes some candidate
         // passes.
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	// Odd indices are interpolated halfway between the neighbouring table entries.
-	private static int tableLookup(int i) {
+	private static int lookupSine(int i) {
 		// Only the odd path masks with 0xff, so its neighbours wrap at 256 entries; for i = 5 the
 		// result is sineTable[2] plus half of (sineTable[3] - sineTable[2]), the halving
 		// rounding toward zero.
@@ -2437,17 +2437,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// Loads an image and mirrors every row of its raw data, using the offsets, size and
 	// replacement bytes stored in the matching "flp.bin" file.
-	private static Image loadFlippedImage(String pattern, int size, byte[] palette, int mode) {
+	private static Image loadFlippedImage(String resourceBase, int size, byte[] palette, int paletteIndex) {
 		int w;
 		int h;
 		int offset, total;
 		// Room for seven block ends plus the closing sentinel.
 		int[] blockEnds = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
-		byte[] pixelData = loadResourceBytes(pattern + ".png", size);
+		byte[] pixelData = loadResourceBytes(resourceBase + ".png", size);
 		byte[] dfib;
 		// Bytes 16–19 of the 20-byte header hold width and height as big-endian 16-bit values, and
 		// bytes 0–3 an offset that gains 15 to reach the first block's data.
-		w = ((dfib = loadResourceBytes(pattern + "flp.bin", 20))[16] & 255) << 8 | (dfib[17] & 255) << 0;
+		w = ((dfib = loadResourceBytes(resourceBase + "flp.bin", 20))[16] & 255) << 8 | (dfib[17] & 255) << 0;
 		h = (dfib[18] & 255) << 8 | (dfib[19] & 255) << 0;
 		offset = ((dfib[0] & 255) << 24 | (dfib[1] & 255) << 16 | (dfib[2] & 255) << 8 | (dfib[3] & 255) << 0) + 15;
 		total = 0;
@@ -2485,26 +2485,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Writes header bytes 8–15 over the png bytes at the first header integer plus the second
 		// plus 4, since the +15 and -15 cancel.
 		System.arraycopy(dfib, 8, pixelData, offset + (((dfib[4] & 255) << 24 | (dfib[5] & 255) << 16 | (dfib[6] & 255) << 8 | (dfib[7] & 255) << 0) - 15 + 4), 8);
-		Image result = createSpriteImage(pixelData, palette, size, mode);
+		Image result = createSpriteImage(pixelData, palette, size, paletteIndex);
 		// Asks for the large temporary byte arrays to be reclaimed once decoding is done.
 		System.gc();
 		return result;
 	}
 
 	/**
-	 * Each record spans `from` entries and `to` records are processed; field 2 becomes width -
+	 * Each record spans `recordSize` entries and `recordCount` records are processed; field 2 becomes width -
 	 * field2 - field0 and field 4 becomes field0 - field4, with field 0 kept.
 	 */
-	private static byte[] mirrorBytes(Image source, byte[] data, int from, int to) {
-		byte[] result = new byte[from * to];
-		System.arraycopy(data, 0, result, 0, from * to);
+	private static byte[] mirrorBytes(Image source, byte[] data, int recordSize, int recordCount) {
+		byte[] result = new byte[recordSize * recordCount];
+		System.arraycopy(data, 0, result, 0, recordSize * recordCount);
 		int i = source.getWidth();
 		int pos = 2;
-		for (int y = 0; y < to; y++) {
+		for (int y = 0; y < recordCount; y++) {
 			// For width 100, field0 10 and field2 30, field2 becomes 60.
 			result[pos] = (byte) (i - (result[pos] & 255) - (result[pos - 2] & 255));
 			result[pos + 2] = (byte) ((result[pos - 2] & 255) - result[pos + 2]);
-			pos += from;
+			pos += recordSize;
 		}
 
 		return result;
@@ -2513,15 +2513,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Same reflection as mirrorBytes but on signed shorts, so no 255 mask is applied.
 	 */
-	private static short[] mirrorShorts(Image source, short[] data, int from, int to) {
-		short[] result = new short[from * to];
-		System.arraycopy(data, 0, result, 0, from * to);
+	private static short[] mirrorShorts(Image source, short[] data, int recordSize, int recordCount) {
+		short[] result = new short[recordSize * recordCount];
+		System.arraycopy(data, 0, result, 0, recordSize * recordCount);
 		int i = source.getWidth();
 		int pos = 2;
-		for (int y = 0; y < to; y++) {
+		for (int y = 0; y < recordCount; y++) {
 			result[pos] = (short) (i - result[pos] - result[pos - 2]);
 			result[pos + 2] = (short) (result[pos - 2] - result[pos + 2]);
-			pos += from;
+			pos += recordSize;
 		}
 
 		return result;
@@ -2548,14 +2548,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		moves[3] = new int[] { 1, 10, 5 };
 		boolean found = false;
 		int oldDeliveryType = deliveryType;
-		// resolveMove's opponent-score rule wins over the tile table when it returns a value.
-		deliveryType = resolveMove(direction, currentBowler);
+		// findSpecialDelivery's team-and-bowler rule wins over the bowler's delivery kinds when it
+		// returns a value.
+		deliveryType = findSpecialDelivery(direction, currentBowler);
 		if (deliveryType != -1)
 			found = true;
 		if (!found)
-			for (int tile = 0; tile < 4; tile++)
+			for (int kind = 0; kind < 4; kind++)
 				for (int i = 0; i < 3; i++)
-					if (bowlingStats[currentBowler][3 + tile] == moves[direction][i]) {
+					if (bowlingStats[currentBowler][3 + kind] == moves[direction][i]) {
 						found = true;
 						deliveryType = moves[direction][i];
 					}
@@ -2566,10 +2567,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return found;
 	}
 
-	private static int resolveMove(int i, int j) {
+	private static int findSpecialDelivery(int i, int j) {
 		int res = -1;
-		// Gives 11 or 12 only for given pairs of opponent score and cell, else -1; direction 2
-		// with score 3 and cell 9 gives 12, and direction 1 always gives -1.
+		// Gives 11 or 12 only for given pairs of bowling team and bowler, else -1; direction 2
+		// with team 3 and bowler 9 gives 12, and direction 1 always gives -1.
 		switch (i) {
 			case 3:
 				if (sideTeams[1 - battingSide] == 0 && j == 7 || sideTeams[1 - battingSide] == 5 && j == 8 || sideTeams[1 - battingSide] == 6 && j == 8)
@@ -2886,8 +2887,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Same per-frame sequence as state 2, so fielders, batsmen and sprites keep moving
                 // whether or not the batsmen are running.
                 stepPhysics();
-                checkHold();
-                resolveHit();
+                checkBallAtRest();
+                checkBoundary();
                 if (clock - chasersAssignedAt > 1) {
                     assignChasingFielders();
                 }
@@ -2928,8 +2929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 stepPhysics();
-                checkHold();
-                resolveHit();
+                checkBallAtRest();
+                checkBoundary();
                 if (clock - chasersAssignedAt > 1) {
                     assignChasingFielders();
                 }
@@ -2968,16 +2969,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 64:
                 updateSlide();
-                advanceFielderFrame();
-                moveBall(1, 884, 528);
+                advanceKeeperFrame();
+                moveMarkerDuringRunUp(1, 884, 528);
                 if (pitchTarget[1] > 884) {
                     pitchTarget[1] = 884;
                 }
                 break;
             case 128:
                 updateSlide();
-                advanceFielderFrame();
-                moveBall(0, 157, -157);
+                advanceKeeperFrame();
+                moveMarkerDuringRunUp(0, 157, -157);
                 break;
             case 256:
                 {
@@ -3056,16 +3057,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             case 512:
                 updateSlide();
-                advanceFielderFrame();
+                advanceKeeperFrame();
                 bowlerRunUpY += 20;
                 // The bowler's y and the ball's y both follow bowlerRunUpY, converted to 16.16
                 // fixed point by the shift.
                 fielderPositions[1][1] = bowlerRunUpY << 16;
                 ballPos[1] = bowlerRunUpY << 16;
                 if (bowlerRunUpY >= -1128) {
-                    // strikerHand is copied from the striker's side before resetPhysics runs.
+                    // strikerHand is copied from the striker's side before launchBall runs.
                     strikerHand = battingStats[batsmenAtCrease[strikerIndex]][0];
-                    resetPhysics();
+                    launchBall();
                     setPlayState(1024);
                 }
                 break;
@@ -3074,14 +3075,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int[] strengths = {0, 0, 0, 0, 0, 0, 0, 0};
                     updateSlide();
                     stepPhysics();
-                    advanceItemFrame();
+                    advanceBatsmanFrame();
                     updateBall();
-                    checkBatHit();
-                    checkHold();
+                    checkBowled();
+                    checkBallAtRest();
                     if (userBatting == 0) {
                         // In userBatting 0 a shot input clears ballPos[10] and switches to state
                         // 2048.
-                        chosenShot = chooseAimIndex();
+                        chosenShot = chooseComputerShot();
                         if (chosenShot != -1) {
                             ballPos[10] = 0;
                             batsmanFrame = strengths[chosenShot];
@@ -3139,11 +3140,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 2048:
                 {
                     stepPhysics();
-                    advanceItemFrame();
+                    advanceBatsmanFrame();
                     updateBall();
-                    checkBatHit();
-                    advanceFielderFrame();
-                    checkFielderZone();
+                    checkBowled();
+                    advanceKeeperFrame();
+                    checkKeeperTake();
                     // Same out handling as state 1024; the break skips the off-screen test and the
                     // batsman update for this frame.
                     if (batsmanOut) {
@@ -3187,7 +3188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setPlayState(4);
                         break;
                     }
-                    checkHold();
+                    checkBallAtRest();
                     break;
                 }
             // States 8192 and 4194304 share this code; 4194304 also counts the wicket and plays
@@ -3197,9 +3198,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 stepPhysics();
                 // The bowler is animated here only while the ball has not been hit.
                 if (!ballStruck) {
-                    advanceFielderFrame();
+                    advanceKeeperFrame();
                 }
-                updateBounces();
+                updateBrokenWicket();
                 if (clock - waitStartClock >= 50) {
                     // The wicket is counted on the first frame of this state, so by frame 50
                     // teamWickets already includes it; going from 9 to 10 wickets ends the innings
@@ -3281,7 +3282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 rebuildScorePanels(false);
                 break;
             case 65536:
-                advanceFielderFrame();
+                advanceKeeperFrame();
                 // Waits 50 frames while the chase continues.
                 if (clock - waitStartClock >= 50) {
                     // With ballsLeftInOver 1, unless fadeIn is set, the innings ends through 16384;
@@ -3295,8 +3296,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 131072:
                 stepPhysics();
-                advanceFielderFrame();
-                updateBounces();
+                advanceKeeperFrame();
+                updateBrokenWicket();
                 if (clock - waitStartClock >= 50) {
                     if (ballsLeftInOver == 1 && !fadeIn) {
                         setPlayState(16384);
@@ -3323,7 +3324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1048576:
                 stepPhysics();
-                advanceFielderFrame();
+                advanceKeeperFrame();
                 // The catch sequence runs 80 frames before it is resolved.
                 if (clock - waitStartClock >= 80) {
                     setPlayState(2097152);
@@ -3377,8 +3378,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 16777216:
                 {
                     stepPhysics();
-                    advanceFielderFrame();
-                    updateBounces();
+                    advanceKeeperFrame();
+                    updateBrokenWicket();
                     int textGroup;
                     int textId;
                     // The banner text is 16/8 or 16/9, chosen by the striker's batsmanBallsFaced.
@@ -3464,7 +3465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				switch (previousPlayState) {
 				case 16:
 				case 32:
-					drawBoard(graphics, 270);
+					drawDeliveryPanel(graphics, 270);
 					break;
 				case 64:
 				case 128:
@@ -3484,7 +3485,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 32:
 			drawScene(graphics);
 			if (mode != 2) {
-				drawBoard(graphics, 270);
+				drawDeliveryPanel(graphics, 270);
 				break;
 			}
 			break;
@@ -3493,9 +3494,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 512:
 			drawScene(graphics);
 			if (userBatting == 0) {
-				drawBall(graphics);
+				drawPitchMarker(graphics);
 			} else {
-				drawTrajectory(graphics);
+				drawDeliveryHint(graphics);
 			}
 			drawBowlerAnim(graphics);
 			drawAnnouncement(graphics);
@@ -3508,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawBowlerAnim(graphics);
 			}
 			if (userBatting == 1)
-				drawTrajectory(graphics);
+				drawDeliveryHint(graphics);
 			break;
 		case 2048:
 		case 65536:
@@ -3693,25 +3694,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void drawTrajectory(Graphics graphics) {
+	private static void drawDeliveryHint(Graphics graphics) {
 		// The ball and piece appear only once the ball's whole y passes a limit set by the batting
 		// team's stat [2]. With no batter score and stat 5 the limit is 300-150=150; otherwise it
 		// is -6 times the stat.
 		int r2 = hurtBallsLeft[strikerIndex] == 0 ? 300 - battingStats[batsmenAtCrease[strikerIndex]][2] * 30
 				: -(battingStats[batsmenAtCrease[strikerIndex]][2] * 6);
 		if (ballPos[1] >> 16 > r2) {
-			drawBall(graphics);
-			drawPiece(graphics);
+			drawPitchMarker(graphics);
+			drawDeliveryIcon(graphics);
 		}
 	}
 
 	/**
-	 * Draws a 240x50 framed board at y, with a centre image at x 120, y+25 and four side slots
-	 * around it, marking sides that hold a fielder in the current cell. ballArrowsRects rectangles are
+	 * Draws a 240x50 framed panel at y, with the ball picture at x 120, y+25 and four side arrows
+	 * around it, marking the sides on which the current bowler has a delivery. ballArrowsRects rectangles are
 	 * six bytes each: 0 to 3 are the sides, 4 to 7 are the aim highlights from byte 24, and 8 is
 	 * the centre from byte 48.
 	 */
-	public static void drawBoard(Graphics graphics, int y) {
+	public static void drawDeliveryPanel(Graphics graphics, int y) {
 		int i = 0;
 		int cy = y + 25;
 		// Top-left corners of the top, right, bottom and left side images, placed from the centre
@@ -3773,12 +3774,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.drawImage(ballArrowsImage, 120 - (ballArrowsRects[48] >> 1)
                 - ballArrowsRects[50], yc - (ballArrowsRects[49] >> 1) - ballArrowsRects[51], Graphics.TOP
 				| Graphics.LEFT);
-		// Each side checks the four slots bowlingStats[currentBowler][3..6] against the resolveMove
+		// Each side checks the four slots bowlingStats[currentBowler][3..6] against the findSpecialDelivery
 		// result or against that side's field positions. When a slot matches, k is left pointing
 		// at it for the label below.
 		for (i = 0; i < arrowPositions.length; i++) {
 			boolean f = false;
-			int fielderToCheck = resolveMove(i, currentBowler);
+			int fielderToCheck = findSpecialDelivery(i, currentBowler);
 			int j = 0;
 			int k = 0;
 			// look for a fielder of this cell placed on one of the side's positions
@@ -3913,7 +3914,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						| Graphics.LEFT);
 	}
 
-	private static void drawBall(Graphics graphics) {
+	private static void drawPitchMarker(Graphics graphics) {
 		int r6 = 0;
 		int r7 = 0;
 		// On userBatting 1, once the batter has scored, the drawn ball jitters by a random offset
@@ -3936,8 +3937,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				16 * zc >> 16, 8 * zc >> 16, 0, 360);
 	}
 
-	private static void drawPiece(Graphics graphics) {
-		// Same index table as pieceMap in drawBoard; deliveryType picks a six-byte deliveryIconRects
+	private static void drawDeliveryIcon(Graphics graphics) {
+		// Same index table as pieceMap in drawDeliveryPanel; deliveryType picks a six-byte deliveryIconRects
 		// record.
 		int[] offsetmap = { -1, 1, 2, 7, 0, 9, 10, 8, 3, 4, 5, 6, 11 };
 		int yyc = offsetmap[deliveryType] * 6;
@@ -3955,7 +3956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				- deliveryIconRects[yyc + 3], Graphics.TOP | Graphics.LEFT);
 	}
 
-	private static void resolveHit() {
+	private static void checkBoundary() {
 		// ball has reached the boundary: award four, or six if it did not bounce
 		if ((ballPos[0] >> 16)
 				* (ballPos[0] >> 16)
@@ -4017,7 +4018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * of ballPos[2]-8 is at most zero. ballPos[10] stamps the clock only once, so the 50-tick wait
 	 * before leaving for 16384 or 4096 is not restarted every call.
 	 */
-	private static void checkHold() {
+	private static void checkBallAtRest() {
 		if (ballPos[3] >> 16 == 0 && ballPos[4] >> 16 == 0
 				&& ballPos[5] >> 16 == 0 && ballPos[2] - 8 >> 16 <= 0
 				&& ballPos[10] == 0) {
@@ -4032,29 +4033,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the marker on axis i by markerStep and reverses at endPosLeft going up or endPosRINGER
+	 * Moves the marker on axis i by markerStep and reverses at upperLimit going up or lowerLimit
 	 * going down, so it can overshoot by up to one step. bowlerRunUpY grows 20 per call into both 16.16 y
 	 * values, so from -1140 the next call reaches -1120, launches the ball and moves to state
 	 * 1024.
 	 */
-	private static void moveBall(int i, int endPosLeft, int endPosRINGER) {
+	private static void moveMarkerDuringRunUp(int i, int upperLimit, int lowerLimit) {
 		int step = markerStep;
 		pitchTarget[i] += step;
-		if (step > 0 && pitchTarget[i] >= endPosLeft) {
+		if (step > 0 && pitchTarget[i] >= upperLimit) {
 			markerStep = -markerSpeed;
-		} else if (step < 0 && pitchTarget[i] <= endPosRINGER) {
+		} else if (step < 0 && pitchTarget[i] <= lowerLimit) {
 			markerStep = markerSpeed;
 		}
 		bowlerRunUpY += 20;
 		fielderPositions[1][1] = bowlerRunUpY << 16;
 		ballPos[1] = bowlerRunUpY << 16;
 		if (bowlerRunUpY >= -1128) {
-			resetPhysics();
+			launchBall();
 			setPlayState(1024);
 		}
 	}
 
-	private static void resetPhysics() {
+	private static void launchBall() {
 		// Launch speed uses integer division: a cell value of 5 gives 13 + 10/4 = 15. deliveryType 8
 		// cuts that to two-thirds, giving 10.
 		int v = 13 + (bowlingStats[currentBowler][0] * 2) / 4;
@@ -4074,10 +4075,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int angle2 = lookupAngle(
 				38400,
 				((pitchTarget[1] << 16) + 36962304)
-						/ tableLookup((angle1 >> 8) + 128 & 511) << 8) << 8;
-		ballPos[3] = v * tableLookup(angle1 >> 8 & 511);
-		ballPos[5] = -(v * tableLookup(angle2 >> 8 & 511));
-		ballPos[4] = v * tableLookup((angle2 >> 8) + 128 & 511);
+						/ lookupSine((angle1 >> 8) + 128 & 511) << 8) << 8;
+		ballPos[3] = v * lookupSine(angle1 >> 8 & 511);
+		ballPos[5] = -(v * lookupSine(angle2 >> 8 & 511));
+		ballPos[4] = v * lookupSine((angle2 >> 8) + 128 & 511);
 		int[] counters;
 		int column;
 		// Both branches use row 1 - bowlingEnd; bowlerSide only picks the column, 1 for -1 and 0
@@ -4281,7 +4282,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (ballPos[4] == 0) {
 					ballPos[11] = 0;
 				}
-				// ballPos[9] counts floor contacts; the catch check in advanceFielderFrame reads
+				// ballPos[9] counts floor contacts; the catch check in advanceKeeperFrame reads
 				// it.
 				ballPos[9]++;
 				predictLanding(0);
@@ -4348,7 +4349,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	    }
 	}
 
-	private static void advanceItemFrame() {
+	private static void advanceBatsmanFrame() {
 		batsmanFrameTick++;
 		if (batsmanFrameTick > 0) {
 			batsmanFrameTick = 0;
@@ -4398,7 +4399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Advances the fielder animation every second call; on reaching the zone's last frame it holds
 	 * there and stops the ball.
 	 */
-	private static void advanceFielderFrame() {
+	private static void advanceKeeperFrame() {
 		// Six zones of eight frame indices each; zones 2 and 3, and 4 and 5, share the same
 		// frames.
 		int[][] fielderZones = { { 0, 1, 2, 3, 4, 5, 6, 7 }, { 16, 17, 18, 19, 20, 21, 22, 23 },
@@ -4460,7 +4461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void updateBounces() {
+	private static void updateBrokenWicket() {
 		if (wicketBroken && highlightIndex > 0) {
 			// wicketFrameStep rises once every three calls, capped at 5, only when bowlerType is 0.
 			if (bowlerType == 0) {
@@ -4506,10 +4507,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static void initBounce() {
+	private static void launchBails() {
 		for (int i = 0; i < 2; i++) {
 			// Random x speed around zero and positive y and z speeds in whole units start both
-			// objects; bailsFlying then lets updateBounces run them.
+			// objects; bailsFlying then lets updateBrokenWicket run them.
 			flyingBails[i][3] = (randomInRange(1, 20) - 10) << 16;
 			flyingBails[i][4] = randomInRange(5, 15) << 16;
 			flyingBails[i][5] = randomInRange(5, 15) << 16;
@@ -4517,7 +4518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		bailsFlying = true;
 	}
 	
-	private static int chooseAimIndex() {
+	private static int chooseComputerShot() {
 		// Trigger line offset: 150 minus stat column 2, doubled once the batter has scored; e.g.
 		// stat 100 puts the line at 834, or 784 after scoring.
 		int rand = +(hurtBallsLeft[strikerIndex] == 0 ? 150 - battingStats[batsmenAtCrease[strikerIndex]][2]
@@ -4654,9 +4655,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (chosenShot == -1)
 				{
-					// A missed ball that checkStumped does not take becomes chosenShot 8, which
+					// A missed ball that checkBatsmanHurt does not take becomes chosenShot 8, which
 					// the shot block below skips.
-					if (!checkStumped(newXBall >> 16, newxyBall >> 16))
+					if (!checkBatsmanHurt(newXBall >> 16, newxyBall >> 16))
 					{
 						batsmanFrame = 0;
 						chosenShot = 8;
@@ -4744,13 +4745,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						
 						// userBatting 1 always plays the shot; userBatting 0 plays it when penalty
 						// <= skill + 10, so skill 50 gives 60 chances in 100; other values
-						// never play it and fall to checkStumped. A shot not played is not tried
+						// never play it and fall to checkBatsmanHurt. A shot not played is not tried
 						// again on a later tick.
 						if (userBatting != 1
 								&& (userBatting != (0 << 0) || penalty > skill + 10))
 						{
 							swingFinished = true;
-							checkStumped(newXBall >> 16,
+							checkBatsmanHurt(newXBall >> 16,
 									newxyBall >> 16);
 						}
 						else
@@ -4816,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// half-width): 35 of 70 gives 0.75.
 							maxSpeed = ((maxSpeed >> 8) * (((256 << 8) - (((distance / (maxHitDistance >> 8)) << 8) >> 1)) >> 8));
 							
-							// Half again as fast when the cell has no blocking tile.
+							// Half again as fast off a spin bowler.
 							if (!isPaceBowler(
 									currentBowler))
 								maxSpeed = (maxSpeed * 3) >> 1;
@@ -4864,7 +4865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 2 or 7: damps it, spawns particles at its screen position, queues an animation and sets
 	 * screen 1<<17. Otherwise returns false with nothing changed.
 	 */
-	private static boolean checkStumped(int newXBall, int newxyBall)
+	private static boolean checkBatsmanHurt(int newXBall, int newxyBall)
 	{
 		if ((chosenShot == -1 || chosenShot == 1 || chosenShot == 2 || chosenShot == 7)
 				&& newxyBall <= 170 && newxyBall > 127
@@ -4927,7 +4928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ballPos[4] = -(1 << 16);
 			ballPos[5] = ballPos[5] >> 2;
 			
-			// Same ±27 window checkBatHit uses at 1036. Shot 4 is caught 1 time in 10, any other 9
+			// Same ±27 window checkBowled uses at 1036. Shot 4 is caught 1 time in 10, any other 9
 			// in 20.
 			if (xTmp >> 16 >= -27 && xTmp >> 16 <= 27)
 			{
@@ -4962,7 +4963,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * x and height up to 127 it ends the delivery, clears a slot of this side's team and resets
 	 * the ball.
 	 */
-	private static void checkBatHit()
+	private static void checkBowled()
 	{
 		// The + 8 is applied before the shift, since + binds tighter than >>.
 		if (ballPos[1] + 8 >> 16 >= 1025 + 11 
@@ -4989,9 +4990,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				dismissalTypes[battingSide][team] = 0;
 				dismissedBatsman = strikerIndex;
 				wicketFrameStep = 0;
-				initBounce();
+				launchBails();
 			
-				// Read after initBounce, so it records the reset position.
+				// Read after launchBails, so it records the reset position.
 				wicketBreakBallY = ballPos[1];
 				SoundManager.playSound(1, false);
 			}
@@ -5004,7 +5005,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * ballPos[1] is positive; that side's slot is then cleared with state 3 and the shot animation
 	 * chosen.
 	 */
-	private static void playShot()
+	private static void resolveRunOut()
 	{
 		if (wicketBroken == false)
 		{
@@ -5023,7 +5024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				p = strikerIndex;
 				wicketFrameStep = 0;
-				initBounce();
+				launchBails();
 			}
 			if (runProgress != (884)&&runProgress != -(884))
 				{
@@ -5093,7 +5094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 1700 selects an adi range, keeperFrame and screen 1<<16. An x below -556 or from 444 up changes
 	 * nothing.
 	 */
-	private static void checkFielderZone()
+	private static void checkKeeperTake()
 	{
 		// Leading zeros make 00, 01 and 04 octal literals, with the same values.
 		int[] animList =
@@ -5227,7 +5228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Perspective projection of whole-unit points from a camera at (0, 299, 331), rotated by the cosT
 	 * and sinT pair, onto a 240-pixel focal plane centred at (120, 160).
 	 */
-	private static int[] projectCamera(int x, int y_height, int z_depth) {
+	private static int[] projectCamera(int x, int y_depth, int z_height) {
     int[] point = {0, 0};
 
     int[] camPos = {0, 299, 331};
@@ -5235,8 +5236,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int sinT = 32375;
 
 	int a = x - camPos[0];
-	int b = y_height - camPos[1];
-	int c = z_depth - camPos[2];
+	int b = y_depth - camPos[1];
+	int c = z_height - camPos[2];
 
 	// a << 8 gives u the same 2^8 scale that the >> 8 leaves on v and w, so u/v and w/v are plain
 	// ratios.
@@ -5999,10 +6000,10 @@ public static int[] projectPoint(int x, int y, int z) {
         // Subtraction binds before the shift, so the difference is reduced by 4 bits before
         // lookupAngle() to keep it in range.
         int heading = lookupAngle(targetX - fielderPositions[fielder][0] >> 4, targetY - fielderPositions[fielder][1] >> 4);
-        fielderPositions[fielder][0] += 30 * tableLookup(heading & 0x1ff);
+        fielderPositions[fielder][0] += 30 * lookupSine(heading & 0x1ff);
         // The heading is masked to 0 to 511; adding 128, a quarter of that range, gives the other
         // axis's component from the same sin table.
-        fielderPositions[fielder][1] += 30 * tableLookup(heading + 128 & 0x1ff);
+        fielderPositions[fielder][1] += 30 * lookupSine(heading + 128 & 0x1ff);
         // Stop at the target instead of overshooting it
         for (int axis = 0; axis < 2; axis++) {
             if (start[axis] <= target[axis] && fielderPositions[fielder][axis] > target[axis]
@@ -6100,7 +6101,7 @@ public static int[] projectPoint(int x, int y, int z) {
                     ballPos[1] = fielderPositions[fielder][1];
                     return;
                 }
-                playShot();
+                resolveRunOut();
                 return;
             }
             // An outfielder freezes the ball in the air at 150 units (150 in 16.16 is 9830400) and
@@ -6151,8 +6152,8 @@ public static int[] projectPoint(int x, int y, int z) {
      */
     private static void throwBall(int targetX, int targetY) {
         int heading = lookupAngle(targetX - ballPos[0] >> 4, targetY - ballPos[1] >> 4);
-        ballPos[3] = 100 * tableLookup(heading & 0x1ff);
-        ballPos[4] = 100 * tableLookup(heading + 128 & 0x1ff);
+        ballPos[3] = 100 * lookupSine(heading & 0x1ff);
+        ballPos[4] = 100 * lookupSine(heading + 128 & 0x1ff);
         ballPos[5] = 0;
         ballPos[10] = 0;
         fielderHasBall = false;

@@ -2629,7 +2629,7 @@ public final class GameScreen
                 for (int l = 0; l < 2; ++l) {
                     setFontIndex(0);
                     drawEntryAt(graphics, getItemOffset(5, l), n3, n4, 20, true);
-                    GameCanvas.drawBoard(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
+                    GameCanvas.drawDeliveryPanel(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
                     n4 += GameScreen.lineHeights[0] + 37;
                     GameCanvas.currentBowler = 11;
                 }

@@ -175,14 +175,14 @@ public class BattingTest extends GameDriver {
         bp[0] = 0;
         bp[1] = 5200 << 16;
         bp[9] = 1; // no bounce since the hit
-        call(C, "resolveHit", new Class<?>[0]);
+        call(C, "checkBoundary", new Class<?>[0]);
         assertEquals("one run taken back, six added", 15, runs[0]);
         assertEquals(131072, GameCanvas.playState);
         assertEquals(2, intOf(C, "boundaryType"));
         assertEquals(0, intOf(C, "strikerIndex"));
         bp[9] = 2;
         set(C, "runsThisBall", 0);
-        call(C, "resolveHit", new Class<?>[0]);
+        call(C, "checkBoundary", new Class<?>[0]);
         assertEquals(19, runs[0]);
         assertEquals(1, intOf(C, "boundaryType"));
         waitFor("cheer (six) and clap (four)", 5, new Condition() {
@@ -206,7 +206,7 @@ public class BattingTest extends GameDriver {
         bp[3] = bp[4] = bp[5] = 0;
         wk[0] = 0;
         int out = striker();
-        call(C, "checkBatHit", new Class<?>[0]);
+        call(C, "checkBowled", new Class<?>[0]);
         assertEquals("bowled", 0, how[cp][out]);
         set(C, "playState", 1024);
         step(1);
@@ -260,7 +260,7 @@ public class BattingTest extends GameDriver {
         bp[1] = 1036 << 16; // at the striker's end
         set(C, "playState", 2);
         out = striker();
-        call(C, "playShot", new Class<?>[0]);
+        call(C, "resolveRunOut", new Class<?>[0]);
         assertEquals("run out", 3, how[cp][out]);
         assertEquals(4, ints("teamRuns")[0]);
         assertEquals(4194304, GameCanvas.playState);
