@@ -164,14 +164,14 @@ public final class GameScreen
     }
     
     /**
-     * Loads one step of screen resources, chosen by i. Returns 1 on success and 0 when the step
+     * Loads one step of screen resources, chosen by loadStep. Returns 1 on success and 0 when the step
      * threw. Step 8 chooses and enters the first screen. Assets a loaded match or innings does not
      * use are skipped.
      */
-    public static int loadScreen(final int i) {
-        boolean b = true;
+    public static int loadScreen(final int loadStep) {
+        boolean succeeded = true;
         try {
-            switch (i) {
+            switch (loadStep) {
                 case 0: {
                     System.gc();
                     if (!GameCanvas.userBattingInProgress && !GameCanvas.userBowlingInProgress) {
@@ -235,10 +235,10 @@ public final class GameScreen
             }
         }
         catch (Exception ex) {
-            b = false;
+            succeeded = false;
         }
-        if (i == 8) {
-            int v1 = 0;
+        if (loadStep == 8) {
+            int startScreen = 0;
             if (GameScreen.gameMode == 0 && GameCanvas.challengeResult == 1) {
                 // The next challenge unlocks only when the one just won is the newest unlocked
                 // one, and challenge 7 unlocks nothing further.
@@ -249,37 +249,37 @@ public final class GameScreen
                     GameScreen.challengesWon[GameCanvas.challengeIndex] = 1;
                 }
                 saveRecord(0);
-                v1 = 59;
+                startScreen = 59;
             }
             else if (GameScreen.gameMode == 0 && GameCanvas.challengeResult == 2) {
-                v1 = 60;
+                startScreen = 60;
             }
             else if (GameScreen.gameMode == 4) {
-                v1 = 56;
+                startScreen = 56;
             }
             else if (GameScreen.gameMode == 5 && !GameCanvas.userBattingInProgress) {
-                v1 = 23;
+                startScreen = 23;
             }
             else if (GameScreen.gameMode == 6) {
-                v1 = 32;
+                startScreen = 32;
             }
             else if (GameScreen.gameMode == 7) {
-                v1 = 39;
+                startScreen = 39;
             }
             else if (GameCanvas.userBowlingInProgress && !GameScreen.inningsOver) {
                 buildAvailableBowlers();
-                v1 = 51;
+                startScreen = 51;
             }
             else if (GameCanvas.userBattingInProgress || GameScreen.inningsOver) {
                 if (GameScreen.inningsOver) {
                     GameCanvas.battingSide = 1 - GameCanvas.battingSide;
                 }
-                v1 = 47;
+                startScreen = 47;
             }
             else {
-                v1 = (GameCanvas.firstRun ? 0 : 1);
+                startScreen = (GameCanvas.firstRun ? 0 : 1);
             }
-            enterScreen(v1, 0);
+            enterScreen(startScreen, 0);
             System.gc();
         }
         // Runs after every step and needs menuData. For example, a tallest glyph of 11 gives
@@ -289,7 +289,7 @@ public final class GameScreen
         GameScreen.pressedLabel = 0;
         GameScreen.transitionIndex = 0;
         GameScreen.transitionX = 128;
-        return b ? 1 : 0;
+        return succeeded ? 1 : 0;
     }
     
     /**
@@ -331,87 +331,87 @@ public final class GameScreen
     }
     
     /**
-     * Total pixel width of n2 bytes starting at n in font i: each glyph's width plus the font's
+     * Total pixel width of textLength bytes starting at textOffset in font fontNumber: each glyph's width plus the font's
      * spacing. For example, three glyphs 5 wide in font 1, which has spacing 1, give 18.
      */
-    public static int measureText(final int i, final byte[] array, final int n, final int n2) {
-        int n3 = 0;
-        for (int i2 = 0; i2 < n2; ++i2) {
-            int n4;
+    public static int measureText(final int fontNumber, final byte[] text, final int textOffset, final int textLength) {
+        int totalWidth = 0;
+        for (int i2 = 0; i2 < textLength; ++i2) {
+            int charCode;
             // Folds bytes 224 to 252 down by 32 onto 192 to 220, so both ranges share one charMap
             // pair.
-            if ((n4 = (array[i2 + n] & 0xFF)) >= 224 && n4 <= 252) {
-                n4 += -32;
+            if ((charCode = (text[i2 + textOffset] & 0xFF)) >= 224 && charCode <= 252) {
+                charCode += -32;
             }
-            if (n4 >= 192 && n4 <= 220) {
-                // The shift binds after the subtraction, so this is charMap[(n4 - 192) * 2], the
+            if (charCode >= 192 && charCode <= 220) {
+                // The shift binds after the subtraction, so this is charMap[(charCode - 192) * 2], the
                 // base-letter half of the pair. For example, byte 194 reads charMap[4].
-                n4 = GameScreen.charMap[n4 - 192 << 1];
+                charCode = GameScreen.charMap[charCode - 192 << 1];
             }
-            int n5;
+            int glyphIndex;
             // The first 256 bytes of a font map byte codes to glyph numbers, and 255 means the
             // code has no glyph. For measuring, codes 255, 32 and 46 all use glyph 0.
-            if ((n5 = (GameScreen.fontData[i][n4] & 0xFF)) == 255 || n5 == 32 || n5 == 46) {
-                n5 = 0;
+            if ((glyphIndex = (GameScreen.fontData[fontNumber][charCode] & 0xFF)) == 255 || glyphIndex == 32 || glyphIndex == 46) {
+                glyphIndex = 0;
             }
             // Glyph records are 6 bytes each and start at offset 256. Byte 0 is the width, 1 the
             // height, 2 and 3 the source x and y in the font image, and 5 the offset above the
             // baseline.
-            n3 += (GameScreen.fontData[i][n5 * 6 + 0 + 256] + GameScreen.fontSpacing[i]);
+            totalWidth += (GameScreen.fontData[fontNumber][glyphIndex * 6 + 0 + 256] + GameScreen.fontSpacing[fontNumber]);
         }
-        return n3;
+        return totalWidth;
     }
     
     /**
-     * Returns the greatest glyph height (record byte 1) among the n2 bytes,
-     * or -1 when n2 is 0.
+     * Returns the greatest glyph height (record byte 1) among the textLength bytes,
+     * or -1 when textLength is 0.
      */
-    private static int maxGlyphHeight(final int i, final byte[] array, final int n, final int n2) {
-        byte b = -1;
-        for (int i2 = 0; i2 < n2; ++i2) {
-            int n4;
-            if ((n4 = (array[i2 + n] & 0xFF)) >= 224 && n4 <= 252) {
-                n4 += -32;
+    private static int maxGlyphHeight(final int fontNumber, final byte[] text, final int textOffset, final int textLength) {
+        byte maxHeight = -1;
+        for (int i2 = 0; i2 < textLength; ++i2) {
+            int charCode;
+            if ((charCode = (text[i2 + textOffset] & 0xFF)) >= 224 && charCode <= 252) {
+                charCode += -32;
             }
-            if (n4 >= 192 && n4 <= 220) {
-                n4 = GameScreen.charMap[n4 - 192 << 1];
+            if (charCode >= 192 && charCode <= 220) {
+                charCode = GameScreen.charMap[charCode - 192 << 1];
             }
-            int n5;
-            if ((n5 = (GameScreen.fontData[i][n4] & 0xFF)) == 255 || n5 == 32 || n5 == 46) {
-                n5 = 0;
+            int glyphIndex;
+            if ((glyphIndex = (GameScreen.fontData[fontNumber][charCode] & 0xFF)) == 255 || glyphIndex == 32 || glyphIndex == 46) {
+                glyphIndex = 0;
             }
-            final byte b2;
-            if ((b2 = GameScreen.fontData[i][n5 * 6 + 1 + 256]) > b) {
-                b = b2;
+            final byte glyphHeight;
+            if ((glyphHeight = GameScreen.fontData[fontNumber][glyphIndex * 6 + 1 + 256]) > maxHeight) {
+                maxHeight = glyphHeight;
             }
         }
-        return b;
+        return maxHeight;
     }
     
     /**
-     * Draws the bytes glyph by glyph, clipping the font image to each glyph's rectangle. n5 takes
-     * Graphics anchor bits. When b is set, glyphs are squeezed to a band 2 * squeezeHalfHeight pixels high
+     * Draws the bytes glyph by glyph, clipping the font image to each glyph's rectangle. anchorBits takes
+     * Graphics anchor bits. When useSqueeze is set, glyphs are squeezed to a band 2 * squeezeHalfHeight pixels high
      * around their middle, which gives the press animation.
      */
-    private static void drawText(final int i, final Graphics graphics, final byte[] array, final int n, final int n2, int n3, int n4, final int n5, boolean b) {
-        // These screens never use the squeeze, whatever b says.
+    private static void drawText(final int fontNumber, final Graphics graphics, final byte[] text, final int textOffset, final int textLength, int textX, int textY, final int anchorBits, boolean useSqueeze) {
+        // These screens never use the squeeze, whatever useSqueeze says.
         if (GameScreen.screenId == 42 || GameScreen.screenId == 43 || GameScreen.screenId == 44) {
-            b = false;
+            useSqueeze = false;
         }
         else if (GameScreen.screenId == 52) {
-            b = false;
+            useSqueeze = false;
         }
         else if (GameScreen.screenId == 46) {
-            b = false;
+            useSqueeze = false;
         }
         else if (GameScreen.screenId == 53) {
-            b = false;
+            useSqueeze = false;
         }
         else if (GameScreen.screenId == 54) {
-            b = false;
+            useSqueeze = false;
         }
         else if (GameScreen.screenId == 49) {
-            b = false;
+            useSqueeze = false;
         }
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
@@ -419,68 +419,68 @@ public final class GameScreen
         final int clipHeight = graphics.getClipHeight();
         // 20 is TOP|LEFT and needs no measuring. RIGHT (8) and HCENTER (1) shift x by the full or
         // half width, and BOTTOM (32) lifts y by one line height.
-        if (n5 != 20) {
-            final int measureText = measureText(i, array, n, n2);
-            if ((n5 & 0x8) != 0x0) {
-                n3 -= measureText;
+        if (anchorBits != 20) {
+            final int measureText = measureText(fontNumber, text, textOffset, textLength);
+            if ((anchorBits & 0x8) != 0x0) {
+                textX -= measureText;
             }
-            else if ((n5 & 0x1) != 0x0) {
-                n3 -= measureText >> 1;
+            else if ((anchorBits & 0x1) != 0x0) {
+                textX -= measureText >> 1;
             }
-            if ((n5 & 0x20) != 0x0) {
-                n4 -= GameScreen.lineHeights[i];
+            if ((anchorBits & 0x20) != 0x0) {
+                textY -= GameScreen.lineHeights[fontNumber];
             }
         }
         // From here on, y is the baseline, and each glyph is placed by subtracting its record byte
         // 5.
-        n4 += GameScreen.lineHeights[i];
-        int n6 = 256;
-        int length = GameScreen.fontData[i].length;
-        for (int i2 = 0; i2 < n2; ++i2) {
-            int n7;
-            if ((n7 = (array[i2 + n] & 0xFF)) >= 224 && n7 <= 252) {
-                n7 += -32;
+        textY += GameScreen.lineHeights[fontNumber];
+        int recordOffset = 256;
+        int length = GameScreen.fontData[fontNumber].length;
+        for (int i2 = 0; i2 < textLength; ++i2) {
+            int charCode;
+            if ((charCode = (text[i2 + textOffset] & 0xFF)) >= 224 && charCode <= 252) {
+                charCode += -32;
             }
             // Byte pairs for 199 and 209 in charMap are zero, so those two codes skip the accent
             // overlay and are looked up by their own code. The accent glyphs are the last five
             // records of the font, and the pair's second byte picks one of them. For example, a
             // 574-byte font has 53 records, so accent 0 is record 48.
-            if (n7 >= 192 && n7 <= 220 && n7 != 199 && n7 != 209) {
+            if (charCode >= 192 && charCode <= 220 && charCode != 199 && charCode != 209) {
                 // draw the accent glyph first, then fall back to the base letter
-                n6 = ((length - 256) / 6 - 5 + GameScreen.charMap[n7 - 192 << 1 | 0x1]) * 6 + 256;
-                final int n8 = n4 - GameScreen.fontData[i][n6 + 5];
+                recordOffset = ((length - 256) / 6 - 5 + GameScreen.charMap[charCode - 192 << 1 | 0x1]) * 6 + 256;
+                final int glyphY = textY - GameScreen.fontData[fontNumber][recordOffset + 5];
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                 // The squeeze applies only while 2 * squeezeHalfHeight fits within the glyph height. Taller
                 // bands draw the whole glyph.
-                if (b && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
-                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
+                if (useSqueeze && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF)) {
+                    graphics.clipRect(textX, glyphY + ((GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[fontNumber][recordOffset + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
                 }
                 else {
-                    graphics.clipRect(n3, n8, GameScreen.fontData[i][n6 + 0], GameScreen.fontData[i][n6 + 1]);
+                    graphics.clipRect(textX, glyphY, GameScreen.fontData[fontNumber][recordOffset + 0], GameScreen.fontData[fontNumber][recordOffset + 1]);
                 }
-                graphics.drawImage(GameScreen.fontImages[i], n3 - (GameScreen.fontData[i][n6 + 2] & 0xFF), n8 - (GameScreen.fontData[i][n6 + 3] & 0xFF), 20);
-                n7 = GameScreen.charMap[n7 - 192 << 1];
+                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), 20);
+                charCode = GameScreen.charMap[charCode - 192 << 1];
             }
-            final int n9;
-            if ((n9 = (GameScreen.fontData[i][n7] & 0xFF)) == 255) {
-                n6 = 256;
+            final int glyphIndex;
+            if ((glyphIndex = (GameScreen.fontData[fontNumber][charCode] & 0xFF)) == 255) {
+                recordOffset = 256;
             }
             else {
-                n6 = n9 * 6 + 256;
-                final int n8 = n4 - (GameScreen.fontData[i][n6 + 5] & 0xFF);
+                recordOffset = glyphIndex * 6 + 256;
+                final int glyphY = textY - (GameScreen.fontData[fontNumber][recordOffset + 5] & 0xFF);
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-                if (b && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[i][n6 + 1] & 0xFF)) {
-                    graphics.clipRect(n3, n8 + ((GameScreen.fontData[i][n6 + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
+                if (useSqueeze && GameScreen.squeezeHalfHeight * 2 <= (GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF)) {
+                    graphics.clipRect(textX, glyphY + ((GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF) >> 1) - GameScreen.squeezeHalfHeight, GameScreen.fontData[fontNumber][recordOffset + 0] & 0xFF, GameScreen.squeezeHalfHeight * 2);
                 }
                 else {
-                    graphics.clipRect(n3, n8, GameScreen.fontData[i][n6 + 0] & 0xFF, GameScreen.fontData[i][n6 + 1] & 0xFF);
+                    graphics.clipRect(textX, glyphY, GameScreen.fontData[fontNumber][recordOffset + 0] & 0xFF, GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF);
                 }
-                graphics.drawImage(GameScreen.fontImages[i], n3 - (GameScreen.fontData[i][n6 + 2] & 0xFF), n8 - (GameScreen.fontData[i][n6 + 3] & 0xFF), 20);
+                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), 20);
             }
             // The advance always comes from the base glyph record, or from glyph 0 when the code
             // has no glyph, never from the accent. So an accented letter is exactly as wide as its
             // base letter.
-            n3 += ((GameScreen.fontData[i][n6 + 0] & 0xFF) + GameScreen.fontSpacing[i]);
+            textX += ((GameScreen.fontData[fontNumber][recordOffset + 0] & 0xFF) + GameScreen.fontSpacing[fontNumber]);
         }
         // Restores the caller's clip, which each glyph replaced.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -520,134 +520,134 @@ public final class GameScreen
     }
     
     /**
-     * Formats n as ASCII digits in a new array and draws it with the current font. Negative values
+     * Formats value as ASCII digits in a new array and draws it with the current font. Negative values
      * get a leading '-' (45).
      */
-    public static void drawNumber(final Graphics graphics, int n, final int n2, final int n3, final int n4) {
-        int n5 = 0;
-        if (n < 0) {
-            n = -n;
-            n5 = 1;
+    public static void drawNumber(final Graphics graphics, int value, final int x, final int y, final int anchor) {
+        int negative = 0;
+        if (value < 0) {
+            value = -value;
+            negative = 1;
         }
-        int n6 = 0;
-        for (int i = n; i > 0; i /= 10) {
-            ++n6;
+        int digitCount = 0;
+        for (int i = value; i > 0; i /= 10) {
+            ++digitCount;
         }
         // Zero has no digits in the loop above, yet must still print as "0".
-        if (n6 == 0) {
-            n6 = 1;
+        if (digitCount == 0) {
+            digitCount = 1;
         }
-        int n7;
+        int signLength;
         byte[] array;
-        if (n5 != 0) {
-            array = new byte[n6 + 1];
+        if (negative != 0) {
+            array = new byte[digitCount + 1];
             array[0] = 45;
-            n7 = 1;
+            signLength = 1;
         }
         else {
-            array = new byte[n6];
-            n7 = 0;
+            array = new byte[digitCount];
+            signLength = 0;
         }
-        for (int j = 0; j < n6; ++j) {
+        for (int j = 0; j < digitCount; ++j) {
             // Fills from the right, after the optional sign. For example, -305 gives the bytes
             // '-','3','0','5'.
-            array[n6 - 1 - j + n7] = (byte)(n % 10 + 48);
-            n /= 10;
+            array[digitCount - 1 - j + signLength] = (byte)(value % 10 + 48);
+            value /= 10;
         }
-        drawTextLine(graphics, array, 0, n6 + n7, n2, n3, n4, false);
+        drawTextLine(graphics, array, 0, digitCount + signLength, x, y, anchor, false);
     }
     
-    public static void drawTextLine(final Graphics graphics, final byte[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-        drawText(GameScreen.fontIndex, graphics, array, n, n2, n3, n4, n5, b);
+    public static void drawTextLine(final Graphics graphics, final byte[] text, final int textOffset, final int textLength, final int x, final int y, final int anchor, final boolean useSqueeze) {
+        drawText(GameScreen.fontIndex, graphics, text, textOffset, textLength, x, y, anchor, useSqueeze);
     }
     
-    private static int measureWithFont(final int n, final byte[] array, final int n2, final int n3) {
-        return measureText(n, array, n2, n3);
+    private static int measureWithFont(final int fontNumber, final byte[] text, final int textOffset, final int textLength) {
+        return measureText(fontNumber, text, textOffset, textLength);
     }
     
-    private static int maxGlyphHeightWithFont(final int n, final byte[] array, final int n2, final int n3) {
-        return maxGlyphHeight(n, array, n2, n3);
+    private static int maxGlyphHeightWithFont(final int fontNumber, final byte[] text, final int textOffset, final int textLength) {
+        return maxGlyphHeight(fontNumber, text, textOffset, textLength);
     }
     
     // Splits a menu string into lines no wider than the given width; lengths go to lineLengths[2..]
-    private static void wrapText(final int n, final int n2, final int n3) {
+    private static void wrapText(final int fontNumber, final int stringOffset, final int maxWidth) {
         // Keeps a 2-pixel margin, so a line must measure strictly less than the given width minus
         // 2.
-        final int n4 = n3 - 2;
+        final int widthLimit = maxWidth - 2;
         // Menu strings begin with a 2-byte little-endian length, and the text follows at offset +
         // 2.
-        final int n5 = (GameScreen.menuData[n2 + 0] & 0xFF) | (GameScreen.menuData[n2 + 1] & 0xFF) << 8;
-        final int n6 = n2 + 2;
-        int n7 = 0;
-        int n8 = -1;
-        int n9 = 2;
-        boolean b = false;
-        for (int i = 0; i < n5; ++i) {
-            char c = (char)(GameScreen.menuData[n6 + i] & 0xFF);
+        final int textLength = (GameScreen.menuData[stringOffset + 0] & 0xFF) | (GameScreen.menuData[stringOffset + 1] & 0xFF) << 8;
+        final int textStart = stringOffset + 2;
+        int lineStart = 0;
+        int breakIndex = -1;
+        int lineSlot = 2;
+        boolean endLine = false;
+        for (int i = 0; i < textLength; ++i) {
+            char c = (char)(GameScreen.menuData[textStart + i] & 0xFF);
             // Candidate break points are spaces, newlines and the final byte. A segment that still
             // fits records its space as the current break.
-            if (i == n5 - 1 || c == ' ' || c == '\n') {
-                final int measureText = measureText(n, GameScreen.menuData, n6 + n7, i - n7);
-                if (i == n5 - 1) {
-                    if (measureText >= n4) {
-                        b = true;
+            if (i == textLength - 1 || c == ' ' || c == '\n') {
+                final int measureText = measureText(fontNumber, GameScreen.menuData, textStart + lineStart, i - lineStart);
+                if (i == textLength - 1) {
+                    if (measureText >= widthLimit) {
+                        endLine = true;
                     }
                 }
-                else if (measureText < n4) {
-                    n8 = i;
+                else if (measureText < widthLimit) {
+                    breakIndex = i;
                 }
                 else {
-                    b = true;
+                    endLine = true;
                 }
             }
             if (c == '\n') {
-                b = true;
+                endLine = true;
             }
-            if (!b) {
+            if (!endLine) {
                 continue;
             }
             // When no break fits, this backs off one byte at a time until the prefix fits, which
             // splits inside a word.
-            if (n8 == -1) {
-                while (measureText(n, GameScreen.menuData, n6 + n7, i - n7 + 1) >= n4) {
+            if (breakIndex == -1) {
+                while (measureText(fontNumber, GameScreen.menuData, textStart + lineStart, i - lineStart + 1) >= widthLimit) {
                     --i;
                     c = '\0';
                 }
-                n8 = i;
+                breakIndex = i;
             }
             // Stored lengths include the space or newline that ended the line, so the next line
             // starts right after it. Entries 0 and 1 are left for option values.
-            GameScreen.lineLengths[n9] = n8 - n7 + 1;
+            GameScreen.lineLengths[lineSlot] = breakIndex - lineStart + 1;
             // Bit 16 marks a line ended by a newline. drawScreen drops that byte when drawing and
             // masks the bit off when advancing.
             if (c == '\n') {
-                GameScreen.lineLengths[n9] |= 0x10000;
+                GameScreen.lineLengths[lineSlot] |= 0x10000;
             }
-            n7 = n8 + 1;
-            i = n8;
-            ++n9;
-            n8 = -1;
-            b = false;
+            lineStart = breakIndex + 1;
+            i = breakIndex;
+            ++lineSlot;
+            breakIndex = -1;
+            endLine = false;
         }
         // Text after the last break becomes a final line of its own.
-        if (n5 - n7 > 0) {
-            GameScreen.lineLengths[n9] = n5 - n7;
-            ++n9;
+        if (textLength - lineStart > 0) {
+            GameScreen.lineLengths[lineSlot] = textLength - lineStart;
+            ++lineSlot;
         }
         // The number of wrapped lines. At most 148 fit, because lineLengths holds 150 entries.
-        GameScreen.lineCount = n9 - 2;
+        GameScreen.lineCount = lineSlot - 2;
     }
     
     /**
-     * Copies menu string n2 of list n into array with its length in byte 0. The array must hold
+     * Copies menu string itemIndex of list listIndex into buffer with its length in byte 0. The buffer must hold
      * length + 1 bytes, and lengths above 255 do not fit in byte 0.
      */
-    public static void copyEntry(final int n, final int n2, final byte[] array) {
-        int n3 = getItemOffset(n, n2);
-        final int n4 = (GameScreen.menuData[n3 + 0] & 0xFF) | (GameScreen.menuData[n3 + 1] & 0xFF) << 8;
-        n3 += 2;
-        System.arraycopy(GameScreen.menuData, n3, array, 1, n4);
-        array[0] = (byte)n4;
+    public static void copyEntry(final int listIndex, final int itemIndex, final byte[] buffer) {
+        int stringOffset = getItemOffset(listIndex, itemIndex);
+        final int textLength = (GameScreen.menuData[stringOffset + 0] & 0xFF) | (GameScreen.menuData[stringOffset + 1] & 0xFF) << 8;
+        stringOffset += 2;
+        System.arraycopy(GameScreen.menuData, stringOffset, buffer, 1, textLength);
+        buffer[0] = (byte)textLength;
     }
     
     /**
@@ -655,58 +655,58 @@ public final class GameScreen
      * example, bytes 2C 01 00 00 give 300. This differs from readIntBE, which is used for the save
      * records.
      */
-    private static int readInt(final int n) {
-        return (GameScreen.menuData[n] & 0xFF) | (GameScreen.menuData[n + 1] & 0xFF) << 8 | (GameScreen.menuData[n + 2] & 0xFF) << 16 | (GameScreen.menuData[n + 3] & 0xFF) << 24;
+    private static int readInt(final int offset) {
+        return (GameScreen.menuData[offset] & 0xFF) | (GameScreen.menuData[offset + 1] & 0xFF) << 8 | (GameScreen.menuData[offset + 2] & 0xFF) << 16 | (GameScreen.menuData[offset + 3] & 0xFF) << 24;
     }
     
     /**
      * The menu file starts with a group count at offset 0, followed by 8-byte pairs of group key
-     * and group offset. Returns the offset stored for key n, or -1 when no pair matches.
+     * and group offset. Returns the offset stored for key groupKey, or -1 when no pair matches.
      */
-    private static int findGroup(final int n) {
-        final int n2 = readInt(0);
-        int n3 = 0;
-        int n4 = 4;
-        while (n3 < n2) {
-            if (readInt(n4) == n) {
-                return readInt(n4 + 4);
+    private static int findGroup(final int groupKey) {
+        final int groupCount = readInt(0);
+        int pairIndex = 0;
+        int pairOffset = 4;
+        while (pairIndex < groupCount) {
+            if (readInt(pairOffset) == groupKey) {
+                return readInt(pairOffset + 4);
             }
-            ++n3;
-            n4 += 8;
+            ++pairIndex;
+            pairOffset += 8;
         }
         return -1;
     }
     
     /**
-     * A group holds a count and then one 4-byte offset per entry. Returns the offset of entry n in
-     * group n2, or -1 when n is not below that count.
+     * A group holds a count and then one 4-byte offset per entry. Returns the offset of entry entryIndex in
+     * group groupKey, or -1 when entryIndex is not below that count.
      */
-    public static int getEntryOffset(final int n, final int n2) {
-        final int entry = findGroup(n2);
-        if (n < readInt(entry + 0)) {
-            return readInt(entry + (n << 2) + 4);
+    public static int getEntryOffset(final int entryIndex, final int groupKey) {
+        final int groupOffset = findGroup(groupKey);
+        if (entryIndex < readInt(groupOffset + 0)) {
+            return readInt(groupOffset + (entryIndex << 2) + 4);
         }
         return -1;
     }
     
     /**
-     * Entry n of group 1 is itself a list with a count and 4-byte offsets. Returns the offset of
-     * item n2 in that list, or -1 when n2 is out of range.
+     * Entry listIndex of group 1 is itself a list with a count and 4-byte offsets. Returns the offset of
+     * item itemIndex in that list, or -1 when itemIndex is out of range.
      */
-    public static int getItemOffset(final int n, final int n2) {
-        final int entryOffset = getEntryOffset(n, 1);
-        if (n2 < readInt(entryOffset + 0)) {
-            return readInt(entryOffset + (n2 << 2) + 4);
+    public static int getItemOffset(final int listIndex, final int itemIndex) {
+        final int entryOffset = getEntryOffset(listIndex, 1);
+        if (itemIndex < readInt(entryOffset + 0)) {
+            return readInt(entryOffset + (itemIndex << 2) + 4);
         }
         return -1;
     }
     
     /**
-     * Number of items in list n of group 1. This is the number of choices that an option row of
+     * Number of items in list listIndex of group 1. This is the number of choices that an option row of
      * type 4 or 9 cycles through.
      */
-    private static int getItemCount(final int n) {
-        return readInt(getEntryOffset(n, 1) + 0);
+    private static int getItemCount(final int listIndex) {
+        return readInt(getEntryOffset(listIndex, 1) + 0);
     }
     
     /**
@@ -716,41 +716,41 @@ public final class GameScreen
      * the high 16 bits. A later match replaces an earlier one, and -1 means the screen has no such
      * item. The offset must stay below 65536 to fit the low half.
      */
-    private static int findWrappedText(final int n) {
-        int n2 = -1;
+    private static int findWrappedText(final int screenOffset) {
+        int result = -1;
         int i = 0;
-        int n3 = 0;
+        int itemIndex = 0;
         while (i < 4) {
-            final int n4 = GameScreen.menuData[n + 6 + i] & 0xFF;
+            final int columnItems = GameScreen.menuData[screenOffset + 6 + i] & 0xFF;
             int j = 0;
-            while (j < n4) {
-                if ((GameScreen.menuData[GameScreen.tableOffset + (n3 << 2) + 1] & 0xFF) == 0x1) {
+            while (j < columnItems) {
+                if ((GameScreen.menuData[GameScreen.tableOffset + (itemIndex << 2) + 1] & 0xFF) == 0x1) {
                     // The column records start 8 bytes after the layout entry in group 4 and are
                     // 18 bytes each.
-                    n2 = (getEntryOffset(GameScreen.menuData[n + 2] & 0xFF, 4) + 8 + i * 18 | n3 << 16);
+                    result = (getEntryOffset(GameScreen.menuData[screenOffset + 2] & 0xFF, 4) + 8 + i * 18 | itemIndex << 16);
                 }
                 ++j;
-                ++n3;
+                ++itemIndex;
             }
             ++i;
         }
-        return n2;
+        return result;
     }
     
     /**
-     * Switches to screen n, coming back-linked from screen n2. It keeps the old screen's
+     * Switches to screen targetScreen, coming back-linked from screen fromScreen. It keeps the old screen's
      * selection, decodes the new screen's record, and resets all scrolling.
      */
-    private static void enterScreen(final int n, final int n2) {
+    private static void enterScreen(final int targetScreen, final int fromScreen) {
         // Byte 5 of a screen record keeps the last selection of that screen.
-        int entryOffset = getEntryOffset(n2, 2);
+        int entryOffset = getEntryOffset(fromScreen, 2);
         GameScreen.menuData[entryOffset + 5] = (byte)GameScreen.selectedIndex;
-        entryOffset = getEntryOffset(n, 2);
+        entryOffset = getEntryOffset(targetScreen, 2);
         // Byte 4 holds the screen to return to. It is left unchanged when state was just restored.
         if (!GameScreen.dataLoaded) {
-            GameScreen.menuData[entryOffset + 4] = (byte)n2;
+            GameScreen.menuData[entryOffset + 4] = (byte)fromScreen;
         }
-        GameScreen.screenId = n;
+        GameScreen.screenId = targetScreen;
         GameScreen.selectedIndex = 0;
         GameScreen.scrollRow = 0;
         GameScreen.firstVisible = 0;
@@ -759,7 +759,7 @@ public final class GameScreen
         GameScreen.scrollMax = 0;
         GameScreen.showScrollIndicator = 0;
         GameScreen.lineCount = 0;
-        entryOffset = getEntryOffset(n, 2);
+        entryOffset = getEntryOffset(targetScreen, 2);
         // Screen record: byte 0 holds the count of table items, byte 1 the count of list items,
         // byte 2 the layout id in group 4, and byte 3 the column that shows the list. The 4-byte
         // table items start at byte 18, and the list items follow them.
@@ -768,20 +768,20 @@ public final class GameScreen
         GameScreen.itemCount = (GameScreen.menuData[entryOffset + 1] & 0xFF);
         GameScreen.itemsOffset = entryOffset + 18 + GameScreen.tableItemCount * 4;
         GameScreen.listColumn = (GameScreen.menuData[entryOffset + 3] & 0xFF);
-        final int n3 = getEntryOffset(GameScreen.menuData[entryOffset + 2] & 0xFF, 4) + 8;
+        final int columnsOffset = getEntryOffset(GameScreen.menuData[entryOffset + 2] & 0xFF, 4) + 8;
         GameScreen.selectionWraps = true;
         GameScreen.highlightSelected = true;
         // The layout flags sit 4 bytes before the first column record. Bit 0 turns off wrap-around
         // of the list selection, and bit 1 turns off the highlight colour for the selected row.
-        if ((GameScreen.menuData[n3 - 4] & 0x1) != 0x0) {
+        if ((GameScreen.menuData[columnsOffset - 4] & 0x1) != 0x0) {
             GameScreen.selectionWraps = false;
         }
-        if ((GameScreen.menuData[n3 - 4] & 0x2) != 0x0) {
+        if ((GameScreen.menuData[columnsOffset - 4] & 0x2) != 0x0) {
             GameScreen.highlightSelected = false;
         }
         // The column numbered listColumn is the list column. Its record gives the list font (byte
         // 13) and height (byte 17).
-        GameScreen.listColumnOffset = n3 + GameScreen.listColumn * 18;
+        GameScreen.listColumnOffset = columnsOffset + GameScreen.listColumn * 18;
         // Four frames of redraw after a screen change.
         GameScreen.redrawFrames = 4;
         // Every row's option value and wrapped length starts at 0 before the entry hook sets
@@ -791,7 +791,7 @@ public final class GameScreen
         }
         // Must run before initRows, because wrapText overwrites lineLengths from index 2 after the
         // hook has set its values.
-        applyScreenState(n, 2);
+        applyScreenState(targetScreen, 2);
         initRows();
         GameScreen.dataLoaded = false;
     }
@@ -801,70 +801,70 @@ public final class GameScreen
      * either does not fit its column, which turns on the scroll indicator.
      */
     private static void initRows() {
-        final int n;
-        if ((n = findWrappedText(getEntryOffset(GameScreen.screenId, 2))) >= 0) {
-            final int n2 = n >> 16;
-            final int n3 = n & 0xFFFF;
-            wrapText(GameScreen.menuData[n3 + 13], getEntryOffset(GameScreen.menuData[GameScreen.tableOffset + (n2 << 2) + 0] & 0xFF, 0), GameScreen.menuData[n3 + 16] & 0xFF);
+        final int wrappedText;
+        if ((wrappedText = findWrappedText(getEntryOffset(GameScreen.screenId, 2))) >= 0) {
+            final int itemIndex = wrappedText >> 16;
+            final int columnOffset = wrappedText & 0xFFFF;
+            wrapText(GameScreen.menuData[columnOffset + 13], getEntryOffset(GameScreen.menuData[GameScreen.tableOffset + (itemIndex << 2) + 0] & 0xFF, 0), GameScreen.menuData[columnOffset + 16] & 0xFF);
             // The number of whole lines that fit: column height divided by line height plus 1. For
             // example, 40 / 10 gives 4.
-            final int n4 = (GameScreen.menuData[n3 + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[n3 + 13]] + 1);
-            if (GameScreen.lineCount > n4) {
+            final int visibleLines = (GameScreen.menuData[columnOffset + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[columnOffset + 13]] + 1);
+            if (GameScreen.lineCount > visibleLines) {
                 GameScreen.showScrollIndicator = 1;
             }
         }
-        int n2 = 0;
-        final byte b = GameScreen.menuData[GameScreen.listColumnOffset + 13];
+        int rowY = 0;
+        final byte listFont = GameScreen.menuData[GameScreen.listColumnOffset + 13];
         int n5 = 0;
         for (int i = 0; i < GameScreen.itemCount; ++i) {
             // rowStarts[i] is the y of list row i within the list column. Rows of type 4 take an
             // extra line for their option value. For example, with line height 9 and row types 0,
             // 4, 0, the starts are 0, 10, 29 and 39.
-            GameScreen.rowStarts[n5++] = (short)n2;
+            GameScreen.rowStarts[n5++] = (short)rowY;
             if ((GameScreen.menuData[GameScreen.itemsOffset + (i << 2) + 1] & 0xFF) == 0x4) {
-                n2 += GameScreen.lineHeights[b];
+                rowY += GameScreen.lineHeights[listFont];
             }
-            n2 += GameScreen.lineHeights[b] + 1;
+            rowY += GameScreen.lineHeights[listFont] + 1;
         }
-        if (n2 > (GameScreen.menuData[GameScreen.listColumnOffset + 17] & 0xFF) + 1) {
+        if (rowY > (GameScreen.menuData[GameScreen.listColumnOffset + 17] & 0xFF) + 1) {
             GameScreen.showScrollIndicator = 1;
         }
         // The extra entry holds the total height, which the selection scroll reads at
         // selectedIndex + 1. itemCount must stay below 150.
-        GameScreen.rowStarts[GameScreen.itemCount] = (short)n2;
+        GameScreen.rowStarts[GameScreen.itemCount] = (short)rowY;
     }
     
-    private static void drawEntry(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        drawEntryAt(graphics, getEntryOffset(n, 0), n2, n3, n4, b);
+    private static void drawEntry(final Graphics graphics, final int entryIndex, final int x, final int y, final int anchor, final boolean useSqueeze) {
+        drawEntryAt(graphics, getEntryOffset(entryIndex, 0), x, y, anchor, useSqueeze);
     }
     
-    public static void drawEntryAt(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final boolean b) {
-        final int n5 = (GameScreen.menuData[n + 0] & 0xFF) | (GameScreen.menuData[n + 1] & 0xFF) << 8;
-        drawTextLine(graphics, GameScreen.menuData, n + 2, n5, n2, n3, n4, b);
+    public static void drawEntryAt(final Graphics graphics, final int stringOffset, final int x, final int y, final int anchor, final boolean useSqueeze) {
+        final int textLength = (GameScreen.menuData[stringOffset + 0] & 0xFF) | (GameScreen.menuData[stringOffset + 1] & 0xFF) << 8;
+        drawTextLine(graphics, GameScreen.menuData, stringOffset + 2, textLength, x, y, anchor, useSqueeze);
     }
     
-    public static int measureEntry(final int n, final int n2) {
-        final int n3 = (GameScreen.menuData[n2 + 0] & 0xFF) | (GameScreen.menuData[n2 + 1] & 0xFF) << 8;
-        return measureWithFont(n, GameScreen.menuData, n2 + 2, n3);
+    public static int measureEntry(final int fontNumber, final int stringOffset) {
+        final int textLength = (GameScreen.menuData[stringOffset + 0] & 0xFF) | (GameScreen.menuData[stringOffset + 1] & 0xFF) << 8;
+        return measureWithFont(fontNumber, GameScreen.menuData, stringOffset + 2, textLength);
     }
     
-    private static int measureEntryHeight(final int n, final int n2) {
-        final int n3 = (GameScreen.menuData[n2 + 0] & 0xFF) | (GameScreen.menuData[n2 + 1] & 0xFF) << 8;
-        return maxGlyphHeightWithFont(n, GameScreen.menuData, n2 + 2, n3);
+    private static int measureEntryHeight(final int fontNumber, final int stringOffset) {
+        final int textLength = (GameScreen.menuData[stringOffset + 0] & 0xFF) | (GameScreen.menuData[stringOffset + 1] & 0xFF) << 8;
+        return maxGlyphHeightWithFont(fontNumber, GameScreen.menuData, stringOffset + 2, textLength);
     }
     
     /**
-     * A positive n3 draws the arrow whose left edge is at n. Otherwise it draws the other arrow
-     * with its right edge at n. Both use 10-byte bounds records from menuarrows.bin.
+     * A positive direction draws the arrow whose left edge is at x. Otherwise it draws the other arrow
+     * with its right edge at x. Both use 10-byte bounds records from menuarrows.bin.
      */
-    private static void drawArrow(final Graphics graphics, final int n, final int n2, final int n3) {
-        if (n3 > 0) {
-            graphics.setClip(n, n2, GameScreen.arrowBounds[0], GameScreen.arrowBounds[1]);
-            graphics.drawImage(GameScreen.arrowImage, n - GameScreen.arrowBounds[4], n2 - GameScreen.arrowBounds[5], 20);
+    private static void drawArrow(final Graphics graphics, final int x, final int y, final int direction) {
+        if (direction > 0) {
+            graphics.setClip(x, y, GameScreen.arrowBounds[0], GameScreen.arrowBounds[1]);
+            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[4], y - GameScreen.arrowBounds[5], 20);
         }
         else {
-            graphics.setClip(n - GameScreen.arrowBounds[6], n2, GameScreen.arrowBounds[6], GameScreen.arrowBounds[7]);
-            graphics.drawImage(GameScreen.arrowImage, n - GameScreen.arrowBounds[6] - GameScreen.arrowBounds[8], n2 - GameScreen.arrowBounds[9], 20);
+            graphics.setClip(x - GameScreen.arrowBounds[6], y, GameScreen.arrowBounds[6], GameScreen.arrowBounds[7]);
+            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[6] - GameScreen.arrowBounds[8], y - GameScreen.arrowBounds[9], 20);
         }
     }
     
@@ -875,8 +875,8 @@ public final class GameScreen
     private static void drawScreen(final Graphics graphics) {
         if (GameScreen.redrawFrames > 0) {
             --GameScreen.redrawFrames;
-            int n = 0;
-            int n2 = 0;
+            int firstShown = 0;
+            int lastShown = 0;
             final int entryOffset = getEntryOffset(GameScreen.screenId, 2);
             graphics.setClip(0, 0, 128, 128);
             graphics.setColor(0);
@@ -897,172 +897,172 @@ public final class GameScreen
             graphics.setColor(52, 123, 68);
             graphics.fillRect(0, 8 + GameScreen.lineHeights[2], 128, 1);
             drawScreenContent(graphics, GameScreen.screenId);
-            int n3 = getEntryOffset(GameScreen.menuData[entryOffset + 2] & 0xFF, 4);
-            final int count = readInt(n3);
-            n3 += 8;
+            int columnOffset = getEntryOffset(GameScreen.menuData[entryOffset + 2] & 0xFF, 4);
+            final int columnCount = readInt(columnOffset);
+            columnOffset += 8;
             // The byte 2 before the column records names the column that scrolls by scrollOffset
             // and subScroll.
-            final byte n4 = GameScreen.menuData[n3 - 2];
-            int n5 = GameScreen.tableOffset;
-            for (int i = 0; i < count; ++i) {
+            final byte scrollColumn = GameScreen.menuData[columnOffset - 2];
+            int tableItemOffset = GameScreen.tableOffset;
+            for (int i = 0; i < columnCount; ++i) {
                 // Column record: bytes 0 to 3 hold the background colour (negative means no fill),
                 // bytes 4 to 7 the text colour, bytes 8 to 11 the selected colour, byte 12 the
                 // anchor, byte 13 the font, and bytes 14 to 17 x, y, width and height.
-                final int n6 = GameScreen.menuData[n3 + 12] & 0xFF;
-                final int n7 = GameScreen.menuData[n3 + 13] & 0xFF;
-                final int n8 = GameScreen.menuData[n3 + 14] & 0xFF;
-                final int n9 = GameScreen.menuData[n3 + 15] & 0xFF;
-                final int n10 = GameScreen.menuData[n3 + 16] & 0xFF;
-                final int n11 = GameScreen.menuData[n3 + 17] & 0xFF;
-                graphics.setClip(n8, n9, n10, n11);
+                final int columnAnchor = GameScreen.menuData[columnOffset + 12] & 0xFF;
+                final int fontNumber = GameScreen.menuData[columnOffset + 13] & 0xFF;
+                final int columnX = GameScreen.menuData[columnOffset + 14] & 0xFF;
+                final int columnY = GameScreen.menuData[columnOffset + 15] & 0xFF;
+                final int columnWidth = GameScreen.menuData[columnOffset + 16] & 0xFF;
+                final int columnHeight = GameScreen.menuData[columnOffset + 17] & 0xFF;
+                graphics.setClip(columnX, columnY, columnWidth, columnHeight);
                 final int readInt;
-                if ((readInt = readInt(n3 + 0)) >= 0) {
+                if ((readInt = readInt(columnOffset + 0)) >= 0) {
                     graphics.setColor(readInt);
-                    graphics.fillRect(n8, n9, n10, n11);
+                    graphics.fillRect(columnX, columnY, columnWidth, columnHeight);
                 }
-                graphics.setColor(readInt(n3 + 4));
-                setFontIndex(n7);
-                int n12 = n8;
+                graphics.setColor(readInt(columnOffset + 4));
+                setFontIndex(fontNumber);
+                int textX = columnX;
                 // Anchor 17 (TOP|HCENTER) starts at the centre and anchor 24 (TOP|RIGHT) at the
                 // right edge. Any other anchor starts 1 pixel in from the left.
-                if (n6 == 17) {
-                    n12 += n10 >> 1;
+                if (columnAnchor == 17) {
+                    textX += columnWidth >> 1;
                 }
-                else if (n6 == 24) {
-                    n12 += n10;
+                else if (columnAnchor == 24) {
+                    textX += columnWidth;
                 }
                 else {
-                    ++n12;
+                    ++textX;
                 }
-                int n13 = n9 + 1;
-                final int n14 = GameScreen.menuData[entryOffset + 6 + i] & 0xFF;
-                if (i == n4) {
-                    n12 -= GameScreen.scrollOffset;
+                int textY = columnY + 1;
+                final int columnItems = GameScreen.menuData[entryOffset + 6 + i] & 0xFF;
+                if (i == scrollColumn) {
+                    textX -= GameScreen.scrollOffset;
                 }
-                for (int j = 0; j < n14; ++j, n5 += 4) {
+                for (int j = 0; j < columnItems; ++j, tableItemOffset += 4) {
                     // Content running past the column bottom turns the scroll indicator on.
-                    if (n13 > n9 + n11) {
+                    if (textY > columnY + columnHeight) {
                         GameScreen.showScrollIndicator = 1;
                     }
-                    if (i != n4 || j >= GameScreen.subScroll) {
-                        final int n16 = GameScreen.menuData[n5 + 1] & 0xFF;
-                        final int n17 = GameScreen.menuData[n5 + 2] & 0xFF;
-                        int entryOffset2 = getEntryOffset(GameScreen.menuData[n5 + 0] & 0xFF, 0);
+                    if (i != scrollColumn || j >= GameScreen.subScroll) {
+                        final int itemType = GameScreen.menuData[tableItemOffset + 1] & 0xFF;
+                        final int itemParam = GameScreen.menuData[tableItemOffset + 2] & 0xFF;
+                        int entryOffset2 = getEntryOffset(GameScreen.menuData[tableItemOffset + 0] & 0xFF, 0);
                         // Table item bytes: 0 is the string entry, 1 the type, 2 a parameter, and
                         // 3 a custom draw id. drawScreenItem always returns 0, so the default
                         // drawing below always runs as well.
-                        final int drawScreenItem = drawScreenItem(graphics, GameScreen.screenId, GameScreen.menuData[n5 + 3] & 0xFF, n12, n13, false);
-                        if (n16 == 1) {
+                        final int drawScreenItem = drawScreenItem(graphics, GameScreen.screenId, GameScreen.menuData[tableItemOffset + 3] & 0xFF, textX, textY, false);
+                        if (itemType == 1) {
                             if (drawScreenItem == 0) {
                                 for (int k = 0; k < GameScreen.scrollRow; ++k) {
                                     // Skips the bytes of the wrapped lines above scrollRow.
                                     entryOffset2 += (GameScreen.lineLengths[2 + k] & 0xFFFF);
                                 }
-                                int n18 = n11 / (GameScreen.lineHeights[n7] + 1);
-                                // n and n2 record whether the first and the last content are on
+                                int linesLeft = columnHeight / (GameScreen.lineHeights[fontNumber] + 1);
+                                // firstShown and lastShown record whether the first and the last content are on
                                 // screen. They choose which part of the indicator is shown.
                                 if (GameScreen.scrollRow == 0) {
-                                    n = 1;
+                                    firstShown = 1;
                                 }
-                                if (GameScreen.lineCount - GameScreen.scrollRow <= n18) {
-                                    n2 = 1;
+                                if (GameScreen.lineCount - GameScreen.scrollRow <= linesLeft) {
+                                    lastShown = 1;
                                 }
-                                for (int l = GameScreen.scrollRow; l < GameScreen.lineCount && n18 != 0; ++l, --n18) {
-                                    int n19;
+                                for (int l = GameScreen.scrollRow; l < GameScreen.lineCount && linesLeft != 0; ++l, --linesLeft) {
+                                    int lineLength;
                                     // A line ended by a newline is drawn without that byte.
-                                    if (((n19 = GameScreen.lineLengths[2 + l]) & 0x10000) != 0x0) {
-                                        n19 = (n19 & 0xFFFF) - 1;
+                                    if (((lineLength = GameScreen.lineLengths[2 + l]) & 0x10000) != 0x0) {
+                                        lineLength = (lineLength & 0xFFFF) - 1;
                                     }
-                                    drawTextLine(graphics, GameScreen.menuData, entryOffset2 + 2, n19, n12, n13, n6, true);
+                                    drawTextLine(graphics, GameScreen.menuData, entryOffset2 + 2, lineLength, textX, textY, columnAnchor, true);
                                     entryOffset2 += (GameScreen.lineLengths[2 + l] & 0xFFFF);
-                                    n13 += GameScreen.lineHeights[n7] + 1;
+                                    textY += GameScreen.lineHeights[fontNumber] + 1;
                                 }
                             }
                         }
-                        else if (n16 == 2) {
+                        else if (itemType == 2) {
                             if (drawScreenItem == 0) {
-                                graphics.drawImage(GameScreen.itemIcons[n17], n12, n13, n6);
+                                graphics.drawImage(GameScreen.itemIcons[itemParam], textX, textY, columnAnchor);
                             }
                         }
                         else {
                             if (drawScreenItem == 0) {
-                                graphics.setColor(readInt(n3 + 4));
-                                drawEntryAt(graphics, entryOffset2, n12, n13, n6, true);
+                                graphics.setColor(readInt(columnOffset + 4));
+                                drawEntryAt(graphics, entryOffset2, textX, textY, columnAnchor, true);
                             }
                             // Screens 47 and 63 pack rows 2 pixels tighter.
                             if (GameScreen.screenId != 47 && GameScreen.screenId != 63) {
-                                n13 += GameScreen.lineHeights[n7] + 1;
+                                textY += GameScreen.lineHeights[fontNumber] + 1;
                             }
                             else {
-                                n13 += GameScreen.lineHeights[n7] - 1;
+                                textY += GameScreen.lineHeights[fontNumber] - 1;
                             }
                         }
-                        graphics.setClip(n8, n9, n10, n11);
+                        graphics.setClip(columnX, columnY, columnWidth, columnHeight);
                     }
                 }
                 if (i == GameScreen.listColumn) {
-                    int n20 = GameScreen.itemsOffset + (GameScreen.firstVisible << 2);
-                    for (int n21 = GameScreen.firstVisible; n21 < GameScreen.itemCount; ++n21, n20 += 4) {
-                        if (n21 == 0) {
-                            n = 1;
+                    int rowOffset = GameScreen.itemsOffset + (GameScreen.firstVisible << 2);
+                    for (int rowIndex = GameScreen.firstVisible; rowIndex < GameScreen.itemCount; ++rowIndex, rowOffset += 4) {
+                        if (rowIndex == 0) {
+                            firstShown = 1;
                         }
-                        if (n21 == GameScreen.itemCount - 1) {
-                            n2 = 1;
+                        if (rowIndex == GameScreen.itemCount - 1) {
+                            lastShown = 1;
                         }
-                        final int n22 = GameScreen.menuData[n20 + 1] & 0xFF;
-                        final int n23 = GameScreen.menuData[n20 + 0] & 0xFF;
-                        final int n24 = GameScreen.menuData[n20 + 2] & 0xFF;
+                        final int rowType = GameScreen.menuData[rowOffset + 1] & 0xFF;
+                        final int rowEntry = GameScreen.menuData[rowOffset + 0] & 0xFF;
+                        final int choiceList = GameScreen.menuData[rowOffset + 2] & 0xFF;
                         // The selected row uses the colour at column bytes 8 to 11 unless
                         // highlighting is off.
-                        final int n25 = (n21 == GameScreen.selectedIndex && GameScreen.highlightSelected) ? 8 : 4;
-                        if (drawScreenItem(graphics, GameScreen.screenId, GameScreen.menuData[n20 + 3] & 0xFF, n12, n13, n21 == GameScreen.selectedIndex) == 0 && n22 != 9 && n22 != 10) {
-                            graphics.setColor(readInt(n3 + n25));
-                            drawEntry(graphics, n23, n12 + 1, n13 + 1, n6, true);
+                        final int colorOffset = (rowIndex == GameScreen.selectedIndex && GameScreen.highlightSelected) ? 8 : 4;
+                        if (drawScreenItem(graphics, GameScreen.screenId, GameScreen.menuData[rowOffset + 3] & 0xFF, textX, textY, rowIndex == GameScreen.selectedIndex) == 0 && rowType != 9 && rowType != 10) {
+                            graphics.setColor(readInt(columnOffset + colorOffset));
+                            drawEntry(graphics, rowEntry, textX + 1, textY + 1, columnAnchor, true);
                         }
-                        if (n22 == 4 || n22 == 9) {
-                            if (n22 == 4) {
-                                n13 += GameScreen.lineHeights[n7] + 6;
+                        if (rowType == 4 || rowType == 9) {
+                            if (rowType == 4) {
+                                textY += GameScreen.lineHeights[fontNumber] + 6;
                             }
-                            graphics.setColor(readInt(n3 + n25));
-                            // lineLengths[n21] is the chosen option of list row n21, and the row's
+                            graphics.setColor(readInt(columnOffset + colorOffset));
+                            // lineLengths[rowIndex] is the chosen option of list row rowIndex, and the row's
                             // byte 2 names the list of choices.
-                            final int itemOffset = getItemOffset(n24, GameScreen.lineLengths[n21]);
+                            final int itemOffset = getItemOffset(choiceList, GameScreen.lineLengths[rowIndex]);
                             // The width includes 8 pixels so the arrows sit clear of the text.
-                            final int n26 = measureEntry(((GameScreen.menuData[n5 + 3] & 0xFF) == 88) ? 1 : n7, itemOffset) + 8;
-                            final int n27 = (n6 == 17) ? n12 : (n12 + 4 + n26 / 2);
-                            drawEntryAt(graphics, itemOffset, n27, n13 + 1, 17, true);
-                            if (n21 == GameScreen.selectedIndex) {
+                            final int valueWidth = measureEntry(((GameScreen.menuData[tableItemOffset + 3] & 0xFF) == 88) ? 1 : fontNumber, itemOffset) + 8;
+                            final int valueX = (columnAnchor == 17) ? textX : (textX + 4 + valueWidth / 2);
+                            drawEntryAt(graphics, itemOffset, valueX, textY + 1, 17, true);
+                            if (rowIndex == GameScreen.selectedIndex) {
                                 updateShake();
                                 // The arrows shake in opposite directions around the selected
                                 // value.
-                                drawArrow(graphics, n27 - n26 / 2 - 1 + GameScreen.shakeOffset, n13 + (GameScreen.lineHeights[n7] - 7) / 2 + 1, -1);
-                                drawArrow(graphics, n27 + n26 / 2 + 3 - GameScreen.shakeOffset, n13 + (GameScreen.lineHeights[n7] - 7) / 2 + 1, 1);
+                                drawArrow(graphics, valueX - valueWidth / 2 - 1 + GameScreen.shakeOffset, textY + (GameScreen.lineHeights[fontNumber] - 7) / 2 + 1, -1);
+                                drawArrow(graphics, valueX + valueWidth / 2 + 3 - GameScreen.shakeOffset, textY + (GameScreen.lineHeights[fontNumber] - 7) / 2 + 1, 1);
                             }
                         }
-                        graphics.setClip(n8, n9, n10, n11);
+                        graphics.setClip(columnX, columnY, columnWidth, columnHeight);
                         if (GameScreen.screenId != 51 && GameScreen.screenId != 46 && GameScreen.screenId != 47) {
-                            n13 += GameScreen.lineHeights[n7] + 6;
+                            textY += GameScreen.lineHeights[fontNumber] + 6;
                         }
                         else {
-                            n13 += GameScreen.lineHeights[n7] - 1;
+                            textY += GameScreen.lineHeights[fontNumber] - 1;
                         }
-                        // Stops at the first row that starts below the column. Clearing n2 shows
+                        // Stops at the first row that starts below the column. Clearing lastShown shows
                         // that more rows follow.
-                        if (n13 > n9 + n11) {
-                            n2 = 0;
+                        if (textY > columnY + columnHeight) {
+                            lastShown = 0;
                             break;
                         }
                     }
                 }
-                n3 += 18;
+                columnOffset += 18;
             }
             graphics.setClip(0, 0, 128, 128);
             // The indicator sits at the bottom centre. The 10-pixel strip shows all of it, the
             // 6-pixel strip from y 118 the upper part, and the strip from y 123 the lower part.
             // Screen 9 decides by menuScroll at 0 or 10 instead of by the rows.
             if (GameScreen.showScrollIndicator != 0) {
-                if (n == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 0)) {
-                    if (n2 == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 10)) {
+                if (firstShown == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 0)) {
+                    if (lastShown == 0 && (GameScreen.screenId != 9 || GameScreen.menuScroll != 10)) {
                         graphics.setClip(61, 118, 7, 10);
                     }
                     else {
@@ -1082,13 +1082,13 @@ public final class GameScreen
                 graphics.setColor(255, 255, 255);
                 setFontIndex(0);
                 for (int n26 = 0; n26 < 2; ++n26) {
-                    final byte b;
-                    if ((b = GameScreen.menuData[entryOffset + 10 + (n26 << 2)]) >= 0) {
+                    final byte labelEntry;
+                    if ((labelEntry = GameScreen.menuData[entryOffset + 10 + (n26 << 2)]) >= 0) {
                         if (n26 == 0) {
-                            drawEntry(graphics, b, 1, 127, 36, false);
+                            drawEntry(graphics, labelEntry, 1, 127, 36, false);
                         }
                         else {
-                            drawEntry(graphics, b, 127, 127, 40, false);
+                            drawEntry(graphics, labelEntry, 127, 127, 40, false);
                         }
                     }
                 }
@@ -1112,12 +1112,12 @@ public final class GameScreen
     }
     
     /**
-     * Runs the action at n2, either a label record or a table item: byte 1 is the type, byte 2 the
+     * Runs the action at actionOffset, either a label record or a table item: byte 1 is the type, byte 2 the
      * target, and byte 3 the command. Screen 46 skips the press animation and acts at once.
      */
-    private static void handleInput(final int n, int n2) {
-        byte b = GameScreen.menuData[n2 + 1];
-        if (n != 46) {
+    private static void handleInput(final int currentScreen, int actionOffset) {
+        byte actionType = GameScreen.menuData[actionOffset + 1];
+        if (currentScreen != 46) {
             if (GameScreen.pressedLabel != 0) {
                 GameScreen.redrawFrames = 1;
                 // Press animation: squeezeHalfHeight falls one step per frame from squeezeHeight / 2 to 0, then
@@ -1140,29 +1140,29 @@ public final class GameScreen
             GameScreen.squeezeHalfHeight = GameScreen.squeezeHeight >> 1;
             GameScreen.pressedLabel = 0;
         }
-        if (b >= 0) {
+        if (actionType >= 0) {
             // Type 8 acts for the currently selected list row instead.
-            if (b == 8) {
-                n2 = GameScreen.itemsOffset + (GameScreen.selectedIndex << 2);
-                b = GameScreen.menuData[n2 + 1];
+            if (actionType == 8) {
+                actionOffset = GameScreen.itemsOffset + (GameScreen.selectedIndex << 2);
+                actionType = GameScreen.menuData[actionOffset + 1];
             }
-            final int n3 = GameScreen.menuData[n2 + 3] & 0xFF;
-            if (b == 3) {
-                if (n == 46) {
+            final int commandId = GameScreen.menuData[actionOffset + 3] & 0xFF;
+            if (actionType == 3) {
+                if (currentScreen == 46) {
                     GameScreen.squeezeHalfHeight = 0;
                 }
                 // Navigation (type 3) waits until the squeezed text reaches zero height. Then it
                 // leaves through the exit hook and enters the target screen.
                 if (GameScreen.squeezeHalfHeight == 0) {
-                    GameScreen.nextScreen = GameScreen.menuData[n2 + 2];
-                    handleCommand(n, n3, 0);
-                    applyScreenState(n, 3);
-                    enterScreen(GameScreen.nextScreen, n);
+                    GameScreen.nextScreen = GameScreen.menuData[actionOffset + 2];
+                    handleCommand(currentScreen, commandId, 0);
+                    applyScreenState(currentScreen, 3);
+                    enterScreen(GameScreen.nextScreen, currentScreen);
                 }
             }
             else {
                 // Other types run their command on every call while the press is in progress.
-                handleCommand(n, n3, 0);
+                handleCommand(currentScreen, commandId, 0);
                 GameScreen.redrawFrames = 1;
             }
         }
@@ -1173,38 +1173,38 @@ public final class GameScreen
      * values and the horizontal scroll, bits 0x10 and 0x40 use the bottom-left label, and bit 0x20
      * uses the bottom-right label.
      */
-    private static void handleKeys(final int n) {
+    private static void handleKeys(final int keyBits) {
         applyScreenState(GameScreen.screenId, 5);
-        final int n2 = getEntryOffset(GameScreen.screenId, 2);
+        final int screenOffset = getEntryOffset(GameScreen.screenId, 2);
         // Screen-specific keys come first. A true result means the key was fully handled.
-        if (handleScreenKeys(GameScreen.screenId, n)) {
+        if (handleScreenKeys(GameScreen.screenId, keyBits)) {
             return;
         }
         // The label's action byte is checked, so only a real action starts the press. Once
         // started, the press keeps calling handleInput on later frames even with no key held.
-        if ((n & 0x50) != 0x0 || GameScreen.pressedLabel == 1) {
-            if (GameScreen.menuData[n2 + 10 + 1] >= 0) {
+        if ((keyBits & 0x50) != 0x0 || GameScreen.pressedLabel == 1) {
+            if (GameScreen.menuData[screenOffset + 10 + 1] >= 0) {
                 GameScreen.pressedLabel = 1;
             }
-            handleInput(GameScreen.screenId, n2 + 10);
+            handleInput(GameScreen.screenId, screenOffset + 10);
         }
-        if ((n & 0x20) != 0x0 || GameScreen.pressedLabel == 2) {
-            if (GameScreen.menuData[n2 + 14 + 1] >= 0) {
+        if ((keyBits & 0x20) != 0x0 || GameScreen.pressedLabel == 2) {
+            if (GameScreen.menuData[screenOffset + 14 + 1] >= 0) {
                 GameScreen.pressedLabel = 2;
             }
-            handleInput(GameScreen.screenId, n2 + 14);
+            handleInput(GameScreen.screenId, screenOffset + 14);
         }
-        final int n3 = getEntryOffset(GameScreen.screenId, 2);
+        final int screenRecord = getEntryOffset(GameScreen.screenId, 2);
         // Horizontal scroll moves 64 pixels per press and is clamped to the range 0 to scrollMax.
         if (GameScreen.scrollMax > 0) {
-            if ((n & 0x1) != 0x0) {
+            if ((keyBits & 0x1) != 0x0) {
                 GameScreen.scrollOffset -= 64;
                 if (GameScreen.scrollOffset < 0) {
                     GameScreen.scrollOffset = 0;
                 }
                 GameScreen.redrawFrames = 1;
             }
-            if ((n & 0x2) != 0x0) {
+            if ((keyBits & 0x2) != 0x0) {
                 GameScreen.scrollOffset += 64;
                 if (GameScreen.scrollOffset > GameScreen.scrollMax) {
                     GameScreen.scrollOffset = GameScreen.scrollMax;
@@ -1213,53 +1213,53 @@ public final class GameScreen
             }
         }
         if (GameScreen.itemCount != 0) {
-            final int n4 = GameScreen.itemsOffset + (GameScreen.selectedIndex << 2);
+            final int rowOffset = GameScreen.itemsOffset + (GameScreen.selectedIndex << 2);
             // Option rows of type 4 or 9 step their value with wrap-around. For example, with 3
             // choices, 0 stepped down becomes 2. The command is then told which way it moved: 1
             // for down, 4 for up.
-            if ((GameScreen.menuData[n4 + 1] & 0xFF) == 0x4 || (GameScreen.menuData[n4 + 1] & 0xFF) == 0x9) {
-                final int n5 = getItemCount(GameScreen.menuData[n4 + 2] & 0xFF);
-                final int n6 = GameScreen.menuData[n4 + 3] & 0xFF;
-                if ((n & 0x1) != 0x0) {
+            if ((GameScreen.menuData[rowOffset + 1] & 0xFF) == 0x4 || (GameScreen.menuData[rowOffset + 1] & 0xFF) == 0x9) {
+                final int choiceCount = getItemCount(GameScreen.menuData[rowOffset + 2] & 0xFF);
+                final int commandId = GameScreen.menuData[rowOffset + 3] & 0xFF;
+                if ((keyBits & 0x1) != 0x0) {
                     --GameScreen.lineLengths[GameScreen.selectedIndex];
                     if (GameScreen.lineLengths[GameScreen.selectedIndex] < 0) {
-                        GameScreen.lineLengths[GameScreen.selectedIndex] = n5 - 1;
+                        GameScreen.lineLengths[GameScreen.selectedIndex] = choiceCount - 1;
                     }
-                    handleCommand(GameScreen.screenId, n6, 1);
+                    handleCommand(GameScreen.screenId, commandId, 1);
                     GameScreen.redrawFrames = 1;
                 }
-                if ((n & 0x2) != 0x0) {
+                if ((keyBits & 0x2) != 0x0) {
                     ++GameScreen.lineLengths[GameScreen.selectedIndex];
-                    if (GameScreen.lineLengths[GameScreen.selectedIndex] >= n5) {
+                    if (GameScreen.lineLengths[GameScreen.selectedIndex] >= choiceCount) {
                         GameScreen.lineLengths[GameScreen.selectedIndex] = 0;
                     }
-                    handleCommand(GameScreen.screenId, n6, 4);
+                    handleCommand(GameScreen.screenId, commandId, 4);
                     GameScreen.redrawFrames = 1;
                 }
             }
-            int n7;
-            int n8;
+            int upWrapTarget;
+            int downWrapTarget;
             // When this is true, the selection wraps past either end. When false, it stops at the
             // ends.
             if (GameScreen.selectionWraps) {
-                n7 = GameScreen.itemCount - 1;
-                n8 = 0;
+                upWrapTarget = GameScreen.itemCount - 1;
+                downWrapTarget = 0;
             }
             else {
-                n7 = 0;
-                n8 = GameScreen.itemCount - 1;
+                upWrapTarget = 0;
+                downWrapTarget = GameScreen.itemCount - 1;
             }
-            if ((n & 0xC) != 0x0) {
-                if ((n & 0x4) != 0x0) {
+            if ((keyBits & 0xC) != 0x0) {
+                if ((keyBits & 0x4) != 0x0) {
                     --GameScreen.selectedIndex;
                     if (GameScreen.selectedIndex < 0) {
-                        GameScreen.selectedIndex = n7;
+                        GameScreen.selectedIndex = upWrapTarget;
                     }
                 }
                 else {
                     ++GameScreen.selectedIndex;
                     if (GameScreen.selectedIndex > GameScreen.itemCount - 1) {
-                        GameScreen.selectedIndex = n8;
+                        GameScreen.selectedIndex = downWrapTarget;
                     }
                 }
                 // keep the selected row inside the visible list area
@@ -1279,49 +1279,49 @@ public final class GameScreen
         final int wrappedText;
         // With no wrapped text, up and down scroll the scrolling column by its step (byte 3 before
         // the columns), within its items minus the lines that fit.
-        if ((wrappedText = findWrappedText(n3)) < 0) {
-            int n9 = 0;
-            int n10 = getEntryOffset(GameScreen.menuData[n3 + 2] & 0xFF, 4);
-            final int n11 = readInt(n10);
-            n10 += 8;
-            final byte n12 = GameScreen.menuData[n10 - 3];
-            final byte n13 = GameScreen.menuData[n10 - 2];
-            for (int i = 0; i < n11; ++i, n10 += 18) {
-                final int n14 = GameScreen.menuData[n10 + 13] & 0xFF;
-                final int n15 = GameScreen.menuData[n10 + 17] & 0xFF;
-                final int n16 = GameScreen.menuData[n3 + 6 + i] & 0xFF;
-                if (i == n13 && (n9 = n16 - n15 / (GameScreen.lineHeights[n14] + 1)) < 0) {
-                    n9 = 0;
+        if ((wrappedText = findWrappedText(screenRecord)) < 0) {
+            int maxSubScroll = 0;
+            int columnOffset = getEntryOffset(GameScreen.menuData[screenRecord + 2] & 0xFF, 4);
+            final int columnCount = readInt(columnOffset);
+            columnOffset += 8;
+            final byte scrollStep = GameScreen.menuData[columnOffset - 3];
+            final byte scrollColumn = GameScreen.menuData[columnOffset - 2];
+            for (int i = 0; i < columnCount; ++i, columnOffset += 18) {
+                final int fontNumber = GameScreen.menuData[columnOffset + 13] & 0xFF;
+                final int columnHeight = GameScreen.menuData[columnOffset + 17] & 0xFF;
+                final int columnItems = GameScreen.menuData[screenRecord + 6 + i] & 0xFF;
+                if (i == scrollColumn && (maxSubScroll = columnItems - columnHeight / (GameScreen.lineHeights[fontNumber] + 1)) < 0) {
+                    maxSubScroll = 0;
                 }
             }
-            if ((n & 0x4) != 0x0) {
-                GameScreen.subScroll -= n12;
+            if ((keyBits & 0x4) != 0x0) {
+                GameScreen.subScroll -= scrollStep;
                 GameScreen.redrawFrames = 1;
             }
-            if ((n & 0x8) != 0x0) {
-                GameScreen.subScroll += n12;
+            if ((keyBits & 0x8) != 0x0) {
+                GameScreen.subScroll += scrollStep;
                 GameScreen.redrawFrames = 1;
             }
             if (GameScreen.subScroll < 0) {
                 GameScreen.subScroll = 0;
             }
-            if (GameScreen.subScroll > n9) {
-                GameScreen.subScroll = n9;
+            if (GameScreen.subScroll > maxSubScroll) {
+                GameScreen.subScroll = maxSubScroll;
             }
             return;
         }
-        final int n17 = wrappedText & 0xFFFF;
+        final int textColumnOffset = wrappedText & 0xFFFF;
         // Wrapped text scrolls one full page of lines at a time. It stops once the last page
         // starts on screen.
-        final int n18 = (GameScreen.menuData[n17 + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[n17 + 13]] + 1);
-        if ((n & 0x4) != 0x0 && GameScreen.scrollRow > 0) {
-            GameScreen.scrollRow -= n18;
+        final int linesPerPage = (GameScreen.menuData[textColumnOffset + 17] & 0xFF) / (GameScreen.lineHeights[GameScreen.menuData[textColumnOffset + 13]] + 1);
+        if ((keyBits & 0x4) != 0x0 && GameScreen.scrollRow > 0) {
+            GameScreen.scrollRow -= linesPerPage;
             GameScreen.redrawFrames = 1;
         }
-        if ((n & 0x8) == 0x0 || GameScreen.scrollRow >= GameScreen.lineCount - n18) {
+        if ((keyBits & 0x8) == 0x0 || GameScreen.scrollRow >= GameScreen.lineCount - linesPerPage) {
             return;
         }
-        GameScreen.scrollRow += n18;
+        GameScreen.scrollRow += linesPerPage;
         GameScreen.redrawFrames = 1;
     }
     
@@ -1329,9 +1329,9 @@ public final class GameScreen
      * Drawing comes before input, so a key's effect shows on the next frame. A pending state
      * change is applied last.
      */
-    public static void render(final Graphics graphics, final int n) {
+    public static void render(final Graphics graphics, final int keys) {
         drawScreen(graphics);
-        handleKeys(n);
+        handleKeys(keys);
         if (GameScreen.startPlayPending) {
             startPlay();
         }
@@ -1341,21 +1341,21 @@ public final class GameScreen
      * Reads four bytes as a big-endian int, the byte order used in the save records. For example,
      * bytes 00 00 01 2C give 300.
      */
-    public static int readIntBE(final byte[] array, final int n) {
-        return (array[n + 0] & 0xFF) << 24 | (array[n + 1] & 0xFF) << 16 | (array[n + 2] & 0xFF) << 8 | (array[n + 3] << 0 & 0xFF);
+    public static int readIntBE(final byte[] data, final int offset) {
+        return (data[offset + 0] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | (data[offset + 3] << 0 & 0xFF);
     }
     
     /**
-     * Writes n2 as four big-endian bytes at n and returns n + 4, so calls can be chained to lay
+     * Writes value as four big-endian bytes at offset and returns offset + 4, so calls can be chained to lay
      * out consecutive fields.
      */
-    public static int writeIntBE(final byte[] array, int n, final int n2) {
-        array[n + 0] = (byte)(n2 >> 24 & 0xFF);
-        array[n + 1] = (byte)(n2 >> 16 & 0xFF);
-        array[n + 2] = (byte)(n2 >> 8 & 0xFF);
-        array[n + 3] = (byte)(n2 >> 0 & 0xFF);
-        n += 4;
-        return n;
+    public static int writeIntBE(final byte[] data, int offset, final int value) {
+        data[offset + 0] = (byte)(value >> 24 & 0xFF);
+        data[offset + 1] = (byte)(value >> 16 & 0xFF);
+        data[offset + 2] = (byte)(value >> 8 & 0xFF);
+        data[offset + 3] = (byte)(value >> 0 & 0xFF);
+        offset += 4;
+        return offset;
     }
     
     private static void startPlay() {
@@ -1365,11 +1365,11 @@ public final class GameScreen
     }
     
     /**
-     * Screen hook: n2 == 2 on entering screen n, and n2 == 3 on leaving it.
+     * Screen hook: phase == 2 on entering screen screenId, and phase == 3 on leaving it.
      */
-    private static void applyScreenState(final int n, final int n2) {
-        if (n2 == 2) {
-            switch (n) {
+    private static void applyScreenState(final int screenId, final int phase) {
+        if (phase == 2) {
+            switch (screenId) {
                 // Without a break, entering screens 0 and 4 also runs the help panel set-up below.
                 case 0:
                 case 4: {
@@ -1382,7 +1382,7 @@ public final class GameScreen
                 case 6:
                 case 56: {
                     GameScreen.panelX = 128;
-                    buildPanel(n, 0);
+                    buildPanel(screenId, 0);
                     break;
                 }
                 case 9:
@@ -1496,7 +1496,7 @@ public final class GameScreen
                 }
             }
             // The screens listed here slide the frame image out when entered.
-            switch (n) {
+            switch (screenId) {
                 case 0:
                 case 1:
                 case 2:
@@ -1524,8 +1524,8 @@ public final class GameScreen
         }
         // Leaving the options screens saves the first two option values. Value 0 of option 0 means
         // sound on.
-        if (n2 == 3) {
-            switch (n) {
+        if (phase == 3) {
+            switch (screenId) {
                 case 0:
                 case 4: {
                     GameScreen.saveValues[0] = GameScreen.lineLengths[0];
@@ -1538,23 +1538,23 @@ public final class GameScreen
     }
     
     /**
-     * Runs command n2 from screen n. n3 is 0 for an action, and 1 or 4 when an option value moved
+     * Runs command commandId from screen screenId. optionStep is 0 for an action, and 1 or 4 when an option value moved
      * down or up.
      */
-    private static void handleCommand(final int n, final int n2, final int n3) {
+    private static void handleCommand(final int screenId, final int commandId, final int optionStep) {
         // Overs for each length choice. startingOvers at the same index gives the first over.
-        final int[] array = { 5, 10, 20, 50, 50, 50 };
-        if (n3 == 0 && n2 == 26) {
+        final int[] oversTable = { 5, 10, 20, 50, 50, 50 };
+        if (optionStep == 0 && commandId == 26) {
             GameCanvas.setState(64);
         }
-        switch (n2) {
+        switch (commandId) {
             case 21:
             case 22:
             case 23:
             case 103:
             case 105: {
                 resetGame();
-                if (n2 == 105) {
+                if (commandId == 105) {
                     GameCanvas.sideTeams[0] = 2;
                 }
                 else {
@@ -1564,14 +1564,14 @@ public final class GameScreen
                 GameCanvas.oversPerInnings = 1;
                 GameCanvas.currentOver = 1;
                 GameCanvas.currentBowler = 0;
-                if (n2 == 21) {
+                if (commandId == 21) {
                     GameScreen.gameMode = 5;
                 }
-                else if (n2 == 22) {
+                else if (commandId == 22) {
                     GameScreen.gameMode = 6;
                     GameCanvas.sideTeams[0] = 2;
                 }
-                else if (n2 == 23) {
+                else if (commandId == 23) {
                     GameScreen.gameMode = 7;
                     GameCanvas.sideTeams[0] = 2;
                 }
@@ -1580,7 +1580,7 @@ public final class GameScreen
                 }
                 // Commands 103 and 21 have the user batting, and the rest have the user bowling
                 // from the list built here.
-                if (n2 != 103 && n2 != 21) {
+                if (commandId != 103 && commandId != 21) {
                     GameCanvas.userBatting = 0;
                     loadStats(GameCanvas.sideTeams[1], GameCanvas.sideTeams[0]);
                     buildAvailableBowlers();
@@ -1590,21 +1590,21 @@ public final class GameScreen
                     loadStats(GameCanvas.sideTeams[0], GameCanvas.sideTeams[1]);
                     GameScreen.startPlayPending = true;
                 }
-                if (n2 == 103 || n2 == 105) {
+                if (commandId == 103 || commandId == 105) {
                     GameScreen.practiceChoice = GameScreen.lineLengths[0];
-                    if (n2 == 105) {
+                    if (commandId == 105) {
                         // Option 0 picks the bowler from slots 1, 2 or 0 of availableBowlers.
-                        byte b;
+                        byte bowlerSlot;
                         if (GameScreen.practiceChoice == 0) {
-                            b = 1;
+                            bowlerSlot = 1;
                         }
                         else if (GameScreen.practiceChoice == 1) {
-                            b = 2;
+                            bowlerSlot = 2;
                         }
                         else {
-                            b = 0;
+                            bowlerSlot = 0;
                         }
-                        GameCanvas.currentBowler = GameScreen.availableBowlers[b];
+                        GameCanvas.currentBowler = GameScreen.availableBowlers[bowlerSlot];
                         GameCanvas.ballsLeftInOver = 6;
                         GameScreen.startPlayPending = true;
                     }
@@ -1627,7 +1627,7 @@ public final class GameScreen
             }
             case 2:
             case 3: {
-                GameScreen.gameMode = ((n2 == 2) ? 1 : 2);
+                GameScreen.gameMode = ((commandId == 2) ? 1 : 2);
                 GameCanvas.userBattingInProgress = false;
                 GameCanvas.userBowlingInProgress = false;
                 loadRecord(GameScreen.gameMode + 1);
@@ -1674,7 +1674,7 @@ public final class GameScreen
                 // screen 41 and keeps the choice.
                 if (GameScreen.lineLengths[0] <= GameScreen.unlockedCount - 1) {
                     resetGame();
-                    GameCanvas.oversPerInnings = array[0];
+                    GameCanvas.oversPerInnings = oversTable[0];
                     GameCanvas.currentOver = GameScreen.startingOvers[0];
                     GameCanvas.startingOver = GameCanvas.currentOver;
                     switch (GameScreen.lineLengths[0]) {
@@ -1765,11 +1765,11 @@ public final class GameScreen
                 break;
             }
             case 94: {
-                int n4 = 0;
-                boolean b2 = false;
+                int team = 0;
+                boolean teamIsNew = false;
                 // The option of the last list row indexes both the overs table and startingOvers, so
                 // it must stay within 0 to 5.
-                GameCanvas.oversPerInnings = array[GameScreen.lineLengths[GameScreen.itemCount - 1]];
+                GameCanvas.oversPerInnings = oversTable[GameScreen.lineLengths[GameScreen.itemCount - 1]];
                 GameCanvas.currentOver = GameScreen.startingOvers[GameScreen.lineLengths[GameScreen.itemCount - 1]];
                 GameCanvas.startingOver = GameCanvas.currentOver;
                 GameScreen.oversChoice = GameScreen.lineLengths[GameScreen.itemCount - 1];
@@ -1777,24 +1777,24 @@ public final class GameScreen
                     GameScreen.tournamentTeams[i] = -1;
                 }
                 // pick 8 distinct random teams
-                for (int j = 0; j < 8; ++j, b2 = false) {
+                for (int j = 0; j < 8; ++j, teamIsNew = false) {
                     // Draws until a value from 0 to 7 not used yet comes up. The 8 slots end up
                     // holding a random order of all 8 teams.
-                    while (!b2) {
-                        n4 = (GameCanvas.randomInRange(1, 8) - 1);
-                        boolean b3 = false;
+                    while (!teamIsNew) {
+                        team = (GameCanvas.randomInRange(1, 8) - 1);
+                        boolean alreadyDrawn = false;
                         // Stops at the first empty slot, which always comes before index 8 because
                         // at most 7 slots are filled here.
                         for (int k = 0; GameScreen.tournamentTeams[k] != -1 && k < 8; ++k) {
-                            if (GameScreen.tournamentTeams[k] == n4) {
-                                b3 = true;
+                            if (GameScreen.tournamentTeams[k] == team) {
+                                alreadyDrawn = true;
                             }
                         }
-                        if (!b3) {
-                            b2 = true;
+                        if (!alreadyDrawn) {
+                            teamIsNew = true;
                         }
                     }
-                    GameScreen.tournamentTeams[j] = n4;
+                    GameScreen.tournamentTeams[j] = team;
                 }
                 break;
             }
@@ -1828,7 +1828,7 @@ public final class GameScreen
                 break;
             }
             case 37: {
-                GameCanvas.oversPerInnings = array[GameScreen.lineLengths[2]];
+                GameCanvas.oversPerInnings = oversTable[GameScreen.lineLengths[2]];
                 GameCanvas.currentOver = GameScreen.startingOvers[GameScreen.lineLengths[2]];
                 GameCanvas.startingOver = GameCanvas.currentOver;
                 GameScreen.oversChoice = GameScreen.lineLengths[2];
@@ -1865,11 +1865,11 @@ public final class GameScreen
                 if (GameScreen.swapState == 1) {
                     // Both squadOrder and row 0 of battingOrders are swapped, so they stay equal when
                     // they were equal before.
-                    final int n6 = GameScreen.squadOrder[GameScreen.swapSource];
+                    final int sourcePlayer = GameScreen.squadOrder[GameScreen.swapSource];
                     GameScreen.squadOrder[GameScreen.swapSource] = GameScreen.squadOrder[GameScreen.selectedIndex];
                     GameScreen.battingOrders[0][GameScreen.swapSource] = GameScreen.battingOrders[0][GameScreen.selectedIndex];
-                    GameScreen.squadOrder[GameScreen.selectedIndex] = n6;
-                    GameScreen.battingOrders[0][GameScreen.selectedIndex] = n6;
+                    GameScreen.squadOrder[GameScreen.selectedIndex] = sourcePlayer;
+                    GameScreen.battingOrders[0][GameScreen.selectedIndex] = sourcePlayer;
                     GameScreen.swapSource = -1;
                     GameScreen.swapState = 0;
                     break;
@@ -2029,7 +2029,7 @@ public final class GameScreen
         }
         // On the options screens, option 0 of row 0 turns sound off at value 1 and on at value 0.
         // This matches bit 0 of saveValues[0] at start-up.
-        if ((n3 == 1 || n3 == 4) && (n == 4 || n == 0)) {
+        if ((optionStep == 1 || optionStep == 4) && (screenId == 4 || screenId == 0)) {
             if (GameScreen.lineLengths[0] == 1 && GameScreen.selectedIndex == 0) {
                 SoundManager.setSoundEnabled(false);
             }
@@ -2074,29 +2074,29 @@ public final class GameScreen
         for (int i = 0; i < GameScreen.availableBowlers.length; ++i) {
             GameScreen.availableBowlers[i] = -1;
         }
-        int n = 0;
+        int bowlerCount = 0;
         // Modes 1 and 2 consider only the first 11 entries of squadOrder.
-        final int n2 = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.squadOrder.length;
-        for (int j = 0; j < n2; ++j) {
-            final int n3 = GameScreen.squadOrder[j];
-            if ((GameCanvas.bowlingStats[n3][3] != 0 || GameCanvas.bowlingStats[n3][4] != 0 || GameCanvas.bowlingStats[n3][5] != 0 || GameCanvas.bowlingStats[n3][6] != 0) && n3 != GameCanvas.currentBowler) {
-                if (GameCanvas.canBowlAnotherOver(n3)) {
-                    GameScreen.availableBowlers[n] = n3;
-                    ++n;
+        final int candidateCount = (GameScreen.gameMode == 1 || GameScreen.gameMode == 2) ? 11 : GameScreen.squadOrder.length;
+        for (int j = 0; j < candidateCount; ++j) {
+            final int player = GameScreen.squadOrder[j];
+            if ((GameCanvas.bowlingStats[player][3] != 0 || GameCanvas.bowlingStats[player][4] != 0 || GameCanvas.bowlingStats[player][5] != 0 || GameCanvas.bowlingStats[player][6] != 0) && player != GameCanvas.currentBowler) {
+                if (GameCanvas.canBowlAnotherOver(player)) {
+                    GameScreen.availableBowlers[bowlerCount] = player;
+                    ++bowlerCount;
                 }
             }
         }
         // When nobody qualifies, overs bowled are cleared and the scan runs again.
-        if (n == 0) {
+        if (bowlerCount == 0) {
             for (int k = 0; k < GameCanvas.bowlerOvers.length; ++k) {
                 GameCanvas.bowlerOvers[k] = 0;
             }
-            for (int l = 0; l < n2; ++l) {
-                final int n4 = GameScreen.squadOrder[l];
-                if ((GameCanvas.bowlingStats[n4][3] != 0 || GameCanvas.bowlingStats[n4][4] != 0 || GameCanvas.bowlingStats[n4][5] != 0 || GameCanvas.bowlingStats[n4][6] != 0) && n4 != GameCanvas.currentBowler) {
-                    if (GameCanvas.canBowlAnotherOver(n4)) {
-                        GameScreen.availableBowlers[n] = n4;
-                        ++n;
+            for (int l = 0; l < candidateCount; ++l) {
+                final int player = GameScreen.squadOrder[l];
+                if ((GameCanvas.bowlingStats[player][3] != 0 || GameCanvas.bowlingStats[player][4] != 0 || GameCanvas.bowlingStats[player][5] != 0 || GameCanvas.bowlingStats[player][6] != 0) && player != GameCanvas.currentBowler) {
+                    if (GameCanvas.canBowlAnotherOver(player)) {
+                        GameScreen.availableBowlers[bowlerCount] = player;
+                        ++bowlerCount;
                     }
                 }
             }
@@ -2104,11 +2104,11 @@ public final class GameScreen
     }
     
     /**
-     * Reads team n's batting and team n2's bowling. stats.bin holds 8 teams of 14 players with 9
+     * Reads team battingTeam's batting and team bowlingTeam's bowling. stats.bin holds 8 teams of 14 players with 9
      * bytes each: 8 × 14 × 9 = 1008.
      */
-    public static void loadStats(final int n, final int n2) {
-        final byte[] a = GameCanvas.loadResourceBytes("/stats.bin", 1008);
+    public static void loadStats(final int battingTeam, final int bowlingTeam) {
+        final byte[] statsData = GameCanvas.loadResourceBytes("/stats.bin", 1008);
         for (int i = 0; i < GameCanvas.battingStats.length; ++i) {
             for (int j = 0; j < GameCanvas.battingStats[i].length; ++j) {
                 GameCanvas.battingStats[i][j] = -1;
@@ -2122,26 +2122,26 @@ public final class GameScreen
         for (int i = 0; i < GameCanvas.battingStats.length; ++i) {
             // The high bit of byte 0 is clear when batting flag 0 is set to 1, and its low 7 bits
             // give batting value 1.
-            if (a[n * 14 * 9 + i * 9 + 0] < 0) {
+            if (statsData[battingTeam * 14 * 9 + i * 9 + 0] < 0) {
                 GameCanvas.battingStats[i][0] = 0;
             }
             else {
                 GameCanvas.battingStats[i][0] = 1;
             }
-            GameCanvas.battingStats[i][1] = (a[n * 14 * 9 + i * 9 + 0] & 0x7F);
+            GameCanvas.battingStats[i][1] = (statsData[battingTeam * 14 * 9 + i * 9 + 0] & 0x7F);
             for (int j = 2; j < GameCanvas.battingStats[i].length; ++j) {
-                GameCanvas.battingStats[i][j] = (a[n * 14 * 9 + i * 9 + j - 1] & 0xFF);
+                GameCanvas.battingStats[i][j] = (statsData[battingTeam * 14 * 9 + i * 9 + j - 1] & 0xFF);
             }
         }
         for (int i = 0; i < GameCanvas.bowlingStats.length; ++i) {
             for (int j = 0; j < 3; ++j) {
-                GameCanvas.bowlingStats[i][j] = (a[n2 * 14 * 9 + i * 9 + 4 + j] & 0xFF);
+                GameCanvas.bowlingStats[i][j] = (statsData[bowlingTeam * 14 * 9 + i * 9 + 4 + j] & 0xFF);
             }
             for (int j = 0; j < 2; ++j) {
                 // Bytes 7 and 8 each hold two 4-bit values, low nibble first. For example, 0x3A
                 // gives 10 and 3.
-                GameCanvas.bowlingStats[i][3 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
-                GameCanvas.bowlingStats[i][4 + j * 2] = (a[n2 * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
+                GameCanvas.bowlingStats[i][3 + j * 2] = (statsData[bowlingTeam * 14 * 9 + i * 9 + 7 + j] >> 0 & 0xF);
+                GameCanvas.bowlingStats[i][4 + j * 2] = (statsData[bowlingTeam * 14 * 9 + i * 9 + 7 + j] >> 4 & 0xF);
             }
         }
     }
@@ -2157,38 +2157,38 @@ public final class GameScreen
                 GameScreen.tournamentTeams[i] = -1;
             }
         }
-        int n = -1;
+        int firstOfPair = -1;
         for (int j = 0; j < GameScreen.teamsLeft; ++j) {
             if (GameScreen.tournamentTeams[j] != GameCanvas.sideTeams[0] && GameScreen.tournamentTeams[j] != -1) {
-                if (n == -1) {
-                    n = j;
+                if (firstOfPair == -1) {
+                    firstOfPair = j;
                 }
                 else {
-                    int n2;
+                    int droppedSlot;
                     if ((GameCanvas.randomInRange(1, 2) & 0x1) == 0x0) {
-                        n2 = n;
+                        droppedSlot = firstOfPair;
                     }
                     else {
-                        n2 = j;
+                        droppedSlot = j;
                     }
-                    GameScreen.tournamentTeams[n2] = -1;
-                    n = -1;
+                    GameScreen.tournamentTeams[droppedSlot] = -1;
+                    firstOfPair = -1;
                 }
             }
         }
-        final int[] array = new int[GameScreen.teamsLeft];
+        final int[] teamsCopy = new int[GameScreen.teamsLeft];
         for (int k = 0; k < GameScreen.teamsLeft; ++k) {
-            array[k] = GameScreen.tournamentTeams[k];
+            teamsCopy[k] = GameScreen.tournamentTeams[k];
         }
-        int n3 = 0;
+        int survivorCount = 0;
         for (int l = 0; l < GameScreen.teamsLeft; ++l) {
-            if (array[l] != -1) {
-                GameScreen.tournamentTeams[n3] = array[l];
-                ++n3;
+            if (teamsCopy[l] != -1) {
+                GameScreen.tournamentTeams[survivorCount] = teamsCopy[l];
+                ++survivorCount;
             }
         }
-        for (int n4 = GameScreen.teamsLeft / 2; n4 < GameScreen.teamsLeft; ++n4) {
-            GameScreen.tournamentTeams[n4] = -1;
+        for (int slot = GameScreen.teamsLeft / 2; slot < GameScreen.teamsLeft; ++slot) {
+            GameScreen.tournamentTeams[slot] = -1;
         }
         GameScreen.teamsLeft /= 2;
     }
@@ -2222,47 +2222,47 @@ public final class GameScreen
                     GameScreen.tieBreakReason = 3;
                     return 1;
                 }
-                final int n = GameCanvas.randomInRange(1, 2) - 1;
-                GameScreen.tieBreakReason = 2 + n;
-                return n;
+                final int winningSide = GameCanvas.randomInRange(1, 2) - 1;
+                GameScreen.tieBreakReason = 2 + winningSide;
+                return winningSide;
             }
         }
         return 0;
     }
     
     /**
-     * Screen-specific keys. Returns true when handleKeys should stop. Setting n2 to 0 also skips
+     * Screen-specific keys. Returns true when handleKeys should stop. Setting key to 0 also skips
      * the help panel rebuild at the end.
      */
-    private static boolean handleScreenKeys(final int n, int n2) {
-        boolean b = false;
-        switch (n2) {
+    private static boolean handleScreenKeys(final int screen, int key) {
+        boolean handled = false;
+        switch (key) {
             case 4: {
-                if (n == 43 || n == 44 || n == 54) {
+                if (screen == 43 || screen == 44 || screen == 54) {
                     handleInput(GameScreen.screenId, getEntryOffset(GameScreen.screenId, 2) + 14);
-                    b = true;
+                    handled = true;
                 }
                 GameScreen.panelX = 128;
                 break;
             }
             case 8: {
-                if (n == 42 || n == 43 || n == 53) {
+                if (screen == 42 || screen == 43 || screen == 53) {
                     handleInput(GameScreen.screenId, getEntryOffset(GameScreen.screenId, 2) + 10);
-                    b = true;
+                    handled = true;
                 }
                 GameScreen.panelX = 128;
                 break;
             }
         }
-        switch (n) {
+        switch (screen) {
             case 9:
             case 29: {
-                if (n2 == 4) {
+                if (key == 4) {
                     if (--GameScreen.menuScroll < 0) {
                         GameScreen.menuScroll = 0;
                     }
                 }
-                else if (n2 == 8) {
+                else if (key == 8) {
                     if (++GameScreen.menuScroll > 10) {
                         GameScreen.menuScroll = 10;
                     }
@@ -2271,19 +2271,19 @@ public final class GameScreen
                     break;
                 }
                 GameScreen.redrawFrames = 1;
-                n2 = 0;
-                b = true;
+                key = 0;
+                handled = true;
                 break;
             }
             case 40: {
-                if (n2 == 16) {
+                if (key == 16) {
                     GameScreen.nextScreen = 40;
-                    b = true;
+                    handled = true;
                 }
                 break;
             }
             case 43: {
-                switch (n2) {
+                switch (key) {
                     case 1: {
                         // Pre-steps past the other picker's team, so the generic step in
                         // handleKeys never lands on it. For example, with the other picker on 7, 0
@@ -2307,8 +2307,8 @@ public final class GameScreen
                     }
                     case 4:
                     case 8: {
-                        n2 = 0;
-                        b = true;
+                        key = 0;
+                        handled = true;
                         break;
                     }
                 }
@@ -2317,18 +2317,18 @@ public final class GameScreen
             case 44:
             case 53:
             case 54: {
-                switch (n2) {
+                switch (key) {
                     case 4:
                     case 8: {
-                        n2 = 0;
-                        b = true;
+                        key = 0;
+                        handled = true;
                         break;
                     }
                 }
                 break;
             }
             case 46: {
-                switch (n2) {
+                switch (key) {
                     case 1: {
                         GameScreen.rightPageShown = false;
                         GameScreen.redrawFrames = 1;
@@ -2358,27 +2358,27 @@ public final class GameScreen
             }
             case 51: {
                 if (GameScreen.gameMode != 6 && GameScreen.gameMode != 7 && GameScreen.gameMode != 4) {
-                    if (n2 == 8) {
+                    if (key == 8) {
                         // Wraps from the last filled slot back to slot 0.
                         if (GameScreen.selectedIndex < GameScreen.availableBowlers.length - 1 && GameScreen.availableBowlers[GameScreen.selectedIndex + 1] == -1) {
                             GameScreen.selectedIndex = 0;
-                            n2 = 0;
+                            key = 0;
                             GameScreen.redrawFrames = 1;
-                            b = true;
+                            handled = true;
                         }
                     }
-                    else if (n2 == 4 && GameScreen.selectedIndex == 0) {
+                    else if (key == 4 && GameScreen.selectedIndex == 0) {
                         int j;
                         // Finds the last slot that is not -1.
                         for (j = GameScreen.availableBowlers.length - 1; GameScreen.availableBowlers[j] == -1; --j) {}
                         GameScreen.selectedIndex = j;
-                        n2 = 0;
+                        key = 0;
                         GameScreen.redrawFrames = 1;
-                        b = true;
+                        handled = true;
                     }
                     break;
                 }
-                if (n2 == 4) {
+                if (key == 4) {
                     --GameScreen.selectedIndex;
                     if (GameScreen.selectedIndex < 0) {
                         int i;
@@ -2392,9 +2392,9 @@ public final class GameScreen
                         }
                     }
                     GameScreen.redrawFrames = 1;
-                    b = true;
+                    handled = true;
                 }
-                else if (n2 == 8) {
+                else if (key == 8) {
                     ++GameScreen.selectedIndex;
                     while (true) {
                         // At the end of the filled slots it wraps to 0, then skips bowlers the
@@ -2409,17 +2409,17 @@ public final class GameScreen
                         break;
                     }
                     GameScreen.redrawFrames = 1;
-                    b = true;
+                    handled = true;
                 }
                 break;
             }
             case 63: {
-                if (n2 == 1) {
+                if (key == 1) {
                     GameCanvas.battingSide = 0;
                     GameScreen.rightPageShown = false;
                     GameScreen.redrawFrames = 1;
                 }
-                else if (n2 == 2) {
+                else if (key == 2) {
                     GameCanvas.battingSide = 1;
                     GameScreen.rightPageShown = true;
                     GameScreen.redrawFrames = 1;
@@ -2429,68 +2429,68 @@ public final class GameScreen
         }
         // Rebuilds the help panel for the row the selection is about to reach, using the same wrap
         // rule as handleKeys.
-        if (n2 == 4 || n2 == 8) {
-            int n3;
-            if (n2 == 4) {
-                if ((n3 = GameScreen.selectedIndex - 1) < 0) {
-                    n3 = GameScreen.itemCount - 1;
+        if (key == 4 || key == 8) {
+            int nextRow;
+            if (key == 4) {
+                if ((nextRow = GameScreen.selectedIndex - 1) < 0) {
+                    nextRow = GameScreen.itemCount - 1;
                 }
             }
-            else if ((n3 = GameScreen.selectedIndex + 1) >= GameScreen.itemCount) {
-                n3 = 0;
+            else if ((nextRow = GameScreen.selectedIndex + 1) >= GameScreen.itemCount) {
+                nextRow = 0;
             }
-            buildPanel(n, n3);
+            buildPanel(screen, nextRow);
         }
-        return b;
+        return handled;
     }
     
     // Renders the scrolling help text of the highlighted menu item into an off-screen image
-    private static void buildPanel(final int n, final int n2) {
-        int n3 = 0;
-        switch (n) {
+    private static void buildPanel(final int screenId, final int row) {
+        int textOffset = 0;
+        switch (screenId) {
             case 0:
             case 4: {
-                n3 = getItemOffset(49, n2);
+                textOffset = getItemOffset(49, row);
                 break;
             }
             case 1: {
-                n3 = getItemOffset(48, n2);
+                textOffset = getItemOffset(48, row);
                 break;
             }
             case 2: {
-                n3 = getItemOffset(2, n2);
+                textOffset = getItemOffset(2, row);
                 break;
             }
             case 5: {
-                n3 = getItemOffset(0, n2);
+                textOffset = getItemOffset(0, row);
                 break;
             }
             case 6: {
-                n3 = getItemOffset(1, n2);
+                textOffset = getItemOffset(1, row);
                 break;
             }
             case 56: {
-                n3 = getItemOffset(3, n2);
+                textOffset = getItemOffset(3, row);
                 break;
             }
         }
-        final int measureEntry = measureEntry(0, n3);
+        final int panelWidth = measureEntry(0, textOffset);
         GameScreen.panelImage = null;
         // Image.createImage throws for zero width, so the help text must not be empty. It is drawn
         // 2 pixels up to fit the shorter image.
-        GameScreen.panelImage = Image.createImage(measureEntry, GameScreen.lineHeights[0] - 2);
+        GameScreen.panelImage = Image.createImage(panelWidth, GameScreen.lineHeights[0] - 2);
         GameScreen.panelGraphics = GameScreen.panelImage.getGraphics();
         GameScreen.panelGraphics.setColor(83, 139, 106);
-        GameScreen.panelGraphics.fillRect(0, 0, measureEntry, GameScreen.lineHeights[0] - 2);
-        drawEntryAt(GameScreen.panelGraphics, n3, 0, -2, 20, false);
+        GameScreen.panelGraphics.fillRect(0, 0, panelWidth, GameScreen.lineHeights[0] - 2);
+        drawEntryAt(GameScreen.panelGraphics, textOffset, 0, -2, 20, false);
     }
     
-    private static void drawScreenContent(final Graphics graphics, final int n) {
+    private static void drawScreenContent(final Graphics graphics, final int screenId) {
         // The frame image is drawn only while it is at least partly on screen.
         if (GameScreen.transitionX < 128) {
             graphics.drawImage(GameScreen.menuFrames[GameScreen.transitionIndex], GameScreen.transitionX, 128, 36);
         }
-        switch (n) {
+        switch (screenId) {
             case 46:
             case 63: {
                 updateShake();
@@ -2505,18 +2505,18 @@ public final class GameScreen
             case 61:
             case 64: {
                 // Fireworks are not shown on screen 61 in mode 2.
-                if (n == 61 && GameScreen.gameMode == 2) {
+                if (screenId == 61 && GameScreen.gameMode == 2) {
                     return;
                 }
-                final int[][] array = { { 236, 255, 25 }, { 246, 0, 232 }, { 238, 45, 0 }, { 63, 221, 1 }, { 255, 132, 33 } };
+                final int[][] burstColors = { { 236, 255, 25 }, { 246, 0, 232 }, { 238, 45, 0 }, { 63, 221, 1 }, { 255, 132, 33 } };
                 // A new burst starts from a random point each time the timer runs out.
                 if (GameScreen.particleTimer <= 0) {
-                    final int n2 = GameCanvas.randomInRange(20, 88);
-                    final int n3 = GameCanvas.randomInRange(32, 108);
+                    final int burstX = GameCanvas.randomInRange(20, 88);
+                    final int burstY = GameCanvas.randomInRange(32, 108);
                     GameScreen.particleColor = GameCanvas.randomInRange(1, 5) - 1;
-                    startParticles(n2, n3, 50, 3, 50);
+                    startParticles(burstX, burstY, 50, 3, 50);
                 }
-                graphics.setColor(array[GameScreen.particleColor][0], array[GameScreen.particleColor][1], array[GameScreen.particleColor][2]);
+                graphics.setColor(burstColors[GameScreen.particleColor][0], burstColors[GameScreen.particleColor][1], burstColors[GameScreen.particleColor][2]);
                 updateParticles(graphics, 50, 2);
                 break;
             }
@@ -2529,29 +2529,29 @@ public final class GameScreen
     }
     
     /**
-     * Starts n3 particles at (n, n2) in 16.16 fixed point. Horizontal speed is about ±3 pixels per
-     * frame. With n4 = 3, vertical speed ranges from about 8 pixels up to 2 pixels down per frame.
-     * n5 frames is the burst's life.
+     * Starts particleCount particles at (x, y) in 16.16 fixed point. Horizontal speed is about ±3 pixels per
+     * frame. With riseSpeed = 3, vertical speed ranges from about 8 pixels up to 2 pixels down per frame.
+     * lifeFrames frames is the burst's life.
      */
-    public static void startParticles(final int n, final int n2, final int n3, final int n4, final int n5) {
-        GameScreen.particleTimer = n5;
-        for (int i = 0; i < n3; ++i) {
-            GameScreen.particles[i][0] = n << 16;
-            GameScreen.particles[i][1] = n2 << 16;
+    public static void startParticles(final int x, final int y, final int particleCount, final int riseSpeed, final int lifeFrames) {
+        GameScreen.particleTimer = lifeFrames;
+        for (int i = 0; i < particleCount; ++i) {
+            GameScreen.particles[i][0] = x << 16;
+            GameScreen.particles[i][1] = y << 16;
             GameScreen.particles[i][2] = GameCanvas.randomInRange(256, 1792) - 1024 << 8;
-            GameScreen.particles[i][3] = -GameCanvas.randomInRange(n4 - 5 << 8, n4 + 5 << 8) << 8;
+            GameScreen.particles[i][3] = -GameCanvas.randomInRange(riseSpeed - 5 << 8, riseSpeed + 5 << 8) << 8;
         }
     }
     
-    public static void updateParticles(final Graphics graphics, final int i, final int n) {
+    public static void updateParticles(final Graphics graphics, final int particleCount, final int particleSize) {
         if (GameScreen.particleTimer > 0) {
             graphics.setClip(0, 0, 128, 128);
-            for (int j = 0; j < i; ++j) {
+            for (int j = 0; j < particleCount; ++j) {
                 // Gravity adds 12288 / 65536, about 0.19 pixels per frame to vertical speed.
                 GameScreen.particles[j][3] += 12288;
                 GameScreen.particles[j][0] += GameScreen.particles[j][2];
                 GameScreen.particles[j][1] += GameScreen.particles[j][3];
-                graphics.fillRect((GameScreen.particles[j][0] >> 16) - (n >> 1), (GameScreen.particles[j][1] >> 16) - (n >> 1), n, n);
+                graphics.fillRect((GameScreen.particles[j][0] >> 16) - (particleSize >> 1), (GameScreen.particles[j][1] >> 16) - (particleSize >> 1), particleSize, particleSize);
             }
         }
         // Counts below zero, which triggers the next burst in drawScreenContent.
@@ -2559,36 +2559,36 @@ public final class GameScreen
     }
     
     /**
-     * Extra drawing for a table item, by its draw id n2, at (n3, n4). b marks the selected row and
+     * Extra drawing for a table item, by its draw id drawId, at (itemX, itemY). isSelected marks the selected row and
      * adds the blinking cursor. The result is always 0.
      */
-    private static int drawScreenItem(final Graphics graphics, final int n, final int n2, final int n3, int n4, final boolean b) {
+    private static int drawScreenItem(final Graphics graphics, final int screenId, final int drawId, final int itemX, int itemY, final boolean isSelected) {
         // Corner positions of the four arrows around the picture centred at (64, 64).
-        final int[][] array = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
+        final int[][] arrowCorners = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
         final int entryOffset = getEntryOffset(91, 0);
-        final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
-        switch (n2) {
+        final int scoreSeparatorWidth = measureEntry(GameScreen.fontIndex, entryOffset);
+        switch (drawId) {
             case 6: {
-                final int n5 = GameScreen.lineHeights[0] << 1;
-                drawBallArrows(graphics, n5);
+                final int yOffset = GameScreen.lineHeights[0] << 1;
+                drawBallArrows(graphics, yOffset);
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(18, 0), 64, array[0][1] - 5 + n5, 33, true);
-                drawEntryAt(graphics, getItemOffset(18, 1), array[1][0] + GameCanvas.ballArrowsRects[6] + 5, array[1][1] + n5, 20, true);
-                drawEntryAt(graphics, getItemOffset(18, 2), 64, array[2][1] + n5 + GameCanvas.ballArrowsRects[13] + 5, 17, true);
-                drawEntryAt(graphics, getItemOffset(18, 3), array[3][0] - GameCanvas.ballArrowsRects[18] - 5, array[3][1] + n5, 10, true);
+                drawEntryAt(graphics, getItemOffset(18, 0), 64, arrowCorners[0][1] - 5 + yOffset, 33, true);
+                drawEntryAt(graphics, getItemOffset(18, 1), arrowCorners[1][0] + GameCanvas.ballArrowsRects[6] + 5, arrowCorners[1][1] + yOffset, 20, true);
+                drawEntryAt(graphics, getItemOffset(18, 2), 64, arrowCorners[2][1] + yOffset + GameCanvas.ballArrowsRects[13] + 5, 17, true);
+                drawEntryAt(graphics, getItemOffset(18, 3), arrowCorners[3][0] - GameCanvas.ballArrowsRects[18] - 5, arrowCorners[3][1] + yOffset, 10, true);
                 break;
             }
             case 7: {
-                final int n8 = GameScreen.lineHeights[0] * 3 + 2;
-                drawBallArrows(graphics, n8);
+                final int yOffset = GameScreen.lineHeights[0] * 3 + 2;
+                drawBallArrows(graphics, yOffset);
                 setFontIndex(0);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(18, 4), 64, array[0][1] - 3 - GameScreen.lineHeights[0] + n8, 33, true);
-                drawEntryAt(graphics, getItemOffset(18, 5), 64, array[0][1] - 3 + n8, 33, true);
-                drawEntryAt(graphics, getItemOffset(19, 5), array[1][0] + GameCanvas.ballArrowsRects[6] + 3 + 2, array[1][1] + n8, 20, true);
-                drawEntryAt(graphics, getItemOffset(19, 6), 64, array[2][1] + GameCanvas.ballArrowsRects[13] + 3 + n8, 17, true);
-                drawEntryAt(graphics, getItemOffset(19, 4), array[3][0] - GameCanvas.ballArrowsRects[18] - 3, array[3][1] + n8, 24, true);
+                drawEntryAt(graphics, getItemOffset(18, 4), 64, arrowCorners[0][1] - 3 - GameScreen.lineHeights[0] + yOffset, 33, true);
+                drawEntryAt(graphics, getItemOffset(18, 5), 64, arrowCorners[0][1] - 3 + yOffset, 33, true);
+                drawEntryAt(graphics, getItemOffset(19, 5), arrowCorners[1][0] + GameCanvas.ballArrowsRects[6] + 3 + 2, arrowCorners[1][1] + yOffset, 20, true);
+                drawEntryAt(graphics, getItemOffset(19, 6), 64, arrowCorners[2][1] + GameCanvas.ballArrowsRects[13] + 3 + yOffset, 17, true);
+                drawEntryAt(graphics, getItemOffset(19, 4), arrowCorners[3][0] - GameCanvas.ballArrowsRects[18] - 3, arrowCorners[3][1] + yOffset, 24, true);
                 break;
             }
             case 8:
@@ -2607,17 +2607,17 @@ public final class GameScreen
                 // Rows 8 to 19 are a list of 12 icons scrolled by menuScroll. Each row moves down
                 // by its icon height plus 5 pixels for each slot. For example, height 10 puts slot
                 // 3 45 pixels lower.
-                final int n6 = n2 - 8 + GameScreen.menuScroll;
-                if (n6 < 12) {
-                    final int n7 = n6 * 6;
-                    n4 += (GameCanvas.deliveryIconRects[n7 + 1] + 5) * n6 - (GameCanvas.deliveryIconRects[n7 + 1] + 5) * GameScreen.menuScroll;
+                final int iconIndex = drawId - 8 + GameScreen.menuScroll;
+                if (iconIndex < 12) {
+                    final int iconRecord = iconIndex * 6;
+                    itemY += (GameCanvas.deliveryIconRects[iconRecord + 1] + 5) * iconIndex - (GameCanvas.deliveryIconRects[iconRecord + 1] + 5) * GameScreen.menuScroll;
                     // Rows that would reach y 116 are not drawn.
-                    if (n4 + GameCanvas.deliveryIconRects[n7 + 1] < 116) {
-                        graphics.setClip(10, n4, GameCanvas.deliveryIconRects[n7], GameCanvas.deliveryIconRects[n7 + 1]);
-                        graphics.drawImage(GameCanvas.deliveryIconImage, 10 - GameCanvas.deliveryIconRects[n7 + 2], n4 - GameCanvas.deliveryIconRects[n7 + 3], 20);
+                    if (itemY + GameCanvas.deliveryIconRects[iconRecord + 1] < 116) {
+                        graphics.setClip(10, itemY, GameCanvas.deliveryIconRects[iconRecord], GameCanvas.deliveryIconRects[iconRecord + 1]);
+                        graphics.drawImage(GameCanvas.deliveryIconImage, 10 - GameCanvas.deliveryIconRects[iconRecord + 2], itemY - GameCanvas.deliveryIconRects[iconRecord + 3], 20);
                         graphics.setClip(0, 0, 128, 128);
-                        drawEntryAt(graphics, getItemOffset(17, n6), 10 + GameCanvas.deliveryIconRects[n7] + 5, n4 + (GameCanvas.deliveryIconRects[n7 + 1] >> 1), 36, true);
-                        drawEntryAt(graphics, getItemOffset(23, array2[n6] - 1), 10 + GameCanvas.deliveryIconRects[n7] + 5, n4 + (GameCanvas.deliveryIconRects[n7 + 1] >> 1), 20, true);
+                        drawEntryAt(graphics, getItemOffset(17, iconIndex), 10 + GameCanvas.deliveryIconRects[iconRecord] + 5, itemY + (GameCanvas.deliveryIconRects[iconRecord + 1] >> 1), 36, true);
+                        drawEntryAt(graphics, getItemOffset(23, array2[iconIndex] - 1), 10 + GameCanvas.deliveryIconRects[iconRecord] + 5, itemY + (GameCanvas.deliveryIconRects[iconRecord + 1] >> 1), 20, true);
                     }
                 }
                 GameScreen.showScrollIndicator = 1;
@@ -2628,9 +2628,9 @@ public final class GameScreen
                 GameCanvas.currentBowler = 6;
                 for (int l = 0; l < 2; ++l) {
                     setFontIndex(0);
-                    drawEntryAt(graphics, getItemOffset(5, l), n3, n4, 20, true);
-                    GameCanvas.drawDeliveryPanel(graphics, n4 + GameScreen.lineHeights[GameScreen.fontIndex]);
-                    n4 += GameScreen.lineHeights[0] + 37;
+                    drawEntryAt(graphics, getItemOffset(5, l), itemX, itemY, 20, true);
+                    GameCanvas.drawDeliveryPanel(graphics, itemY + GameScreen.lineHeights[GameScreen.fontIndex]);
+                    itemY += GameScreen.lineHeights[0] + 37;
                     GameCanvas.currentBowler = 11;
                 }
                 break;
@@ -2638,52 +2638,52 @@ public final class GameScreen
             case 25: {
                 final int entryOffset2 = getEntryOffset(76, 0);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, entryOffset2, 64, n4, 17, true);
+                drawEntryAt(graphics, entryOffset2, 64, itemY, 17, true);
                 break;
             }
             case 27: {
-                GameCanvas.drawFrame(graphics, 10, n4 - GameScreen.lineHeights[GameScreen.fontIndex] * 2, 108, GameScreen.lineHeights[GameScreen.fontIndex] * 13);
+                GameCanvas.drawFrame(graphics, 10, itemY - GameScreen.lineHeights[GameScreen.fontIndex] * 2, 108, GameScreen.lineHeights[GameScreen.fontIndex] * 13);
                 graphics.setClip(0, 0, 128, 128);
                 for (int k = 0; k < 9; ++k) {
-                    drawEntryAt(graphics, getItemOffset(7, GameScreen.lineLengths[0] * 10 + k), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * k, 17, false);
+                    drawEntryAt(graphics, getItemOffset(7, GameScreen.lineLengths[0] * 10 + k), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex] * k, 17, false);
                 }
                 // The banner is shown for challenges that are still locked or already won. It uses
                 // entry 114 for a won challenge and 101 otherwise.
                 if (GameScreen.lineLengths[0] >= GameScreen.unlockedCount || GameScreen.challengesWon[GameScreen.lineLengths[0]] == 1) {
-                    final int n10 = n4 + GameScreen.lineHeights[1] * 9 + 1;
+                    final int bannerY = itemY + GameScreen.lineHeights[1] * 9 + 1;
                     graphics.setColor(83, 139, 106);
-                    graphics.fillRect(0, n10, 128, GameScreen.lineHeights[0]);
+                    graphics.fillRect(0, bannerY, 128, GameScreen.lineHeights[0]);
                     graphics.setColor(24, 65, 49);
-                    graphics.fillRect(0, n10 - 1, 128, 1);
-                    graphics.fillRect(0, n10 + GameScreen.lineHeights[0], 128, 1);
+                    graphics.fillRect(0, bannerY - 1, 128, 1);
+                    graphics.fillRect(0, bannerY + GameScreen.lineHeights[0], 128, 1);
                     setFontIndex(0);
-                    drawEntryAt(graphics, getEntryOffset((GameScreen.challengesWon[GameScreen.lineLengths[0]] == 1) ? 114 : 101, 0), 64, n4 + GameScreen.lineHeights[1] * 9, 17, false);
+                    drawEntryAt(graphics, getEntryOffset((GameScreen.challengesWon[GameScreen.lineLengths[0]] == 1) ? 114 : 101, 0), 64, itemY + GameScreen.lineHeights[1] * 9, 17, false);
                 }
                 GameScreen.redrawFrames = 1;
                 break;
             }
             case 39: {
-                final int[][] array10 = { { 54, 13 }, { 102, 40 }, { 80, 24 }, { 77, 22 }, { 31, 23 }, { 65, 36 }, { 110, 41 }, { 82, 27 } };
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[0]), 64, n4, 17, true);
-                final int n11 = n4 + GameScreen.lineHeights[GameScreen.fontIndex];
-                drawEntryAt(graphics, getEntryOffset(90, 0), 64, n11, 17, true);
-                final int n12 = n11 + GameScreen.lineHeights[GameScreen.fontIndex];
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, n12, 17, true);
-                final int n13 = n12 + GameScreen.lineHeights[GameScreen.fontIndex];
+                final int[][] venueMapPoints = { { 54, 13 }, { 102, 40 }, { 80, 24 }, { 77, 22 }, { 31, 23 }, { 65, 36 }, { 110, 41 }, { 82, 27 } };
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[0]), 64, itemY, 17, true);
+                final int teamSeparatorY = itemY + GameScreen.lineHeights[GameScreen.fontIndex];
+                drawEntryAt(graphics, getEntryOffset(90, 0), 64, teamSeparatorY, 17, true);
+                final int secondTeamY = teamSeparatorY + GameScreen.lineHeights[GameScreen.fontIndex];
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, secondTeamY, 17, true);
+                final int dividerY = secondTeamY + GameScreen.lineHeights[GameScreen.fontIndex];
                 graphics.setColor(73, 108, 82);
-                graphics.fillRect(0, n13, 128, 1);
+                graphics.fillRect(0, dividerY, 128, 1);
                 graphics.setColor(140, 170, 148);
-                graphics.fillRect(0, n13 + 1, 128, 1);
+                graphics.fillRect(0, dividerY + 1, 128, 1);
                 graphics.setColor(52, 123, 68);
-                graphics.fillRect(0, n13 + 2, 128, 1);
-                int n14 = n13 + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 2);
+                graphics.fillRect(0, dividerY + 2, 128, 1);
+                int n14 = dividerY + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 2);
                 graphics.drawImage(GameScreen.mapImage, 64, n14, 17);
                 // The marker cycles through 4 frames, changing every 4 calls.
-                final int n15 = GameScreen.markerFrame * 6;
-                final int n16 = 6 + array10[GameScreen.hostTeam][0] - (GameScreen.markerBounds[n15] >> 1);
-                final int n17 = n14 + array10[GameScreen.hostTeam][1] - (GameScreen.markerBounds[n15 + 1] >> 1);
-                graphics.setClip(n16, n17, GameScreen.markerBounds[n15], GameScreen.markerBounds[n15 + 1]);
-                graphics.drawImage(GameScreen.markerImage, n16 - GameScreen.markerBounds[n15 + 2], n17 - GameScreen.markerBounds[n15 + 3], 20);
+                final int markerRecord = GameScreen.markerFrame * 6;
+                final int markerX = 6 + venueMapPoints[GameScreen.hostTeam][0] - (GameScreen.markerBounds[markerRecord] >> 1);
+                final int markerY = n14 + venueMapPoints[GameScreen.hostTeam][1] - (GameScreen.markerBounds[markerRecord + 1] >> 1);
+                graphics.setClip(markerX, markerY, GameScreen.markerBounds[markerRecord], GameScreen.markerBounds[markerRecord + 1]);
+                graphics.drawImage(GameScreen.markerImage, markerX - GameScreen.markerBounds[markerRecord + 2], markerY - GameScreen.markerBounds[markerRecord + 3], 20);
                 --GameScreen.markerFrameTimer;
                 if (GameScreen.markerFrameTimer == 0) {
                     GameScreen.markerFrameTimer = 4;
@@ -2701,27 +2701,27 @@ public final class GameScreen
                 graphics.fillRect(0, n14 + 1, 128, 1);
                 graphics.setColor(52, 123, 68);
                 graphics.fillRect(0, n14 + 2, 128, 1);
-                final int n18 = n14 + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 4);
-                final int entryOffset3 = getEntryOffset(94, 0);
-                drawEntryAt(graphics, entryOffset3, 0, n18, 20, true);
-                final int measureEntry2 = measureEntry(GameScreen.fontIndex, entryOffset3);
-                drawEntryAt(graphics, getItemOffset(24, GameScreen.hostTeam), measureEntry2, n18, 20, true);
-                n4 = n18 + (GameScreen.lineHeights[GameScreen.fontIndex] - 2);
-                final int entryOffset4 = getEntryOffset(95, 0);
-                drawEntryAt(graphics, entryOffset4, 0, n4, 20, true);
-                final int measureEntry3 = measureEntry(GameScreen.fontIndex, entryOffset4);
-                drawEntryAt(graphics, getItemOffset(25, GameCanvas.pitchType), measureEntry3, n4, 20, true);
+                final int venueY = n14 + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 4);
+                final int venueLabelOffset = getEntryOffset(94, 0);
+                drawEntryAt(graphics, venueLabelOffset, 0, venueY, 20, true);
+                final int venueLabelWidth = measureEntry(GameScreen.fontIndex, venueLabelOffset);
+                drawEntryAt(graphics, getItemOffset(24, GameScreen.hostTeam), venueLabelWidth, venueY, 20, true);
+                itemY = venueY + (GameScreen.lineHeights[GameScreen.fontIndex] - 2);
+                final int pitchLabelOffset = getEntryOffset(95, 0);
+                drawEntryAt(graphics, pitchLabelOffset, 0, itemY, 20, true);
+                final int pitchLabelWidth = measureEntry(GameScreen.fontIndex, pitchLabelOffset);
+                drawEntryAt(graphics, getItemOffset(25, GameCanvas.pitchType), pitchLabelWidth, itemY, 20, true);
                 break;
             }
             case 41: {
-                drawTableBar(graphics, 0, n4 + 1, 64, 2);
+                drawTableBar(graphics, 0, itemY + 1, 64, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(13, 0), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(13, 0), 5, itemY - 1, 20, false);
                 for (int n59 = 0; n59 < 2; ++n59) {
-                    final int n60 = 64 + 32 * n59;
-                    drawTableBar(graphics, n60, n4 + 1, 32, 2);
+                    final int columnX = 64 + 32 * n59;
+                    drawTableBar(graphics, columnX, itemY + 1, 32, 2);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(12, n59), n60 + 16, n4 - 1, 17, false);
+                    drawEntryAt(graphics, getItemOffset(12, n59), columnX + 16, itemY - 1, 17, false);
                 }
                 break;
             }
@@ -2739,66 +2739,66 @@ public final class GameScreen
             case 53:
             case 54:
             case 55: {
-                n4 -= 2;
+                itemY -= 2;
                 // Bar style 3 marks the row being moved, 5 the selected row, and 0 or 1 the other
                 // rows depending on the draw id.
-                final int n61 = (n2 - 42 == GameScreen.swapSource) ? 3 : ((n2 - 42 == GameScreen.selectedIndex) ? 5 : ((n2 - 53 >= 0) ? 0 : 1));
-                drawTableBar(graphics, 0, n4 + 1, 64, n61);
+                final int barStyle = (drawId - 42 == GameScreen.swapSource) ? 3 : ((drawId - 42 == GameScreen.selectedIndex) ? 5 : ((drawId - 53 >= 0) ? 0 : 1));
+                drawTableBar(graphics, 0, itemY + 1, 64, barStyle);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.squadOrder[n2 - 42]), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.squadOrder[drawId - 42]), 5, itemY - 1, 20, false);
                 for (int n62 = 0; n62 < 2; ++n62) {
-                    final int n63 = 64 + 32 * n62;
-                    drawTableBar(graphics, n63, n4 + 1, 32, n61);
-                    int n64;
+                    final int columnX = 64 + 32 * n62;
+                    drawTableBar(graphics, columnX, itemY + 1, 32, barStyle);
+                    int partialSum;
                     int[] stats;
-                    int n65;
+                    int thirdRatingIndex;
                     if (n62 == 0) {
-                        n64 = GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]][1] + GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]][2];
-                        stats = GameCanvas.battingStats[GameScreen.squadOrder[n2 - 42]];
-                        n65 = 3;
+                        partialSum = GameCanvas.battingStats[GameScreen.squadOrder[drawId - 42]][1] + GameCanvas.battingStats[GameScreen.squadOrder[drawId - 42]][2];
+                        stats = GameCanvas.battingStats[GameScreen.squadOrder[drawId - 42]];
+                        thirdRatingIndex = 3;
                     }
                     else {
-                        n64 = GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]][0] + GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]][1];
-                        stats = GameCanvas.bowlingStats[GameScreen.squadOrder[n2 - 42]];
-                        n65 = 2;
+                        partialSum = GameCanvas.bowlingStats[GameScreen.squadOrder[drawId - 42]][0] + GameCanvas.bowlingStats[GameScreen.squadOrder[drawId - 42]][1];
+                        stats = GameCanvas.bowlingStats[GameScreen.squadOrder[drawId - 42]];
+                        thirdRatingIndex = 2;
                     }
                     // rounded average of the three ratings
-                    final int n66 = n64 + stats[n65] << 1;
-                    int n67;
-                    // The shift binds after the sum, so n66 is twice the sum s. This rounds s / 3
+                    final int doubledSum = partialSum + stats[thirdRatingIndex] << 1;
+                    int averageRating;
+                    // The shift binds after the sum, so doubledSum is twice the sum s. This rounds s / 3
                     // to the nearest integer: 23 gives 8, 22 gives 7, 20 gives 7.
-                    if ((n66 / 3 & 0x1) == 0x1) {
-                        n67 = (n66 >> 1) / 3;
-                        ++n67;
+                    if ((doubledSum / 3 & 0x1) == 0x1) {
+                        averageRating = (doubledSum >> 1) / 3;
+                        ++averageRating;
                     }
                     else {
-                        n67 = (n66 >> 1) / 3;
+                        averageRating = (doubledSum >> 1) / 3;
                     }
                     graphics.setClip(0, 0, 128, 128);
-                    drawNumber(graphics, n67, n63 + 16, n4 - 1, 17);
+                    drawNumber(graphics, averageRating, columnX + 16, itemY - 1, 17);
                 }
                 break;
             }
             case 58: {
-                drawTableBar(graphics, 0, n4 + 1, 96, 2);
+                drawTableBar(graphics, 0, itemY + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[GameCanvas.battingSide]), 5, n4 - 1, 20, false);
-                drawTableBar(graphics, 96, n4 + 1, 32, 2);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[GameCanvas.battingSide]), 5, itemY - 1, 20, false);
+                drawTableBar(graphics, 96, itemY + 1, 32, 2);
                 graphics.setClip(0, 0, 128, 128);
-                --n4;
-                drawEntryAt(graphics, getEntryOffset(91, 0), 112, n4, 17, false);
-                drawNumber(graphics, GameCanvas.teamRuns[GameCanvas.battingSide], 112 - measureEntry + (measureEntry >> 1) + 1, n4, 24);
-                drawNumber(graphics, GameCanvas.teamWickets[GameCanvas.battingSide], 112 + measureEntry - (measureEntry >> 1), n4, 20);
+                --itemY;
+                drawEntryAt(graphics, getEntryOffset(91, 0), 112, itemY, 17, false);
+                drawNumber(graphics, GameCanvas.teamRuns[GameCanvas.battingSide], 112 - scoreSeparatorWidth + (scoreSeparatorWidth >> 1) + 1, itemY, 24);
+                drawNumber(graphics, GameCanvas.teamWickets[GameCanvas.battingSide], 112 + scoreSeparatorWidth - (scoreSeparatorWidth >> 1), itemY, 20);
                 break;
             }
             case 59: {
-                drawTableBar(graphics, 0, n4 + 1, 96, 2);
+                drawTableBar(graphics, 0, itemY + 1, 96, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(14, 0), 5, n4 - 1, 20, false);
-                drawTableBar(graphics, 96, n4 + 1, 32, 2);
+                drawEntryAt(graphics, getItemOffset(14, 0), 5, itemY - 1, 20, false);
+                drawTableBar(graphics, 96, itemY + 1, 32, 2);
                 final int itemOffset = getItemOffset(14, 5);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, itemOffset, 112, n4 - 1, 17, false);
+                drawEntryAt(graphics, itemOffset, 112, itemY - 1, 17, false);
                 break;
             }
             case 60:
@@ -2824,46 +2824,46 @@ public final class GameScreen
             case 118:
             case 119: {
                 // Screen 47 numbers these rows from 60, and other screens from 109.
-                final int n13 = n2 - ((n == 47) ? 60 : 109);
-                drawTableBar(graphics, 0, n4 + 1, 96, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][n13] == 0) ? 0 : 1));
+                final int battingSlot = drawId - ((screenId == 47) ? 60 : 109);
+                drawTableBar(graphics, 0, itemY + 1, 96, (!GameScreen.inningsOver && (battingSlot == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || battingSlot == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][battingSlot] == 0) ? 0 : 1));
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[GameCanvas.battingSide] * 14 + GameScreen.battingOrders[GameCanvas.battingSide][n13]), 5, n4 - 1, 20, false);
-                drawTableBar(graphics, 96, n4 + 1, 32, (!GameScreen.inningsOver && (n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || n13 == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][n13] == 0) ? 4 : 3));
-                final int a_16 = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]);
-                final int a_17 = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]);
+                drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[GameCanvas.battingSide] * 14 + GameScreen.battingOrders[GameCanvas.battingSide][battingSlot]), 5, itemY - 1, 20, false);
+                drawTableBar(graphics, 96, itemY + 1, 32, (!GameScreen.inningsOver && (battingSlot == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]) || battingSlot == GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]))) ? 5 : ((GameCanvas.batsmenNotOut[GameCanvas.battingSide][battingSlot] == 0) ? 4 : 3));
+                final int firstCreaseSlot = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[0]);
+                final int secondCreaseSlot = GameCanvas.findSlot(GameCanvas.batsmenAtCrease[1]);
                 // Scores are shown down to the later of the two batters at the crease, or to
                 // deepestBatterSlot once inningsOver is set.
-                final int n15 = (a_16 > a_17) ? a_16 : a_17;
-                int n16 = 0;
+                final int laterCreaseSlot = (firstCreaseSlot > secondCreaseSlot) ? firstCreaseSlot : secondCreaseSlot;
+                int lastShownSlot = 0;
                 try {
                     if (GameScreen.inningsOver) {
-                        n16 = GameCanvas.deepestBatterSlot[GameCanvas.battingSide];
+                        lastShownSlot = GameCanvas.deepestBatterSlot[GameCanvas.battingSide];
                     }
                     else {
-                        n16 = n15;
+                        lastShownSlot = laterCreaseSlot;
                     }
                 }
                 catch (Exception ex) {
-                    n16 = n15;
+                    lastShownSlot = laterCreaseSlot;
                 }
-                if (n13 <= n16) {
-                    --n4;
-                    final int n17 = GameCanvas.batsmanRuns[GameCanvas.battingSide][n13];
+                if (battingSlot <= lastShownSlot) {
+                    --itemY;
+                    final int runs = GameCanvas.batsmanRuns[GameCanvas.battingSide][battingSlot];
                     graphics.setClip(0, 0, 128, 128);
-                    drawNumber(graphics, n17, 123, n4, 24);
-                    if (GameCanvas.dismissalTypes[GameCanvas.battingSide][n13] >= 0) {
-                        drawEntryAt(graphics, getItemOffset(27, GameCanvas.dismissalTypes[GameCanvas.battingSide][n13]), 101, n4, 20, false);
+                    drawNumber(graphics, runs, 123, itemY, 24);
+                    if (GameCanvas.dismissalTypes[GameCanvas.battingSide][battingSlot] >= 0) {
+                        drawEntryAt(graphics, getItemOffset(27, GameCanvas.dismissalTypes[GameCanvas.battingSide][battingSlot]), 101, itemY, 20, false);
                     }
                 }
                 break;
             }
             case 74: {
                 // coin toss animation
-                final int n20 = GameScreen.coinFrame * 6;
-                final int n21 = 64 - (GameScreen.coinBounds[n20 + 4] & 0xFF);
-                final int n22 = GameScreen.coinY - 10 - (GameScreen.coinBounds[n20 + 5] & 0xFF);
-                graphics.setClip(n21, n22, GameScreen.coinBounds[n20] & 0xFF, GameScreen.coinBounds[n20 + 1] & 0xFF);
-                graphics.drawImage(GameScreen.coinImage, n21 - (GameScreen.coinBounds[n20 + 2] & 0xFF), n22 - (GameScreen.coinBounds[n20 + 3] & 0xFF), 20);
+                final int coinRecord = GameScreen.coinFrame * 6;
+                final int coinLeft = 64 - (GameScreen.coinBounds[coinRecord + 4] & 0xFF);
+                final int coinTop = GameScreen.coinY - 10 - (GameScreen.coinBounds[coinRecord + 5] & 0xFF);
+                graphics.setClip(coinLeft, coinTop, GameScreen.coinBounds[coinRecord] & 0xFF, GameScreen.coinBounds[coinRecord + 1] & 0xFF);
+                graphics.drawImage(GameScreen.coinImage, coinLeft - (GameScreen.coinBounds[coinRecord + 2] & 0xFF), coinTop - (GameScreen.coinBounds[coinRecord + 3] & 0xFF), 20);
                 // Phase 0 rises 5 pixels per frame until off the top, phase 1 falls back to y 64,
                 // and phase 2 is settled.
                 if (GameScreen.coinPhase < 2) {
@@ -2907,27 +2907,27 @@ public final class GameScreen
                 // opponent's choice is shown.
                 if ((GameScreen.coinFrame == 0 && GameScreen.coinCall == 0) || (GameScreen.coinFrame == 6 && GameScreen.coinCall == 1)) {
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getEntryOffset(96, 0), 64, n4, 17, false);
-                    drawEntryAt(graphics, getEntryOffset(97, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
+                    drawEntryAt(graphics, getEntryOffset(96, 0), 64, itemY, 17, false);
+                    drawEntryAt(graphics, getEntryOffset(97, 0), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
                     GameScreen.nextScreen = 50;
                     break;
                 }
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, n4, 17, false);
-                drawEntryAt(graphics, getEntryOffset(104, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
-                drawEntryAt(graphics, getEntryOffset(105, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 2, 17, false);
-                drawEntryAt(graphics, getEntryOffset((GameCanvas.userBatting == 1) ? 82 : 83, 0), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
+                drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[1]), 64, itemY, 17, false);
+                drawEntryAt(graphics, getEntryOffset(104, 0), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex], 17, false);
+                drawEntryAt(graphics, getEntryOffset(105, 0), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex] * 2, 17, false);
+                drawEntryAt(graphics, getEntryOffset((GameCanvas.userBatting == 1) ? 82 : 83, 0), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex] * 3, 17, false);
                 break;
             }
             case 78: {
-                drawTableBar(graphics, 0, n4 + 1, 64, 2);
+                drawTableBar(graphics, 0, itemY + 1, 64, 2);
                 graphics.setClip(0, 0, 128, 128);
-                drawEntryAt(graphics, getItemOffset(13, 0), 5, n4 - 1, 20, false);
+                drawEntryAt(graphics, getItemOffset(13, 0), 5, itemY - 1, 20, false);
                 for (int n23 = 0; n23 < 4; ++n23) {
-                    final int n24 = 64 + 16 * n23;
-                    drawTableBar(graphics, n24, n4 + 1, 16, 2);
+                    final int columnX = 64 + 16 * n23;
+                    drawTableBar(graphics, columnX, itemY + 1, 16, 2);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(13, n23 + 1), n24 + 8, n4 - 1, 17, false);
+                    drawEntryAt(graphics, getItemOffset(13, n23 + 1), columnX + 8, itemY - 1, 17, false);
                 }
                 break;
             }
@@ -2939,46 +2939,46 @@ public final class GameScreen
             case 84:
             case 85:
             case 86: {
-                if (GameScreen.availableBowlers[n2 - 79] != -1) {
-                    n4 -= 2;
-                    final int n25 = ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : ((n2 - 79) % 2));
-                    drawTableBar(graphics, 0, n4 + 1, 64, n25);
+                if (GameScreen.availableBowlers[drawId - 79] != -1) {
+                    itemY -= 2;
+                    final int barStyle = ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[drawId - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[drawId - 79]))) ? 3 : ((drawId - 79 == GameScreen.selectedIndex) ? 5 : ((drawId - 79) % 2));
+                    drawTableBar(graphics, 0, itemY + 1, 64, barStyle);
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.availableBowlers[n2 - 79]), 5, n4 - 1, 20, false);
+                    drawEntryAt(graphics, getItemOffset(10, GameCanvas.sideTeams[0] * 14 + GameScreen.availableBowlers[drawId - 79]), 5, itemY - 1, 20, false);
                     for (int n26 = 0; n26 < 3; ++n26) {
-                        final int n27 = 64 + 16 * n26;
-                        drawTableBar(graphics, n27, n4 + 1, 16, n25);
+                        final int columnX = 64 + 16 * n26;
+                        drawTableBar(graphics, columnX, itemY + 1, 16, barStyle);
                         graphics.setClip(0, 0, 128, 128);
-                        drawNumber(graphics, GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][0 + n26], n27 + 8, n4 - 1, 17);
+                        drawNumber(graphics, GameCanvas.bowlingStats[GameScreen.availableBowlers[drawId - 79]][0 + n26], columnX + 8, itemY - 1, 17);
                     }
-                    drawTableBar(graphics, 112, n4 + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[n2 - 79]))) ? 3 : ((n2 - 79 == GameScreen.selectedIndex) ? 5 : (4 - (n2 - 79) % 2)));
-                    final int n28 = GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][0] + GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][1] + GameCanvas.bowlingStats[GameScreen.availableBowlers[n2 - 79]][2] << 1;
-                    int n29;
-                    if ((n28 / 3 & 0x1) == 0x1) {
-                        n29 = (n28 >> 1) / 3;
-                        ++n29;
+                    drawTableBar(graphics, 112, itemY + 1, 16, ((GameScreen.gameMode == 6 && !GameCanvas.isPaceBowler(GameScreen.availableBowlers[drawId - 79])) || (GameScreen.gameMode == 7 && GameCanvas.isPaceBowler(GameScreen.availableBowlers[drawId - 79]))) ? 3 : ((drawId - 79 == GameScreen.selectedIndex) ? 5 : (4 - (drawId - 79) % 2)));
+                    final int doubledSum = GameCanvas.bowlingStats[GameScreen.availableBowlers[drawId - 79]][0] + GameCanvas.bowlingStats[GameScreen.availableBowlers[drawId - 79]][1] + GameCanvas.bowlingStats[GameScreen.availableBowlers[drawId - 79]][2] << 1;
+                    int averageRating;
+                    if ((doubledSum / 3 & 0x1) == 0x1) {
+                        averageRating = (doubledSum >> 1) / 3;
+                        ++averageRating;
                     }
                     else {
-                        n29 = (n28 >> 1) / 3;
+                        averageRating = (doubledSum >> 1) / 3;
                     }
                     graphics.setClip(0, 0, 128, 128);
-                    drawNumber(graphics, n29, 120, n4 - 1, 17);
+                    drawNumber(graphics, averageRating, 120, itemY - 1, 17);
                 }
                 break;
             }
             case 88: {
                 graphics.drawImage(GameScreen.pitchImage, 64, 64, 3);
                 GameCanvas.fielderSet = GameScreen.lineLengths[0];
-                final int[] project = GameCanvas.projectPoint(0, 1949, 0);
+                final int[] keeperPoint = GameCanvas.projectPoint(0, 1949, 0);
                 graphics.setColor(GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][0], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][1], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][2]);
-                graphics.fillRect(project[0] - 1, project[1] - 1 + 10, 2, 2);
-                final int[] project2 = GameCanvas.projectPoint(0, GameCanvas.isPaceBowler(GameCanvas.currentBowler) ? -3384 : -2256, 0);
-                graphics.fillRect(project2[0] - 1, project2[1] - 1 + 10, 2, 2);
+                graphics.fillRect(keeperPoint[0] - 1, keeperPoint[1] - 1 + 10, 2, 2);
+                final int[] bowlerPoint = GameCanvas.projectPoint(0, GameCanvas.isPaceBowler(GameCanvas.currentBowler) ? -3384 : -2256, 0);
+                graphics.fillRect(bowlerPoint[0] - 1, bowlerPoint[1] - 1 + 10, 2, 2);
                 for (int index = 0; index < 9; ++index) {
                     // 9 fielders per formation with an x,y pair each, x mirrored. The 252 shorts
                     // hold 14 formations.
-                    final int[] project3 = GameCanvas.projectPoint(-GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2], GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2 + 1], 0);
-                    graphics.fillRect(project3[0] - 1, project3[1] - 1 + 10, 2, 2);
+                    final int[] fielderPoint = GameCanvas.projectPoint(-GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2], GameScreen.fielderPositions[GameCanvas.fielderSet * 9 * 2 + index * 2 + 1], 0);
+                    graphics.fillRect(fielderPoint[0] - 1, fielderPoint[1] - 1 + 10, 2, 2);
                 }
                 GameScreen.redrawFrames = 1;
                 setFontIndex(1);
@@ -2988,47 +2988,47 @@ public final class GameScreen
             case 98:
             case 99:
             case 100: {
-                final int n11 = n2 - 97;
-                if (GameScreen.tournamentTeams[n11 * 2] != -1) {
+                final int pairIndex = drawId - 97;
+                if (GameScreen.tournamentTeams[pairIndex * 2] != -1) {
                     // The opponent is whichever team shares a pair with the user's team.
-                    if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.sideTeams[0] || GameScreen.tournamentTeams[n11 * 2 + 1] == GameCanvas.sideTeams[0]) {
-                        if (GameScreen.tournamentTeams[n11 * 2] == GameCanvas.sideTeams[0]) {
-                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[n11 * 2 + 1];
+                    if (GameScreen.tournamentTeams[pairIndex * 2] == GameCanvas.sideTeams[0] || GameScreen.tournamentTeams[pairIndex * 2 + 1] == GameCanvas.sideTeams[0]) {
+                        if (GameScreen.tournamentTeams[pairIndex * 2] == GameCanvas.sideTeams[0]) {
+                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[pairIndex * 2 + 1];
                         }
                         else {
-                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[n11 * 2];
+                            GameCanvas.sideTeams[1] = GameScreen.tournamentTeams[pairIndex * 2];
                         }
                     }
                     graphics.setClip(0, 0, 128, 128);
-                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[n11 * 2]), 44, n4, 24, true);
-                    drawEntryAt(graphics, getEntryOffset(90, 0), 64, n4, 17, true);
-                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[n11 * 2 + 1]), 84, n4, 20, true);
+                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[pairIndex * 2]), 44, itemY, 24, true);
+                    drawEntryAt(graphics, getEntryOffset(90, 0), 64, itemY, 17, true);
+                    drawEntryAt(graphics, getItemOffset(9, GameScreen.tournamentTeams[pairIndex * 2 + 1]), 84, itemY, 20, true);
                 }
                 break;
             }
             case 102: {
-                n4 += GameScreen.lineHeights[GameScreen.fontIndex] * 4;
+                itemY += GameScreen.lineHeights[GameScreen.fontIndex] * 4;
                 for (int n18 = 0; n18 < 5; ++n18) {
-                    drawEntryAt(graphics, getItemOffset(20, GameScreen.lineLengths[0] * 5 + n18), 64, n4 + GameScreen.lineHeights[GameScreen.fontIndex] * n18, 17, true);
+                    drawEntryAt(graphics, getItemOffset(20, GameScreen.lineLengths[0] * 5 + n18), 64, itemY + GameScreen.lineHeights[GameScreen.fontIndex] * n18, 17, true);
                 }
                 GameScreen.redrawFrames = 1;
                 break;
             }
             case 104: {
-                n4 += GameScreen.lineHeights[GameScreen.fontIndex] * 4;
-                drawEntryAt(graphics, getItemOffset(22, GameScreen.lineLengths[0]), 64, n4, 17, true);
+                itemY += GameScreen.lineHeights[GameScreen.fontIndex] * 4;
+                drawEntryAt(graphics, getItemOffset(22, GameScreen.lineLengths[0]), 64, itemY, 17, true);
                 GameScreen.redrawFrames = 1;
                 break;
             }
             case 106: {
                 for (int n19 = 0; n19 < 2; ++n19) {
-                    drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[n19]), 64, n4, 17, false);
-                    final int n20 = n4 + (GameScreen.lineHeights[0] + 3);
-                    drawSideScore(graphics, n19, n20 - 2);
-                    n4 = n20 + GameScreen.lineHeights[0];
+                    drawEntryAt(graphics, getItemOffset(8, GameCanvas.sideTeams[n19]), 64, itemY, 17, false);
+                    final int scoreY = itemY + (GameScreen.lineHeights[0] + 3);
+                    drawSideScore(graphics, n19, scoreY - 2);
+                    itemY = scoreY + GameScreen.lineHeights[0];
                 }
                 if (GameCanvas.teamRuns[0] == GameCanvas.teamRuns[1]) {
-                    drawEntryAt(graphics, getItemOffset(26, GameScreen.tieBreakReason), 64, n4, 17, true);
+                    drawEntryAt(graphics, getItemOffset(26, GameScreen.tieBreakReason), 64, itemY, 17, true);
                 }
                 break;
             }
@@ -3046,7 +3046,7 @@ public final class GameScreen
                 break;
             }
         }
-        switch (n) {
+        switch (screenId) {
             case 46: {
                 if (GameScreen.rightPageShown) {
                     drawPlayerCard(graphics, 27, GameScreen.squadOrder[GameScreen.selectedIndex]);
@@ -3055,7 +3055,7 @@ public final class GameScreen
             }
         }
         // The selection cursor has 3 frames and changes every second call.
-        if (b && n != 41 && n != 51 && n != 57 && n != 58 && n != 46 && n != 52 && n != 47) {
+        if (isSelected && screenId != 41 && screenId != 51 && screenId != 57 && screenId != 58 && screenId != 46 && screenId != 52 && screenId != 47) {
             --GameScreen.blinkTimer;
             if (GameScreen.blinkTimer < 0) {
                 GameScreen.blinkTimer = 1;
@@ -3064,13 +3064,13 @@ public final class GameScreen
                     GameScreen.blinkFrame = 0;
                 }
             }
-            final int n31 = GameScreen.blinkFrame * 4;
-            graphics.setClip(6, n4 + 3, GameScreen.cursorBounds[n31], GameScreen.cursorBounds[n31 + 1]);
-            graphics.drawImage(GameScreen.cursorImage, 6 - GameScreen.cursorBounds[n31 + 2], n4 + 3 - GameScreen.cursorBounds[n31 + 3], 20);
+            final int cursorRecord = GameScreen.blinkFrame * 4;
+            graphics.setClip(6, itemY + 3, GameScreen.cursorBounds[cursorRecord], GameScreen.cursorBounds[cursorRecord + 1]);
+            graphics.drawImage(GameScreen.cursorImage, 6 - GameScreen.cursorBounds[cursorRecord + 2], itemY + 3 - GameScreen.cursorBounds[cursorRecord + 3], 20);
             GameScreen.redrawFrames = 1;
             graphics.setClip(0, 0, 128, 128);
         }
-        if (b || n == 40 || n == 7 || n == 8 || n == 9 || n == 10 || n == 14 || n == 11 || n == 12 || n == 13 || n == 41 || n == 42 || n == 53 || n == 57 || n == 58) {
+        if (isSelected || screenId == 40 || screenId == 7 || screenId == 8 || screenId == 9 || screenId == 10 || screenId == 14 || screenId == 11 || screenId == 12 || screenId == 13 || screenId == 41 || screenId == 42 || screenId == 53 || screenId == 57 || screenId == 58) {
             int n104 = 0;
             switch (GameScreen.transitionIndex) {
                 case 0: {
@@ -3106,7 +3106,7 @@ public final class GameScreen
                     GameScreen.transitionX += (GameScreen.transitionVel = 30);
                     // Only these screens slide back in. The others leave the frame off screen.
                     if (GameScreen.transitionX > 160) {
-                        switch (n) {
+                        switch (screenId) {
                             case 0:
                             case 4:
                             case 5: {
@@ -3126,7 +3126,7 @@ public final class GameScreen
                             }
                         }
                         GameScreen.transitionX = 160;
-                        if (n == 42 || n == 1 || n == 4 || n == 0 || n == 2 || n == 5 || n == 6 || n == 56) {
+                        if (screenId == 42 || screenId == 1 || screenId == 4 || screenId == 0 || screenId == 2 || screenId == 5 || screenId == 6 || screenId == 56) {
                             GameScreen.transitionState = 0;
                         }
                     }
@@ -3134,15 +3134,15 @@ public final class GameScreen
                 }
             }
         }
-        if (b && (n == 1 || n == 4 || n == 0 || n == 2 || n == 5 || n == 6 || n == 56)) {
-            final int n105 = 128 - GameScreen.lineHeights[0] * 3 + 5;
+        if (isSelected && (screenId == 1 || screenId == 4 || screenId == 0 || screenId == 2 || screenId == 5 || screenId == 6 || screenId == 56)) {
+            final int helpStripY = 128 - GameScreen.lineHeights[0] * 3 + 5;
             graphics.setClip(0, 0, 128, 128);
             graphics.setColor(83, 139, 106);
-            graphics.fillRect(0, n105, 128, GameScreen.lineHeights[0]);
+            graphics.fillRect(0, helpStripY, 128, GameScreen.lineHeights[0]);
             graphics.setColor(24, 65, 49);
-            graphics.fillRect(0, n105 - 1, 128, 1);
-            graphics.fillRect(0, n105 + GameScreen.lineHeights[0], 128, 1);
-            graphics.drawImage(GameScreen.panelImage, GameScreen.panelX, n105 + 1, 20);
+            graphics.fillRect(0, helpStripY - 1, 128, 1);
+            graphics.fillRect(0, helpStripY + GameScreen.lineHeights[0], 128, 1);
+            graphics.drawImage(GameScreen.panelImage, GameScreen.panelX, helpStripY + 1, 20);
             GameScreen.panelX -= 2;
             // The help text scrolls 2 pixels left per frame and restarts from the right edge once
             // it has fully left.
@@ -3155,145 +3155,145 @@ public final class GameScreen
     }
     
     // Draws a table bar from a left cap, repeated middle pieces and a right cap
-    private static void drawTableBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        final int n5 = n;
-        // Style n4 has three 6-byte records (left cap, middle, right cap), so 108 bytes hold 6
+    private static void drawTableBar(final Graphics graphics, final int x, final int y, final int width, final int barStyle) {
+        final int leftCapX = x;
+        // Style barStyle has three 6-byte records (left cap, middle, right cap), so 108 bytes hold 6
         // styles.
-        final int n6 = n4 * 3 * 6;
-        graphics.setClip(n5, n2, GameScreen.tableBarBounds[n6], GameScreen.tableBarBounds[n6 + 1]);
-        graphics.drawImage(GameScreen.tableBarImage, n5 - GameScreen.tableBarBounds[n6 + 2], n2 - GameScreen.tableBarBounds[n6 + 3], 20);
-        final int n7 = n4 * 3 * 6 + 6;
-        int n8;
+        final int leftCapRecord = barStyle * 3 * 6;
+        graphics.setClip(leftCapX, y, GameScreen.tableBarBounds[leftCapRecord], GameScreen.tableBarBounds[leftCapRecord + 1]);
+        graphics.drawImage(GameScreen.tableBarImage, leftCapX - GameScreen.tableBarBounds[leftCapRecord + 2], y - GameScreen.tableBarBounds[leftCapRecord + 3], 20);
+        final int middleRecord = barStyle * 3 * 6 + 6;
+        int middleX;
         // The middle piece repeats for as long as it stays clear of the right cap.
-        for (int n9 = n; (n8 = n9 + GameScreen.tableBarBounds[n7]) < n + n3 - GameScreen.tableBarBounds[n7 + 6]; n9 = n8) {
-            graphics.setClip(n8, n2, GameScreen.tableBarBounds[n7], GameScreen.tableBarBounds[n7 + 1]);
-            graphics.drawImage(GameScreen.tableBarImage, n8 - GameScreen.tableBarBounds[n7 + 2], n2 - GameScreen.tableBarBounds[n7 + 3], 20);
+        for (int n9 = x; (middleX = n9 + GameScreen.tableBarBounds[middleRecord]) < x + width - GameScreen.tableBarBounds[middleRecord + 6]; n9 = middleX) {
+            graphics.setClip(middleX, y, GameScreen.tableBarBounds[middleRecord], GameScreen.tableBarBounds[middleRecord + 1]);
+            graphics.drawImage(GameScreen.tableBarImage, middleX - GameScreen.tableBarBounds[middleRecord + 2], y - GameScreen.tableBarBounds[middleRecord + 3], 20);
         }
-        final int n10 = n4 * 3 * 6 + 12;
-        final int n11 = n + n3 - GameScreen.tableBarBounds[n10];
-        graphics.setClip(n11, n2, GameScreen.tableBarBounds[n10], GameScreen.tableBarBounds[n10 + 1]);
-        graphics.drawImage(GameScreen.tableBarImage, n11 - GameScreen.tableBarBounds[n10 + 2], n2 - GameScreen.tableBarBounds[n10 + 3], 20);
+        final int rightCapRecord = barStyle * 3 * 6 + 12;
+        final int rightCapX = x + width - GameScreen.tableBarBounds[rightCapRecord];
+        graphics.setClip(rightCapX, y, GameScreen.tableBarBounds[rightCapRecord], GameScreen.tableBarBounds[rightCapRecord + 1]);
+        graphics.drawImage(GameScreen.tableBarImage, rightCapX - GameScreen.tableBarBounds[rightCapRecord + 2], y - GameScreen.tableBarBounds[rightCapRecord + 3], 20);
     }
     
     /**
-     * Player card at y n for player n2. GameCanvas.mode 16 shows the short batting card, and mode 4
+     * Player card at y cardY for player playerId. GameCanvas.mode 16 shows the short batting card, and mode 4
      * adds the bowling line.
      */
-    public static void drawPlayerCard(final Graphics graphics, int n, final int n2) {
+    public static void drawPlayerCard(final Graphics graphics, int cardY, final int playerId) {
         graphics.setGrayScale(0);
         if (GameCanvas.mode == 16) {
-            graphics.fillRect(9, n + 3, 116, 29);
-            graphics.setClip(6, n, 116, 29);
-            graphics.drawImage(GameScreen.popupImage, 5, n - 8, 20);
-            n -= 8;
+            graphics.fillRect(9, cardY + 3, 116, 29);
+            graphics.setClip(6, cardY, 116, 29);
+            graphics.drawImage(GameScreen.popupImage, 5, cardY - 8, 20);
+            cardY -= 8;
             graphics.setClip(0, 0, 128, 128);
         }
         else {
-            graphics.fillRect(8, n + 3, 118, 74);
-            graphics.drawImage(GameScreen.popupImage, 5, n, 20);
+            graphics.fillRect(8, cardY + 3, 118, 74);
+            graphics.drawImage(GameScreen.popupImage, 5, cardY, 20);
         }
         for (int i = 0; i < 3; ++i) {
-            drawNumber(graphics, GameCanvas.battingStats[n2][1 + i], 33 + i * 39, n + 24, 20);
+            drawNumber(graphics, GameCanvas.battingStats[playerId][1 + i], 33 + i * 39, cardY + 24, 20);
         }
         if (GameCanvas.mode == 4) {
             for (int j = 0; j < 3; ++j) {
-                drawNumber(graphics, GameCanvas.bowlingStats[n2][0 + j], 33 + j * 39, n + 60, 20);
+                drawNumber(graphics, GameCanvas.bowlingStats[playerId][0 + j], 33 + j * 39, cardY + 60, 20);
             }
         }
     }
     
-    private static void drawBallArrows(final Graphics graphics, final int n) {
-        final int n3 = 64 - (GameCanvas.ballArrowsRects[48] >> 1);
-        final int n2 = 64 - (GameCanvas.ballArrowsRects[49] >> 1) + n;
-        graphics.setClip(n3, n2, GameCanvas.ballArrowsRects[48], GameCanvas.ballArrowsRects[49]);
-        graphics.drawImage(GameCanvas.ballArrowsImage, n3 - GameCanvas.ballArrowsRects[50], n2 - GameCanvas.ballArrowsRects[51], 20);
-        final int[][] array = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
+    private static void drawBallArrows(final Graphics graphics, final int yOffset) {
+        final int pictureX = 64 - (GameCanvas.ballArrowsRects[48] >> 1);
+        final int pictureY = 64 - (GameCanvas.ballArrowsRects[49] >> 1) + yOffset;
+        graphics.setClip(pictureX, pictureY, GameCanvas.ballArrowsRects[48], GameCanvas.ballArrowsRects[49]);
+        graphics.drawImage(GameCanvas.ballArrowsImage, pictureX - GameCanvas.ballArrowsRects[50], pictureY - GameCanvas.ballArrowsRects[51], 20);
+        final int[][] arrowCorners = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
         for (int i = 0; i < 4; ++i) {
-            final int n4 = (4 + i) * 6;
-            graphics.setClip(array[i][0], array[i][1] + n, GameCanvas.ballArrowsRects[n4], GameCanvas.ballArrowsRects[n4 + 1]);
-            graphics.drawImage(GameCanvas.ballArrowsImage, array[i][0] - GameCanvas.ballArrowsRects[n4 + 2], array[i][1] + n - GameCanvas.ballArrowsRects[n4 + 3], 20);
+            final int arrowRecord = (4 + i) * 6;
+            graphics.setClip(arrowCorners[i][0], arrowCorners[i][1] + yOffset, GameCanvas.ballArrowsRects[arrowRecord], GameCanvas.ballArrowsRects[arrowRecord + 1]);
+            graphics.drawImage(GameCanvas.ballArrowsImage, arrowCorners[i][0] - GameCanvas.ballArrowsRects[arrowRecord + 2], arrowCorners[i][1] + yOffset - GameCanvas.ballArrowsRects[arrowRecord + 3], 20);
         }
     }
     
     /**
-     * Centres side n's score on x 64. The layout width is counted in separator widths from the
+     * Centres side sideIndex's score on x 64. The layout width is counted in separator widths from the
      * digit count of the runs. With more than 9 wickets, entry 112 replaces the wickets.
      */
-    private static void drawSideScore(final Graphics graphics, final int n, final int n2) {
+    private static void drawSideScore(final Graphics graphics, final int sideIndex, final int scoreY) {
         final int entryOffset = getEntryOffset(91, 0);
         final int measureEntry = measureEntry(GameScreen.fontIndex, entryOffset);
-        int n3;
-        if (GameCanvas.teamRuns[n] >= 100) {
-            n3 = 3;
+        int runDigits;
+        if (GameCanvas.teamRuns[sideIndex] >= 100) {
+            runDigits = 3;
         }
-        else if (GameCanvas.teamRuns[n] >= 10) {
-            n3 = 2;
-        }
-        else {
-            n3 = 1;
-        }
-        int n4;
-        if (GameCanvas.teamWickets[n] <= 9) {
-            n4 = (n3 + 10) * measureEntry;
+        else if (GameCanvas.teamRuns[sideIndex] >= 10) {
+            runDigits = 2;
         }
         else {
-            n4 = n3 * measureEntry + measureEntry(GameScreen.fontIndex, getEntryOffset(112, 0)) + measureEntry * 3;
+            runDigits = 1;
         }
-        final int n5 = 64 - (n4 >> 1);
-        drawNumber(graphics, GameCanvas.teamRuns[n], n5, n2, 20);
-        final int n6 = n5 + (n3 * measureEntry + (measureEntry << 1));
-        if (GameCanvas.teamWickets[n] <= 9) {
+        int layoutWidth;
+        if (GameCanvas.teamWickets[sideIndex] <= 9) {
+            layoutWidth = (runDigits + 10) * measureEntry;
+        }
+        else {
+            layoutWidth = runDigits * measureEntry + measureEntry(GameScreen.fontIndex, getEntryOffset(112, 0)) + measureEntry * 3;
+        }
+        final int scoreX = 64 - (layoutWidth >> 1);
+        drawNumber(graphics, GameCanvas.teamRuns[sideIndex], scoreX, scoreY, 20);
+        final int n6 = scoreX + (runDigits * measureEntry + (measureEntry << 1));
+        if (GameCanvas.teamWickets[sideIndex] <= 9) {
             final int n7 = n6 + measureEntry;
-            drawEntryAt(graphics, getEntryOffset(111, 0), n7, n2, 20, false);
-            drawNumber(graphics, GameCanvas.teamWickets[n], n7 + measureEntry * 6, n2, 20);
+            drawEntryAt(graphics, getEntryOffset(111, 0), n7, scoreY, 20, false);
+            drawNumber(graphics, GameCanvas.teamWickets[sideIndex], n7 + measureEntry * 6, scoreY, 20);
             return;
         }
-        drawEntryAt(graphics, getEntryOffset(112, 0), n6 + measureEntry, n2, 20, false);
+        drawEntryAt(graphics, getEntryOffset(112, 0), n6 + measureEntry, scoreY, 20, false);
     }
     
     /**
-     * Reads store n into the fields: store 0 holds the options and challenge progress, and the
+     * Reads store storeIndex into the fields: store 0 holds the options and challenge progress, and the
      * others hold a saved game. Returns 1 if the store opened, even if a later read failed. Values
      * read before a failure are kept.
      */
-    private static int loadRecord(final int n) {
+    private static int loadRecord(final int storeIndex) {
         RecordStore openRecordStore = null;
         try {
-            if (n >= 0) {
-                openRecordStore = RecordStore.openRecordStore(GameScreen.recordNames[n], false);
-                final byte[] array = new byte[1024];
+            if (storeIndex >= 0) {
+                openRecordStore = RecordStore.openRecordStore(GameScreen.recordNames[storeIndex], false);
+                final byte[] recordData = new byte[1024];
                 // Uses the first record the enumeration returns. saveRecord leaves exactly one.
-                openRecordStore.getRecord(openRecordStore.enumerateRecords(null, null, false).nextRecordId(), array, 0);
-                int n2 = 0;
-                if (n == 0) {
-                    for (int i = 0; i < 2; ++i, n2 += 4) {
-                        GameScreen.saveValues[i] = readIntBE(array, n2);
+                openRecordStore.getRecord(openRecordStore.enumerateRecords(null, null, false).nextRecordId(), recordData, 0);
+                int offset = 0;
+                if (storeIndex == 0) {
+                    for (int i = 0; i < 2; ++i, offset += 4) {
+                        GameScreen.saveValues[i] = readIntBE(recordData, offset);
                     }
-                    GameScreen.unlockedCount = readIntBE(array, n2);
-                    n2 += 4;
-                    for (int j = 0; j < 8; ++j, n2 += 4) {
-                        GameScreen.challengesWon[j] = readIntBE(array, n2);
+                    GameScreen.unlockedCount = readIntBE(recordData, offset);
+                    offset += 4;
+                    for (int j = 0; j < 8; ++j, offset += 4) {
+                        GameScreen.challengesWon[j] = readIntBE(recordData, offset);
                     }
                 }
                 else {
-                    for (int k = 0; k < GameScreen.squadOrder.length; ++k, n2 += 4) {
-                        GameScreen.squadOrder[k] = readIntBE(array, n2);
+                    for (int k = 0; k < GameScreen.squadOrder.length; ++k, offset += 4) {
+                        GameScreen.squadOrder[k] = readIntBE(recordData, offset);
                     }
                     for (int l = 0; l < 2; ++l) {
-                        for (int index = 0; index < GameScreen.battingOrders[l].length; ++index, n2 += 4) {
-                            GameScreen.battingOrders[l][index] = readIntBE(array, n2);
+                        for (int index = 0; index < GameScreen.battingOrders[l].length; ++index, offset += 4) {
+                            GameScreen.battingOrders[l][index] = readIntBE(recordData, offset);
                         }
                     }
-                    GameScreen.gameMode = readIntBE(array, n2);
-                    n2 += 4;
-                    for (int n3 = 0; n3 < GameScreen.tournamentTeams.length; ++n3, n2 += 4) {
-                        GameScreen.tournamentTeams[n3] = readIntBE(array, n2);
+                    GameScreen.gameMode = readIntBE(recordData, offset);
+                    offset += 4;
+                    for (int n3 = 0; n3 < GameScreen.tournamentTeams.length; ++n3, offset += 4) {
+                        GameScreen.tournamentTeams[n3] = readIntBE(recordData, offset);
                     }
-                    GameScreen.winCount = readIntBE(array, n2);
-                    n2 += 4;
-                    GameScreen.teamsLeft = readIntBE(array, n2);
-                    n2 += 4;
-                    GameCanvas.loadState(array, n2);
+                    GameScreen.winCount = readIntBE(recordData, offset);
+                    offset += 4;
+                    GameScreen.teamsLeft = readIntBE(recordData, offset);
+                    offset += 4;
+                    GameCanvas.loadState(recordData, offset);
                 }
             }
         }
@@ -3312,48 +3312,48 @@ public final class GameScreen
      * Writes the same fields in the order loadRecord reads them. Store 0 uses 44 bytes. Stores 1
      * to 3 use 212 bytes before GameCanvas.saveState's own state, all within one 1024-byte record.
      */
-    public static void saveRecord(final int n) {
+    public static void saveRecord(final int storeIndex) {
         RecordStore openRecordStore = null;
         System.gc();
-        final byte[] array = new byte[1024];
-        int n2 = 0;
-        if (n < 0) {
+        final byte[] recordData = new byte[1024];
+        int offset = 0;
+        if (storeIndex < 0) {
             return;
         }
-        if (n == 0) {
+        if (storeIndex == 0) {
             for (int i = 0; i < 2; ++i) {
-                n2 = writeIntBE(array, n2, GameScreen.saveValues[i]);
+                offset = writeIntBE(recordData, offset, GameScreen.saveValues[i]);
             }
-            int writeIntBE = writeIntBE(array, n2, GameScreen.unlockedCount);
+            int writeIntBE = writeIntBE(recordData, offset, GameScreen.unlockedCount);
             for (int j = 0; j < 8; ++j) {
-                writeIntBE = writeIntBE(array, writeIntBE, GameScreen.challengesWon[j]);
+                writeIntBE = writeIntBE(recordData, writeIntBE, GameScreen.challengesWon[j]);
             }
         }
-        else if (n > 0) {
+        else if (storeIndex > 0) {
             for (int k = 0; k < GameScreen.squadOrder.length; ++k) {
-                n2 = writeIntBE(array, n2, GameScreen.squadOrder[k]);
+                offset = writeIntBE(recordData, offset, GameScreen.squadOrder[k]);
             }
             for (int l = 0; l < 2; ++l) {
                 for (int index = 0; index < GameScreen.battingOrders[l].length; ++index) {
-                    n2 = writeIntBE(array, n2, GameScreen.battingOrders[l][index]);
+                    offset = writeIntBE(recordData, offset, GameScreen.battingOrders[l][index]);
                 }
             }
-            int writeIntBE2 = writeIntBE(array, n2, GameScreen.gameMode);
+            int writeIntBE2 = writeIntBE(recordData, offset, GameScreen.gameMode);
             for (int n3 = 0; n3 < GameScreen.tournamentTeams.length; ++n3) {
-                writeIntBE2 = writeIntBE(array, writeIntBE2, GameScreen.tournamentTeams[n3]);
+                writeIntBE2 = writeIntBE(recordData, writeIntBE2, GameScreen.tournamentTeams[n3]);
             }
-            GameCanvas.saveState(array, writeIntBE(array, writeIntBE(array, writeIntBE2, GameScreen.winCount), GameScreen.teamsLeft));
+            GameCanvas.saveState(recordData, writeIntBE(recordData, writeIntBE(recordData, writeIntBE2, GameScreen.winCount), GameScreen.teamsLeft));
         }
         try {
             // Deletes the store first so that the recreated store holds a single record. Failures
             // are ignored, and nothing is saved if creation fails.
-            RecordStore.deleteRecordStore(GameScreen.recordNames[n]);
+            RecordStore.deleteRecordStore(GameScreen.recordNames[storeIndex]);
         }
         catch (Exception ex) {}
         try {
-            openRecordStore = RecordStore.openRecordStore(GameScreen.recordNames[n], true);
+            openRecordStore = RecordStore.openRecordStore(GameScreen.recordNames[storeIndex], true);
             // The record is always the full 1024 bytes, including unused zero padding.
-            openRecordStore.addRecord(array, 0, 1024);
+            openRecordStore.addRecord(recordData, 0, 1024);
         }
         catch (Exception ex2) {}
         if (openRecordStore != null) {
