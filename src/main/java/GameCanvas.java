@@ -443,20 +443,20 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static byte[] loadResourceBytes(String name, int len)
     {
-        byte[] b;
+        byte[] byteData;
 
         try
         {
             InputStream is =    midlet.getClass().getResourceAsStream(name);
-            b   =   new byte[len];
-            readFully(is, b, 0, len);
+            byteData   =   new byte[len];
+            readFully(is, byteData, 0, len);
             is.close();
         }
         catch(Exception ex)
         {
-            b   =   null;
+            byteData   =   null;
         }
-        return b;
+        return byteData;
     }
 
     /**
@@ -469,19 +469,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         try
         {
-            InputStream f = midlet.getClass().getResourceAsStream(fileName);
+            InputStream resourceStream = midlet.getClass().getResourceAsStream(fileName);
             output = new short[len >> 1];
 
             // Each pair is read low byte first: bytes 0x34, 0x12 become 0x1234. If the stream ends
             // early, readBuffer keeps the last pair, so that value repeats.
             for(int i = 0; i < (len >> 1); ++i)
             {
-                readFully(f, readBuffer, 0, 2);
+                readFully(resourceStream, readBuffer, 0, 2);
 
                 // little-endian 16-bit value
                 output[i] = (short)((readBuffer[0] & 0xFF) | ((readBuffer[1] & 0xFF) << 8));
             }
-            f.close();
+            resourceStream.close();
         }
         catch(Exception ex)
         {
@@ -491,33 +491,33 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Patches one entry of the sprite table into the image data, then decodes the image
-    private static Image createSpriteImage(byte[] imageData, byte[] spriteTable, int listLen, int idx)
+    private static Image createSpriteImage(byte[] imageData, byte[] spriteTable, int imageLength, int entryIndex)
     {
         // Bytes 0-3 of the table hold, low byte first, the position in imageData where the patch
         // goes. Bytes 4-7 hold the length of each entry, and the entries start at byte 8.
         try
         {
-            int count = (spriteTable[3] & 0xFF) << 24;
-            count |= (spriteTable[2] & 0xFF) << 16;
-            count |= (spriteTable[1] & 0xFF) << 8;
-            count |= (spriteTable[0] & 0xFF);
+            int patchOffset = (spriteTable[3] & 0xFF) << 24;
+            patchOffset |= (spriteTable[2] & 0xFF) << 16;
+            patchOffset |= (spriteTable[1] & 0xFF) << 8;
+            patchOffset |= (spriteTable[0] & 0xFF);
 
-            int ofs = (spriteTable[7] & 0xFF) << 24;
-            ofs |= (spriteTable[6] & 0xFF) << 16;
-            ofs |= (spriteTable[5] & 0xFF) << 8;
-            ofs |= (spriteTable[4] & 0xFF);
+            int entryLength = (spriteTable[7] & 0xFF) << 24;
+            entryLength |= (spriteTable[6] & 0xFF) << 16;
+            entryLength |= (spriteTable[5] & 0xFF) << 8;
+            entryLength |= (spriteTable[4] & 0xFF);
 
-            // Entry idx starts at byte 8 + length*idx. With length 48 and idx 2, 48 bytes from
-            // byte 104 overwrite imageData at the stored position, replacing any earlier patch.
-            System.arraycopy(spriteTable, 8 + (ofs * idx), imageData, count, ofs);
+            // Entry entryIndex starts at byte 8 + entryLength*entryIndex. With entryLength 48 and
+            // entryIndex 2, 48 bytes from byte 104 overwrite imageData at the stored position, replacing any earlier patch.
+            System.arraycopy(spriteTable, 8 + (entryLength * entryIndex), imageData, patchOffset, entryLength);
         }
         catch(Exception ex)
         {
             System.out.println("error2: "+ex);
         }
         // Runs even when the patch failed, so unpatched data is decoded then; only the first
-        // listLen bytes are used.
-        return Image.createImage(imageData, 0, listLen);
+        // imageLength bytes are used.
+        return Image.createImage(imageData, 0, imageLength);
     }
 
     /**
@@ -669,11 +669,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Clears input first, so a key held on the previous screen does not carry over.
      */
-    public static void setState(int val)
+    public static void setState(int newMode)
     {
         pressedActions  =   0;
-        mode =   val;
-        switch(val)
+        mode =   newMode;
+        switch(newMode)
         {
         case 1:
             splashStartTime  =   (int)System.currentTimeMillis();
@@ -707,10 +707,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Saves the old value in previousPlayState before replacing it.
      */
-    private static void setPlayState(int newScreen)
+    private static void setPlayState(int newPlayState)
     {
         previousPlayState =  playState;
-        playState=   newScreen;
+        playState=   newPlayState;
     }
 
     /**
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             GameScreen.setFontIndex(2);
             GameScreen.drawEntryAt(g, entry, 1, 3, 20, false);
-            int y2  =   0;
+            int textY  =   0;
 
             // Three one-pixel lines of different greens form a ridge just below the title, placed
             // from the height of font 2.
@@ -751,27 +751,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 9+GameScreen.lineHeights[2], 240, 1);
             g.setColor(52, 123, 68);
             g.fillRect(0, 10+GameScreen.lineHeights[2], 240, 1);
-            y2  =   GameScreen.lineHeights[0]*3;
+            textY  =   GameScreen.lineHeights[0]*3;
             GameScreen.setFontIndex(0);
 
             // six lines of the randomly chosen hint text
             for(int k = 0; k< 6; k++)
             {
                 entry = GameScreen.getItemOffset(28, hintNumber*7+k+1);
-                GameScreen.drawEntryAt(g, entry, 120, y2, 17, false);
-                y2 += GameScreen.lineHeights[0];
+                GameScreen.drawEntryAt(g, entry, 120, textY, 17, false);
+                textY += GameScreen.lineHeights[0];
             }
         }
         // A bar one line high, three line heights above the bottom, framed by dark lines above and
         // below; the text of group 32 is centred on it.
-        int y2  =   320 - GameScreen.lineHeights[0]*3;
+        int barY  =   320 - GameScreen.lineHeights[0]*3;
         g.setColor(83, 139, 106);
-        g.fillRect(0, y2, 240, GameScreen.lineHeights[0]);
+        g.fillRect(0, barY, 240, GameScreen.lineHeights[0]);
         g.setColor(24, 65, 49);
-        g.fillRect(0, y2-1, 240, 1);
-        g.fillRect(0, y2+GameScreen.lineHeights[0], 240, 1);
+        g.fillRect(0, barY-1, 240, 1);
+        g.fillRect(0, barY+GameScreen.lineHeights[0], 240, 1);
 
-        GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(32, 0), 120, y2-1, 17, false);
+        GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(32, 0), 120, barY-1, 17, false);
     }
 
     /**
@@ -906,15 +906,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int randomInRange(int min, int max)
     {
         int rnd =   -1;
-        boolean out =   false;
+        boolean inRange =   false;
 
-        while(!out)
+        while(!inRange)
         {
             // nextInt() % (max+1) lies between -max and max, and values outside the range are
             // drawn again. With 19 and 23, only 19 to 23 out of -23 to 23 are kept.
             rnd =   random.nextInt()%(max+1);
             if(rnd<min||rnd>max)    continue;
-            out =   true;
+            inRange =   true;
         }
         return rnd;
     }
@@ -1033,14 +1033,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 angleTable = new short[1032];
                 short[] atanShorts;
                 System.arraycopy(atanShorts = loadResourceShorts("/atan.bin", 64), 24, angleTable, 1024, 8);
-                int n = 0;
+                int atanIndex = 0;
                 int offset = 0;
 
                 // Each pair in the atan data fills one 128-entry block of the table
-                while (n < 16) {
+                while (atanIndex < 16) {
                     int base = offset;
-                    decodeAngleBlock(atanShorts, atanShorts[n], base, atanShorts[n + 1]);
-                    n += 2;
+                    decodeAngleBlock(atanShorts, atanShorts[atanIndex], base, atanShorts[atanIndex + 1]);
+                    atanIndex += 2;
                     offset = base + 128;
                 }
 
@@ -1072,20 +1072,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         flyingBails = new int[2][6];
         chaseTargets = new int[2][2];
         chasingFielders = new int[2];
-        int[] pos1;
+        int[] batsmanPoint;
         // The lateral offset matches loadBatsman: +30 when battingStats column 0 is 1, otherwise
         // -30. batsmanScreenY is the projected y minus one.
-        batsmanScreenX = (pos1 = projectCamera(battingStats[batsmenAtCrease[strikerIndex]][0] == 1 ? 30 : -30, 884, 0))[0];
-        batsmanScreenY = pos1[1] - 1;
+        batsmanScreenX = (batsmanPoint = projectCamera(battingStats[batsmenAtCrease[strikerIndex]][0] == 1 ? 30 : -30, 884, 0))[0];
+        batsmanScreenY = batsmanPoint[1] - 1;
         // Stores the projected y component of depth 1036 on the centre line.
         wicketsScreenY = projectCamera(0, 1036, 0)[1];
-        int[] pos2;
+        int[] keeperPoint;
         // Fixed world point (-56, 1700, 0) projected to screen for keeperScreenX/keeperScreenY.
-        keeperScreenX = (pos2 = projectCamera(-56, 1700, 0))[0];
-        keeperScreenY = pos2[1];
-        int[] pos3;
-        keeperScreenX = (pos3 = projectCamera(-56, 1700, 0))[0];
-        keeperScreenY = pos3[1];
+        keeperScreenX = (keeperPoint = projectCamera(-56, 1700, 0))[0];
+        keeperScreenY = keeperPoint[1];
+        int[] keeperPointAgain;
+        keeperScreenX = (keeperPointAgain = projectCamera(-56, 1700, 0))[0];
+        keeperScreenY = keeperPointAgain[1];
         footmarkScreenX = new int[2];
         footmarkScreenY = new int[2];
 
@@ -1594,15 +1594,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does nothing while playState is 8388608. With userBatting 0, the interval is 16 for an
+     * Does nothing while playState is 8388608. With userBatting 0, the startState is 16 for an
      * unbounced ball once ballsLeftInOver reaches the threshold, otherwise 32. The threshold is 5 for
      * mode 0 with challengeIndex 7 and 6 in every other case.
      */
     private static void chooseDeliveryStartState() {
         if (playState != 8388608) {
-            int interval;
+            int startState;
             if (userBatting == 0) {
-                interval = (GameScreen.gameMode == 0 && challengeIndex == 7 && ballsLeftInOver >= 5 && !lastBallWasExtra)
+                startState = (GameScreen.gameMode == 0 && challengeIndex == 7 && ballsLeftInOver >= 5 && !lastBallWasExtra)
                         || ((GameScreen.gameMode != 0 || challengeIndex != 7) && ballsLeftInOver >= 6 && !lastBallWasExtra) ? 16 : 32;
             } else {
                 // Any other userBatting always uses 256. At ballsLeftInOver 6 with no bounce, mode 4
@@ -1612,10 +1612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bowlerSide = GameScreen.gameMode == 4 ? -1 : -1 + 2 * (randomInRange(1, 2) - 1);
                 }
 
-                interval = 256;
+                startState = 256;
             }
 
-            nextPlayState = interval;
+            nextPlayState = startState;
         }
     }
     private static int pauseMenuRow;
@@ -1779,44 +1779,44 @@ public final class GameCanvas extends Canvas implements Runnable {
      * finishes below it.
      */
     public static void simulateInnings() {
-        int i = battingSide;
+        int sideIndex = battingSide;
         if (inningsCompleted == 0) {
             if (startingOver == GameScreen.startingOvers[4]) {
-                teamRuns[i] = randomInRange(200, 350);
+                teamRuns[sideIndex] = randomInRange(200, 350);
             } else {
-                teamRuns[i] = randomInRange(150, 300);
+                teamRuns[sideIndex] = randomInRange(150, 300);
             }
         } else {
             if (startingOver == GameScreen.startingOvers[4]) {
-                teamRuns[i] = teamRuns[1 - i] - randomInRange(10, 15);
+                teamRuns[sideIndex] = teamRuns[1 - sideIndex] - randomInRange(10, 15);
             } else {
-                teamRuns[i] = teamRuns[1 - i] - randomInRange(20, 25);
+                teamRuns[sideIndex] = teamRuns[1 - sideIndex] - randomInRange(20, 25);
             }
         }
         // teamWickets becomes 0 to 7, the number of slots the loop below closes.
-        teamWickets[i] = randomInRange(1, 8) - 1;
-        int k = teamRuns[i];
-        int j = 0;
-        for (; j <= teamWickets[i]; j++) {
+        teamWickets[sideIndex] = randomInRange(1, 8) - 1;
+        int runsLeft = teamRuns[sideIndex];
+        int batterSlot = 0;
+        for (; batterSlot <= teamWickets[sideIndex]; batterSlot++) {
             // Each slot takes about the remaining total divided by (slots still to fill + 2), give
             // or take 10. Example: total 240 with teamWickets 2: slot 0 centres on 240/4 = 60; if
             // 60 is drawn, slot 1 centres on 180/3 = 60; if 55 is drawn, slot 2 centres on 125/2 =
             // 62; after 62, 63 remains.
-            int x = randomInRange(k / ((teamWickets[i] - j) + 2) - 10, k / ((teamWickets[i] - j) + 2) + 10);
-            k -= x;
-            batsmanRuns[i][j] = x;
-            batsmenNotOut[i][j] = 0;
-            dismissalTypes[i][j] = randomInRange(1, 4) - 1;
+            int slotRuns = randomInRange(runsLeft / ((teamWickets[sideIndex] - batterSlot) + 2) - 10, runsLeft / ((teamWickets[sideIndex] - batterSlot) + 2) + 10);
+            runsLeft -= slotRuns;
+            batsmanRuns[sideIndex][batterSlot] = slotRuns;
+            batsmenNotOut[sideIndex][batterSlot] = 0;
+            dismissalTypes[sideIndex][batterSlot] = randomInRange(1, 4) - 1;
         }
 
         // The last slot the loop touched is reopened (available, state -1) and the next slot takes
         // the remainder, so these two are the pair in, and batsmenAtCrease receives their slot numbers.
         // With teamWickets 2, slots 0 and 1 stay closed and slots 2 and 3 are in.
-        batsmenNotOut[i][j - 1] = 1;
-        dismissalTypes[i][j - 1] = -1;
-        batsmanRuns[i][j] = k;
-        batsmenAtCrease[0] = j - 1;
-        batsmenAtCrease[1] = j;
+        batsmenNotOut[sideIndex][batterSlot - 1] = 1;
+        dismissalTypes[sideIndex][batterSlot - 1] = -1;
+        batsmanRuns[sideIndex][batterSlot] = runsLeft;
+        batsmenAtCrease[0] = batterSlot - 1;
+        batsmenAtCrease[1] = batterSlot;
     }
 
     private static void advanceTurn() {
@@ -1842,19 +1842,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (hurtBallsLeft[i] > 0)
                 hurtBallsLeft[i]--;
         }
-        boolean b = false;
+        boolean challengeEnded = false;
         // Only mode 0 has strategy goals; when one ends the innings the over and innings block is
         // skipped, but the record below is still saved.
         if (GameScreen.gameMode == 0)
-            b = checkChallengeEnd();
+            challengeEnded = checkChallengeEnd();
 
-        if (GameScreen.gameMode != 0 || !b) {
-            int j = findSlot(batsmenAtCrease[0]);
-            int k = findSlot(batsmenAtCrease[1]);
-            if (j > k) {
-                deepestBatterSlot[battingSide] = j;
+        if (GameScreen.gameMode != 0 || !challengeEnded) {
+            int firstBatterSlot = findSlot(batsmenAtCrease[0]);
+            int secondBatterSlot = findSlot(batsmenAtCrease[1]);
+            if (firstBatterSlot > secondBatterSlot) {
+                deepestBatterSlot[battingSide] = firstBatterSlot;
             } else {
-                deepestBatterSlot[battingSide] = k;
+                deepestBatterSlot[battingSide] = secondBatterSlot;
             }
             // Over finished: reset to six balls, swap ends by flipping bowlingEnd and
             // strikerIndex, and count one more over for the current cell.
@@ -1891,10 +1891,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 recentBowlers[l] = -1;
                                 recentBowlerSpells[l] = 1;
                             }
-                            for (int i1 = 0; i1 < batsmenNotOut[battingSide].length; i1++) {
-                                batsmenNotOut[battingSide][i1] = 1;
-                                dismissalTypes[battingSide][i1] = -1;
-                                batsmanRuns[battingSide][i1] = 0;
+                            for (int lineupSlot = 0; lineupSlot < batsmenNotOut[battingSide].length; lineupSlot++) {
+                                batsmenNotOut[battingSide][lineupSlot] = 1;
+                                dismissalTypes[battingSide][lineupSlot] = -1;
+                                batsmanRuns[battingSide][lineupSlot] = 0;
                             }
                             // When userBatting becomes 0, lineup row 1 is reset to the order 0 to
                             // 13 before its first two entries are read.
@@ -1953,10 +1953,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // when this over's cell equals the cell two overs back (or that slot is still
                     // -1), else 1. From {-1,-1} and {1,1}, cells 7, 9, 7 give newest counts 2, 2,
                     // 3.
-                    int b2 = recentBowlerSpells[1];
+                    int olderSpellCount = recentBowlerSpells[1];
                     recentBowlerSpells[1] = recentBowlerSpells[0];
                     if (currentBowler == recentBowlers[1] || recentBowlers[1] == -1) {
-                        recentBowlerSpells[0] = b2;
+                        recentBowlerSpells[0] = olderSpellCount;
                         recentBowlerSpells[0]++;
                     } else {
                         recentBowlerSpells[0] = 1;
@@ -2004,14 +2004,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Returns the position of lineup id b in the current side's GameScreen.battingOrders row. The loop has no
-     * bound, so b must be present; otherwise the index runs past the row and
+     * Returns the position of lineup id playerId in the current side's GameScreen.battingOrders row. The loop has no
+     * bound, so playerId must be present; otherwise the index runs past the row and
      * ArrayIndexOutOfBoundsException is thrown.
      */
-    public static int findSlot(int b) {
+    public static int findSlot(int playerId) {
         int i = 0;
         for (; ; i++) {
-            if (GameScreen.battingOrders[battingSide][i] == b) {
+            if (GameScreen.battingOrders[battingSide][i] == playerId) {
                 break;
             }
         }
@@ -2019,13 +2019,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Each row of n is a preference list chosen by sideTeams[1], which must be 0 to 7; -1 ends a
+     * Each row of preferences is a preference list chosen by sideTeams[1], which must be 0 to 7; -1 ends a
      * shorter row. A candidate is taken when columns 3 to 6 of its bowlingStats row are not all
      * zero, it differs from the current cell and canBowlAnotherOver allows it. Example: row 0 with currentBowler
      * 10 skips 10 and takes 8 if 8 passes.
      */
     private static void pickNextBowler() {
-        int n[][] = {
+        int preferences[][] = {
                 {10, 8, 5, 9, 7, 13, 11, -1},
                 {10, 8, 11, 9, 7, 12, 4, 5},
                 {8, 10, 9, 7, 13, 12, 11, -1},
@@ -2036,63 +2036,63 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {8, 9, 5, 10, 7, 6, 13, 1}
         };
         int m = 0;
-        int k = 0;
-        int j;
+        int choiceIndex = 0;
+        int nextBowler;
 
         // Mode 0 with strategy 6 alternates between cells 10 and 7.
         if (GameScreen.gameMode == 0 && challengeIndex == 6) {
             if (currentBowler == 7) {
-                j = 10;
+                nextBowler = 10;
             } else {
-                j = 7;
+                nextBowler = 7;
             }
         } else if (GameScreen.gameMode != 0 || challengeIndex != 4) {
             // After the counts are zeroed canBowlAnotherOver passes any cell, so the retry ends only if some
             // entry in the row passes the first two tests.
             while (true) {
-                j = n[sideTeams[1]][k];
-                if (((!(bowlingStats[j][3] == 0 && bowlingStats[j][4] == 0 && bowlingStats[j][5] == 0 && bowlingStats[j][6] == 0)) && j != currentBowler) && canBowlAnotherOver(j)) {
+                nextBowler = preferences[sideTeams[1]][choiceIndex];
+                if (((!(bowlingStats[nextBowler][3] == 0 && bowlingStats[nextBowler][4] == 0 && bowlingStats[nextBowler][5] == 0 && bowlingStats[nextBowler][6] == 0)) && nextBowler != currentBowler) && canBowlAnotherOver(nextBowler)) {
                     break;
                 }
-                k++;
-                if (k <= n[sideTeams[1]].length - 1 && n[sideTeams[1]][k] != -1)
+                choiceIndex++;
+                if (choiceIndex <= preferences[sideTeams[1]].length - 1 && preferences[sideTeams[1]][choiceIndex] != -1)
                     continue;
                 // No usable entry left in this row: clear the usage counts and start over
                 for (int i = 0; i < 14; i++) {
                     bowlerOvers[i] = m;
                 }
-                k = m;
+                choiceIndex = m;
             }
         } else {
             // Mode 0 with strategy 4 cycles through cells 7, 9, 12; any other current cell leads
             // to 7.
             if (currentBowler == 7) {
-                j = 9;
+                nextBowler = 9;
             } else if (currentBowler == 9) {
-                j = 12;
+                nextBowler = 12;
             } else {
-                j = 7;
+                nextBowler = 7;
             }
         }
-        currentBowler = j;
+        currentBowler = nextBowler;
     }
 
     /**
-     * A cell may be used for limits[j] overs, where j is the position of oversPerInnings in faced;
+     * A cell may be used for limits[j] overs, where j is the position of oversPerInnings in inningsLengths;
      * oversPerInnings must be one of those nine values or the search runs off the array. oversPerInnings 20
-     * gives j 6 and a limit of 4, so the cell is refused once bowlerOvers[i] reaches 4; oversPerInnings
+     * gives j 6 and a limit of 4, so the cell is refused once bowlerOvers[bowlerId] reaches 4; oversPerInnings
      * 6 allows one over.
      */
-    public static boolean canBowlAnotherOver(int i) {
+    public static boolean canBowlAnotherOver(int bowlerId) {
         int[] limits = {1, 1, 1, 1, 1, 2, 4, 4, 4};
-        int[] faced = {1, 3, 4, 5, 6, 10, 20, 25, 50};
+        int[] inningsLengths = {1, 3, 4, 5, 6, 10, 20, 25, 50};
         int j = 0;
         for (; ; j++) {
-            if (faced[j] == oversPerInnings)
+            if (inningsLengths[j] == oversPerInnings)
                 break;
         }
 
-        if (bowlerOvers[i] >= limits[j]) {
+        if (bowlerOvers[bowlerId] >= limits[j]) {
             return false;
         }
         return true;
@@ -2105,24 +2105,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      * strategy 7 never replaces anyone.
      */
     private static void sendInNextBatsman(int player) {
-        int i = 0;
+        int lineupSlot = 0;
         if (GameScreen.gameMode != 0 || challengeIndex != 7) {
-            boolean b = false;
-            boolean b2 = false;
+            boolean batsmanSent = false;
+            boolean noneLeft = false;
             for (; ; ) {
-                if (b || b2) {
+                if (batsmanSent || noneLeft) {
                     break;
                 }
-                if (batsmenNotOut[battingSide][i] != 1 || GameScreen.battingOrders[battingSide][i] == batsmenAtCrease[0] || GameScreen.battingOrders[battingSide][i] == batsmenAtCrease[1]) {
-                    if (++i > 10) {
-                        b2 = true;
+                if (batsmenNotOut[battingSide][lineupSlot] != 1 || GameScreen.battingOrders[battingSide][lineupSlot] == batsmenAtCrease[0] || GameScreen.battingOrders[battingSide][lineupSlot] == batsmenAtCrease[1]) {
+                    if (++lineupSlot > 10) {
+                        noneLeft = true;
                     }
                 } else {
-                    batsmenAtCrease[player] = GameScreen.battingOrders[battingSide][i];
+                    batsmenAtCrease[player] = GameScreen.battingOrders[battingSide][lineupSlot];
                     hurtBallsLeft[player] = 0;
                     batsmanBallsFaced[player] = 0;
                     newBatsmanIndex = player;
-                    b = true;
+                    batsmanSent = true;
                 }
             }
         }
@@ -2246,8 +2246,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The divisor is currentOver - 1 but at least 1, so the first over never divides by zero.
         // Example: total 45 with currentOver 6 gives 45 / 5 = 9, so fielderSet 5; integer division
         // truncates.
-        int lowerBound = ((currentOver - 1) > 0) ? (currentOver - 1) : 1;
-        int avgRunRate = (teamRuns[battingSide] / lowerBound);
+        int completedOvers = ((currentOver - 1) > 0) ? (currentOver - 1) : 1;
+        int avgRunRate = (teamRuns[battingSide] / completedOvers);
         if (!isPaceBowler(currentBowler)) {
             fielderSet = 4;
         } else {
@@ -2264,24 +2264,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Writes 128 entries of angleTable from index l. Starting at k, each entry stores the running
-     * value masked to 0..511, then adds i1 when the next mask bit in i is set; bits are read most
-     * significant first from i[16], so i needs at least 24 elements. Example: k 0, i1 3 and first
+     * Writes 128 entries of angleTable from index tableStart. Starting at startValue, each entry stores the running
+     * value masked to 0..511, then adds angleStep when the next mask bit in maskWords is set; bits are read most
+     * significant first from maskWords[16], so maskWords needs at least 24 elements. Example: startValue 0, angleStep 3 and first
      * bits 1, 0, 1 give entries 0, 3, 3, 6.
      */
-    private static void decodeAngleBlock(short[] i, int k, int l, int i1) {
-        int j = k;
-        int k1 = 16;
-        int l1 = 15;
-        for (int i2 = 0; i2 < 128; i2++) {
-            angleTable[i2 + l] = (short) (j & 0x1ff);
-            if ((i[k1] & (1 << l1)) != 0) {
-                j += i1;
+    private static void decodeAngleBlock(short[] maskWords, int startValue, int tableStart, int angleStep) {
+        int runningValue = startValue;
+        int wordIndex = 16;
+        int bitIndex = 15;
+        for (int blockEntry = 0; blockEntry < 128; blockEntry++) {
+            angleTable[blockEntry + tableStart] = (short) (runningValue & 0x1ff);
+            if ((maskWords[wordIndex] & (1 << bitIndex)) != 0) {
+                runningValue += angleStep;
             }
-            l1--;
-            if (l1 < 0) {
-                l1 = 15;
-                k1++;
+            bitIndex--;
+            if (bitIndex < 0) {
+                bitIndex = 15;
+                wordIndex++;
             }
         }
 
@@ -2295,11 +2295,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // block indexed by (smaller << 7) / larger. Equal magnitudes use entry 1024, 1026, 1028 or
         // 1030. Magnitudes must stay below 2^24 to keep the shift from overflowing. Example: j -3,
         // k 1 gives 640 + 128/3 = 682.
-        int l = 0;
+        int blockBase = 0;
 
         if (j < 0) {
 
-            l = 0x200;
+            blockBase = 0x200;
 
             j = -j;
 
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (k < 0) {
 
-            l |= 0x100;
+            blockBase |= 0x100;
 
             k = -k;
 
@@ -2315,29 +2315,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (j == k) {
 
-            return angleTable[1024 + (l >> 7)];
+            return angleTable[1024 + (blockBase >> 7)];
 
         }
 
         if (k < j) {
 
-            l |= 0x80;
+            blockBase |= 0x80;
 
-            int i1 = j;
+            int swapValue = j;
 
             j = k;
 
-            k = i1;
+            k = swapValue;
 
         }
 
         if (k == 0) {
 
-            return angleTable[l];
+            return angleTable[blockBase];
 
         } else {
 
-            return angleTable[l + ((j << 7) / k)];
+            return angleTable[blockBase + ((j << 7) / k)];
 
         }
 
@@ -2352,47 +2352,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         // for 128 to 255. Entries 63 and 65 both come from bytes 126 and 127.
         sineTable = new int[256];
 
-        byte[] is = loadResourceBytes("/sin.bin", 128);
+        byte[] sineBytes = loadResourceBytes("/sin.bin", 128);
 
-        int j1 = 0;
+        int tableIndex = 0;
 
         for (int j = 0; j < 2; j++) {
 
-            int k = 2;
+            int byteStep = 2;
 
-            int l = 0;
+            int passEntry = 0;
 
-            int i1 = 0;
+            int nextOffset = 0;
 
-            for (int k1 = i1; l < 128; k1 = i1) {
+            for (int byteOffset = nextOffset; passEntry < 128; byteOffset = nextOffset) {
 
-                int i;
+                int sample;
 
-                if (l == 64) {
+                if (passEntry == 64) {
 
-                    i = 0x10000;
+                    sample = 0x10000;
 
-                    k = -k;
+                    byteStep = -byteStep;
 
                 } else {
 
-                    i = (is[k1 + 0] & 0xff) | ((is[k1 + 1] & 0xff) << 8);
+                    sample = (sineBytes[byteOffset + 0] & 0xff) | ((sineBytes[byteOffset + 1] & 0xff) << 8);
 
                 }
 
                 if (j == 1) {
 
-                    i = -i;
+                    sample = -sample;
 
                 }
 
-                sineTable[j1] = i;
+                sineTable[tableIndex] = sample;
 
-                j1++;
+                tableIndex++;
 
-                l++;
+                passEntry++;
 
-                i1 = k1 + k;
+                nextOffset = byteOffset + byteStep;
 
             }
 
@@ -2404,35 +2404,35 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 	// Odd indices are interpolated halfway between the neighbouring table entries.
-	private static int lookupSine(int i) {
-		// Only the odd path masks with 0xff, so its neighbours wrap at 256 entries; for i = 5 the
+	private static int lookupSine(int angleIndex) {
+		// Only the odd path masks with 0xff, so its neighbours wrap at 256 entries; for angleIndex = 5 the
 		// result is sineTable[2] plus half of (sineTable[3] - sineTable[2]), the halving
 		// rounding toward zero.
-		if ((i & 1) == 0)
-			return sineTable[i >> 1];
-		int b = sineTable[(i >> 1) & 0xff];
-		return (sineTable[((i + 1) >> 1) & 0xff] - b) / 2 + b;
+		if ((angleIndex & 1) == 0)
+			return sineTable[angleIndex >> 1];
+		int lowerValue = sineTable[(angleIndex >> 1) & 0xff];
+		return (sineTable[((angleIndex + 1) >> 1) & 0xff] - lowerValue) / 2 + lowerValue;
 	}
 
 	// The data is split into blocks, each preceded by a 5-byte header that is skipped here.
 	private static byte readPixel(byte[] pixelData, int dataOffset, int x, int[] widths) {
 		// widths holds cumulative block ends with a final value above any x, which stops the scan;
-		// with widths {100, 200, MAX} and x = 150, b becomes 1 and the byte read is
+		// with widths {100, 200, MAX} and x = 150, blockIndex becomes 1 and the byte read is
 		// pixelData[dataOffset + 155].
-		int b = 0;
-		while (x >= widths[b])
-			b++;
-		return pixelData[x + 5 * b + dataOffset];
+		int blockIndex = 0;
+		while (x >= widths[blockIndex])
+			blockIndex++;
+		return pixelData[x + 5 * blockIndex + dataOffset];
 	}
 
 	/**
 	 * Finds the block the same way readPixel does, so both need the same cumulative widths array.
 	 */
-	private static void writePixel(byte[] pixelData, int dataOffset, int x, byte b, int[] widths) {
-		int c = 0;
-		while (x >= widths[c])
-			c++;
-		pixelData[x + 5 * c + dataOffset] = b;
+	private static void writePixel(byte[] pixelData, int dataOffset, int x, byte pixelValue, int[] widths) {
+		int blockIndex = 0;
+		while (x >= widths[blockIndex])
+			blockIndex++;
+		pixelData[x + 5 * blockIndex + dataOffset] = pixelValue;
 	}
 
 	// Loads an image and mirrors every row of its raw data, using the offsets, size and
@@ -2444,12 +2444,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Room for seven block ends plus the closing sentinel.
 		int[] blockEnds = new int[] { 0, 0, 0, 0, 0, 0, 0, 0 };
 		byte[] pixelData = loadResourceBytes(resourceBase + ".png", size);
-		byte[] dfib;
+		byte[] flipHeader;
 		// Bytes 16–19 of the 20-byte header hold width and height as big-endian 16-bit values, and
 		// bytes 0–3 an offset that gains 15 to reach the first block's data.
-		w = ((dfib = loadResourceBytes(resourceBase + "flp.bin", 20))[16] & 255) << 8 | (dfib[17] & 255) << 0;
-		h = (dfib[18] & 255) << 8 | (dfib[19] & 255) << 0;
-		offset = ((dfib[0] & 255) << 24 | (dfib[1] & 255) << 16 | (dfib[2] & 255) << 8 | (dfib[3] & 255) << 0) + 15;
+		w = ((flipHeader = loadResourceBytes(resourceBase + "flp.bin", 20))[16] & 255) << 8 | (flipHeader[17] & 255) << 0;
+		h = (flipHeader[18] & 255) << 8 | (flipHeader[19] & 255) << 0;
+		offset = ((flipHeader[0] & 255) << 24 | (flipHeader[1] & 255) << 16 | (flipHeader[2] & 255) << 8 | (flipHeader[3] & 255) << 0) + 15;
 		total = 0;
 		int block;
 		// Walks blocks until they cover h rows of w + 1 bytes each, turning each stored length
@@ -2467,24 +2467,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Sentinel that ends the block scans in readPixel and writePixel.
 		blockEnds[block] = 2147483647;
-		offset = ((dfib[0] & 255) << 24 | (dfib[1] & 255) << 16 | (dfib[2] & 255) << 8 | (dfib[3] & 255) << 0) + 15;
+		offset = ((flipHeader[0] & 255) << 24 | (flipHeader[1] & 255) << 16 | (flipHeader[2] & 255) << 8 | (flipHeader[3] & 255) << 0) + 15;
 		for (int j = 0; j < h; j++) {
 			// Each row is one leading byte followed by w one-byte pixels, and the leading byte is
 			// left untouched.
 			int rowStart = j * (w + 1) + 1;
 			// Swaps pixel k with pixel w-1-k; for w = 5 it swaps 0↔4 and 1↔3 and leaves 2 in
 			// place.
-			for (int j2 = 0; j2 < w / 2; j2++) {
-				byte swapped = readPixel(pixelData, offset, rowStart + j2, blockEnds);
-				writePixel(pixelData, offset, rowStart + j2, readPixel(pixelData, offset, rowStart + w - 1 - j2, blockEnds), blockEnds);
-				writePixel(pixelData, offset, rowStart + w - 1 - j2, swapped, blockEnds);
+			for (int pixelColumn = 0; pixelColumn < w / 2; pixelColumn++) {
+				byte swapped = readPixel(pixelData, offset, rowStart + pixelColumn, blockEnds);
+				writePixel(pixelData, offset, rowStart + pixelColumn, readPixel(pixelData, offset, rowStart + w - 1 - pixelColumn, blockEnds), blockEnds);
+				writePixel(pixelData, offset, rowStart + w - 1 - pixelColumn, swapped, blockEnds);
 			}
 
 		}
 
 		// Writes header bytes 8–15 over the png bytes at the first header integer plus the second
 		// plus 4, since the +15 and -15 cancel.
-		System.arraycopy(dfib, 8, pixelData, offset + (((dfib[4] & 255) << 24 | (dfib[5] & 255) << 16 | (dfib[6] & 255) << 8 | (dfib[7] & 255) << 0) - 15 + 4), 8);
+		System.arraycopy(flipHeader, 8, pixelData, offset + (((flipHeader[4] & 255) << 24 | (flipHeader[5] & 255) << 16 | (flipHeader[6] & 255) << 8 | (flipHeader[7] & 255) << 0) - 15 + 4), 8);
 		Image result = createSpriteImage(pixelData, palette, size, paletteIndex);
 		// Asks for the large temporary byte arrays to be reclaimed once decoding is done.
 		System.gc();
@@ -2498,11 +2498,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte[] mirrorBytes(Image source, byte[] data, int recordSize, int recordCount) {
 		byte[] result = new byte[recordSize * recordCount];
 		System.arraycopy(data, 0, result, 0, recordSize * recordCount);
-		int i = source.getWidth();
+		int imageWidth = source.getWidth();
 		int pos = 2;
-		for (int y = 0; y < recordCount; y++) {
+		for (int recordIndex = 0; recordIndex < recordCount; recordIndex++) {
 			// For width 100, field0 10 and field2 30, field2 becomes 60.
-			result[pos] = (byte) (i - (result[pos] & 255) - (result[pos - 2] & 255));
+			result[pos] = (byte) (imageWidth - (result[pos] & 255) - (result[pos - 2] & 255));
 			result[pos + 2] = (byte) ((result[pos - 2] & 255) - result[pos + 2]);
 			pos += recordSize;
 		}
@@ -2516,10 +2516,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static short[] mirrorShorts(Image source, short[] data, int recordSize, int recordCount) {
 		short[] result = new short[recordSize * recordCount];
 		System.arraycopy(data, 0, result, 0, recordSize * recordCount);
-		int i = source.getWidth();
+		int imageWidth = source.getWidth();
 		int pos = 2;
-		for (int y = 0; y < recordCount; y++) {
-			result[pos] = (short) (i - result[pos] - result[pos - 2]);
+		for (int recordIndex = 0; recordIndex < recordCount; recordIndex++) {
+			result[pos] = (short) (imageWidth - result[pos] - result[pos - 2]);
 			result[pos + 2] = (short) (result[pos - 2] - result[pos + 2]);
 			pos += recordSize;
 		}
@@ -2527,12 +2527,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return result;
 	}
 
-	public static boolean isPaceBowler(int i) {
+	public static boolean isPaceBowler(int bowlerId) {
 		boolean pace = false;
 		// Entries 3–6 of the row are the bowler's four delivery kinds; one kind equal to 4, 1, 2
 		// or 8 is enough.
 		for (int j = 0; j < 4; j++)
-			if (bowlingStats[i][3 + j] == 4 || bowlingStats[i][3 + j] == 1 || bowlingStats[i][3 + j] == 2 || bowlingStats[i][3 + j] == 8) {
+			if (bowlingStats[bowlerId][3 + j] == 4 || bowlingStats[bowlerId][3 + j] == 1 || bowlingStats[bowlerId][3 + j] == 2 || bowlingStats[bowlerId][3 + j] == 8) {
 				pace = true;
 				break;
 			}
@@ -2541,11 +2541,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static boolean canSelectDirection(int direction) {
-		int[][] moves;
-		(moves = new int[4][])[0] = new int[] { 4, 3, -1 };
-		moves[1] = new int[] { 2, 9, 6 };
-		moves[2] = new int[] { 8, 7, -1 };
-		moves[3] = new int[] { 1, 10, 5 };
+		int[][] deliveriesByDirection;
+		(deliveriesByDirection = new int[4][])[0] = new int[] { 4, 3, -1 };
+		deliveriesByDirection[1] = new int[] { 2, 9, 6 };
+		deliveriesByDirection[2] = new int[] { 8, 7, -1 };
+		deliveriesByDirection[3] = new int[] { 1, 10, 5 };
 		boolean found = false;
 		int oldDeliveryType = deliveryType;
 		// findSpecialDelivery's team-and-bowler rule wins over the bowler's delivery kinds when it
@@ -2556,9 +2556,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (!found)
 			for (int kind = 0; kind < 4; kind++)
 				for (int i = 0; i < 3; i++)
-					if (bowlingStats[currentBowler][3 + kind] == moves[direction][i]) {
+					if (bowlingStats[currentBowler][3 + kind] == deliveriesByDirection[direction][i]) {
 						found = true;
-						deliveryType = moves[direction][i];
+						deliveryType = deliveriesByDirection[direction][i];
 					}
 
 		// A refused direction leaves the earlier aim unchanged.
@@ -2567,31 +2567,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return found;
 	}
 
-	private static int findSpecialDelivery(int i, int j) {
+	private static int findSpecialDelivery(int aimDirection, int bowlerId) {
 		int res = -1;
 		// Gives 11 or 12 only for given pairs of bowling team and bowler, else -1; direction 2
 		// with team 3 and bowler 9 gives 12, and direction 1 always gives -1.
-		switch (i) {
+		switch (aimDirection) {
 			case 3:
-				if (sideTeams[1 - battingSide] == 0 && j == 7 || sideTeams[1 - battingSide] == 5 && j == 8 || sideTeams[1 - battingSide] == 6 && j == 8)
+				if (sideTeams[1 - battingSide] == 0 && bowlerId == 7 || sideTeams[1 - battingSide] == 5 && bowlerId == 8 || sideTeams[1 - battingSide] == 6 && bowlerId == 8)
 					res = 11;
 				break;
 			case 2:
-				if (sideTeams[1 - battingSide] == 2 && j == 9)
+				if (sideTeams[1 - battingSide] == 2 && bowlerId == 9)
 					res = 11;
-				if (sideTeams[1 - battingSide] == 3 && j == 9)
+				if (sideTeams[1 - battingSide] == 3 && bowlerId == 9)
 					res = 12;
 				break;
 			case 0:
-				if (sideTeams[1 - battingSide] == 7 && j == 10) {
+				if (sideTeams[1 - battingSide] == 7 && bowlerId == 10) {
 					res = 11;
 					break;
 				}
-				if (sideTeams[1 - battingSide] == 1 && j == 7) {
+				if (sideTeams[1 - battingSide] == 1 && bowlerId == 7) {
 					res = 12;
 					break;
 				}
-				if (sideTeams[1 - battingSide] == 2 && j == 7) {
+				if (sideTeams[1 - battingSide] == 2 && bowlerId == 7) {
 					res = 12;
 					break;
 				}
@@ -2603,11 +2603,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	// Handles a key press according to the current game state.
-	private static void handleKey(int i) {
+	private static void handleKey(int actions) {
 		switch (playState) {
 			case 8:
 				if (pausePanelStage == 3)
-					switch (i) {
+					switch (actions) {
 						case 1:
 							if (pauseMenuRow == 1 && cheatKeyCount < cheatKeys.length) {
 								cheatKeys[cheatKeyCount++] = 1;
@@ -2652,7 +2652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 			case 524288:
 				if (userBatting == 1)
-					switch (i) {
+					switch (actions) {
 						case 16:
 						case 64:
 							pressedActions = 0;
@@ -2664,7 +2664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 			case 16:
-				switch (i) {
+				switch (actions) {
 					case 1:
 						bowlerSide = -1;
 						break;
@@ -2681,7 +2681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 32:
-				switch (i) {
+				switch (actions) {
 					case 1:
 						// Key-to-direction and key-to-aimIndex pairings differ, and aimIndex
 						// changes only when the direction is accepted.
@@ -2715,14 +2715,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			case 64:
 				// Bit tests let a combined key mask count as fire.
-				if ((i & 64) != 0 || (i & 16) != 0) {
+				if ((actions & 64) != 0 || (actions & 16) != 0) {
 					setPlayState(128);
 					markerStep = markerSpeed;
 					waitStartClock = clock;
 				}
 				break;
 			case 128:
-				if ((i & 64) != 0 || (i & 16) != 0) {
+				if ((actions & 64) != 0 || (actions & 16) != 0) {
 					// Fire counts only once more than 10 ticks have passed; with waitStartClock
 					// 100, clock 111 advances and clock 110 does not.
 					if (clock - waitStartClock > 10)
@@ -2730,50 +2730,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 512:
-				if (userBatting == 1 && i == 64) {
+				if (userBatting == 1 && actions == 64) {
 					pressedActions = 0;
 					setPlayState(262144);
-				} else if (userBatting == 1 && i == 16)
-					lastShotKey = i;
+				} else if (userBatting == 1 && actions == 16)
+					lastShotKey = actions;
 				break;
 			case 1024:
 				// The item is chosen at most once, only while chosenShot is -1, the projected
 				// height is at most 320 and the ball's height is above 0.
 				if (userBatting == 1 && chosenShot == -1 && projectCamera((new int[] { ballPos[0] >> 16 })[0], (new int[] { ballPos[1] >> 16 })[0], (new int[] { ballPos[2] >> 16 })[0])[1] <= 320 && (new int[] { ballPos[1] >> 16 })[0] > 0) {
-					switch (i) {
+					switch (actions) {
 						case 1:
 							batsmanFrame = 0;
 							// battingStats[...][0] == 0 swaps which of keys 1 and 2 gives item 7.
 							chosenShot = battingStats[batsmenAtCrease[strikerIndex]][0] == 0 ? 7 : 3;
 							setPlayState(2048);
-							lastShotKey = i;
+							lastShotKey = actions;
 							batsmanFrameStep = 0;
 							break;
 						case 2:
 							batsmanFrame = 0;
 							chosenShot = battingStats[batsmenAtCrease[strikerIndex]][0] == 0 ? 3 : 7;
 							setPlayState(2048);
-							lastShotKey = i;
+							lastShotKey = actions;
 							batsmanFrameStep = 0;
 							break;
 						case 4:
 							batsmanFrame = 0;
 							chosenShot = 4;
 							setPlayState(2048);
-							lastShotKey = i;
+							lastShotKey = actions;
 							batsmanFrameStep = 0;
 							break;
 						case 8:
 							batsmanFrame = 0;
 							chosenShot = 6;
 							setPlayState(2048);
-							lastShotKey = i;
+							lastShotKey = actions;
 							batsmanFrameStep = 0;
 							break;
 						case 16:
 						case 53:
 							setPlayState(2048);
-							lastShotKey = i;
+							lastShotKey = actions;
 							batsmanFrameStep = 0;
 							break;
 						default:
@@ -2789,9 +2789,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Counts calls, including those with no key, so the second press must arrive
 				// within seven calls.
 				ticksSinceShotKey++;
-				if (userBatting == 1 && i != 0)
-					if (lastShotKey == i && ticksSinceShotKey < 8) {
-						switch (i) {
+				if (userBatting == 1 && actions != 0)
+					if (lastShotKey == actions && ticksSinceShotKey < 8) {
+						switch (actions) {
 							case 1:
 								batsmanFrame = 0;
 								chosenShot = battingStats[batsmenAtCrease[strikerIndex]][0] == 0 ? 2 : 1;
@@ -2823,7 +2823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				break;
 			case 262144:
-				if (i == 64) {
+				if (actions == 64) {
 					pressedActions = 0;
 					setPlayState(512);
 				}
@@ -2832,11 +2832,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 		}
 		// Only an exact 32 opens state 8, and not during the first tick after entering state 64.
-		if (i == 32 && playState != 8) {
-			int timeUp = 0;
+		if (actions == 32 && playState != 8) {
+			int ticksWaited = 0;
 			if (playState == 64)
-				timeUp = clock - waitStartClock;
-			if (playState != 64 || timeUp != 0) {
+				ticksWaited = clock - waitStartClock;
+			if (playState != 64 || ticksWaited != 0) {
 				setPlayState(8);
 				pressedActions = 0;
 				panelHalfWidth = 1;
@@ -3072,7 +3072,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1024:
                 {
-                    int[] strengths = {0, 0, 0, 0, 0, 0, 0, 0};
+                    int[] shotStartFrames = {0, 0, 0, 0, 0, 0, 0, 0};
                     updateSlide();
                     stepPhysics();
                     advanceBatsmanFrame();
@@ -3085,7 +3085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         chosenShot = chooseComputerShot();
                         if (chosenShot != -1) {
                             ballPos[10] = 0;
-                            batsmanFrame = strengths[chosenShot];
+                            batsmanFrame = shotStartFrames[chosenShot];
                             setPlayState(2048);
                         }
                     }
@@ -3519,8 +3519,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// batsmanFrame and keeperFrame are saved before advanceTurn and prepareNextDelivery and put back
 			// afterwards. They therefore survive the reset when a tour match goes on to the result
 			// screen.
-			int savedTourMode = batsmanFrame;
-			int savedTourState = keeperFrame;
+			int savedBatsmanFrame = batsmanFrame;
+			int savedKeeperFrame = keeperFrame;
 			advanceTurn();
 			prepareNextDelivery();
 			if (GameScreen.gameMode == 1
@@ -3528,32 +3528,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (userBattingInProgress || userBowlingInProgress) {
 					break;
 				}
-				batsmanFrame = savedTourMode;
-				keeperFrame = savedTourState;
+				batsmanFrame = savedBatsmanFrame;
+				keeperFrame = savedKeeperFrame;
 				setState(16);
 				setPlayState(33554432);
 				waitStartClock = clock;
 				GameScreen.mode = GameScreen.compareResult();
-				int animState;
+				int panelIndex;
 				if (GameScreen.mode == 0) {
 					// The result animation depends on the winner and the run margin in teamRuns.
 					// For example, if team 0 wins 120 to 105, the margin of 15 gives frames 14; at
 					// 120 to 115 it gives 15.
 					if (teamRuns[0] - teamRuns[1] >= 10) {
 						commentaryIndex = 14;
-						animState = 1;
+						panelIndex = 1;
 					} else {
 						commentaryIndex = 15;
-						animState = 1;
+						panelIndex = 1;
 					}
 				} else if (teamRuns[1] - teamRuns[0] >= 10) {
 					commentaryIndex = 16;
-					animState = 2;
+					panelIndex = 2;
 				} else {
 					commentaryIndex = 17;
-					animState = 2;
+					panelIndex = 2;
 				}
-				commentaryImage = animState;
+				commentaryImage = panelIndex;
 				// Shifts the draw of randomInRange(1, 3) down by one to pick one of three
 				// variants.
 				commentaryVariant = randomInRange(1, 3) - 1;
@@ -3574,16 +3574,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// 2 uses offset 4 and entry 7. Each record is width, height and the cell's x
 					// and y in umpireImage.
 					int hintOffset = boundaryType == 1 ? 0 : 4;
-					int txt = GameScreen.getItemOffset(16, boundaryType == 1 ? 6 : 7);
+					int labelEntry = GameScreen.getItemOffset(16, boundaryType == 1 ? 6 : 7);
 					// The frame is right-aligned: it starts at 240 minus width minus 6 and is
 					// width+6 wide. A 40-pixel cell gives x 194, width 46, ending at 240.
-					int w = 240 - umpireFrames[hintOffset] - 6;
-					drawFrame(graphics, w, 54, umpireFrames[hintOffset] + 6,
+					int frameX = 240 - umpireFrames[hintOffset] - 6;
+					drawFrame(graphics, frameX, 54, umpireFrames[hintOffset] + 6,
 							umpireFrames[hintOffset + 1] + 6 + GameScreen.lineHeights[0]);
-					graphics.setClip(w + 3, 59,
+					graphics.setClip(frameX + 3, 59,
 							umpireFrames[hintOffset], umpireFrames[hintOffset + 1]);
 					graphics.drawImage(umpireImage,
-							w + 3 - umpireFrames[hintOffset + 2],
+							frameX + 3 - umpireFrames[hintOffset + 2],
 							59 - umpireFrames[hintOffset + 3],
 							Graphics.TOP | Graphics.LEFT);
 					// The full clip is restored before the text so the label is not cut to the
@@ -3591,8 +3591,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setClip(0, 0, 240, 320);
 					GameScreen.setFontIndex(0);
 					GameScreen
-							.drawEntryAt(graphics, txt,
-									w + (umpireFrames[hintOffset] >> 1) + 3,
+							.drawEntryAt(graphics, labelEntry,
+									frameX + (umpireFrames[hintOffset] >> 1) + 3,
 									54 + umpireFrames[hintOffset + 1] + 3,
 									17, false);
 				}
@@ -3616,14 +3616,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 8388608:
 			drawScene(graphics);
 			// topBarRects[1] puts the panel top that far above the midline 160.
-			int yc = 160 - topBarRects[1];
-			drawPanel(graphics, 2, yc, 236);
+			int panelY = 160 - topBarRects[1];
+			drawPanel(graphics, 2, panelY, 236);
 			graphics.setClip(0, 0, 240, 320);
 			GameScreen.drawEntryAt(
 					graphics,
 					GameScreen.getItemOffset(10,
 							sideTeams[battingSide] * 14 + batsmenAtCrease[newBatsmanIndex]),
-					6, yc, 20, false);
+					6, panelY, 20, false);
 			GameScreen.drawPlayerCard(graphics, 160, batsmenAtCrease[newBatsmanIndex]);
 			break;
 		case 16777216:
@@ -3638,10 +3638,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					duckFrame = 0;
 				}
 			}
-			int txt = GameScreen.getItemOffset(16,
+			int bannerEntry = GameScreen.getItemOffset(16,
 					batsmanBallsFaced[strikerIndex] == 0 ? 8 : 9);
-			int msgWidth = GameScreen.measureEntry(0, txt) + 6;
-			int y1 = 0;
+			int msgWidth = GameScreen.measureEntry(0, bannerEntry) + 6;
+			int bannerFont = 0;
 			graphics.setClip(0, 0, 240, 320);
 			graphics.setColor(24, 65, 49);
 			// The message box is a dark rectangle one pixel larger on each side with a lighter
@@ -3649,36 +3649,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// anchor.
 			graphics.fillRect(
 					duckX - duckFrames[1][4] - msgWidth - 1 - 2,
-					280 - (GameScreen.lineHeights[y1] >> 1) - 1,
-					msgWidth + 2, GameScreen.lineHeights[y1] + 2);
+					280 - (GameScreen.lineHeights[bannerFont] >> 1) - 1,
+					msgWidth + 2, GameScreen.lineHeights[bannerFont] + 2);
 			graphics.setColor(83, 139, 106);
 			graphics.fillRect(
 					duckX - duckFrames[1][4] - msgWidth - 2,
-					280 - (GameScreen.lineHeights[y1] >> 1),
-					msgWidth, GameScreen.lineHeights[y1]);
+					280 - (GameScreen.lineHeights[bannerFont] >> 1),
+					msgWidth, GameScreen.lineHeights[bannerFont]);
 			GameScreen.setFontIndex(0);
-			GameScreen.drawEntryAt(graphics, txt,
+			GameScreen.drawEntryAt(graphics, bannerEntry,
 					duckX - duckFrames[1][4] - msgWidth + 3 - 2,
-					280 - (GameScreen.lineHeights[y1] >> 1) - 1,
+					280 - (GameScreen.lineHeights[bannerFont] >> 1) - 1,
 					20, false);
-			int f = duckFrame * 6;
+			int frameOffset = duckFrame * 6;
 			for (int fc = 0; fc < 3; fc++) {
-				graphics.setClip(duckX - duckFrames[fc][f + 4],
-						280 - duckFrames[fc][f + 5],
-						duckFrames[fc][f], duckFrames[fc][f + 1]);
+				graphics.setClip(duckX - duckFrames[fc][frameOffset + 4],
+						280 - duckFrames[fc][frameOffset + 5],
+						duckFrames[fc][frameOffset], duckFrames[fc][frameOffset + 1]);
 				graphics.drawImage(duckImages[fc], duckX
-						- duckFrames[fc][f + 4] - duckFrames[fc][f + 2],
-						280 - duckFrames[fc][f + 5]
-								- duckFrames[fc][f + 3], Graphics.TOP
+						- duckFrames[fc][frameOffset + 4] - duckFrames[fc][frameOffset + 2],
+						280 - duckFrames[fc][frameOffset + 5]
+								- duckFrames[fc][frameOffset + 3], Graphics.TOP
 								| Graphics.LEFT);
 
 			}
 			// The sprites slide right 3 pixels per paint. Sound 3 plays once, on the paint that
 			// carries duckX from below 10 to 10 or more, for example 9 to 12. Sound 2 then
 			// plays once, after more than 1000 ms, with cheerSoundDone stopping a repeat.
-			int ptt = duckX;
+			int previousDuckX = duckX;
 			duckX += 3;
-			if (ptt < 10 && duckX >= 10) {
+			if (previousDuckX < 10 && duckX >= 10) {
 				SoundManager.playSound(3, false);
 				cheerDelayStart = (int) System.currentTimeMillis();
 				cheerSoundDone = false;
@@ -3698,9 +3698,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The ball and piece appear only once the ball's whole y passes a limit set by the batting
 		// team's stat [2]. With no batter score and stat 5 the limit is 300-150=150; otherwise it
 		// is -6 times the stat.
-		int r2 = hurtBallsLeft[strikerIndex] == 0 ? 300 - battingStats[batsmenAtCrease[strikerIndex]][2] * 30
+		int revealY = hurtBallsLeft[strikerIndex] == 0 ? 300 - battingStats[batsmenAtCrease[strikerIndex]][2] * 30
 				: -(battingStats[batsmenAtCrease[strikerIndex]][2] * 6);
-		if (ballPos[1] >> 16 > r2) {
+		if (ballPos[1] >> 16 > revealY) {
 			drawPitchMarker(graphics);
 			drawDeliveryIcon(graphics);
 		}
@@ -3737,8 +3737,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{ 2, 9, 6 },
 				{ 8, 7, -1 },
 				{ 1, 10, 5 } };
-		int[] imgrotmap = { -1, -1, -1, -1 };
-		int[] insertmap = { 0, 2, 3, 1 };
+		int[] sidePieces = { -1, -1, -1, -1 };
+		int[] sideSlots = { 0, 2, 3, 1 };
 		GameScreen.setFontIndex(1);
 		drawFrame(graphics, 0, y, 240, 50);
 		if (mode == 16) {
@@ -3747,22 +3747,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 					|| (playState == 8 && previousPlayState == 16)) {
 				// In mode 16, while the side is being picked, an arrow above the board marks the
 				// bowlerSide: at x 60 for -1, otherwise at x 180.
-				int yy = y - 5 - arrowRects[1];
+				int arrowY = y - 5 - arrowRects[1];
 				if (bowlerSide == -1) {
 					graphics.setClip(60
-                            - (arrowRects[6] >> 1), yy,
+                            - (arrowRects[6] >> 1), arrowY,
 							arrowRects[6], arrowRects[7]);
 					graphics.drawImage(arrowImage, 60
                             - (arrowRects[6] >> 1)
-                            - arrowRects[8], yy - arrowRects[9],
+                            - arrowRects[8], arrowY - arrowRects[9],
 							Graphics.TOP | Graphics.LEFT);
 				} else {
 					graphics.setClip(180
-                            - (arrowRects[0] >> 1), yy,
+                            - (arrowRects[0] >> 1), arrowY,
 							arrowRects[0], arrowRects[1]);
 					graphics.drawImage(arrowImage, 180
                             - (arrowRects[0] >> 1)
-                            - arrowRects[2], yy - arrowRects[3],
+                            - arrowRects[2], arrowY - arrowRects[3],
 							Graphics.TOP | Graphics.LEFT);
 				}
 			}
@@ -3778,95 +3778,95 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// result or against that side's field positions. When a slot matches, k is left pointing
 		// at it for the label below.
 		for (i = 0; i < arrowPositions.length; i++) {
-			boolean f = false;
-			int fielderToCheck = findSpecialDelivery(i, currentBowler);
+			boolean slotFound = false;
+			int specialDelivery = findSpecialDelivery(i, currentBowler);
 			int j = 0;
 			int k = 0;
 			// look for a fielder of this cell placed on one of the side's positions
-			while (!f && j < fieldPositions[i].length) {
+			while (!slotFound && j < fieldPositions[i].length) {
 				k = 0;
-				while (!f && k < 4) {
-					if ((fielderToCheck != -1 && bowlingStats[currentBowler][3 + k] == fielderToCheck)
+				while (!slotFound && k < 4) {
+					if ((specialDelivery != -1 && bowlingStats[currentBowler][3 + k] == specialDelivery)
 							|| (bowlingStats[currentBowler][3 + k] != 0 && bowlingStats[currentBowler][3 + k] == fieldPositions[i][j])) {
-						f = true;
+						slotFound = true;
 					} else {
 						k++;
 					}
 				}
-				if (!f) {
+				if (!slotFound) {
 					j++;
 				}
 			}
-			if (f) {
-				int yyc = i * 6;
+			if (slotFound) {
+				int rectOffset = i * 6;
 				graphics.setClip(arrowPositions[i][0], arrowPositions[i][1]
-						+ 0, ballArrowsRects[yyc], ballArrowsRects[yyc + 1]);
+						+ 0, ballArrowsRects[rectOffset], ballArrowsRects[rectOffset + 1]);
 				graphics.drawImage(ballArrowsImage, arrowPositions[i][0]
-						- ballArrowsRects[yyc + 2], arrowPositions[i][1]
-						- ballArrowsRects[yyc + 3] + 0, Graphics.TOP
+						- ballArrowsRects[rectOffset + 2], arrowPositions[i][1]
+						- ballArrowsRects[rectOffset + 3] + 0, Graphics.TOP
 						| Graphics.LEFT);
 				graphics.setClip(0, 0, 240, 320);
-				int txt = GameScreen.getItemOffset(17,
+				int labelEntry = GameScreen.getItemOffset(17,
 						pieceMap[bowlingStats[currentBowler][3 + k]]);
-				// Stores the piece index in the slot insertmap gives the side: top 0, left 1,
+				// Stores the piece index in the slot sideSlots gives the side: top 0, left 1,
 				// right 2, bottom 3. arrowMap maps aimIndex back to the same sides, so
-				// imgrotmap[aimIndex] is the piece on the highlighted side. For example, aimIndex
+				// sidePieces[aimIndex] is the piece on the highlighted side. For example, aimIndex
 				// 1 is side 3, stored at slot 1.
-				imgrotmap[insertmap[i]] = pieceMap[bowlingStats[currentBowler][3
+				sidePieces[sideSlots[i]] = pieceMap[bowlingStats[currentBowler][3
 						+ k]];
-				int xx = 0;
-				int yy = y + 25 + 0;
+				int labelX = 0;
+				int labelY = y + 25 + 0;
 				// Labels sit centred above the top image, right of the right image, centred below
 				// the bottom image and left of the left image, each 1 pixel clear.
 				switch (i) {
 				case 0:
-					xx = 120 - (GameScreen.measureEntry(1, txt) >> 1);
-					yy = arrowPositions[0][1] - GameScreen.lineHeights[1] + 0;
+					labelX = 120 - (GameScreen.measureEntry(1, labelEntry) >> 1);
+					labelY = arrowPositions[0][1] - GameScreen.lineHeights[1] + 0;
 					break;
 				case 1:
-					xx = arrowPositions[1][0] + ballArrowsRects[yyc] + 1;
-					yy -= (GameScreen.lineHeights[1] >> 1);
+					labelX = arrowPositions[1][0] + ballArrowsRects[rectOffset] + 1;
+					labelY -= (GameScreen.lineHeights[1] >> 1);
 					break;
 				case 2:
-					xx = 120 - (GameScreen.measureEntry(1, txt) >> 1);
-					yy = arrowPositions[2][1] + ballArrowsRects[yyc + 1] - 1;
+					labelX = 120 - (GameScreen.measureEntry(1, labelEntry) >> 1);
+					labelY = arrowPositions[2][1] + ballArrowsRects[rectOffset + 1] - 1;
 					break;
 				case 3:
-					xx = arrowPositions[3][0] - GameScreen.measureEntry(1, txt) - 1;
-					yy -= (GameScreen.lineHeights[1] >> 1);
+					labelX = arrowPositions[3][0] - GameScreen.measureEntry(1, labelEntry) - 1;
+					labelY -= (GameScreen.lineHeights[1] >> 1);
 					break;
 				}
 				GameScreen
-						.drawEntryAt(graphics, txt, xx, yy, 20, false);
+						.drawEntryAt(graphics, labelEntry, labelX, labelY, 20, false);
 			}
 		}
 		if (mode == 16
 				&& (playState == 32 || (playState == 8 && previousPlayState == 32))) {
-			int yyc = 24 + arrowMap[aimIndex] * 6;
+			int rectOffset = 24 + arrowMap[aimIndex] * 6;
 			graphics.setClip(
 					arrowPositions[arrowMap[aimIndex]][0],
 					arrowPositions[arrowMap[aimIndex]][1]
-							+ 0, ballArrowsRects[yyc], ballArrowsRects[yyc + 1]);
+							+ 0, ballArrowsRects[rectOffset], ballArrowsRects[rectOffset + 1]);
 			graphics.drawImage(ballArrowsImage, arrowPositions[arrowMap[aimIndex]][0]
-					- ballArrowsRects[yyc + 2],
+					- ballArrowsRects[rectOffset + 2],
 					arrowPositions[arrowMap[aimIndex]][1]
-							- ballArrowsRects[yyc + 3] + 0, Graphics.TOP
+							- ballArrowsRects[rectOffset + 3] + 0, Graphics.TOP
 							| Graphics.LEFT);
-			yyc = imgrotmap[aimIndex] * 6;
+			rectOffset = sidePieces[aimIndex] * 6;
 			int aimStackX = 0;
 			// The aimed piece's card is drawn at the right screen edge when bowlerSide is 1 and at
 			// the left edge otherwise, sitting on top of the board.
 			if (bowlerSide == 1) {
-				aimStackX = 240 - deliveryIconRects[yyc];
+				aimStackX = 240 - deliveryIconRects[rectOffset];
 			} else {
 				aimStackX = 0;
 			}
-			int aimStackY = y - deliveryIconRects[yyc + 1] + 0;
+			int aimStackY = y - deliveryIconRects[rectOffset + 1] + 0;
 			graphics.setClip(aimStackX, aimStackY,
-					deliveryIconRects[yyc],
-					deliveryIconRects[yyc + 1]);
-			graphics.drawImage(deliveryIconImage, aimStackX - deliveryIconRects[yyc + 2],
-					aimStackY - deliveryIconRects[yyc + 3], Graphics.TOP
+					deliveryIconRects[rectOffset],
+					deliveryIconRects[rectOffset + 1]);
+			graphics.drawImage(deliveryIconImage, aimStackX - deliveryIconRects[rectOffset + 2],
+					aimStackY - deliveryIconRects[rectOffset + 3], Graphics.TOP
 							| Graphics.LEFT);
 		}
 	}
@@ -3915,45 +3915,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawPitchMarker(Graphics graphics) {
-		int r6 = 0;
-		int r7 = 0;
+		int jitterX = 0;
+		int jitterY = 0;
 		// On userBatting 1, once the batter has scored, the drawn ball jitters by a random offset
 		// in each axis every paint, making its path harder to read.
 		if (userBatting == 1 && hurtBallsLeft[strikerIndex] > 0) {
-			r6 = randomInRange(1, 30) - 15;
-			r7 = randomInRange(1, 30) - 15;
+			jitterX = randomInRange(1, 30) - 15;
+			jitterY = randomInRange(1, 30) - 15;
 		}
 		// 16.16 scale factor shrinking the ball with distance
-		int zc = 65536 - (pitchTarget[1] << 16) / 2256;
-		int[] xy = projectCamera(pitchTarget[0] + r6, pitchTarget[1] + r7, 0);
+		int depthScale = 65536 - (pitchTarget[1] << 16) / 2256;
+		int[] xy = projectCamera(pitchTarget[0] + jitterX, pitchTarget[1] + jitterY, 0);
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setGrayScale(0);
 		// The black ellipse is drawn 1 pixel larger on every side under the red one, forming an
 		// outline.
-		graphics.fillArc(xy[0] - (8 * zc >> 16) - 1, xy[1] - (4 * zc >> 16)
-				- 1, (16 * zc >> 16) + 2, (8 * zc >> 16) + 2, 0, 360);
+		graphics.fillArc(xy[0] - (8 * depthScale >> 16) - 1, xy[1] - (4 * depthScale >> 16)
+				- 1, (16 * depthScale >> 16) + 2, (8 * depthScale >> 16) + 2, 0, 360);
 		graphics.setColor(255, 0, 0);
-		graphics.fillArc(xy[0] - (8 * zc >> 16), xy[1] - (4 * zc >> 16),
-				16 * zc >> 16, 8 * zc >> 16, 0, 360);
+		graphics.fillArc(xy[0] - (8 * depthScale >> 16), xy[1] - (4 * depthScale >> 16),
+				16 * depthScale >> 16, 8 * depthScale >> 16, 0, 360);
 	}
 
 	private static void drawDeliveryIcon(Graphics graphics) {
 		// Same index table as pieceMap in drawDeliveryPanel; deliveryType picks a six-byte deliveryIconRects
 		// record.
-		int[] offsetmap = { -1, 1, 2, 7, 0, 9, 10, 8, 3, 4, 5, 6, 11 };
-		int yyc = offsetmap[deliveryType] * 6;
-		int xx = 0;
+		int[] iconForDelivery = { -1, 1, 2, 7, 0, 9, 10, 8, 3, 4, 5, 6, 11 };
+		int rectOffset = iconForDelivery[deliveryType] * 6;
+		int pieceX = 0;
 		if (bowlerSide == 1) {
-			xx = 240 - deliveryIconRects[yyc];
+			pieceX = 240 - deliveryIconRects[rectOffset];
 		} else {
-			xx = 0;
+			pieceX = 0;
 		}
 		// The piece sits three times topBarRects[1] down from the top, at the right edge for
 		// bowlerSide 1 and the left edge otherwise.
-		int yy = topBarRects[1] * 3;
-		graphics.setClip(xx, yy, deliveryIconRects[yyc], deliveryIconRects[yyc + 1]);
-		graphics.drawImage(deliveryIconImage, xx - deliveryIconRects[yyc + 2], yy
-				- deliveryIconRects[yyc + 3], Graphics.TOP | Graphics.LEFT);
+		int pieceY = topBarRects[1] * 3;
+		graphics.setClip(pieceX, pieceY, deliveryIconRects[rectOffset], deliveryIconRects[rectOffset + 1]);
+		graphics.drawImage(deliveryIconImage, pieceX - deliveryIconRects[rectOffset + 2], pieceY
+				- deliveryIconRects[rectOffset + 3], Graphics.TOP | Graphics.LEFT);
 	}
 
 	private static void checkBoundary() {
@@ -3979,29 +3979,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// for four and 2 for six.
 				boundaryType = 2;
 				SoundManager.playSound(2, false);
-				int animState;
+				int panelIndex;
 				if (userBatting == 1) {
 					commentaryIndex = 2;
-					animState = 1;
+					panelIndex = 1;
 				} else {
 					commentaryIndex = 4;
-					animState = 2;
+					panelIndex = 2;
 				}
-				commentaryImage = animState;
+				commentaryImage = panelIndex;
 			} else {
 				teamRuns[battingSide] += 4;
 				batsmanRuns[battingSide][index] += 4;
 				boundaryType = 1;
 				SoundManager.playSound(5, false);
-				int animState;
+				int panelIndex;
 				if (userBatting == 1) {
 					commentaryIndex = 1;
-					animState = 1;
+					panelIndex = 1;
 				} else {
 					commentaryIndex = 3;
-					animState = 2;
+					panelIndex = 2;
 				}
-				commentaryImage = animState;
+				commentaryImage = panelIndex;
 			}
 			commentaryVariant = randomInRange(1, 3) - 1;
 			waitStartClock = clock;
@@ -4033,17 +4033,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the marker on axis i by markerStep and reverses at upperLimit going up or lowerLimit
+	 * Moves the marker on axis axisIndex by markerStep and reverses at upperLimit going up or lowerLimit
 	 * going down, so it can overshoot by up to one step. bowlerRunUpY grows 20 per call into both 16.16 y
 	 * values, so from -1140 the next call reaches -1120, launches the ball and moves to state
 	 * 1024.
 	 */
-	private static void moveMarkerDuringRunUp(int i, int upperLimit, int lowerLimit) {
+	private static void moveMarkerDuringRunUp(int axisIndex, int upperLimit, int lowerLimit) {
 		int step = markerStep;
-		pitchTarget[i] += step;
-		if (step > 0 && pitchTarget[i] >= upperLimit) {
+		pitchTarget[axisIndex] += step;
+		if (step > 0 && pitchTarget[axisIndex] >= upperLimit) {
 			markerStep = -markerSpeed;
-		} else if (step < 0 && pitchTarget[i] <= lowerLimit) {
+		} else if (step < 0 && pitchTarget[axisIndex] <= lowerLimit) {
 			markerStep = markerSpeed;
 		}
 		bowlerRunUpY += 20;
@@ -4058,9 +4058,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void launchBall() {
 		// Launch speed uses integer division: a cell value of 5 gives 13 + 10/4 = 15. deliveryType 8
 		// cuts that to two-thirds, giving 10.
-		int v = 13 + (bowlingStats[currentBowler][0] * 2) / 4;
+		int launchSpeed = 13 + (bowlingStats[currentBowler][0] * 2) / 4;
 		if (deliveryType == 8) {
-			v = (v << 1) / 3;
+			launchSpeed = (launchSpeed << 1) / 3;
 		}
 		ballPos[0] = bowlerSide * 157 << 16;
 		// Start y is -564 in 16.16, and the 36962304 added below is the same offset, giving the
@@ -4068,17 +4068,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		ballPos[1] = -36962304;
 		// Differences are scaled down by 16 before lookupAngle. Angles live on a 512-step circle
 		// masked with 511, and adding 128 is a quarter turn.
-		int angle1 = lookupAngle(((pitchTarget[0] << 16) - ballPos[0]) >> 4,
+		int directionAngle = lookupAngle(((pitchTarget[0] << 16) - ballPos[0]) >> 4,
 				((pitchTarget[1] << 16) + 36962304) >> 4) << 8;
 		// The second angle sets elevation from the ground distance, which is the y gap divided by
 		// the quarter-turn table value of the aim angle.
-		int angle2 = lookupAngle(
+		int elevationAngle = lookupAngle(
 				38400,
 				((pitchTarget[1] << 16) + 36962304)
-						/ lookupSine((angle1 >> 8) + 128 & 511) << 8) << 8;
-		ballPos[3] = v * lookupSine(angle1 >> 8 & 511);
-		ballPos[5] = -(v * lookupSine(angle2 >> 8 & 511));
-		ballPos[4] = v * lookupSine((angle2 >> 8) + 128 & 511);
+						/ lookupSine((directionAngle >> 8) + 128 & 511) << 8) << 8;
+		ballPos[3] = launchSpeed * lookupSine(directionAngle >> 8 & 511);
+		ballPos[5] = -(launchSpeed * lookupSine(elevationAngle >> 8 & 511));
+		ballPos[4] = launchSpeed * lookupSine((elevationAngle >> 8) + 128 & 511);
 		int[] counters;
 		int column;
 		// Both branches use row 1 - bowlingEnd; bowlerSide only picks the column, 1 for -1 and 0
@@ -4149,41 +4149,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// throwInFlight and are damped.
 				if (ballPos[9] == 0) {
 				    
-					int rand2 = 0;
+					int footmarkBonus = 0;
 					int row = ballPos[0] < 0 ? 0 : 1;
 					// Zone size and bonus grow with the counter: 6–11 gives a half-width of 24
 					// around centre 10, 12–17 gives 20, and 18 and up gives a half-width of 33
-					// around 30; rand2 is drawn within ±5 only if the ball lands inside.
+					// around 30; footmarkBonus is drawn within ±5 only if the ball lands inside.
 					if (footmarkCounts[bowlingEnd][row] > 5) {
-						int rand = 0;
+						int bonusCentre = 0;
 						int leftEdge, rightEdge, topEdge, bottomEdge;
 						if (footmarkCounts[bowlingEnd][row] < 12) {
 							leftEdge = (footmarkPositions[bowlingEnd * 2 + row][0] - 24) << 16;
 							rightEdge = (footmarkPositions[bowlingEnd * 2 + row][0] + 24) << 16;
 							bottomEdge = (footmarkPositions[bowlingEnd * 2 + row][1] + 140) << 16;
 							topEdge = (footmarkPositions[bowlingEnd * 2 + row][1] - 57) << 16;
-							rand = 10;
+							bonusCentre = 10;
 						} else if (footmarkCounts[bowlingEnd][row] < 18) {
 							leftEdge = (footmarkPositions[bowlingEnd * 2 + row][0] - 27) << 16;
 							rightEdge = (footmarkPositions[bowlingEnd * 2 + row][0] + 35) << 16;
 							bottomEdge = (footmarkPositions[bowlingEnd * 2 + row][1] + 140) << 16;
 							topEdge = (footmarkPositions[bowlingEnd * 2 + row][1] - 42) << 16;
-							rand = 20;
+							bonusCentre = 20;
 						} else {
 							leftEdge = (footmarkPositions[bowlingEnd * 2 + row][0] - 33) << 16;
 							rightEdge = (footmarkPositions[bowlingEnd * 2 + row][0] + 33) << 16;
 							bottomEdge = (footmarkPositions[bowlingEnd * 2 + row][1] + 140) << 16;
 							topEdge = (footmarkPositions[bowlingEnd * 2 + row][1] - 66) << 16;
-							rand = 30;
+							bonusCentre = 30;
 						}
 						// If the ball is inside the zone.
 						if (ballPos[0] >= leftEdge && ballPos[0] <= rightEdge && ballPos[1] <= bottomEdge
 								&& ballPos[1] >= topEdge) {
-							rand2 = randomInRange(rand - 5, rand + 5);
+							footmarkBonus = randomInRange(bonusCentre - 5, bonusCentre + 5);
 						}
 					}
-					int rand3 = 0, difpitch = 0;
-					// rand3 and difpitch add fixed extras of 3 for particular pitchType,
+					int turnBonus = 0, paceBonus = 0;
+					// turnBonus and paceBonus add fixed extras of 3 for particular pitchType,
 					// deliveryType, bowlerType and aimIndex combinations.
 					switch (pitchType) {
 					case 0:
@@ -4196,58 +4196,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 10:
 						case 11:
 						case 12:
-							rand3 = 3;
+							turnBonus = 3;
 						}
 						break;
 					case 1:
 						if (deliveryType == 4) {
-							difpitch = 3;
+							paceBonus = 3;
 						} else if (bowlerType == 1 && aimIndex != 3) {
 							if ((aimIndex == 1 || aimIndex == 2)) {
-								rand3 = 3;
+								turnBonus = 3;
 							}
-							difpitch = 3;
+							paceBonus = 3;
 						}
 						break;
 					case 2:
 					case 3:
 						if (deliveryType == 4) {
-							difpitch = 3;
+							paceBonus = 3;
 						}
 					}
 					// Vertical speed is multiplied by 8 before the damping below, giving the first
 					// bounce its height.
 					ballPos[5] = ballPos[5] << 3;
 					// Cases 3, 4, 7 and 8 push y speed in whole units, while 5, 6 and 9 to 12 push
-					// x speed in half units; e.g. case 6 with bowlingStats value 15, rand2 0 and
-					// rand3 3 gives (-2+3+0+3)<<15 = 131072, i.e. 2.0 units per step.
+					// x speed in half units; e.g. case 6 with bowlingStats value 15, footmarkBonus 0 and
+					// turnBonus 3 gives (-2+3+0+3)<<15 = 131072, i.e. 2.0 units per step.
 					switch (deliveryType) {
 					case 8:
-						ballPos[4] += rand2 << 16;
+						ballPos[4] += footmarkBonus << 16;
 						break;
 					case 7:
-						ballPos[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + (rand2 << 16);
+						ballPos[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + (footmarkBonus << 16);
 						ballPos[5] = ballPos[5] >> 1;
 						break;
 					case 6:
 					case 9:
-						ballPos[3] += (-2 + bowlingStats[currentBowler][2] / 5 + rand2 + rand3) << 15;
+						ballPos[3] += (-2 + bowlingStats[currentBowler][2] / 5 + footmarkBonus + turnBonus) << 15;
 						break;
 					case 5:
 					case 10:
-						ballPos[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + rand2 + rand3) << 15;
+						ballPos[3] -= (-2 + bowlingStats[currentBowler][2] / 5 + footmarkBonus + turnBonus) << 15;
 						break;
 					case 11:
-						ballPos[3] += (-2 + (bowlingStats[currentBowler][2] >> 1) + rand2 + rand3) << 15;
+						ballPos[3] += (-2 + (bowlingStats[currentBowler][2] >> 1) + footmarkBonus + turnBonus) << 15;
 						break;
 					case 12:
-						ballPos[3] -= (-2 + (bowlingStats[currentBowler][2] >> 1) + rand2 + rand3) << 15;
+						ballPos[3] -= (-2 + (bowlingStats[currentBowler][2] >> 1) + footmarkBonus + turnBonus) << 15;
 						break;
 					case 3:
-						ballPos[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + (rand2 << 16) + (difpitch << 16);
+						ballPos[4] += (bowlingStats[currentBowler][2] >> 1 << 16) + (footmarkBonus << 16) + (paceBonus << 16);
 						break;
 					case 4:
-						ballPos[4] += difpitch << 16;
+						ballPos[4] += paceBonus << 16;
 						break;
 					}
 				} else {
@@ -4262,14 +4262,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// Horizontal speeds keep direction but lose the same 179/256 share; the check
 				// forces the scaled value back to the old speed's sign.
-				int temp = ballPos[3];
+				int oldSpeed = ballPos[3];
 				ballPos[3] = (ballPos[3] * 179) >> 8;
-				if ((temp >= 0 && ballPos[3] < 0) || (temp < 0 && ballPos[3] >= 0)) {
+				if ((oldSpeed >= 0 && ballPos[3] < 0) || (oldSpeed < 0 && ballPos[3] >= 0)) {
 					ballPos[3] = -ballPos[3];
 				}
-				temp = ballPos[4];
+				oldSpeed = ballPos[4];
 				ballPos[4] = (ballPos[4] * 179) >> 8;
-				if ((temp >= 0 && ballPos[4] < 0) || (temp < 0 && ballPos[4] >= 0)) {
+				if ((oldSpeed >= 0 && ballPos[4] < 0) || (oldSpeed < 0 && ballPos[4] >= 0)) {
 					ballPos[4] = -ballPos[4];
 				}
 				// Any speed within ±3.0 units (196608) snaps to zero, so the ball comes to rest
@@ -4308,13 +4308,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// The panel is bowlerData[0]+22 wide and sits on the right edge when bowlerSide is 1, on
 		// the left otherwise, within a 240x320 area.
-		int c = bowlerSide == 1 ? 240 - (bowlerData[0] + 22 + 0) : 0;
+		int bowlerPanelX = bowlerSide == 1 ? 240 - (bowlerData[0] + 22 + 0) : 0;
 		g.setClip(0, 0, 240, 320);
 		g.setGrayScale(0);
-		g.fillRect(c, 254, bowlerData[0] + 22 + 0, 66);
+		g.fillRect(bowlerPanelX, 254, bowlerData[0] + 22 + 0, 66);
 		g.setColor(78, 141, 18);
-		g.fillRect(c + 1, 255, bowlerData[0] + 9 + 0, 64);
-		int d = (bowlerFrame * 6);
+		g.fillRect(bowlerPanelX + 1, 255, bowlerData[0] + 9 + 0, 64);
+		int frameOffset = (bowlerFrame * 6);
 		int yOffset = 5;
 		if (bowlerType == 0) {
 			yOffset = 7;
@@ -4322,30 +4322,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Clipping to the frame rectangle and drawing the whole image shifted by the frame's
 		// source offset shows one frame of the sheet; anchor 20 is TOP|LEFT.
 		g.setClip(
-				c + 12
-						- (bowlerData[d + 4] & 0xff),
+				bowlerPanelX + 12
+						- (bowlerData[frameOffset + 4] & 0xff),
 				320
-						- (bowlerData[d + 5] & 0xff)
+						- (bowlerData[frameOffset + 5] & 0xff)
 						- yOffset,
-				(bowlerData[d] & 0xff),
-				(bowlerData[d + 1] & 0xff));
-		g.drawImage(bowlerImage, c + 12 - (bowlerData[d + 2] & 0xff)
-				- (bowlerData[d + 4] & 0xff), 320 - yOffset
-				- (bowlerData[d + 3] & 0xff)
-				- (bowlerData[d + 5] & 0xff), 20);
+				(bowlerData[frameOffset] & 0xff),
+				(bowlerData[frameOffset + 1] & 0xff));
+		g.drawImage(bowlerImage, bowlerPanelX + 12 - (bowlerData[frameOffset + 2] & 0xff)
+				- (bowlerData[frameOffset + 4] & 0xff), 320 - yOffset
+				- (bowlerData[frameOffset + 3] & 0xff)
+				- (bowlerData[frameOffset + 5] & 0xff), 20);
 		// Meter height in pixels; e.g. bowlerRunUpY -1848 with bowlerType 0 gives (-720)/(-36) = 20.
-		int index = (bowlerType == 0 ? -36 : -18);
-		index = (bowlerRunUpY + 1128) / index;
-		int c2[][] = {
+		int meterHeight = (bowlerType == 0 ? -36 : -18);
+		meterHeight = (bowlerRunUpY + 1128) / meterHeight;
+		int meterColors[][] = {
 				{ 0, 128, 0 }, { 30, 135, 0 }, { 61, 142, 0 }, { 91, 149, 0 }, { 122, 156, 0 }, { 153, 163, 0 },
 				{ 183, 170, 0 }, { 214, 177, 0 }, { 245, 185, 0 }, { 243, 159, 0 }, { 241, 133, 0 }, { 239, 106, 0 },
 				{ 237, 80, 0 }, { 235, 53, 0 }, { 233, 27, 0 }, { 220, 0, 0 } };
 		// Sixteen 4-pixel colour bands from y 255 are drawn, and the clip reveals only the bottom
-		// index pixels of them.
-		g.setClip(0, 320 - 1 - index, 240, index);
-		for (int c1 = 0; c1 < 16; c1++) {
-	    	g.setColor(c2[c1][0], c2[c1][1], c2[c1][2]);
-	    	g.fillRect(c + bowlerData[0] + 10 + 1 + 0, 255 + ( c1 << 2 ), 10, 4);
+		// meterHeight pixels of them.
+		g.setClip(0, 320 - 1 - meterHeight, 240, meterHeight);
+		for (int meterBand = 0; meterBand < 16; meterBand++) {
+	    	g.setColor(meterColors[meterBand][0], meterColors[meterBand][1], meterColors[meterBand][2]);
+	    	g.fillRect(bowlerPanelX + bowlerData[0] + 10 + 1 + 0, 255 + ( meterBand << 2 ), 10, 4);
 	    }
 	}
 
@@ -4417,9 +4417,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					ballPos[5] = 0;
 					// If the ball was caught.
 					if (ballStruck && ballPos[9] == 1) {
-						int id = findSlot(batsmenAtCrease[strikerIndex]);
-						batsmenNotOut[battingSide][id] = 0;
-						dismissalTypes[battingSide][id] = 1;
+						int batsmanSlot = findSlot(batsmenAtCrease[strikerIndex]);
+						batsmenNotOut[battingSide][batsmanSlot] = 0;
+						dismissalTypes[battingSide][batsmanSlot] = 1;
 						dismissedBatsman = strikerIndex;
 						markBatsmanOut();
 						lastFielderToTouch = 0;
@@ -4429,29 +4429,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 						messageBodyEntry = GameScreen.getItemOffset(16, 3);
 						nextPlayState = 131072;
 						
-						int type;
+						int panelIndex;
 						// With userBatting 1 the frame count rises with batsmanRuns (up to 10
 						// gives 5, up to 30 gives 6, up to 49 gives 7, above that 8); otherwise it
-						// is always 11 with type 1.
+						// is always 11 with panelIndex 1.
 						if (userBatting == 1) {
-							if (batsmanRuns[battingSide][id] <= 10) {
+							if (batsmanRuns[battingSide][batsmanSlot] <= 10) {
 								commentaryIndex = 5;
-								type = 2;
-							} else if (batsmanRuns[battingSide][id] <= 30) {
+								panelIndex = 2;
+							} else if (batsmanRuns[battingSide][batsmanSlot] <= 30) {
 								commentaryIndex = 6;
-								type = 2;
-							} else if (batsmanRuns[battingSide][id] <= 49) {
+								panelIndex = 2;
+							} else if (batsmanRuns[battingSide][batsmanSlot] <= 49) {
 								commentaryIndex = 7;
-								type = 0;
+								panelIndex = 0;
 							} else {
 								commentaryIndex = 8;
-								type = 0;
+								panelIndex = 0;
 							}
 						} else {
 							commentaryIndex = 11;
-							type = 1;
+							panelIndex = 1;
 						}
-						commentaryImage = type;
+						commentaryImage = panelIndex;
 						// randomInRange(1, 3) shifted down by one so it starts at 0.
 						commentaryVariant = randomInRange(1, 3) - 1;
 					}
@@ -4521,68 +4521,68 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static int chooseComputerShot() {
 		// Trigger line offset: 150 minus stat column 2, doubled once the batter has scored; e.g.
 		// stat 100 puts the line at 834, or 784 after scoring.
-		int rand = +(hurtBallsLeft[strikerIndex] == 0 ? 150 - battingStats[batsmenAtCrease[strikerIndex]][2]
+		int lineOffset = +(hurtBallsLeft[strikerIndex] == 0 ? 150 - battingStats[batsmenAtCrease[strikerIndex]][2]
 		        : (150 - battingStats[batsmenAtCrease[strikerIndex]][2]) << 1);
-		int x = 1000000, j = -1, j2 = -1;
+		int bestDistance = 1000000, nearestMark = -1, previousMark = -1;
 		// Fires only on the step where y crosses the line, comparing the saved previous y with the
 		// current y.
-		if ((ballPos[7] >> 16) < 884 - rand && (ballPos[1] >> 16) >= 884 - rand) {
+		if ((ballPos[7] >> 16) < 884 - lineOffset && (ballPos[1] >> 16) >= 884 - lineOffset) {
 			for (int i = 0; i < shotBallPositions.length; i++) {
 				if (battingStats[batsmenAtCrease[strikerIndex]][0] == 1) {
-					// Squared x-z distance to each mark; j keeps the nearest, and j2 keeps the
-					// best one j replaced, which is not always the second nearest.
+					// Squared x-z distance to each mark; nearestMark keeps the nearest, and previousMark keeps the
+					// best one nearestMark replaced, which is not always the second nearest.
 					if (((ballPos[0] >> 16) - shotBallPositions[i][0])
 							* ((ballPos[0] >> 16) - shotBallPositions[i][0])
 							+ ((ballPos[2] >> 16) - shotBallPositions[i][1])
-									* ((ballPos[2] >> 16) - shotBallPositions[i][1]) < x) {
-						j2 = j;
-						x = ((ballPos[0] >> 16) - shotBallPositions[i][0])
+									* ((ballPos[2] >> 16) - shotBallPositions[i][1]) < bestDistance) {
+						previousMark = nearestMark;
+						bestDistance = ((ballPos[0] >> 16) - shotBallPositions[i][0])
 								* ((ballPos[0] >> 16) - shotBallPositions[i][0])
 								+ ((ballPos[2] >> 16) - shotBallPositions[i][1])
 										* ((ballPos[2] >> 16) - shotBallPositions[i][1]);
-						j = i;
+						nearestMark = i;
 					}
 				} else {
 					if (((ballPos[0] >> 16) - (-shotBallPositions[i][0]))
 							* ((ballPos[0] >> 16) - (-shotBallPositions[i][0]))
 							+ ((ballPos[2] >> 16) - shotBallPositions[i][1])
-									* ((ballPos[2] >> 16) - shotBallPositions[i][1]) < x) {
-						j2 = j;
-						x = ((ballPos[0] >> 16) - (-shotBallPositions[i][0]))
+									* ((ballPos[2] >> 16) - shotBallPositions[i][1]) < bestDistance) {
+						previousMark = nearestMark;
+						bestDistance = ((ballPos[0] >> 16) - (-shotBallPositions[i][0]))
 								* ((ballPos[0] >> 16) - (-shotBallPositions[i][0]))
 								+ ((ballPos[2] >> 16) - shotBallPositions[i][1])
 										* ((ballPos[2] >> 16) - shotBallPositions[i][1]);
-						j = i;
+						nearestMark = i;
 					}
 				}
 			}
 		}
-		int k = -1;
+		int pickedShot = -1;
 		// Marks 4 and 5 are treated as one target and picked between at random.
-		if (j == 5 || j == 4) {
+		if (nearestMark == 5 || nearestMark == 4) {
 			if (randomInRange(1, 2) == 1) {
-				k = 5;
+				pickedShot = 5;
 			} else {
-				k = 4;
+				pickedShot = 4;
 			}
 		} else {
 			// 3 times in 4 the nearest mark is taken, otherwise the previous one.
 			if (randomInRange(1, 4) <= 3) {
-				k = j;
+				pickedShot = nearestMark;
 			} else {
-				k = j2;
+				pickedShot = previousMark;
 			}
 		}
 		// A 4 or 6 becomes 6 when the roll is below stat column 4, treated as a percentage; mark 0
 		// turns into -1 when the roll reaches stat column 2.
-		if (k == 4 || k == 6) {
-			k = randomInRange(1, 100) < battingStats[batsmenAtCrease[strikerIndex]][4] ? 6 : 4;
+		if (pickedShot == 4 || pickedShot == 6) {
+			pickedShot = randomInRange(1, 100) < battingStats[batsmenAtCrease[strikerIndex]][4] ? 6 : 4;
 		} else {
-			if (k == 0 && randomInRange(1, 100) >= battingStats[batsmenAtCrease[strikerIndex]][2]) {
-				k = -1;
+			if (pickedShot == 0 && randomInRange(1, 100) >= battingStats[batsmenAtCrease[strikerIndex]][2]) {
+				pickedShot = -1;
 			}
 		}
-		return k;
+		return pickedShot;
 	}
 
 	/**
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// Velocity templates per shot (row chosenShot - 1), rebuilt every call from the incoming
 		// velocity; a played shot scales one row by the speed factor. Building it draws a
 		// randomInRange value every call.
-		final int ballBounceyC[][] =
+		final int shotVelocities[][] =
 		{
 				{ -(150 << 16) + ballPos[3] * 4, ballPos[4] >> 2,
 						ballPos[5] - (4 << 16) },
@@ -4619,7 +4619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		{ 13, 36, 5, 22, 58, 65, 50 };
 		
 		// Inclusive batsmanFrame window per shot; a crossing outside it is not played.
-		final int zoneC[][] =
+		final int swingFrameWindows[][] =
 		{
 		{ 10, 14 },
 		{ 33, 37 },
@@ -4641,12 +4641,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				distZBallLastTick = (1 << 8);
 			
 			int distXBall = ballPos[0] - ballPos[6];
-			int newXBall = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distXBall >> 8)) + ballPos[6];
+			int crossingX = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distXBall >> 8)) + ballPos[6];
 			int distYBall = ballPos[2] - ballPos[8];
-			int newxyBall = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
+			int crossingHeight = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
 			// Outside -130..90 in x (mirrored for column-0 value 0) or above 186 ends the delivery
 			// with screen 1<<15, unless a shot was already played.
-			if (((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (newXBall >> 16 < shotHitZones[0][0] || newXBall >> 16 > shotHitZones[6][2])) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (newXBall >> 16 > -shotHitZones[0][0] || newXBall >> 16 < -shotHitZones[6][2])) || newxyBall >> 16 > shotHitZones[0][1]) && (ballStruck == false))
+			if (((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (crossingX >> 16 < shotHitZones[0][0] || crossingX >> 16 > shotHitZones[6][2])) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (crossingX >> 16 > -shotHitZones[0][0] || crossingX >> 16 < -shotHitZones[6][2])) || crossingHeight >> 16 > shotHitZones[0][1]) && (ballStruck == false))
 			{
 				setPlayState(1 << 15);
 			}
@@ -4657,7 +4657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				{
 					// A missed ball that checkBatsmanHurt does not take becomes chosenShot 8, which
 					// the shot block below skips.
-					if (!checkBatsmanHurt(newXBall >> 16, newxyBall >> 16))
+					if (!checkBatsmanHurt(crossingX >> 16, crossingHeight >> 16))
 					{
 						batsmanFrame = 0;
 						chosenShot = 8;
@@ -4665,7 +4665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						setPlayState(1 << 11);
 					}
 				}
-				else if (chosenShot == 0 && newxyBall >> 16 <= 120 && ((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (newXBall >> 16 >= 0 && newXBall >> 16 <= 80)) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (newXBall >> 16 >= -80 && newXBall >> 16 <= 0) )))
+				else if (chosenShot == 0 && crossingHeight >> 16 <= 120 && ((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (crossingX >> 16 >= 0 && crossingX >> 16 <= 80)) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (crossingX >> 16 >= -80 && crossingX >> 16 <= 0) )))
 				
 				{
 					// With no shot chosen, a ball in the 0..80 band (mirrored) at height up to 120
@@ -4726,33 +4726,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 						distZBallLastTick = (1 << 8);
 					
 					int distXBall = ballPos[0] - ballPos[6];
-					int newXBall = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distXBall >> 8)) + ballPos[6];
+					int crossingX = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distXBall >> 8)) + ballPos[6];
 					int distYBall = ballPos[2] - ballPos[8];
-					int newxyBall = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
+					int crossingHeight = ((distToBoundaryZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
 					
 					// The projected point must fall inside the shot's rectangle and batsmanFrame
 					// inside its window; chosenShot is 1..7 here, since 8 is excluded and > 0
 					// required.
-					if (((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (newXBall >> 16 >= shotHitZones[chosenShot - 1][0] && newXBall >> 16 <= shotHitZones[chosenShot - 1][2]) && (newxyBall >> 16 <= shotHitZones[chosenShot - 1][1]) && newxyBall >> 16 >= shotHitZones[chosenShot - 1][3]) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (newXBall >> 16 >= -shotHitZones[chosenShot - 1][2] && newXBall >> 16 <= -shotHitZones[chosenShot - 1][0])&& (newxyBall >> 16 <= shotHitZones[chosenShot - 1][1]) && newxyBall >> 16 >= shotHitZones[chosenShot - 1][3]) ) && batsmanFrame >= zoneC[chosenShot - 1][0]
-					&& batsmanFrame <= zoneC[chosenShot - 1][1])
+					if (((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (crossingX >> 16 >= shotHitZones[chosenShot - 1][0] && crossingX >> 16 <= shotHitZones[chosenShot - 1][2]) && (crossingHeight >> 16 <= shotHitZones[chosenShot - 1][1]) && crossingHeight >> 16 >= shotHitZones[chosenShot - 1][3]) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (crossingX >> 16 >= -shotHitZones[chosenShot - 1][2] && crossingX >> 16 <= -shotHitZones[chosenShot - 1][0])&& (crossingHeight >> 16 <= shotHitZones[chosenShot - 1][1]) && crossingHeight >> 16 >= shotHitZones[chosenShot - 1][3]) ) && batsmanFrame >= swingFrameWindows[chosenShot - 1][0]
+					&& batsmanFrame <= swingFrameWindows[chosenShot - 1][1])
 					{
-						int penalty = 0;
+						int skillRoll = 0;
 						
 						if (userBatting == (0 << 0))
-							penalty = randomInRange(1, 100);
+							skillRoll = randomInRange(1, 100);
 						
 						int skill = (hurtBallsLeft[strikerIndex] == 0)? battingStats[batsmenAtCrease[strikerIndex]][2] : battingStats[batsmenAtCrease[strikerIndex]][2] >> 1;
 						
-						// userBatting 1 always plays the shot; userBatting 0 plays it when penalty
+						// userBatting 1 always plays the shot; userBatting 0 plays it when skillRoll
 						// <= skill + 10, so skill 50 gives 60 chances in 100; other values
 						// never play it and fall to checkBatsmanHurt. A shot not played is not tried
 						// again on a later tick.
 						if (userBatting != 1
-								&& (userBatting != (0 << 0) || penalty > skill + 10))
+								&& (userBatting != (0 << 0) || skillRoll > skill + 10))
 						{
 							swingFinished = true;
-							checkBatsmanHurt(newXBall >> 16,
-									newxyBall >> 16);
+							checkBatsmanHurt(crossingX >> 16,
+									crossingHeight >> 16);
 						}
 						else
 						{
@@ -4770,63 +4770,63 @@ public final class GameCanvas extends Canvas implements Runnable {
 							
 							// Speed factor in 16.16: (column 3 / 2 + 25..34) / 100, so column 3 =
 							// 60 gives 0.56 to 0.65.
-							int maxSpeed = ((battingStats[batsmenAtCrease[strikerIndex]][3] >> 1) + 30 + randomInRange(1, 10) - 5) << 16;
-							maxSpeed /= 100;
-							int xMinimumHit, xMaximumHit;
+							int speedFactor = ((battingStats[batsmenAtCrease[strikerIndex]][3] >> 1) + 30 + randomInRange(1, 10) - 5) << 16;
+							speedFactor /= 100;
+							int zoneCentreX, zoneEdgeX;
 							
-							int maxHitDistance, maxSpeedCalculated;
+							int zoneHalfWidth, hitReach;
 							
 							if (battingStats[batsmenAtCrease[strikerIndex]][0]== 1)
 							{
-								// xMinimumHit is the zone's centre and xMaximumHit its right edge,
+								// zoneCentreX is the zone's centre and zoneEdgeX its right edge,
 								// mirrored for the other side; zone 1 gives centre -60 and edge
 								// 10.
-								xMinimumHit = (shotHitZones[chosenShot - 1][0] << 16) + (((shotHitZones[chosenShot - 1][2] - shotHitZones[chosenShot - 1][0]) << 16) >> ((1 << 0)));
-								xMaximumHit = shotHitZones[chosenShot - 1][2] << 16;
+								zoneCentreX = (shotHitZones[chosenShot - 1][0] << 16) + (((shotHitZones[chosenShot - 1][2] - shotHitZones[chosenShot - 1][0]) << 16) >> ((1 << 0)));
+								zoneEdgeX = shotHitZones[chosenShot - 1][2] << 16;
 							}
 							else
 							{
-								xMinimumHit = -(shotHitZones[chosenShot - 1][2] << 16)+ (((shotHitZones[chosenShot - 1][2] - shotHitZones[chosenShot - 1][0]) << 16) >> ((1 << 0)));
-								xMaximumHit = -(shotHitZones[chosenShot - 1][0] << 16);
+								zoneCentreX = -(shotHitZones[chosenShot - 1][2] << 16)+ (((shotHitZones[chosenShot - 1][2] - shotHitZones[chosenShot - 1][0]) << 16) >> ((1 << 0)));
+								zoneEdgeX = -(shotHitZones[chosenShot - 1][0] << 16);
 							}
-							maxHitDistance = xMaximumHit - xMinimumHit;
+							zoneHalfWidth = zoneEdgeX - zoneCentreX;
 							// Reach is the zone half-width times column 1 / 50, made positive;
 							// column 1 = 50 gives 70 for zone 1.
-							maxSpeedCalculated = (((battingStats[batsmenAtCrease[strikerIndex]][1] << 16) / 50) >> 8)
-									* (maxHitDistance >> 8);
-							if (maxSpeedCalculated < 0)
-								maxSpeedCalculated = -maxSpeedCalculated;
+							hitReach = (((battingStats[batsmenAtCrease[strikerIndex]][1] << 16) / 50) >> 8)
+									* (zoneHalfWidth >> 8);
+							if (hitReach < 0)
+								hitReach = -hitReach;
 							
-							if (chosenShot == 4 && maxSpeedCalculated < maxHitDistance)
-								maxSpeedCalculated = maxHitDistance;
+							if (chosenShot == 4 && hitReach < zoneHalfWidth)
+								hitReach = zoneHalfWidth;
 							
 							int distance;
-							distance = ballPos[0] - xMinimumHit;
+							distance = ballPos[0] - zoneCentreX;
 							if (distance < 0)
 								distance = -distance;
 							
 							// Ball too far from the centre: it is knocked sideways away from the
 							// centre at 16..25 and up at 6..15, and no template velocity is used.
-							if (distance >= maxSpeedCalculated)
+							if (distance >= hitReach)
 							{
-								ballPos[3] = ballPos[0] > xMinimumHit ? (15 + randomInRange(1, 10)) << 16 : -((15 + randomInRange(1, 10)) << 16);
+								ballPos[3] = ballPos[0] > zoneCentreX ? (15 + randomInRange(1, 10)) << 16 : -((15 + randomInRange(1, 10)) << 16);
 								ballPos[5] = (5 + randomInRange(1, 10)) << 16;
 								return;
 							}
 							// Speed falls with distance from the centre by 1 - distance / (2 ×
 							// half-width): 35 of 70 gives 0.75.
-							maxSpeed = ((maxSpeed >> 8) * (((256 << 8) - (((distance / (maxHitDistance >> 8)) << 8) >> 1)) >> 8));
+							speedFactor = ((speedFactor >> 8) * (((256 << 8) - (((distance / (zoneHalfWidth >> 8)) << 8) >> 1)) >> 8));
 							
 							// Half again as fast off a spin bowler.
 							if (!isPaceBowler(
 									currentBowler))
-								maxSpeed = (maxSpeed * 3) >> 1;
+								speedFactor = (speedFactor * 3) >> 1;
 							
 							// Each 8.8 × 8.8 product gives a 16.16 velocity.
-							for (int tmp = 0; tmp < 3; tmp++)
+							for (int velocityAxis = 0; velocityAxis < 3; velocityAxis++)
 
-								ballPos[3 + tmp] = (ballBounceyC[chosenShot - 1][tmp] >> 8)
-								* (maxSpeed >> 8);
+								ballPos[3 + velocityAxis] = (shotVelocities[chosenShot - 1][velocityAxis] >> 8)
+								* (speedFactor >> 8);
 							
 							// Minimum rise of 3 per tick, except for shots 3 and 7.
 							if ((chosenShot != 3 && chosenShot != 7) && ballPos[5] < (3 << 16))
@@ -4834,18 +4834,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 							
 							// Off-centre contact pushes the ball further in the template's x
 							// direction by the full distance, or back by distance / 16.
-							if ((ballBounceyC[chosenShot - 1][0])  > 0)
+							if ((shotVelocities[chosenShot - 1][0])  > 0)
 							{
-								if (ballPos[0] > xMinimumHit)
+								if (ballPos[0] > zoneCentreX)
 									ballPos[3] += distance;
-								else if (ballPos[0] < xMinimumHit)
+								else if (ballPos[0] < zoneCentreX)
 									ballPos[3] -= distance >> 4;
 							}
 							else
 							{
-								if (ballPos[0] < xMinimumHit)
+								if (ballPos[0] < zoneCentreX)
 									ballPos[3] -= distance;
-								else if (ballPos[0] > xMinimumHit)
+								else if (ballPos[0] > zoneCentreX)
 									ballPos[3] += distance >> 4;
 							}
 							// Templates are written for column-0 value 1; the other side gets x
@@ -4865,11 +4865,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * 2 or 7: damps it, spawns particles at its screen position, queues an animation and sets
 	 * screen 1<<17. Otherwise returns false with nothing changed.
 	 */
-	private static boolean checkBatsmanHurt(int newXBall, int newxyBall)
+	private static boolean checkBatsmanHurt(int crossingX, int crossingHeight)
 	{
 		if ((chosenShot == -1 || chosenShot == 1 || chosenShot == 2 || chosenShot == 7)
-				&& newxyBall <= 170 && newxyBall > 127
-				&& ((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (newXBall >= 0 && newXBall <= 80)) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (newXBall >= -80 && newXBall <= 0))))
+				&& crossingHeight <= 170 && crossingHeight > 127
+				&& ((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (crossingX >= 0 && crossingX <= 80)) || (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (crossingX >= -80 && crossingX <= 0))))
 		{
 			ballPos[3] = ballPos[3] >> 2;
 			ballPos[4] = -(1 << 16);
@@ -4878,12 +4878,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			ballPos[9] = (1 << 0);
 			chosenShot = -1;
 			// projectCamera takes whole units, hence the >> 16.
-			int tmpArr[] = projectCamera(
+			int screenPos[] = projectCamera(
 					ballPos[0] >> 16,
 					ballPos[1] >> 16,
 					ballPos[2] >> 16);
 			GameScreen.startParticles(
-					tmpArr[0], tmpArr[1], 10, 2, 5);
+					screenPos[0], screenPos[1], 10, 2, 5);
 			// 138 - 120 = 18 frames; commentaryImage 2 on userBatting 1, else 1.
 			commentaryIndex = 138 - 120;
 			commentaryImage = (userBatting == 1) ? 2 : 1;
@@ -4908,8 +4908,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				&& ((battingStats[batsmenAtCrease[strikerIndex]][0]== 1 && (ballPos[0] >> 16 >= 20 && ballPos[0] >> 16 <= 80)) 
 						|| (battingStats[batsmenAtCrease[strikerIndex]][0] == 0 && (ballPos[0] >> 16 >= -80 && ballPos[0] >> 16 <= -20))))
 		{
-			int yTmp = ballPos[1];
-			int xTmp = ballPos[0];
+			int projectedY = ballPos[1];
+			int projectedX = ballPos[0];
 			
 			catchChecked = true;
 			// Advance the ball along its path until it reaches z = 1036
@@ -4917,10 +4917,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				// Only x and ballPos[1] are stepped; the loop ends only while ballPos[4] is
 				// positive.
-				if (yTmp >> 16 >= 1036)
+				if (projectedY >> 16 >= 1036)
 					break;
-				xTmp += ballPos[3];
-				yTmp += ballPos[4];
+				projectedX += ballPos[3];
+				projectedY += ballPos[4];
 			}
 			
 			// Damped even when the projection misses.
@@ -4930,7 +4930,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 			// Same ±27 window checkBowled uses at 1036. Shot 4 is caught 1 time in 10, any other 9
 			// in 20.
-			if (xTmp >> 16 >= -27 && xTmp >> 16 <= 27)
+			if (projectedX >> 16 >= -27 && projectedX >> 16 <= 27)
 			{
 				catchSuccess = false;
 				if (chosenShot == 4)
@@ -4975,19 +4975,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((distZBallLastTick >> 8) == 0)
 				distZBallLastTick = (1 << 8);
 			
-			int distFromLastTickToHit = ballPos[0] - ballPos[6];
-			int newXBall = ((distToBatterZBall / (distZBallLastTick >> 8)) * (distFromLastTickToHit >> 8)) + ballPos[6];
+			int distXLastTick = ballPos[0] - ballPos[6];
+			int crossingX = ((distToBatterZBall / (distZBallLastTick >> 8)) * (distXLastTick >> 8)) + ballPos[6];
 			int distYBall = ballPos[2] - ballPos[8];
-			int newxyBall = ((distToBatterZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
-			if (newXBall >> 16 >= -27 
-			&& newXBall >> 16 <= 27 && newxyBall >> 16 <= 127)
+			int crossingHeight = ((distToBatterZBall / (distZBallLastTick >> 8)) * (distYBall >> 8)) + ballPos[8];
+			if (crossingX >> 16 >= -27 
+			&& crossingX >> 16 <= 27 && crossingHeight >> 16 <= 127)
 			{
 				markBatsmanOut();
 				wicketBroken = true;
 				// Removes a fielder
-				int team = findSlot(batsmenAtCrease[strikerIndex]);
-				batsmenNotOut[battingSide][team] = 0;
-				dismissalTypes[battingSide][team] = 0;
+				int batsmanSlot = findSlot(batsmenAtCrease[strikerIndex]);
+				batsmenNotOut[battingSide][batsmanSlot] = 0;
+				dismissalTypes[battingSide][batsmanSlot] = 0;
 				dismissedBatsman = strikerIndex;
 				wicketFrameStep = 0;
 				launchBails();
@@ -5001,7 +5001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	
 	/**
-	 * Runs only while wicketBroken is false. p starts as the other side and becomes strikerIndex when
+	 * Runs only while wicketBroken is false. outBatsman starts as the other side and becomes strikerIndex when
 	 * ballPos[1] is positive; that side's slot is then cleared with state 3 and the shot animation
 	 * chosen.
 	 */
@@ -5013,7 +5013,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			
 				markBatsmanOut();
 			
-			int p = 1 - strikerIndex;
+			int outBatsman = 1 - strikerIndex;
 			if (playState == 2)
 			{
 				wicketBroken = true;
@@ -5022,16 +5022,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			if (ballPos[1] > 0)
 			{
-				p = strikerIndex;
+				outBatsman = strikerIndex;
 				wicketFrameStep = 0;
 				launchBails();
 			}
 			if (runProgress != (884)&&runProgress != -(884))
 				{
-				int team = findSlot(batsmenAtCrease[p]);
-				batsmenNotOut[battingSide][team] = 0;
-				dismissalTypes[battingSide][team] = 3;
-				dismissedBatsman = p;
+				int batsmanSlot = findSlot(batsmenAtCrease[outBatsman]);
+				batsmenNotOut[battingSide][batsmanSlot] = 0;
+				dismissalTypes[battingSide][batsmanSlot] = 3;
+				dismissedBatsman = outBatsman;
 				// On state 2, when runProgress and runSpeed share a sign (runProgress 0 counts
 				// with either), one play and one count in the hitterIndex team's slot are taken back.
 				if (playState == 2 && (((runProgress >= (0 << 0)) && (runSpeed > 0)) || (((runProgress <= (0 << 0)) && (runSpeed < 0)))))
@@ -5048,17 +5048,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Otherwise 151 - 138 = 13 frames of type 1.
 				if (userBatting == 1)
 				{
-					if (batsmanRuns[battingSide][team] <= 10)
+					if (batsmanRuns[battingSide][batsmanSlot] <= 10)
 					{
 						commentaryIndex = 5;
 						commentaryImage = 2;
 					}
-					else if (batsmanRuns[battingSide][team] <= 30)
+					else if (batsmanRuns[battingSide][batsmanSlot] <= 30)
 					{
 						commentaryIndex = 6;
 						commentaryImage = 2;
 					}
-					else if (batsmanRuns[battingSide][team] <= 49)
+					else if (batsmanRuns[battingSide][batsmanSlot] <= 49)
 					{
 						commentaryIndex = 7;
 						commentaryImage = (0 << 0);
@@ -5091,16 +5091,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 	
 	/**
 	 * When the ball passes 1550 this tick, an x from this tick's move scaled by its offset from
-	 * 1700 selects an adi range, keeperFrame and screen 1<<16. An x below -556 or from 444 up changes
+	 * 1700 selects a zoneRanges row, keeperFrame and screen 1<<16. An x below -556 or from 444 up changes
 	 * nothing.
 	 */
 	private static void checkKeeperTake()
 	{
 		// Leading zeros make 00, 01 and 04 octal literals, with the same values.
-		int[] animList =
+		int[] zoneFrames =
 		{ 00, 01, 04, 6, 8, 11 };
 		// Half-open ranges [from, to) tested in order.
-		int[][] adi =
+		int[][] zoneRanges =
 		{
 		{ -80, -32 },
 		{ -32, -10 },
@@ -5116,35 +5116,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if ((distZBallLastTick >> 8) == 0)
 				distZBallLastTick = (1 << 8);
 			
-			int distFromLastTickToBoundary = ballPos[0] - ballPos[6];
-			int newXBall = ((distToRunZBall / (distZBallLastTick >> 8)) * (distFromLastTickToBoundary >> 8)) + ballPos[6];
+			int distXLastTick = ballPos[0] - ballPos[6];
+			int crossingX = ((distToRunZBall / (distZBallLastTick >> 8)) * (distXLastTick >> 8)) + ballPos[6];
 			int i = 0;
-			boolean foundAnim = false;
-			while (foundAnim == false && i < adi.length)
+			boolean foundZone = false;
+			while (foundZone == false && i < zoneRanges.length)
 			{
-				if (newXBall >> 16 >= adi[i][0]
-						&& newXBall >> 16 < adi[i][1])
+				if (crossingX >> 16 >= zoneRanges[i][0]
+						&& crossingX >> 16 < zoneRanges[i][1])
 				{
-					foundAnim = true;
+					foundZone = true;
 				}
 				i++;
 			}
-			if (foundAnim)
+			if (foundZone)
 			{
 				// i is one past the matching zone here
 				fielderZone = i;
 				if (fielderZone == (1 << 0))
 				{
-					int distFromLastTickToBoundary1 = ballPos[2] - ballPos[8];
-					int newZBall = ((distToRunZBall / (distZBallLastTick >> 8)) * (distFromLastTickToBoundary1 >> 8))
+					int distHeightLastTick = ballPos[2] - ballPos[8];
+					int crossingHeight = ((distToRunZBall / (distZBallLastTick >> 8)) * (distHeightLastTick >> 8))
 							+ ballPos[8];
-					// The first range splits by height: below 70 uses animList[0], else
-					// animList[1]. x = -50 at height 60 gives keeperFrame 0; x = 0 falls in [-10,
+					// The first range splits by height: below 70 uses zoneFrames[0], else
+					// zoneFrames[1]. x = -50 at height 60 gives keeperFrame 0; x = 0 falls in [-10,
 					// 444), so i is 4 and keeperFrame 8.
-					fielderZone = newZBall >> 16 < (110 - (16 + 24)) ? 0
+					fielderZone = crossingHeight >> 16 < (110 - (16 + 24)) ? 0
 							: 1;
 				}
-				keeperFrame = animList[fielderZone];
+				keeperFrame = zoneFrames[fielderZone];
 				
 				waitStartClock = clock;
 				
@@ -5160,8 +5160,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void paintPanelSlide(Graphics g)
 	{
-		int alturaDaLinha = GameScreen.lineHeights[2];
-		int yText = 160 - 2 * alturaDaLinha;
+		int lineHeight = GameScreen.lineHeights[2];
+		int yText = 160 - 2 * lineHeight;
 		// Half sizes make the box grow from the centre; the clip keeps text inside it while it
 		// opens.
 		drawFrame(g, 120- panelHalfWidth, 160- panelHalfHeight, (2 * panelHalfWidth), (2 * panelHalfHeight) );
@@ -5172,7 +5172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (pausePanelStage == (3))
 		{
 			g.setColor(100, 100, 100);
-			g.fillRect(8, yText + alturaDaLinha * (pauseMenuRow + 1) - 2, (240 - 16), alturaDaLinha);
+			g.fillRect(8, yText + lineHeight * (pauseMenuRow + 1) - 2, (240 - 16), lineHeight);
 		}
 		// The title is hidden while the panel widens (1) and narrows (5).
 		if ((pausePanelStage != (1)) && pausePanelStage != (5))
@@ -5180,12 +5180,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameScreen.setFontIndex((0 << 0));
 			GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(87, 0), 240 / 2, yText, Graphics.TOP | Graphics.HCENTER, false);
 		}
-		yText += (alturaDaLinha + 3);
+		yText += (lineHeight + 3);
 		GameScreen.setFontIndex((1 << 0));
 		GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(88, 0), 240 / 2,
 				yText, Graphics.TOP | Graphics.HCENTER, false);
 		GameScreen.drawEntryAt(g, GameScreen.getEntryOffset(89, 0), 240 / 2,
-				yText + alturaDaLinha, Graphics.TOP | Graphics.HCENTER, false);
+				yText + lineHeight, Graphics.TOP | Graphics.HCENTER, false);
 		// 1 widens by 8 to 110, 2 grows by 4 to two lines + 4, 4 shrinks to frameRects[7], 5
 		// narrows to 1 or less and restores screen previousPlayState. Nothing here leaves state 3.
 		switch (pausePanelStage)
@@ -5197,7 +5197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pausePanelStage = (1 << 1);
 			break;
 		case (1 << 1):
-			if (panelHalfHeight < ((2 * alturaDaLinha) + 4))
+			if (panelHalfHeight < ((2 * lineHeight) + 4))
 				panelHalfHeight += 4;
 			else
 				pausePanelStage = (3);
@@ -5235,16 +5235,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     int  cosT  = 56981;
     int sinT = 32375;
 
-	int a = x - camPos[0];
-	int b = y_depth - camPos[1];
-	int c = z_height - camPos[2];
+	int relativeX = x - camPos[0];
+	int relativeY = y_depth - camPos[1];
+	int relativeZ = z_height - camPos[2];
 
-	// a << 8 gives u the same 2^8 scale that the >> 8 leaves on v and w, so u/v and w/v are plain
+	// relativeX << 8 gives u the same 2^8 scale that the >> 8 leaves on v and w, so u/v and w/v are plain
 	// ratios.
-	int u_cam = a << 8;
-	int v_cam = (b * cosT - c * sinT) >> 8;
+	int u_cam = relativeX << 8;
+	int v_cam = (relativeY * cosT - relativeZ * sinT) >> 8;
 
-	int w_cam = -(b * sinT + c * cosT) >> 8;
+	int w_cam = -(relativeY * sinT + relativeZ * cosT) >> 8;
 	// A point where v is 0 throws ArithmeticException. Example: (10, 0, 1036) gives v = -155710, u
 	// = 2560, w = -119108, so the pixel is (117, 343).
 	point[0] = ((u_cam * 240) / v_cam) + 120;
@@ -5263,13 +5263,13 @@ public static int[] projectPoint(int x, int y, int z) {
 	int rotB = -47930;
 
 	// Rotate in the ground plane, then scale the depth axis by the tilt (16.16 fixed point)
-	int x1 = (x * rotB - -y * rotA) >> 16;
+	int rotatedX = (x * rotB - -y * rotA) >> 16;
 	// x*rotB + y*rotA must fit an int, which keeps both inputs under about 23,000 when both are
 	// large.
-	int y1 = (((x * rotA + -y * rotB) >> 16) * tilt) >> 16;
-	// Screen x is negated, so larger x1 moves left.
-	point[0] = ((-x1 * 116) / 5182) + 120;
-	point[1] = ((y1 * 116) / 5182) + 160 - (z >> 5);
+	int rotatedY = (((x * rotA + -y * rotB) >> 16) * tilt) >> 16;
+	// Screen x is negated, so larger rotatedX moves left.
+	point[0] = ((-rotatedX * 116) / 5182) + 120;
+	point[1] = ((rotatedY * 116) / 5182) + 160 - (z >> 5);
 	return point;
 }
 
@@ -5286,10 +5286,10 @@ public static int[] projectPoint(int x, int y, int z) {
         for (int i = 0; i < 2; i++) {
             if (footmarkCounts[bowlingEnd][i] > 5) {
                 int footSelector = footmarkCounts[bowlingEnd][i] < 12 ? 0 : footmarkCounts[bowlingEnd][i] < 18 ? 4 : 8;
-                int nfx = footmarkScreenX[i] - (footmarksData[footSelector] >>  1);
-                int nfy = footmarkScreenY[i] - (footmarksData[footSelector + 1] >>  1);
-                graphics.setClip(nfx, nfy, footmarksData[footSelector], footmarksData[footSelector + 1]);
-                graphics.drawImage(footmarksImage, nfx - footmarksData[footSelector + 2], nfy - footmarksData[footSelector + 3], Graphics.TOP | Graphics.LEFT);
+                int markX = footmarkScreenX[i] - (footmarksData[footSelector] >>  1);
+                int markY = footmarkScreenY[i] - (footmarksData[footSelector + 1] >>  1);
+                graphics.setClip(markX, markY, footmarksData[footSelector], footmarksData[footSelector + 1]);
+                graphics.drawImage(footmarksImage, markX - footmarksData[footSelector + 2], markY - footmarksData[footSelector + 3], Graphics.TOP | Graphics.LEFT);
             }
         }
         // Pass before the ball: this sprite is drawn here only while the ball's y is at most
@@ -5323,21 +5323,21 @@ public static int[] projectPoint(int x, int y, int z) {
             // Ball width is 6 pixels times scale, with a floor of 3. For example, a y of 1000
             // units gives 65536000 / 0x8d0 = 29049, so scale = 36487 (about 0.56) and the width
             // comes out at 3.
-            int dots = ((6 * scale) >> 0x10);
-            if (dots < 3) dots = 3;
+            int ballWidth = ((6 * scale) >> 0x10);
+            if (ballWidth < 3) ballWidth = 3;
             graphics.setClip(0, 0, 0xf0, 320);
             int xx = ballPos[0] >> 0x10;
             int yy = ballPos[1] >> 0x10;
             // Shadow is projected at height 0 and drawn black and flattened to 3*scale pixels
             // tall; the ball itself is then projected at its z and drawn white, so the vertical
             // gap between them shows height.
-            int[] projCoords = projectCamera(xx, yy, 0);
+            int[] shadowCoords = projectCamera(xx, yy, 0);
             graphics.setGrayScale(0);
-            graphics.fillArc(projCoords[0] - ((2 * scale) >> 0x10), projCoords[1] - ((2 * scale) >> 0x10), dots, (3 * scale) >> 0x10, 0, 0x168);
+            graphics.fillArc(shadowCoords[0] - ((2 * scale) >> 0x10), shadowCoords[1] - ((2 * scale) >> 0x10), ballWidth, (3 * scale) >> 0x10, 0, 0x168);
             int zz = ballPos[2] >> 0x10;
             int[] projBallCoords = projectCamera(xx, yy, zz);
             graphics.setGrayScale(0xff);
-            graphics.fillArc(projBallCoords[0] - ((2 * scale) >> 0x10), projBallCoords[1] - ((2 * scale) >> 0x10), dots, dots, 0, 0x168);
+            graphics.fillArc(projBallCoords[0] - ((2 * scale) >> 0x10), projBallCoords[1] - ((2 * scale) >> 0x10), ballWidth, ballWidth, 0, 0x168);
         }
         if (GameScreen.gameMode != 4) {
             if ((ballPos[1] >> 0x10) > 0x6a4) {
@@ -5522,7 +5522,7 @@ public static int[] projectPoint(int x, int y, int z) {
      * nothing.
      */
     private static void updateSlide() {
-        int nextAnimFrame2   = -1;
+        int nextSlidePhase   = -1;
         
         switch ( panelSlidePhase ) {
             case 0:
@@ -5532,7 +5532,7 @@ public static int[] projectPoint(int x, int y, int z) {
                 // exactly 1 per call. For example, with topBarRects[1] = 11, phase 0 takes 11 calls
                 // and phase 1 another 11 to reach 22.
                 if (panelSlideOffsets[0] == topBarRects[1]) {
-                    nextAnimFrame2   = 1;
+                    nextSlidePhase   = 1;
                     // The mark taken here is overwritten when phase 2 starts; only phase 2 reads
                     // it.
                     waitStartClock = clock;
@@ -5541,30 +5541,30 @@ public static int[] projectPoint(int x, int y, int z) {
             case 1:
                 panelSlideOffsets[1]++;
                 if (panelSlideOffsets[1] == (topBarRects[1] << 1)) {
-                    nextAnimFrame2   = 2;
+                    nextSlidePhase   = 2;
                     waitStartClock = clock;
                 }
                 break;
             case 2:
                 if ((clock - waitStartClock) > 40) {
-                    nextAnimFrame2   = 3;
+                    nextSlidePhase   = 3;
                 }
                 break;
             case 3:
                 panelSlideOffsets[1]--;
-                if (panelSlideOffsets[1] == topBarRects[1]) nextAnimFrame2   = 4;
+                if (panelSlideOffsets[1] == topBarRects[1]) nextSlidePhase   = 4;
                 break;
             case 4:
                 panelSlideOffsets[0]--;
                 panelSlideOffsets[1]--;
-                if (panelSlideOffsets[0] == 0) nextAnimFrame2   = 5;
+                if (panelSlideOffsets[0] == 0) nextSlidePhase   = 5;
                 break;
             default:
-                nextAnimFrame2   = -1;
+                nextSlidePhase   = -1;
                 break;
         }
         // An unrecognised phase leaves panelSlidePhase unchanged.
-        if (nextAnimFrame2   >= 0) panelSlidePhase = nextAnimFrame2;
+        if (nextSlidePhase   >= 0) panelSlidePhase = nextSlidePhase;
         return;
     }
 
@@ -5631,21 +5631,21 @@ public static int[] projectPoint(int x, int y, int z) {
         int i;
         // Rows of three sprite indices selected by wicketFrameStep, each multiplied by 6 to index
         // wicketsFrames. For example, wicketFrameStep 2 gives 0, 5, 4, which are frames 0, 30 and 24.
-        final int[] ts = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
+        final int[] wicketFrameRows = {0, 1, 2, 0, 3, 4, 0, 5, 4, 0, 6, 4, 0, 7, 4, 0, 8, 4};
 
         // Shadows and markers of both tracked entries
         if (wicketBroken && wicketBreakBallY > 0) {
             graphics.setClip(0, 0, 240, 320);
             for (i = 0; i < 2; ++i) {
                 graphics.setGrayScale(0);
-                int[] p = projectCamera((flyingBails[i][0] >> 16) - 2, (flyingBails[i][1] >> 16), 0);
+                int[] bailPoint = projectCamera((flyingBails[i][0] >> 16) - 2, (flyingBails[i][1] >> 16), 0);
                 // Shadow at height 0 and coloured mark at the entry's z. The entry other than
                 // bailFlipPhase, while bailsFlying, is drawn as a thin vertical tick shifted 2 pixels
                 // right; otherwise it is a 4-pixel horizontal dash.
-                graphics.fillRect(p[0] + ((bailFlipPhase != i && bailsFlying) ? 2 : 0), p[1], (bailFlipPhase != i && bailsFlying) ? 1 : 4, 1);
+                graphics.fillRect(bailPoint[0] + ((bailFlipPhase != i && bailsFlying) ? 2 : 0), bailPoint[1], (bailFlipPhase != i && bailsFlying) ? 1 : 4, 1);
                 graphics.setColor(212, 205, 97);
-                p = projectCamera((flyingBails[i][0] >> 16) - 2, flyingBails[i][1] >> 16, flyingBails[i][2] >> 16);
-                graphics.fillRect(p[0] + ((bailFlipPhase != i && bailsFlying) ? 2 : 0), p[1] - ((bailFlipPhase != i && bailsFlying) ? 2 : 0), (bailFlipPhase != i && bailsFlying) ? 1 : 4, (bailFlipPhase != i && bailsFlying) ? 4 : 1);
+                bailPoint = projectCamera((flyingBails[i][0] >> 16) - 2, flyingBails[i][1] >> 16, flyingBails[i][2] >> 16);
+                graphics.fillRect(bailPoint[0] + ((bailFlipPhase != i && bailsFlying) ? 2 : 0), bailPoint[1] - ((bailFlipPhase != i && bailsFlying) ? 2 : 0), (bailFlipPhase != i && bailsFlying) ? 1 : 4, (bailFlipPhase != i && bailsFlying) ? 4 : 1);
             }
         }
 
@@ -5658,7 +5658,7 @@ public static int[] projectPoint(int x, int y, int z) {
             if (!wicketBroken || wicketBreakBallY < 0) {
                 frame = 60;
             } else if (bowlerType == 0) {
-                frame = ts[wicketFrameStep * 3 + i] * 6;
+                frame = wicketFrameRows[wicketFrameStep * 3 + i] * 6;
             } else {
                 frame = 54;
             }
@@ -5701,53 +5701,53 @@ public static int[] projectPoint(int x, int y, int z) {
      * drawn bottom-aligned at the box's right.
      */
     private static void drawDismissalCard(Graphics g) {
-        int idx = 0;
+        int umpireFrame = 0;
         int y;
-        int eid;
-        int henta = (GameScreen.lineHeights[0] << 2) + 10;
-        y = 160 - (henta >> 1);
-        drawFrame(g, 30, y, 180, henta);
+        int textEntry;
+        int boxHeight = (GameScreen.lineHeights[0] << 2) + 10;
+        y = 160 - (boxHeight >> 1);
+        drawFrame(g, 30, y, 180, boxHeight);
         g.setClip(0, 0, 240, 320);
         GameScreen.setFontIndex(0);
         // Title entry 3 and image frame 12 are used unless a catch was checked and failed, in
         // which case entry 11 and frame 8; umpireFrames holds four bytes per frame (width, height,
         // sheet x, sheet y).
         if ((!catchChecked) || (catchSuccess)) {
-            eid = GameScreen.getItemOffset(0x10, 3);
-            idx = 12;
+            textEntry = GameScreen.getItemOffset(0x10, 3);
+            umpireFrame = 12;
         } else {
-            eid = GameScreen.getItemOffset(0x10, 0xb);
-            idx = 8;
+            textEntry = GameScreen.getItemOffset(0x10, 0xb);
+            umpireFrame = 8;
         }
-        int frame = idx;
-        GameScreen.drawEntryAt(g, eid, 120, y + 5, 1 | 16, false);
+        int frame = umpireFrame;
+        GameScreen.drawEntryAt(g, textEntry, 120, y + 5, 1 | 16, false);
         y += 5 + GameScreen.lineHeights[0];
         GameScreen.setFontIndex(1);
-        eid = GameScreen.getItemOffset(0x0a, sideTeams[battingSide] * 0xe + batsmenAtCrease[dismissedBatsman]);
-        GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
+        textEntry = GameScreen.getItemOffset(0x0a, sideTeams[battingSide] * 0xe + batsmenAtCrease[dismissedBatsman]);
+        GameScreen.drawEntryAt(g, textEntry, 30 + 5, y, 4 | 16, false);
         // The count is right-aligned 15 pixels left of the image.
         GameScreen.drawNumber(g, batsmanRuns[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])], 210 - (umpireFrames[frame] + 5) - 15, y, 8 | 16);
         y += GameScreen.lineHeights[0];
         if ((!catchChecked) || (catchSuccess)) {
             // States 1 and 3 are shown on this line as entry 0, with their own entry and the
             // fielderPlayerIds name moved to the next line.
-            eid = GameScreen.getItemOffset(0x1b, (dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 1 || dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 3) ? 0 : dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])]);
-            GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
-            eid = GameScreen.getItemOffset(0x0a, sideTeams[1 - battingSide] * 0xe + currentBowler);
-            GameScreen.drawEntryAt(g, eid, 210 - (umpireFrames[frame] + 5) - 15, y, 8 | 16, false);
+            textEntry = GameScreen.getItemOffset(0x1b, (dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 1 || dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 3) ? 0 : dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])]);
+            GameScreen.drawEntryAt(g, textEntry, 30 + 5, y, 4 | 16, false);
+            textEntry = GameScreen.getItemOffset(0x0a, sideTeams[1 - battingSide] * 0xe + currentBowler);
+            GameScreen.drawEntryAt(g, textEntry, 210 - (umpireFrames[frame] + 5) - 15, y, 8 | 16, false);
         }
         y += GameScreen.lineHeights[0];
         if (((!catchChecked) || (catchSuccess)) && ((dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 1 || dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])] == 3))) {
-            eid = GameScreen.getItemOffset(0x1b, dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])]);
-            GameScreen.drawEntryAt(g, eid, 30 + 5, y, 4 | 16, false);
-            eid = GameScreen.getItemOffset(0x0a, sideTeams[1 - battingSide] * 0xe + fielderPlayerIds[lastFielderToTouch]);
-            GameScreen.drawEntryAt(g, eid, 210 - (umpireFrames[frame] + 5) - 15, y, 8 | 16, false);
+            textEntry = GameScreen.getItemOffset(0x1b, dismissalTypes[battingSide][findSlot(batsmenAtCrease[dismissedBatsman])]);
+            GameScreen.drawEntryAt(g, textEntry, 30 + 5, y, 4 | 16, false);
+            textEntry = GameScreen.getItemOffset(0x0a, sideTeams[1 - battingSide] * 0xe + fielderPlayerIds[lastFielderToTouch]);
+            GameScreen.drawEntryAt(g, textEntry, 210 - (umpireFrames[frame] + 5) - 15, y, 8 | 16, false);
         }
-        int ix = 210 - (umpireFrames[frame] + 5);
+        int imageX = 210 - (umpireFrames[frame] + 5);
         // Aligns the image bottom with the box bottom.
-        y = 160 + ((henta >> 1) - umpireFrames[frame + 1]);
-        g.setClip(ix, y, umpireFrames[frame], umpireFrames[frame + 1]);
-        g.drawImage(umpireImage, ix - umpireFrames[frame + 2], y - umpireFrames[frame + 3], 0x14);
+        y = 160 + ((boxHeight >> 1) - umpireFrames[frame + 1]);
+        g.setClip(imageX, y, umpireFrames[frame], umpireFrames[frame + 1]);
+        g.drawImage(umpireImage, imageX - umpireFrames[frame + 2], y - umpireFrames[frame + 3], 0x14);
         return;
     }
 
@@ -5763,9 +5763,9 @@ public static int[] projectPoint(int x, int y, int z) {
                 if (src[i][l] == '\\') src[i][l] = '\n';
             }
             byte len = src[i][0];  // the first byte holds the text length
-            int n = 1;             // start index of the current line
-            int k = -1;            // last break position that still fits on the line
-            int m = 0;             // number of lines found so far
+            int lineStart = 1;             // start index of the current line
+            int breakIndex = -1;            // last break position that still fits on the line
+            int linesFound = 0;             // number of lines found so far
             int breakNow = 0;
             for (int j = 1; j < len; j++) {
                 char c = (char) (src[i][j] & 0xff);
@@ -5773,13 +5773,13 @@ public static int[] projectPoint(int x, int y, int z) {
                 // fits, that position becomes the candidate break. At the last byte, only an
                 // overflow forces a break.
                 if ( ((j == (len - 1)) || ((c == ' ') || (c == '\n'))) ) {
-                    int width = GameScreen.measureText(0, src[i], n, j - n);
+                    int width = GameScreen.measureText(0, src[i], lineStart, j - lineStart);
                     if (j == (len - 1)) {
                         if (width >= 238) {
                             breakNow = 1;
                         }
                     } else if (width < 238) {
-                        k = j;
+                        breakIndex = j;
                     } else {
                         breakNow = 1;
                     }
@@ -5790,27 +5790,27 @@ public static int[] projectPoint(int x, int y, int z) {
                 if (breakNow != 0) {
                     // With no fitting space found, j is walked back until the text up to it fits,
                     // so one overlong word is cut mid-word.
-                    if (k == -1) {
-                        while (GameScreen.measureText(0, src[i], n, j - n + 1) >= 238) j--;
-                        k = j;
+                    if (breakIndex == -1) {
+                        while (GameScreen.measureText(0, src[i], lineStart, j - lineStart + 1) >= 238) j--;
+                        breakIndex = j;
                     }
                     // The stored length runs from the line start through the break byte. Scanning
-                    // then resumes right after the break, because the loop increments j from k.
-                    dst[i][m] = (byte) (k - n + 1);
-                    if (c == '\n') dst[i][m] |= (1) << 16;
-                    n = k + 1;
-                    j = k;
-                    m++;
-                    k = -1;
+                    // then resumes right after the break, because the loop increments j from breakIndex.
+                    dst[i][linesFound] = (byte) (breakIndex - lineStart + 1);
+                    if (c == '\n') dst[i][linesFound] |= (1) << 16;
+                    lineStart = breakIndex + 1;
+                    j = breakIndex;
+                    linesFound++;
+                    breakIndex = -1;
                     breakNow = 0;
                 }
             }
             // Whatever follows the last break becomes the final line.
-            if (len - n > 0) {
-                dst[i][m] = (byte) (len - n + 1);
-                m++;
+            if (len - lineStart > 0) {
+                dst[i][linesFound] = (byte) (len - lineStart + 1);
+                linesFound++;
             }
-            commentaryLineCounts[set][i] = (byte) m;
+            commentaryLineCounts[set][i] = (byte) linesFound;
         }
         return;
     }
@@ -6045,7 +6045,7 @@ public static int[] projectPoint(int x, int y, int z) {
                 setPlayState(4194304);
                 nextPlayState = 131072;
                 int group;
-                int offset;
+                int panelIndex;
                 // Commentary depends on the batsman's runs after the deduction: up to 10 gives
                 // group 5, 11 to 30 group 6, 31 to 49 group 7, 50 and more group 8; with userBatting
                 // 0 it is always group 12.
@@ -6053,26 +6053,26 @@ public static int[] projectPoint(int x, int y, int z) {
                     if (batsmanRuns[battingSide][batsman] <= 10) {
                         group = 5;
                         commentaryIndex = group;
-                        offset = 2;
+                        panelIndex = 2;
                     } else if (batsmanRuns[battingSide][batsman] > 30) {
                         if (batsmanRuns[battingSide][batsman] <= 49) {
                             commentaryIndex = 7;
-                            offset = 0;
+                            panelIndex = 0;
                         } else {
                             commentaryIndex = 8;
-                            offset = 0;
+                            panelIndex = 0;
                         }
                     } else {
                         group = 6;
                         commentaryIndex = group;
-                        offset = 2;
+                        panelIndex = 2;
                     }
                 } else {
                     group = 12;
                     commentaryIndex = group;
-                    offset = 2;
+                    panelIndex = 2;
                 }
-                commentaryImage = offset;
+                commentaryImage = panelIndex;
                 // Picks one of three lines, as index 0 to 2.
                 commentaryVariant = randomInRange(1, 3) - 1;
                 return;
