@@ -137,7 +137,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Random random = new Random();
     public static int playState;
     private static int previousPlayState;
-    private static int midX;
     private static int nextPlayState;
     private static int panelHalfWidth;
     private static int panelHalfHeight;
@@ -2849,22 +2848,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 	}
-    public static int selectedIndex;
-    public static int cursor;
-    private static int offsetX;
-    private static int offsetY;
-    private static Image[] spriteImages;
-    private static Image fieldImage;
-    public static Image bufferImage;
-    public static byte[] resourceData;
-    public static Image overlayImage;
-    private static int viewX;
-    private static int viewY;
-    private static int scrollX;
-    private static int scrollY;
-    private static int frameIndex;
-    private static int stepCount;
-
     // Advances the game state machine by one frame.
     private static void updateGame() {
         // Each case handles one state code and moves on through setPlayState; only the grouped labels
@@ -4093,12 +4076,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		++counters[column];
 	}
 		
-	public static int level;
-
-	private static int runnerX;
-	
-	private static int actIndex;
-	
 	private static int bailTimer;
     
 	private static int bounceMode;
@@ -4614,9 +4591,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 						-(ballPos[5] << 1) - (1 << 16) },
 
 		};
-		
-		final int shotC[] =
-		{ 13, 36, 5, 22, 58, 65, 50 };
 		
 		// Inclusive batsmanFrame window per shot; a crossing outside it is not played.
 		final int swingFrameWindows[][] =
@@ -5814,13 +5788,6 @@ public static int[] projectPoint(int x, int y, int z) {
         }
         return;
     }
-    public static int selectedItem;
-    public static int lastKey;
-    private static Image scoreboardImage;
-    public static byte[] textData;
-    public static Image fontImage;
-    private static int menuCursor;
-    private static int runTimer;
 
     /**
      * Draws a black box just above y 257, sized to the message's line count, with a panel image

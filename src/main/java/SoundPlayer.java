@@ -46,7 +46,7 @@ public final class SoundPlayer
         catch (Exception e) { }
     }
 
-    public static void play2(int index)
+    public static void play(int index)
     {
         if ((index >= 0) && (index < soundCount))
             playSound(index);
@@ -54,7 +54,7 @@ public final class SoundPlayer
 
     private static void playSound(int index)
     {
-        // Indices below soundCount need enabled, and the rest need extraEnabled. play2 only passes
+        // Indices below soundCount need enabled, and the rest need extraEnabled. play only passes
         // the former. Both flags stay false until a SoundPlayer is constructed.
         if ((index < soundCount || extraEnabled) && (index >= soundCount || enabled))
         {
