@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Anchor 20 is TOP|LEFT and 17 is TOP|HCENTER, so text is centred on x = 120.
         g.setClip(0, 0, 240, 320);
-        g.drawImage(GameScreen.background, 0, 0, 20);
+        g.drawImage(GameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
         GameScreen.setFontIndex(0);
 
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // splash.
                 loadStartTime =   (int)System.currentTimeMillis();
             }
-            g.drawImage(firstSplashImage, 0, 0, 20);
+            g.drawImage(firstSplashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         else if(millis  <   4000)   //4000 millis ~ 4 sec
         {
@@ -872,7 +872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 catch(Exception ex){}
             }
-            g.drawImage(secondSplashImage, 0, 0, 20);
+            g.drawImage(secondSplashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         else if(millis  <   6000)   //6000 millis ~ 6 sec
         {
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 catch(Exception ex){}
             }
-            g.drawImage(titleImage, 0, 0, 20);
+            g.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         else
         {
@@ -5349,12 +5349,12 @@ public static int[] projectPoint(int x, int y, int z) {
             // topBarRects[0] = 20, x is 1 or 220, and the second icon takes the other side.
             x = 1 + strikerIndex * (0xef - topBarRects[0]);
             bufferGraphics.setClip(x, 2, ballIndicatorData[6], ballIndicatorData[7]);
-            bufferGraphics.drawImage(ballIndicatorImage, x, 2 - ballIndicatorData[9], 0x14);
+            bufferGraphics.drawImage(ballIndicatorImage, x, 2 - ballIndicatorData[9], Graphics.TOP | Graphics.LEFT);
             // In game mode 0 with challengeIndex 5 or 7, only one side's icon and name are drawn.
             if ((GameScreen.gameMode != 0) || ((challengeIndex != 5 && (challengeIndex != 7)))) {
                 x = 1 + (1 - strikerIndex) * (0xef - topBarRects[0]);
                 bufferGraphics.setClip(x, 2, ballIndicatorData[0], ballIndicatorData[1]);
-                bufferGraphics.drawImage(ballIndicatorImage, x, 2 - ballIndicatorData[3], 0x14);
+                bufferGraphics.drawImage(ballIndicatorImage, x, 2 - ballIndicatorData[3], Graphics.TOP | Graphics.LEFT);
             }
             bufferGraphics.setClip(0, 0, 0xf0, topBarRects[1]);
             // Name entries are grouped 14 per sideTeams value, offset by team id.
@@ -5369,7 +5369,7 @@ public static int[] projectPoint(int x, int y, int z) {
             bufferGraphics = scorePanelImages[1].getGraphics();
             drawPanel(bufferGraphics, 0, 0, 0xf0);
             bufferGraphics.setClip(1, 2, ballIndicatorData[0], ballIndicatorData[1]);
-            bufferGraphics.drawImage(ballIndicatorImage, 1, 2 - ballIndicatorData[3], 0x14);
+            bufferGraphics.drawImage(ballIndicatorImage, 1, 2 - ballIndicatorData[3], Graphics.TOP | Graphics.LEFT);
             bufferGraphics.setClip(0, 0, 0xf0, topBarRects[1]);
             x = ballIndicatorData[0] + 2;
             entry = GameScreen.getItemOffset(9, sideTeams[1 - battingSide]);
@@ -5398,7 +5398,7 @@ public static int[] projectPoint(int x, int y, int z) {
         bufferGraphics = scorePanelImages[0].getGraphics();
         drawPanel(bufferGraphics, 0, 0, 0xf0);
         bufferGraphics.setClip(1, 2, ballIndicatorData[6], ballIndicatorData[7]);
-        bufferGraphics.drawImage(ballIndicatorImage, 1, 2 - ballIndicatorData[9], 0x14);
+        bufferGraphics.drawImage(ballIndicatorImage, 1, 2 - ballIndicatorData[9], Graphics.TOP | Graphics.LEFT);
         // The top bar keeps a full-height clip here, while the other two panels clip text to
         // topBarRects[1] rows.
         bufferGraphics.setClip(0, 0, 0xf0, 0x140);
@@ -5416,12 +5416,12 @@ public static int[] projectPoint(int x, int y, int z) {
         // total. For example, ballsLeftInOver 3 gives four of one kind followed by two of the other.
         for (int i = 0; i <= 6 - ballsLeftInOver; i++) {
             bufferGraphics.setClip(iconX, 2, ballIndicatorData[6],  ballIndicatorData[7]);
-            bufferGraphics.drawImage(ballIndicatorImage, iconX, 2 - ballIndicatorData[9], 0x14);
+            bufferGraphics.drawImage(ballIndicatorImage, iconX, 2 - ballIndicatorData[9], Graphics.TOP | Graphics.LEFT);
             iconX += ballIndicatorData[6];
         }
         for (int i = 0; i < ballsLeftInOver - 1; i++) {
             bufferGraphics.setClip(iconX, 2, ballIndicatorData[0],  ballIndicatorData[1]);
-            bufferGraphics.drawImage(ballIndicatorImage, iconX, 2 - ballIndicatorData[3], 0x14);
+            bufferGraphics.drawImage(ballIndicatorImage, iconX, 2 - ballIndicatorData[3], Graphics.TOP | Graphics.LEFT);
             iconX += ballIndicatorData[0];
         }
     }
@@ -5445,17 +5445,17 @@ public static int[] projectPoint(int x, int y, int z) {
         if (panelSlideOffsets[1] > panelSlideOffsets[0]) {
             int y = panelSlideOffsets[1];
             drawer.setClip(0, 0, 240, 320);
-            drawer.drawImage(scorePanelImages[2], 0, y, 20);
+            drawer.drawImage(scorePanelImages[2], 0, y, Graphics.TOP | Graphics.LEFT);
         }
         if (panelSlideOffsets[0] > 0) {
             int y = panelSlideOffsets[0];
             drawer.setClip(0, 0, 240, 320);
-            drawer.drawImage(scorePanelImages[1], 0, y, 20);
+            drawer.drawImage(scorePanelImages[1], 0, y, Graphics.TOP | Graphics.LEFT);
         }
         // The top bar goes last at y 0, covering whatever part of the sliding panels is still
         // tucked under it.
         drawer.setClip(0, 0, 240, 320);
-        drawer.drawImage(scorePanelImages[0], 0, 0, 20);
+        drawer.drawImage(scorePanelImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5483,9 +5483,9 @@ public static int[] projectPoint(int x, int y, int z) {
             g.fillRect(x, y + i, w, 1);
         }
         g.setClip(x, y, topBarRects[0], topBarRects[1]);
-        g.drawImage(topBarImage, x, y, 0x14);
+        g.drawImage(topBarImage, x, y, Graphics.TOP | Graphics.LEFT);
         g.setClip(x + w - topBarRects[6], y, topBarRects[6], topBarRects[7]);
-        g.drawImage(topBarImage, x + w - topBarRects[6] - topBarRects[8], y, 0x14);
+        g.drawImage(topBarImage, x + w - topBarRects[6] - topBarRects[8], y, Graphics.TOP | Graphics.LEFT);
         return;
     }
     
@@ -5721,7 +5721,7 @@ public static int[] projectPoint(int x, int y, int z) {
         // Aligns the image bottom with the box bottom.
         y = 160 + ((boxHeight >> 1) - umpireFrames[frame + 1]);
         g.setClip(imageX, y, umpireFrames[frame], umpireFrames[frame + 1]);
-        g.drawImage(umpireImage, imageX - umpireFrames[frame + 2], y - umpireFrames[frame + 3], 0x14);
+        g.drawImage(umpireImage, imageX - umpireFrames[frame + 2], y - umpireFrames[frame + 3], Graphics.TOP | Graphics.LEFT);
         return;
     }
 
@@ -5801,7 +5801,7 @@ public static int[] projectPoint(int x, int y, int z) {
         graphics.setClip(0, 0, 240, 320);
         graphics.setGrayScale(0);
         graphics.fillRect(0, y, 240, 257 - y);
-        graphics.drawImage(messagePanelImages[imageIndex], 0, 320, 36);
+        graphics.drawImage(messagePanelImages[imageIndex], 0, 320, Graphics.BOTTOM | Graphics.LEFT);
         y += 2;
         for (int line = 0; line < commentaryLineCounts[group][index]; line++) {
             int length;
@@ -5829,8 +5829,8 @@ public static int[] projectPoint(int x, int y, int z) {
         mapDrawn = 1;
         graphics.setColor(32, 204, 48);
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(background, 0, 0, 20);
-        graphics.drawImage(mapPitchImage, 120, 160, 3);
+        graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(mapPitchImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         // The ball is skipped entirely in state 262144.
         if (playState != 262144) {
             // Ball shadow on the ground, then the ball itself
@@ -5853,7 +5853,7 @@ public static int[] projectPoint(int x, int y, int z) {
         drawScorePanels(graphics);
         graphics.setClip(0, 0, 240, 320);
         // Anchor 33 is BOTTOM|HCENTER; the strip sits one small-font line above the screen bottom.
-        graphics.drawImage(sidePitchImage, 120, 320 - GameScreen.lineHeights[0], 33);
+        graphics.drawImage(sidePitchImage, 120, 320 - GameScreen.lineHeights[0], Graphics.HCENTER | Graphics.BOTTOM);
         for (int i = 0; i < 2; i++) {
             // Integer division gives 1768/148 = 11 and 1768/170 = 10, scaling runProgress into each
             // runner's pixel span.

@@ -458,7 +458,7 @@ public final class GameScreen
                 else {
                     graphics.clipRect(textX, glyphY, GameScreen.fontData[fontNumber][recordOffset + 0], GameScreen.fontData[fontNumber][recordOffset + 1]);
                 }
-                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), 20);
+                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), Graphics.TOP | Graphics.LEFT);
                 charCode = GameScreen.charMap[charCode - 192 << 1];
             }
             final int glyphIndex;
@@ -475,7 +475,7 @@ public final class GameScreen
                 else {
                     graphics.clipRect(textX, glyphY, GameScreen.fontData[fontNumber][recordOffset + 0] & 0xFF, GameScreen.fontData[fontNumber][recordOffset + 1] & 0xFF);
                 }
-                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), 20);
+                graphics.drawImage(GameScreen.fontImages[fontNumber], textX - (GameScreen.fontData[fontNumber][recordOffset + 2] & 0xFF), glyphY - (GameScreen.fontData[fontNumber][recordOffset + 3] & 0xFF), Graphics.TOP | Graphics.LEFT);
             }
             // The advance always comes from the base glyph record, or from glyph 0 when the code
             // has no glyph, never from the accent. So an accented letter is exactly as wide as its
@@ -860,11 +860,11 @@ public final class GameScreen
     private static void drawArrow(final Graphics graphics, final int x, final int y, final int direction) {
         if (direction > 0) {
             graphics.setClip(x, y, GameScreen.arrowBounds[0], GameScreen.arrowBounds[1]);
-            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[4], y - GameScreen.arrowBounds[5], 20);
+            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[4], y - GameScreen.arrowBounds[5], Graphics.TOP | Graphics.LEFT);
         }
         else {
             graphics.setClip(x - GameScreen.arrowBounds[6], y, GameScreen.arrowBounds[6], GameScreen.arrowBounds[7]);
-            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[6] - GameScreen.arrowBounds[8], y - GameScreen.arrowBounds[9], 20);
+            graphics.drawImage(GameScreen.arrowImage, x - GameScreen.arrowBounds[6] - GameScreen.arrowBounds[8], y - GameScreen.arrowBounds[9], Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -888,7 +888,7 @@ public final class GameScreen
                 graphics.fillRect(0, 100, 128, 27);
             }
             else {
-                graphics.drawImage(GameScreen.background, 0, 0, 20);
+                graphics.drawImage(GameScreen.background, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setColor(73, 108, 82);
             graphics.fillRect(0, 6 + GameScreen.lineHeights[2], 128, 1);
@@ -1072,7 +1072,7 @@ public final class GameScreen
                 else {
                     graphics.setClip(61, 123, 7, 5);
                 }
-                graphics.drawImage(GameScreen.scrollIndicatorImage, 64, 119, 17);
+                graphics.drawImage(GameScreen.scrollIndicatorImage, 64, 119, Graphics.TOP | Graphics.HCENTER);
                 graphics.setClip(0, 0, 128, 128);
             }
             // The two bottom labels, at screen record bytes 10 and 14, anchor to the bottom-left
@@ -2488,7 +2488,7 @@ public final class GameScreen
     private static void drawScreenContent(final Graphics graphics, final int screenId) {
         // The frame image is drawn only while it is at least partly on screen.
         if (GameScreen.transitionX < 128) {
-            graphics.drawImage(GameScreen.menuFrames[GameScreen.transitionIndex], GameScreen.transitionX, 128, 36);
+            graphics.drawImage(GameScreen.menuFrames[GameScreen.transitionIndex], GameScreen.transitionX, 128, Graphics.BOTTOM | Graphics.LEFT);
         }
         switch (screenId) {
             case 46:
@@ -2614,7 +2614,7 @@ public final class GameScreen
                     // Rows that would reach y 116 are not drawn.
                     if (itemY + GameCanvas.deliveryIconRects[iconRecord + 1] < 116) {
                         graphics.setClip(10, itemY, GameCanvas.deliveryIconRects[iconRecord], GameCanvas.deliveryIconRects[iconRecord + 1]);
-                        graphics.drawImage(GameCanvas.deliveryIconImage, 10 - GameCanvas.deliveryIconRects[iconRecord + 2], itemY - GameCanvas.deliveryIconRects[iconRecord + 3], 20);
+                        graphics.drawImage(GameCanvas.deliveryIconImage, 10 - GameCanvas.deliveryIconRects[iconRecord + 2], itemY - GameCanvas.deliveryIconRects[iconRecord + 3], Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, 128, 128);
                         drawEntryAt(graphics, getItemOffset(17, iconIndex), 10 + GameCanvas.deliveryIconRects[iconRecord] + 5, itemY + (GameCanvas.deliveryIconRects[iconRecord + 1] >> 1), 36, true);
                         drawEntryAt(graphics, getItemOffset(23, array2[iconIndex] - 1), 10 + GameCanvas.deliveryIconRects[iconRecord] + 5, itemY + (GameCanvas.deliveryIconRects[iconRecord + 1] >> 1), 20, true);
@@ -2677,13 +2677,13 @@ public final class GameScreen
                 graphics.setColor(52, 123, 68);
                 graphics.fillRect(0, dividerY + 2, 128, 1);
                 int n14 = dividerY + ((GameScreen.lineHeights[GameScreen.fontIndex] >> 1) - 2);
-                graphics.drawImage(GameScreen.mapImage, 64, n14, 17);
+                graphics.drawImage(GameScreen.mapImage, 64, n14, Graphics.TOP | Graphics.HCENTER);
                 // The marker cycles through 4 frames, changing every 4 calls.
                 final int markerRecord = GameScreen.markerFrame * 6;
                 final int markerX = 6 + venueMapPoints[GameScreen.hostTeam][0] - (GameScreen.markerBounds[markerRecord] >> 1);
                 final int markerY = n14 + venueMapPoints[GameScreen.hostTeam][1] - (GameScreen.markerBounds[markerRecord + 1] >> 1);
                 graphics.setClip(markerX, markerY, GameScreen.markerBounds[markerRecord], GameScreen.markerBounds[markerRecord + 1]);
-                graphics.drawImage(GameScreen.markerImage, markerX - GameScreen.markerBounds[markerRecord + 2], markerY - GameScreen.markerBounds[markerRecord + 3], 20);
+                graphics.drawImage(GameScreen.markerImage, markerX - GameScreen.markerBounds[markerRecord + 2], markerY - GameScreen.markerBounds[markerRecord + 3], Graphics.TOP | Graphics.LEFT);
                 --GameScreen.markerFrameTimer;
                 if (GameScreen.markerFrameTimer == 0) {
                     GameScreen.markerFrameTimer = 4;
@@ -2863,7 +2863,7 @@ public final class GameScreen
                 final int coinLeft = 64 - (GameScreen.coinBounds[coinRecord + 4] & 0xFF);
                 final int coinTop = GameScreen.coinY - 10 - (GameScreen.coinBounds[coinRecord + 5] & 0xFF);
                 graphics.setClip(coinLeft, coinTop, GameScreen.coinBounds[coinRecord] & 0xFF, GameScreen.coinBounds[coinRecord + 1] & 0xFF);
-                graphics.drawImage(GameScreen.coinImage, coinLeft - (GameScreen.coinBounds[coinRecord + 2] & 0xFF), coinTop - (GameScreen.coinBounds[coinRecord + 3] & 0xFF), 20);
+                graphics.drawImage(GameScreen.coinImage, coinLeft - (GameScreen.coinBounds[coinRecord + 2] & 0xFF), coinTop - (GameScreen.coinBounds[coinRecord + 3] & 0xFF), Graphics.TOP | Graphics.LEFT);
                 // Phase 0 rises 5 pixels per frame until off the top, phase 1 falls back to y 64,
                 // and phase 2 is settled.
                 if (GameScreen.coinPhase < 2) {
@@ -2967,7 +2967,7 @@ public final class GameScreen
                 break;
             }
             case 88: {
-                graphics.drawImage(GameScreen.pitchImage, 64, 64, 3);
+                graphics.drawImage(GameScreen.pitchImage, 64, 64, Graphics.HCENTER | Graphics.VCENTER);
                 GameCanvas.fielderSet = GameScreen.lineLengths[0];
                 final int[] keeperPoint = GameCanvas.projectPoint(0, 1949, 0);
                 graphics.setColor(GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][0], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][1], GameCanvas.palette[GameCanvas.sideTeams[1 - GameCanvas.battingSide]][2]);
@@ -3066,7 +3066,7 @@ public final class GameScreen
             }
             final int cursorRecord = GameScreen.blinkFrame * 4;
             graphics.setClip(6, itemY + 3, GameScreen.cursorBounds[cursorRecord], GameScreen.cursorBounds[cursorRecord + 1]);
-            graphics.drawImage(GameScreen.cursorImage, 6 - GameScreen.cursorBounds[cursorRecord + 2], itemY + 3 - GameScreen.cursorBounds[cursorRecord + 3], 20);
+            graphics.drawImage(GameScreen.cursorImage, 6 - GameScreen.cursorBounds[cursorRecord + 2], itemY + 3 - GameScreen.cursorBounds[cursorRecord + 3], Graphics.TOP | Graphics.LEFT);
             GameScreen.redrawFrames = 1;
             graphics.setClip(0, 0, 128, 128);
         }
@@ -3142,7 +3142,7 @@ public final class GameScreen
             graphics.setColor(24, 65, 49);
             graphics.fillRect(0, helpStripY - 1, 128, 1);
             graphics.fillRect(0, helpStripY + GameScreen.lineHeights[0], 128, 1);
-            graphics.drawImage(GameScreen.panelImage, GameScreen.panelX, helpStripY + 1, 20);
+            graphics.drawImage(GameScreen.panelImage, GameScreen.panelX, helpStripY + 1, Graphics.TOP | Graphics.LEFT);
             GameScreen.panelX -= 2;
             // The help text scrolls 2 pixels left per frame and restarts from the right edge once
             // it has fully left.
@@ -3161,18 +3161,18 @@ public final class GameScreen
         // styles.
         final int leftCapRecord = barStyle * 3 * 6;
         graphics.setClip(leftCapX, y, GameScreen.tableBarBounds[leftCapRecord], GameScreen.tableBarBounds[leftCapRecord + 1]);
-        graphics.drawImage(GameScreen.tableBarImage, leftCapX - GameScreen.tableBarBounds[leftCapRecord + 2], y - GameScreen.tableBarBounds[leftCapRecord + 3], 20);
+        graphics.drawImage(GameScreen.tableBarImage, leftCapX - GameScreen.tableBarBounds[leftCapRecord + 2], y - GameScreen.tableBarBounds[leftCapRecord + 3], Graphics.TOP | Graphics.LEFT);
         final int middleRecord = barStyle * 3 * 6 + 6;
         int middleX;
         // The middle piece repeats for as long as it stays clear of the right cap.
         for (int n9 = x; (middleX = n9 + GameScreen.tableBarBounds[middleRecord]) < x + width - GameScreen.tableBarBounds[middleRecord + 6]; n9 = middleX) {
             graphics.setClip(middleX, y, GameScreen.tableBarBounds[middleRecord], GameScreen.tableBarBounds[middleRecord + 1]);
-            graphics.drawImage(GameScreen.tableBarImage, middleX - GameScreen.tableBarBounds[middleRecord + 2], y - GameScreen.tableBarBounds[middleRecord + 3], 20);
+            graphics.drawImage(GameScreen.tableBarImage, middleX - GameScreen.tableBarBounds[middleRecord + 2], y - GameScreen.tableBarBounds[middleRecord + 3], Graphics.TOP | Graphics.LEFT);
         }
         final int rightCapRecord = barStyle * 3 * 6 + 12;
         final int rightCapX = x + width - GameScreen.tableBarBounds[rightCapRecord];
         graphics.setClip(rightCapX, y, GameScreen.tableBarBounds[rightCapRecord], GameScreen.tableBarBounds[rightCapRecord + 1]);
-        graphics.drawImage(GameScreen.tableBarImage, rightCapX - GameScreen.tableBarBounds[rightCapRecord + 2], y - GameScreen.tableBarBounds[rightCapRecord + 3], 20);
+        graphics.drawImage(GameScreen.tableBarImage, rightCapX - GameScreen.tableBarBounds[rightCapRecord + 2], y - GameScreen.tableBarBounds[rightCapRecord + 3], Graphics.TOP | Graphics.LEFT);
     }
     
     /**
@@ -3184,13 +3184,13 @@ public final class GameScreen
         if (GameCanvas.mode == 16) {
             graphics.fillRect(9, cardY + 3, 116, 29);
             graphics.setClip(6, cardY, 116, 29);
-            graphics.drawImage(GameScreen.popupImage, 5, cardY - 8, 20);
+            graphics.drawImage(GameScreen.popupImage, 5, cardY - 8, Graphics.TOP | Graphics.LEFT);
             cardY -= 8;
             graphics.setClip(0, 0, 128, 128);
         }
         else {
             graphics.fillRect(8, cardY + 3, 118, 74);
-            graphics.drawImage(GameScreen.popupImage, 5, cardY, 20);
+            graphics.drawImage(GameScreen.popupImage, 5, cardY, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 3; ++i) {
             drawNumber(graphics, GameCanvas.battingStats[playerId][1 + i], 33 + i * 39, cardY + 24, 20);
@@ -3206,12 +3206,12 @@ public final class GameScreen
         final int pictureX = 64 - (GameCanvas.ballArrowsRects[48] >> 1);
         final int pictureY = 64 - (GameCanvas.ballArrowsRects[49] >> 1) + yOffset;
         graphics.setClip(pictureX, pictureY, GameCanvas.ballArrowsRects[48], GameCanvas.ballArrowsRects[49]);
-        graphics.drawImage(GameCanvas.ballArrowsImage, pictureX - GameCanvas.ballArrowsRects[50], pictureY - GameCanvas.ballArrowsRects[51], 20);
+        graphics.drawImage(GameCanvas.ballArrowsImage, pictureX - GameCanvas.ballArrowsRects[50], pictureY - GameCanvas.ballArrowsRects[51], Graphics.TOP | Graphics.LEFT);
         final int[][] arrowCorners = { { 64 - (GameCanvas.ballArrowsRects[0] >> 1), 64 - (GameCanvas.ballArrowsRects[49] >> 1) - GameCanvas.ballArrowsRects[1] }, { 64 + (GameCanvas.ballArrowsRects[48] >> 1), 64 - (GameCanvas.ballArrowsRects[7] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[12] >> 1), 64 + (GameCanvas.ballArrowsRects[49] >> 1) }, { 64 - (GameCanvas.ballArrowsRects[48] >> 1) - GameCanvas.ballArrowsRects[18], 64 - (GameCanvas.ballArrowsRects[19] >> 1) } };
         for (int i = 0; i < 4; ++i) {
             final int arrowRecord = (4 + i) * 6;
             graphics.setClip(arrowCorners[i][0], arrowCorners[i][1] + yOffset, GameCanvas.ballArrowsRects[arrowRecord], GameCanvas.ballArrowsRects[arrowRecord + 1]);
-            graphics.drawImage(GameCanvas.ballArrowsImage, arrowCorners[i][0] - GameCanvas.ballArrowsRects[arrowRecord + 2], arrowCorners[i][1] + yOffset - GameCanvas.ballArrowsRects[arrowRecord + 3], 20);
+            graphics.drawImage(GameCanvas.ballArrowsImage, arrowCorners[i][0] - GameCanvas.ballArrowsRects[arrowRecord + 2], arrowCorners[i][1] + yOffset - GameCanvas.ballArrowsRects[arrowRecord + 3], Graphics.TOP | Graphics.LEFT);
         }
     }
     
