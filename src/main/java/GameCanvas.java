@@ -1082,9 +1082,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Fixed world point (-56, 1700, 0) projected to screen for keeperScreenX/keeperScreenY.
         keeperScreenX = (keeperPoint = projectCamera(-56, 1700, 0))[0];
         keeperScreenY = keeperPoint[1];
-        int[] keeperPointAgain;
-        keeperScreenX = (keeperPointAgain = projectCamera(-56, 1700, 0))[0];
-        keeperScreenY = keeperPointAgain[1];
         footmarkScreenX = new int[2];
         footmarkScreenY = new int[2];
 
